@@ -1,0 +1,318 @@
+package app.library;
+
+import android.graphics.Bitmap;
+
+import formatting.DurationFormatter;
+import logging.Logger;
+
+/**
+ * Keeps its own copies of album, genre, date added, duration, track number and artwork, and its
+ * overrides read those copies. The base fields still supply path, artist and title.
+ */
+public final class ArtworkTrack extends Track {
+
+    public String album2;
+    public String genre2;
+    public String dateAdded2;
+    public String trackNumber2;
+    public String year2;
+    public String shortDate;
+    public String shortDateAdded;
+    public String composer;
+    public String duration2;
+    public String albumKey;
+    public String sortKey;
+    public String lyrics;
+    public Bitmap artwork2;
+
+    public ArtworkTrack(String path, String artist, String title, String album, String genre, String year2,
+                        String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
+                        String lyrics, String composer, String duration, String dateAdded, String year,
+                        Bitmap artwork) {
+        // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, art URL
+        // and source URL, which are left empty.
+        super(path, artist, title, album, year, "", trackNumber, duration, dateAdded, "", "", null);
+        this.album2 = album;
+        this.genre2 = genre;
+        this.year2 = year2;
+        this.shortDateAdded = shortDateAdded;
+        this.albumKey = albumKey;
+        this.sortKey = sortKey;
+        this.shortDate = shortDate;
+        this.lyrics = lyrics;
+        this.composer = composer;
+        this.duration2 = duration;
+        this.dateAdded2 = dateAdded;
+        this.artwork2 = artwork;
+        this.trackNumber2 = trackNumber;
+    }
+
+    public final String getComposer() {
+        return composer;
+    }
+
+    /**
+     * Normalizes in place: null becomes "" and a value longer than 10 characters is cut to its
+     * first 10, so "abcdefghijkl" becomes "abcdefghij".
+     */
+    public final String getShortDate() {
+        if (shortDate == null) {
+            shortDate = "";
+        }
+        if (shortDate.length() > 10) {
+            shortDate = shortDate.substring(0, 10);
+        }
+        return shortDate;
+    }
+
+    public final String getLyrics() {
+        if (lyrics == null) {
+            lyrics = "";
+        }
+        return lyrics;
+    }
+
+    public final String getShortDateAdded() {
+        if (shortDateAdded == null) {
+            shortDateAdded = "";
+        }
+        if (shortDateAdded.length() > 10) {
+            shortDateAdded = shortDateAdded.substring(0, 10);
+        }
+        return shortDateAdded;
+    }
+
+    public final void setLyrics(String lyrics) {
+        this.lyrics = lyrics == null ? "" : lyrics;
+    }
+
+    /**
+     * These write the copies that the overridden getters read, not the final base fields.
+     */
+    public final void setDateAdded(String dateAdded) {
+        this.dateAdded2 = dateAdded == null ? "" : dateAdded;
+    }
+
+    public final void setDuration(String duration) {
+        this.duration2 = duration == null ? "" : duration;
+    }
+
+
+    /**
+     * Get the album string
+     */
+    @Override
+    public final String getAlbum() {
+        if (album2 == null) {
+            album2 = "";
+        }
+        return album2;
+    }
+
+    /**
+     * Get the track number as a string
+     */
+    @Override
+    public final String getTrackNumber() {
+        if (trackNumber2 == null) {
+            trackNumber2 = "";
+        }
+        return trackNumber2;
+    }
+
+    /**
+     * Get the artist string
+     */
+    @Override
+    public final String getArtist() {
+        // Unlike the base class, "<unknown>" in any case is turned into "" and stored. The
+        // inherited getDisplayName then yields " - " + title, and for an empty title it falls back
+        // to the file name.
+        if (artist == null || artist.equalsIgnoreCase("<unknown>")) {
+            artist = "";
+        }
+        return artist;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        // Fields are compared with equals directly, so path, artist, title and the other compared
+        // fields must be non-null here.
+        if (o == null || ArtworkTrack.class != o.getClass()) return false;
+
+        ArtworkTrack track = (ArtworkTrack) o;
+        // A track with artwork never equals one without.
+        if (this.artwork2 != null && track.artwork2 == null) {
+            return false;
+        }
+        if (this.artwork2 == null && track.artwork2 != null) {
+            return false;
+        } else if (this.artwork2 == null && track.artwork2 == null) {
+            return path.equals(track.path)
+                    && artist.equals(track.artist)
+                    && title.equals(track.title)
+                    && album2.equals(track.album2)
+                    && genre2.equals(track.genre2)
+                    && year2.equals(track.year2)
+                    && shortDateAdded.equals(track.shortDateAdded)
+                    && albumKey.equals(track.albumKey)
+                    && sortKey.equals(track.sortKey)
+                    && shortDate.equals(track.shortDate)
+                    && lyrics.equals(track.lyrics);
+        } else {
+            // With artwork on both sides, shortDate is not compared and the bitmaps decide
+            // instead.
+            return path.equals(track.path)
+                    && artist.equals(track.artist)
+                    && title.equals(track.title)
+                    && album2.equals(track.album2)
+                    && genre2.equals(track.genre2)
+                    && year2.equals(track.year2)
+                    && shortDateAdded.equals(track.shortDateAdded)
+                    && albumKey.equals(track.albumKey)
+                    && sortKey.equals(track.sortKey)
+                    && lyrics.equals(track.lyrics)
+                    && artworkEquals(track);
+        }
+    }
+
+    // Compares size and the first 30 pixels of the left column
+    public final Boolean artworkEquals(Object object2) {
+        ArtworkTrack track2 = (ArtworkTrack) object2;
+        Bitmap bitmap1 = this.artwork2;
+        Bitmap bitmap2 = track2.artwork2;
+        if (bitmap1.getHeight() != bitmap2.getHeight()) {
+            Logger.log();
+            return false;
+        }
+        if (bitmap1.getWidth() != bitmap2.getWidth()) {
+            Logger.log();
+            return false;
+        }
+        // Both bitmaps must be at least 30 pixels tall, or getPixel throws
+        // IllegalArgumentException.
+        for (int i = 0; i < 30; i++) {
+            if (bitmap1.getPixel(0, i) != bitmap2.getPixel(0, i)) {
+                Logger.log();
+                return false;
+            }
+        }
+        Logger.log();
+        return true;
+    }
+
+    @Override
+    public final String getDateAdded() {
+        if (this.dateAdded2 == null) {
+            return "";
+        }
+        return this.dateAdded2;
+    }
+
+    @Override
+    public final String getDuration() {
+        if (this.duration2 == null) {
+            return "";
+        }
+        return this.duration2;
+    }
+
+    @Override
+    public final String getFormattedDuration() {
+        if (this.duration2 == null) {
+            return "";
+        }
+        try {
+            return DurationFormatter.formatDuration(Long.parseLong(this.duration2));
+        } catch (StringIndexOutOfBoundsException e) {
+            return "";
+        }
+    }
+
+    @Override
+    public final String getFormattedDate() {
+        // An empty value also returns "" without parsing, unlike the base class.
+        if (this.dateAdded2 == null || this.dateAdded2.isEmpty()) {
+            return "";
+        }
+        try {
+            return DurationFormatter.formatDate(Long.parseLong(this.dateAdded2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getGenre() {
+        if (this.genre2 == null) {
+            this.genre2 = "";
+        }
+        return this.genre2;
+    }
+
+    @Override
+    public final String getSubtitle() {
+        try {
+            return getFormattedDate() + " - " + getFormattedDuration();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    @Override
+    public final String getTitle() {
+        // null is stored as "". Unlike the base class, an empty title is returned as is, not as
+        // "<unknown>".
+        if (this.title == null) {
+            this.title = "";
+        }
+        return this.title;
+    }
+
+    @Override
+    public final void setAlbum(String album) {
+        this.album2 = album == null ? "" : album;
+    }
+
+    @Override
+    public final void setTrackNumber(String trackNumber) {
+        this.trackNumber2 = trackNumber == null ? "" : trackNumber;
+    }
+
+    @Override
+    public final void setGenre(String genre) {
+        this.genre2 = genre == null ? "" : genre;
+    }
+
+    public final String getAlbumKey() {
+        if (albumKey == null) {
+            albumKey = "";
+        }
+        return albumKey;
+    }
+
+    public final String getSortKey() {
+        if (sortKey == null) {
+            sortKey = "";
+        }
+        return sortKey;
+    }
+
+    @Override
+    public final String getAlbumArtUrl() {
+        if (this.year2 == null) {
+            this.year2 = "";
+        }
+        if (year2.length() > 4) {
+            year2 = year2.substring(0, 4);
+        }
+        return this.year2;
+    }
+
+    public final Bitmap getArtwork() {
+        return this.artwork2;
+    }
+}

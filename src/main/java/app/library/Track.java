@@ -1,0 +1,270 @@
+package app.library;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.Serializable;
+
+import formatting.DurationFormatter;
+
+/**
+ * Getters map null to "" (or "0" for year and track number), while album, artist and title map an
+ * empty string to "<unknown>". Null and empty are therefore told apart.
+ */
+public class Track implements Serializable {
+
+    public String path;
+    public String year;
+    public String artist;
+    public String title;
+    public String album;
+    public String genre;
+    public final String duration;
+    public final String dateAdded;
+    public String albumId;
+    public String trackNumber;
+    public final String albumArtUrl;
+    public final String sourceUrl;
+    public Bitmap artwork;
+
+    /**
+     * Creates a track without artwork.
+     *
+     * @param path,        the file path of the song
+     * @param artist,      the artist of the song
+     * @param title,       the title of the song
+     * @param album,       the album this track belongs to
+     * @param year,        the year the song released
+     * @param trackNumber, the track number of the song
+     * @param duration,    the duration of the song
+     * @param dateAdded,   the date the song was added
+     */
+    public Track(String path, String artist, String title, String album, String year, String trackNumber,
+                 String duration, String dateAdded, String albumArtUrl, String sourceUrl) {
+        this.path = path;
+        this.year = year;
+        this.artist = artist;
+        this.title = title;
+        this.album = album;
+        genre = genre;
+        this.duration = duration;
+        this.dateAdded = dateAdded;
+        albumId = albumId;
+        this.trackNumber = trackNumber;
+        this.albumArtUrl = albumArtUrl;
+        this.sourceUrl = sourceUrl;
+    }
+
+    /**
+     * Creates a track with artwork.
+     *
+     * @param path,        the file path of the song
+     * @param artist,      the artist of the song
+     * @param title,       the title of the song
+     * @param album,       the album this track belongs to
+     * @param year,        the year the song released
+     * @param albumId,     the id of the album
+     * @param trackNumber, the track number of the song
+     * @param duration,    the duration of the song
+     * @param dateAdded,   the date the song was added
+     */
+    public Track(String path, String artist, String title, String album, String year, String albumId,
+                 String trackNumber, String duration, String dateAdded, String albumArtUrl, String sourceUrl,
+                 Bitmap artwork) {
+        this.path = path;
+        this.year = year;
+        this.artist = artist;
+        this.title = title;
+        this.album = album;
+        genre = genre;
+        this.duration = duration;
+        this.dateAdded = dateAdded;
+        this.albumId = albumId;
+        this.trackNumber = trackNumber;
+        this.artwork = artwork;
+        this.albumArtUrl = albumArtUrl;
+        this.sourceUrl = sourceUrl;
+    }
+
+    /**
+     * Get the album string
+     */
+    public String getAlbum() {
+        if (album == null) return "";
+        return album.isEmpty() ? "<unknown>" : album;
+    }
+
+    /**
+     * Get the track number as a string
+     */
+    public String getTrackNumber() {
+        // setTrackNumber(null) stores "", which this returns as is rather than "0".
+        if (trackNumber == null) return "0";
+        return trackNumber;
+    }
+
+    /**
+     * Get the artist string
+     */
+    public String getArtist() {
+        if (artist == null) return "";
+        return artist.isEmpty() ? "<unknown>" : artist;
+    }
+
+    public final String getSourceUrl() {
+        if (sourceUrl == null) {
+            return "";
+        }
+        return sourceUrl;
+    }
+
+    /**
+     * A null title or artist gives an empty name. An artist shown as "<unknown>" is left out:
+     * artist "" with title "T" gives "T", and artist "A" with title "" gives "A - <unknown>". A
+     * result of " - " falls back to the file name without ".mp3".
+     */
+    public final String getDisplayName() {
+        if (title == null) {
+            return "";
+        }
+        if (artist == null) {
+            return "";
+        }
+
+        String temp_title = getTitle();
+
+        if (!getArtist().equals("<unknown>")) {
+            temp_title = getArtist() + " - " + getTitle();
+        }
+
+        if (temp_title == null || temp_title.equals(" - ")) {
+            return new File(path).getName().replace(".mp3", "");
+        }
+        return temp_title;
+    }
+
+    public String getDateAdded() {
+        if (dateAdded == null) {
+            return "";
+        }
+        return dateAdded;
+    }
+
+    public String getDuration() {
+        if (duration == null) {
+            return "";
+        }
+        return duration;
+    }
+
+    /**
+     * Only StringIndexOutOfBoundsException is caught. A non-numeric duration throws
+     * NumberFormatException to the caller, which getSubtitle catches.
+     */
+    public String getFormattedDuration() {
+        if (duration == null) {
+            return "";
+        }
+        String formattedDuration = "";
+        try {
+            formattedDuration = DurationFormatter.formatDuration(Long.parseLong(duration));
+        } catch (StringIndexOutOfBoundsException ignored) {
+        }
+        return formattedDuration;
+    }
+
+    /**
+     * Any parse or formatting failure yields "".
+     */
+    public String getFormattedDate() {
+        if (dateAdded == null) {
+            return "";
+        }
+        try {
+            return DurationFormatter.formatDate(Long.parseLong(dateAdded));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public String getGenre() {
+        if (genre == null) return "";
+        return genre;
+    }
+
+    public final String getPath() {
+        if (path == null) return "";
+        return path;
+    }
+
+    /**
+     * A failure in either part makes the whole subtitle "".
+     */
+    public String getSubtitle() {
+        try {
+            return getFormattedDate() + " - " + getFormattedDuration();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    public void setAlbum(String album) {
+        // Setters store "" for null, so the album, artist and title getters then return
+        // "<unknown>" rather than "".
+        this.album = album == null ? "" : album;
+    }
+
+    public void setTrackNumber(String trackNumber) {
+        this.trackNumber = trackNumber == null ? "" : trackNumber;
+    }
+
+    public final void setArtist(String artist) {
+        this.artist = artist == null ? "" : artist;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre == null ? "" : genre;
+    }
+
+    public final void setYear(String year) {
+        this.year = year == null ? "" : year;
+    }
+
+    public final void setAlbumId(String albumId) {
+        this.albumId = albumId == null ? "" : albumId;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title == null ? "" : title;
+    }
+
+    public final String getYear() {
+        if (year == null) {
+            return "0";
+        }
+        return year;
+    }
+
+    public final String getAlbumId() {
+        if (albumId == null) {
+            return "";
+        }
+        return albumId;
+    }
+
+    public String getTitle() {
+        if (title == null) {
+            return "";
+        }
+        return title.isEmpty() ? "<unknown>" : title;
+    }
+
+    public String getAlbumArtUrl() {
+        if (albumArtUrl == null) {
+            return "";
+        }
+        return albumArtUrl;
+    }
+}

@@ -1,0 +1,82 @@
+package app.player.ui;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Messenger;
+
+import background.SendMessagesTask;
+
+import com.mitarix.mp3tageditor.player.MusicService;
+import com.mitarix.mp3tageditor.player.PlayerActivity;
+
+import coroutine.CoroutineLauncher;
+
+import dispatch.DispatchContext;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingDeque;
+
+import messaging.MessengerClient;
+
+public final class ServiceConnectionListener implements ServiceConnection {
+   // 0 binds the player to the music service, any other value a messenger client
+   public final int mode;
+   public final Object target;
+
+   public ServiceConnectionListener(Object target, int mode) {
+      this.mode = mode;
+      this.target = target;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder binder) {
+      switch (this.mode) {
+         case 0:
+            // The binder must be a MusicServiceBinder, or the cast throws.
+            MusicService service = ((MusicServiceBinder)binder).service;
+            PlayerActivity activity = (PlayerActivity)this.target;
+            activity.musicService = service;
+            activity.invalidateOptionsMenu();
+            // With an empty song list, the service stays unused and isBound stays false.
+            if(PlayerActivity.songList.size() > 0) {
+               MusicService musicService = activity.musicService;
+               // The service shares the static song list itself, not a copy.
+               musicService.playlist = PlayerActivity.songList;
+               activity.isBound = true;
+               if(activity.isActive) {
+                  activity.isActive = false;
+               }
+
+               // Playback always starts from the first track, index 0.
+               musicService.currentIndex = Integer.parseInt("0");
+               activity.musicService.playCurrent();
+               activity.mediaController.show(0);
+            }
+            break;
+         default:
+            MessengerClient client = (MessengerClient)this.target;
+            ((LinkedBlockingDeque)client.queuedMessages).size();
+            client.service = new Messenger(binder);
+            // Messages queued before the connection existed are drained and sent together on the
+            // client's background context.
+            ArrayList messages = new ArrayList();
+            ((LinkedBlockingDeque)client.queuedMessages).drainTo(messages);
+            CoroutineLauncher.launch(CoroutineLauncher.scopeOf((DispatchContext)client.backgroundContext), new SendMessagesTask(client, messages, null));
+      }
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName name) {
+      switch (this.mode) {
+         case 0:
+            ((PlayerActivity)this.target).isBound = false;
+            break;
+         default:
+            MessengerClient client = (MessengerClient)this.target;
+            // Drops the messenger for the lost connection.
+            client.service = null;
+      }
+
+   }
+}

@@ -1,0 +1,100 @@
+package app.player.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.mitarix.mp3tageditor.model.MusicProvider;
+import com.mitarix.mp3tageditor.player.PlayerActivity;
+
+import format.DurationFormatter;
+
+import java.util.ArrayList;
+
+/**
+ * Items have no stable ids: getItem returns null and every id is 0.
+ */
+public final class TrackListAdapter extends BaseAdapter {
+   public final MusicProvider provider = MusicProvider.instance;
+   public final ArrayList songs;
+   public final PlayerActivity activity;
+
+   public TrackListAdapter(PlayerActivity activity, ArrayList songs) {
+      LayoutInflater.from(activity);
+      this.songs = songs;
+      this.activity = activity;
+   }
+
+   @Override
+   public final int getCount() {
+      int count;
+      // Any failure reading the list, such as a null list, shows as an empty list.
+      try {
+         count = this.songs.size();
+      } catch (Exception e) {
+         e.printStackTrace();
+         count = 0;
+      }
+
+      return count;
+   }
+
+   @Override
+   public final Object getItem(int position) {
+      return null;
+   }
+
+   @Override
+   public final long getItemId(int position) {
+      return 0L;
+   }
+
+   @Override
+   public final View getView(int position, View convertView, ViewGroup parent) {
+      Context context = this.activity;
+      TrackViewHolder holder;
+      if(convertView == null) {
+         convertView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(2131558484, parent, false);
+         holder = new TrackViewHolder();
+         holder.thumbnail = (ImageView)convertView.findViewById(2131361998);
+         holder.title = (TextView)convertView.findViewById(2131362367);
+         holder.artist = (TextView)convertView.findViewById(2131362364);
+         holder.duration = (TextView)convertView.findViewById(2131362365);
+         convertView.setTag(holder);
+      } else {
+         // Recycled rows must carry the TrackViewHolder set when they were inflated.
+         holder = (TrackViewHolder)convertView.getTag();
+      }
+
+      Track track = (Track)this.songs.get(position);
+      // A null track leaves the recycled row showing its previous content.
+      if(track != null) {
+         holder.title.setText(track.title);
+         holder.artist.setText(track.artist);
+         // duration must be a decimal string, or parseLong throws NumberFormatException.
+         holder.duration.setText(DurationFormatter.formatDuration(Long.parseLong(track.duration)));
+         // The placeholder goes in first, so a recycled row never keeps another track's art when
+         // no cached bitmap loads.
+         holder.thumbnail.setImageBitmap(null);
+         holder.thumbnail.setImageResource(2131755014);
+         long albumId = track.albumId;
+         if(albumId > 0L) {
+            // Cached album art is stored under the app's files directory
+            String thumbnailPath = context != null && context.getFilesDir() != null ? context.getFilesDir().getPath() + "/albumthumbs/" + albumId
+                  : null;
+            Bitmap bitmap = MusicProvider.loadBitmap(thumbnailPath);
+            if(bitmap != null) {
+               holder.thumbnail.setColorFilter(null);
+               holder.thumbnail.setImageBitmap(bitmap);
+            }
+         }
+      }
+
+      return convertView;
+   }
+}

@@ -1,0 +1,535 @@
+package app.tagger;
+
+import async.AsyncResult;
+import async.Converter;
+
+import app.library.ArtworkTrack;
+import app.library.Track;
+
+import logging.Logger;
+
+import results.AsyncResults;
+
+import app.storage.StorageHelper;
+import app.storage.Supplier;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import com.google.android.gms.internal.measurement.I3_2;
+import com.google.android.gms.internal.measurement.J3_2;
+import com.google.android.gms.internal.measurement.K3_2;
+import com.google.android.gms.internal.measurement.L3_2;
+import com.google.android.gms.internal.measurement.O2_2;
+import com.google.android.gms.internal.measurement.P2;
+import com.google.android.gms.internal.measurement.S2_2;
+import com.google.android.gms.internal.measurement.U2_2;
+import com.google.android.gms.internal.measurement.Z2_2;
+import com.google.android.gms.internal.measurement.b3_2;
+import com.google.android.gms.internal.measurement.b4_2;
+import com.google.android.gms.internal.measurement.d4_2;
+import com.google.android.gms.internal.measurement.h4_2;
+import com.google.android.gms.internal.measurement.j4_2;
+import com.google.android.gms.internal.measurement.n4_2;
+import com.google.android.gms.internal.measurement.p4_2;
+import com.google.android.gms.internal.measurement.w3_2;
+import com.google.android.gms.internal.measurement.y3_2;
+import com.mitarix.mp3tageditor.BaseActivity;
+import com.mitarix.mp3tageditor.model.MusicProvider;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Random;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.AudioHeader;
+import org.jaudiotagger.audio.exceptions.CannotReadException;
+import org.jaudiotagger.audio.exceptions.CannotWriteException;
+import org.jaudiotagger.audio.exceptions.InvalidAudioFrameException;
+import org.jaudiotagger.audio.exceptions.ReadOnlyFileException;
+import org.jaudiotagger.audio.flac.metadatablock.MetadataBlockDataPicture;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.jaudiotagger.tag.mp4.Mp4Tag;
+import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag;
+
+public final class AlbumArtLoader implements Converter, Supplier {
+
+    /**
+     * Static and shared by every instance. The last constructor call with a Context wins.
+     */
+    public static Context appContext;
+
+    public final int kind;
+
+    public AlbumArtLoader(int i) {
+        this.kind = i;
+    }
+
+    /**
+     * All static methods read appContext, so this constructor must run before any of them. It also
+     * fixes kind at 2, which get() answers through its default branch.
+     */
+    public AlbumArtLoader(Context context) {
+        this.kind = 2;
+        appContext = context;
+    }
+
+    /**
+     * The year field doubles as the key of a cached thumbnail under albumthumbs. Embedded art is
+     * read only for paths ending in "mp3" or "flac" (case-sensitive). Other types, and every
+     * caught error including OutOfMemoryError on large images, return null.
+     */
+    public static Bitmap loadArtwork(Track track) {
+        MusicProvider musicProvider = MusicProvider.instance;
+        Bitmap decodeBitmap = null;
+        try {
+            // A cached thumbnail wins over the artwork embedded in the file
+            if (!track.getYear().isEmpty() && (decodeBitmap = musicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear())) != null) {
+                Logger.log();
+                return decodeBitmap;
+            }
+            AudioFile read = AudioFileIO.read(new File(track.getPath()));
+            if (track.getPath().endsWith("mp3") || track.getPath().endsWith("flac")) {
+                Tag tag = read.getTag();
+                if (tag.getArtworkList().size() > 0) {
+                    byte[] binaryData = tag.getFirstArtwork().getBinaryData();
+                    if (binaryData != null) {
+                        Logger.log();
+                        decodeBitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
+                    }
+                } else {
+                    Logger.log();
+                }
+            } else {
+                track.getPath().endsWith("m4a");
+            }
+        } catch (CannotReadException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (TagException e2) {
+            Logger.log(e2.getLocalizedMessage());
+        } catch (InvalidAudioFrameException e4) {
+            Logger.log(e4.getLocalizedMessage());
+        } catch (IOException e3) {
+            Logger.log(e3.getLocalizedMessage());
+        } catch (ReadOnlyFileException e6) {
+            Logger.log(e6.getLocalizedMessage());
+            decodeBitmap = null;
+        } catch (NullPointerException e8) {
+            Logger.log(e8.getLocalizedMessage());
+        } catch (OutOfMemoryError e9) {
+            Logger.log(e9.getLocalizedMessage());
+        } catch (Exception e10) {
+            Logger.log(e10.getLocalizedMessage());
+            Logger.log(e10.getLocalizedMessage());
+        }
+        return decodeBitmap;
+    }
+
+    public static ArtworkTrack readSong(Track track) {
+        // Fields not read before a failure stay empty
+        String artist = "";
+        String title = "";
+        String album = "";
+        String year = "";
+        String trackNumber = "";
+        String genre = "";
+        String lyrics = "";
+        String comment = "";
+        String albumArtist = "";
+        String composer = "";
+        String discNumber = "";
+        Bitmap bitmap = null;
+        // Only fields read before an exception keep their tag value. The rest keep the empty
+        // defaults, and bitmap stays null.
+        try {
+            AudioFile read = AudioFileIO.read(new File(track.getPath()));
+            AudioHeader audioHeader = read.getAudioHeader();
+            audioHeader.getBitRate();
+            audioHeader.getSampleRate();
+            audioHeader.getBitRateAsNumber();
+            audioHeader.getEncodingType();
+            Tag tag = read.getTag();
+            artist = tag.getFirst(FieldKey.ARTIST);
+            title = tag.getFirst(FieldKey.TITLE);
+            album = tag.getFirst(FieldKey.ALBUM);
+            year = tag.getFirst(FieldKey.YEAR);
+            // Keeps only the year from longer date values, for example "2019-05-01" becomes
+            // "2019".
+            if (year.length() > 4) {
+                year = year.substring(0, 4);
+            }
+            trackNumber = tag.getFirst(FieldKey.TRACK);
+            genre = tag.getFirst(FieldKey.GENRE);
+            lyrics = tag.getFirst(FieldKey.LYRICS);
+            comment = tag.getFirst(FieldKey.COMMENT);
+            albumArtist = tag.getFirst(FieldKey.ALBUM_ARTIST);
+            composer = tag.getFirst(FieldKey.COMPOSER);
+            discNumber = tag.getFirst(FieldKey.DISC_NO);
+            comment = tag.getFirst(FieldKey.COMMENT);
+            if (!track.getYear().isEmpty()) {
+                MusicProvider musicProvider = MusicProvider.instance;
+                bitmap = musicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear());
+                if (bitmap != null) {
+                    Logger.log();
+                }
+            }
+            // Fall back to the artwork embedded in the tag
+            if (bitmap == null) {
+                if (tag.getArtworkList().size() > 0) {
+                    byte[] binaryData = tag.getFirstArtwork().getBinaryData();
+                    if (binaryData != null) {
+                        bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
+                        Logger.log();
+                    }
+                }
+            }
+        } catch (CannotReadException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (TagException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (InvalidAudioFrameException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (IOException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (ReadOnlyFileException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (NullPointerException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (OutOfMemoryError e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
+            Logger.log(e.getLocalizedMessage());
+        }
+        return new ArtworkTrack(track.getPath(), artist, title, album, genre, year, trackNumber, comment, albumArtist, composer, discNumber, lyrics, "", "", "", "", bitmap);
+    }
+
+    /**
+     * Returns 0 on success, -2 when the private copy or the copy back to the tree fails, and -1
+     * when reading or writing the tags throws. On API 30 and above, a failed copyToUri still
+     * returns 0; only the log call is skipped.
+     */
+    public static int writeTags(ArtworkTrack track, String path) {
+        Boolean copied = Boolean.FALSE;
+        File file1 = new File(path);
+        String lowerPath = path.toLowerCase();
+        Boolean isMp3;
+        Boolean isM4a;
+        if (lowerPath.contains(".mp3")) {
+            isMp3 = Boolean.TRUE;
+            isM4a = Boolean.FALSE;
+        } else if (lowerPath.contains(".flac") || !lowerPath.contains(".m4a")) {
+            isMp3 = Boolean.FALSE;
+            isM4a = Boolean.FALSE;
+        } else {
+            isM4a = Boolean.TRUE;
+            isMp3 = Boolean.FALSE;
+        }
+        try {
+            boolean canRead = StorageHelper.canWriteFile(file1);
+            String name = file1.getName();
+            String fileFullPath = appContext.getFilesDir().getAbsolutePath() + File.separator + name;
+            // The tags are written to a private copy when the original can't be written directly
+            if (Build.VERSION.SDK_INT >= 30) {
+                copied = StorageHelper.copyFileChannel(path, fileFullPath);
+                if (!copied) {
+                    return -2;
+                }
+                file1 = new File(fileFullPath);
+            } else if (!canRead) {
+                try {
+                    copied = StorageHelper.copyFileChannel(path, fileFullPath);
+                    if (!copied) {
+                        return -2;
+                    }
+                    file1 = new File(fileFullPath);
+                } catch (Exception e) {
+                    return -2;
+                }
+            }
+            AudioFile read = AudioFileIO.read(file1);
+            Tag tagOrCreateAndSetDefault = read.getTagOrCreateAndSetDefault();
+            tagOrCreateAndSetDefault.setField(FieldKey.ARTIST, track.getArtist());
+            tagOrCreateAndSetDefault.setField(FieldKey.TITLE, track.getTitle());
+            tagOrCreateAndSetDefault.setField(FieldKey.ALBUM, track.getAlbum());
+            tagOrCreateAndSetDefault.setField(FieldKey.GENRE, track.getGenre());
+            tagOrCreateAndSetDefault.setField(FieldKey.LYRICS, track.getLyrics());
+            tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
+            tagOrCreateAndSetDefault.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
+            tagOrCreateAndSetDefault.setField(FieldKey.COMPOSER, track.getSortKey());
+            if (!track.getAlbumArtUrl().isEmpty()) {
+                tagOrCreateAndSetDefault.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+            }
+            // An empty year is still written, and so cleared, for every type except mp3. A
+            // non-empty year is always written.
+            if (track.getAlbumArtUrl().isEmpty() && !isMp3) {
+                tagOrCreateAndSetDefault.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+            }
+            if (!track.getShortDateAdded().isEmpty()) {
+                tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
+            }
+            if (track.getShortDateAdded().isEmpty() && !isM4a) {
+                tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
+            }
+            if (!track.getShortDate().isEmpty()) {
+                tagOrCreateAndSetDefault.setField(FieldKey.DISC_NO, track.getShortDate());
+            }
+            if (track.getShortDate().isEmpty() && !isM4a) {
+                tagOrCreateAndSetDefault.setField(FieldKey.DISC_NO, track.getShortDate());
+            }
+            read.setTag(tagOrCreateAndSetDefault);
+            String str;
+            if (!track.getYear().isEmpty()) {
+                str = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+            } else {
+                // The remainder lies in -999999..999999, so abs gives 0..999999 with no overflow.
+                // For example, nextInt -1234567 gives -234567, then 234567, then cover234567.jpg.
+                // The seed is the current millisecond, so two saves in the same millisecond pick
+                // the same name.
+                int abs = Math.abs(new Random(System.currentTimeMillis()).nextInt() % 1000000);
+                new File(appContext.getFilesDir().getPath() + "/albumthumbs_save/").mkdirs();
+                str = appContext.getFilesDir().getPath() + "/albumthumbs_save/cover" + abs + ".jpg";
+                Logger.log();
+            }
+            if (track.getArtwork() != null) {
+                try {
+                    Bitmap artworkBitmap = track.getArtwork();
+                    ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                    artworkBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                    byte[] toByteArray = stream.toByteArray();
+                    new StorageHelper(appContext);
+                    // The JPEG is written to disk so createArtworkFromFile can read its type and
+                    // size. The binary data is then replaced with the in-memory quality-100 bytes.
+                    // Any failure in this block is only logged, and the tag is still committed
+                    // without new artwork.
+                    StorageHelper.saveBitmapJpeg(str, artworkBitmap);
+                    Artwork createArtworkFromFile = ArtworkFactory.createArtworkFromFile(new File(str));
+                    createArtworkFromFile.setBinaryData(toByteArray);
+                    // The artwork branch goes by the case-sensitive suffix of track.getPath(), not
+                    // by lowerPath. Paths with other suffixes keep their existing artwork.
+                    if (track.getPath().endsWith("mp3")) {
+                        tagOrCreateAndSetDefault.deleteArtworkField();
+                        tagOrCreateAndSetDefault.setField(createArtworkFromFile);
+                    } else if (track.getPath().endsWith("flac")) {
+                        // The last two arguments are colour depth and indexed colour count, both
+                        // passed as 0.
+                        MetadataBlockDataPicture picture = new MetadataBlockDataPicture(createArtworkFromFile.getBinaryData(),
+                                createArtworkFromFile.getPictureType(), createArtworkFromFile.getMimeType(),
+                                createArtworkFromFile.getDescription(), createArtworkFromFile.getWidth(),
+                                createArtworkFromFile.getHeight(), 0, 0);
+                        tagOrCreateAndSetDefault.deleteArtworkField();
+                        tagOrCreateAndSetDefault.setField(picture);
+                    } else if (track.getPath().endsWith("ogg")) {
+                        VorbisCommentTag vorbisCommentTag = (VorbisCommentTag) tagOrCreateAndSetDefault;
+                        vorbisCommentTag.deleteArtworkField();
+                        vorbisCommentTag.setArtworkField(toByteArray, createArtworkFromFile.getMimeType());
+                    } else if (track.getPath().endsWith("m4a")) {
+                        Mp4Tag mp4Tag = (Mp4Tag) tagOrCreateAndSetDefault;
+                        mp4Tag.deleteArtworkField();
+                        mp4Tag.setField(mp4Tag.createArtworkField(createArtworkFromFile.getBinaryData()));
+                    }
+                } catch (Exception e4) {
+                    Logger.log(e4.getLocalizedMessage());
+                }
+            }
+            read.commit();
+            // When the year is set, str is the same albumthumbs file that loadArtwork and readSong
+            // read first. Deleting it after the commit makes later loads fall back to the artwork
+            // just embedded in the file.
+            File file = new File(str);
+            if (file.exists()) {
+                file.delete();
+            }
+            int sdk = Build.VERSION.SDK_INT;
+            // Below API 30, only a file that had to be copied is written back, through
+            // StorageHelper.copyFileToTree. A direct write needs no copy back.
+            if (sdk < 30 && !canRead && copied) {
+                new StorageHelper(appContext);
+                if (!StorageHelper.copyFileToTree(appContext, path, fileFullPath)) {
+                    return -2;
+                }
+            }
+            if (sdk >= 30) {
+                // On API 30 and above the year field is parsed as a MediaStore audio id. A value
+                // that is not a whole number throws NumberFormatException, which the final catch
+                // turns into -1 after the tags were already committed to the private copy.
+                long mediaId = Long.parseLong(track.getYear());
+                if (copyToUri(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId), fileFullPath)) {
+                    Logger.log(track.getArtist(), track.getTitle(), track.getPath());
+                }
+            } else {
+                Logger.log(track.getArtist(), track.getTitle(), track.getPath());
+            }
+            file = new File(fileFullPath);
+            if (file.exists()) {
+                file.delete();
+            }
+            return 0;
+        } catch (CannotReadException cannotReadException) {
+            Logger.log(cannotReadException.getLocalizedMessage());
+            BaseActivity.logEvent("SaveTag CannotReadException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), cannotReadException.getLocalizedMessage());
+            return -1;
+        } catch (TagException tagException) {
+            BaseActivity.logEvent("SaveTag TagException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), tagException.getLocalizedMessage());
+            return -1;
+        } catch (InvalidAudioFrameException invalidAudioFrameException) {
+            BaseActivity.logEvent("SaveTag InvalidAudioFrameException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), invalidAudioFrameException.getLocalizedMessage());
+            return -1;
+        } catch (IOException e5) {
+            BaseActivity.logEvent("SaveTag IOException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), e5.getLocalizedMessage());
+            return -1;
+        } catch (CannotWriteException cannotWriteException) {
+            BaseActivity.logEvent("SaveTag CannotWriteException");
+            Logger.log();
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), cannotWriteException.getLocalizedMessage());
+            return -1;
+        } catch (ReadOnlyFileException readOnlyFileException) {
+            BaseActivity.logEvent("SaveTag ReadOnlyFileException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), readOnlyFileException.getLocalizedMessage());
+            return -1;
+        } catch (OutOfMemoryError outOfMemoryError) {
+            BaseActivity.logEvent("SaveTag OutOfMemoryException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), outOfMemoryError.getLocalizedMessage());
+            return -1;
+        } catch (Exception exception) {
+            BaseActivity.logEvent("SaveTag UknownException");
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), exception.getLocalizedMessage());
+            return -1;
+        }
+    }
+
+    public static Boolean copyToUri(Uri treeUri, String source) {
+        if (treeUri != null) {
+            ContentResolver contentResolver = appContext.getContentResolver();
+            // Mode "rwt" truncates the target, so a file shorter than before leaves no old bytes
+            // behind. The whole source is loaded into one array sized from File.length(). Returns
+            // FALSE for a null uri or on IOException.
+            try (ParcelFileDescriptor open = contentResolver.openFileDescriptor(treeUri, "rwt")) {
+                byte[] bArr = new byte[(int) new File(source).length()];
+                FileInputStream fileInputStream = new FileInputStream(source);
+                fileInputStream.read(bArr);
+                fileInputStream.close();
+                FileOutputStream fileOutputStream = new FileOutputStream(open.getFileDescriptor());
+                fileOutputStream.write(bArr);
+                open.close();
+                fileOutputStream.close();
+                return Boolean.TRUE;
+            } catch (IOException e) {
+                Logger.log(e.getLocalizedMessage());
+            }
+        }
+        return Boolean.FALSE;
+    }
+
+    // Each kind reads a different measurement flag
+    @Override
+    public Object get() {
+        switch (this.kind) {
+            case 3:
+                h4_2.s.get();
+                return Boolean.valueOf(((Boolean) j4_2.c.a()).booleanValue());
+            case 4:
+                h4_2.s.get();
+                return Boolean.valueOf(((Boolean) j4_2.e.a()).booleanValue());
+            case 5:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.O.a()).longValue();
+            case 6:
+                n4_2.s.get();
+                return Boolean.valueOf(((Boolean) p4_2.b.a()).booleanValue());
+            case 7:
+                J3_2.s.get();
+                return Boolean.valueOf(((Boolean) L3_2.a.a()).booleanValue());
+            case 8:
+                J3_2.s.get();
+                return Boolean.valueOf(((Boolean) L3_2.b.a()).booleanValue());
+            case 9:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.S.a()).longValue();
+            case 10:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.T.a()).longValue();
+            case 11:
+                I3_2.s.get();
+                return Boolean.valueOf(((Boolean) K3_2.a.a()).booleanValue());
+            case 12:
+                O2_2.s.get();
+                return Boolean.valueOf(((Boolean) P2.a.a()).booleanValue());
+            case 13:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.W.a()).longValue();
+            case 14:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.p.a()).longValue();
+            case 15:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.b.a()).longValue());
+            case 16:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.N.a()).longValue());
+            case 17:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.u.a()).longValue());
+            case 18:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.D.a()).longValue());
+            case 19:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.w.a()).longValue());
+            case 20:
+                w3_2.s.get();
+                return Boolean.valueOf(((Boolean) y3_2.a.a()).booleanValue());
+            case 21:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.B.a()).longValue());
+            case 22:
+                b4_2.s.get();
+                return Boolean.valueOf(((Boolean) d4_2.a.a()).booleanValue());
+            case 23:
+                Z2_2.s.get();
+                return Boolean.valueOf(((Boolean) b3_2.a.a()).booleanValue());
+            case 24:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.e.a()).longValue());
+            case 25:
+                S2_2.s.get();
+                return (int) ((Long) U2_2.d.a()).longValue();
+            case 26:
+                S2_2.s.get();
+                return Long.valueOf(((Long) U2_2.J.a()).longValue());
+            case 27:
+                S2_2.s.get();
+                return (String) U2_2.I.a();
+            case 28:
+                S2_2.s.get();
+                return (String) U2_2.g.a();
+            default:
+                S2_2.s.get();
+                return (String) U2_2.c0.a();
+        }
+    }
+
+    @Override
+    public AsyncResult resolve(Object obj) {
+        return AsyncResults.completed(Boolean.TRUE);
+    }
+}

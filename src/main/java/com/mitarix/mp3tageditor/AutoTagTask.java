@@ -1,0 +1,803 @@
+package com.mitarix.mp3tageditor;
+
+import app.acoustid.FingerprintChecker;
+import app.fingerprint.FingerprintResult;
+import app.library.ArtworkTrack;
+import app.library.AutotagTrack;
+import app.library.QueueItem;
+import app.library.Track;
+import app.logging.Logger;
+import app.storage.BackgroundTask;
+import app.storage.StorageHelper;
+import app.tagging.AlbumArtLoader;
+import app.util.DurationFormatter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.PowerManager;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.view.WindowManager;
+
+import com.google.android.gms.internal.play_billing.C_2;
+import com.mitarix.mp3tageditor.model.MusicProvider;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+public final class AutoTagTask extends BackgroundTask {
+
+    public final BaseActivity activity;
+    public ArrayList tracks;
+    public ArtworkTrack originalTrack;
+    public Boolean found;
+    public String scriptResult;
+    public final int mode;
+    public String fingerprint;
+    public String duration;
+    public final PowerManager.WakeLock wakeLock;
+
+    public AutoTagTask(ListTrackActivity activity) {
+        super(1);
+        mode = 0;
+        this.activity = activity;
+        found = false;
+        scriptResult = "";
+        this.wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "TagEditorApp::MyWakelockTag");
+    }
+
+    public AutoTagTask(MainActivity activity) {
+        super(1);
+        mode = 1;
+        this.activity = activity;
+        found = false;
+        scriptResult = "";
+        this.wakeLock = ((PowerManager) activity.getSystemService(Context.POWER_SERVICE))
+                .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "TagEditorApp::MyWakelockTag");
+    }
+
+    @Override
+    public final void onPostExecute() {
+        int count = 0;
+
+        switch (mode) {
+            case 0 -> {
+                ListTrackActivity listActivity = (ListTrackActivity) activity;
+                try {
+                    wakeLock.release();
+                    listActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+                    ArrayList listTracks = ListTrackActivity.tracks2;
+
+                    // Reset UI mode
+                    ListTrackAdapter adapter = listActivity.trackAdapter;
+                    adapter.selectionMode = !adapter.isSelectionMode();
+                    adapter.clearSelection();
+                    adapter.notifyDataSetChanged();
+
+                    ListTrackActivity.limitExceeded = false;
+
+                    // Clear selection
+                    listActivity.trackAdapter.clearSelection();
+
+                    // Vibrate
+                    ((Vibrator) listActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE))
+                            .vibrate(VibrationEffect.createOneShot(50, -1));
+
+                    // Apply updated tags
+                    if (ListTrackActivity.allTracks.size() == 0) return;
+
+                    while (count < ListTrackActivity.allTracks.size()) {
+                        Track local = (Track) tracks.get(count);
+                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.allTracks.get(count);
+
+                        listActivity.musicProvider.getClass();
+                        if (DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
+                            local.setArtist(updated.getArtist());
+                            local.setTitle(updated.getTitle());
+                            local.setAlbum(updated.getAlbum());
+                            local.setGenre(updated.getGenre());
+                            local.setYear(updated.getYear());
+                            local.setArtist(updated.getArtist());
+                        }
+
+                        listActivity.musicProvider.getClass();
+                        if (MusicProvider.songs.size() <= 0) {
+                            count++;
+                            continue;
+                        }
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            QueueItem item = new QueueItem();
+                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.index = count;
+                            item.flag = false;
+                            ListTrackActivity.selectedTracks.add(item);
+                            listActivity.trackLaunchCount();
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                            int index = DurationFormatter.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
+                            if (ListTrackActivity.autoTagEnabled || ListTrackActivity.lyricsEnabled2) {
+                                new AlbumArtLoader(listActivity.appContext);
+                                AlbumArtLoader.writeTags(updated, updated.getPath());
+                                if (index != -1) {
+                                    ListTrackAdapter.filteredItems.set(index, updated);
+                                }
+                                Bitmap artwork = updated.artwork2;
+                                if (artwork != null) {
+                                    listActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), artwork, false);
+                                }
+                                listActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                listActivity.trackLaunchCount();
+                            }
+
+                            if (ListTrackActivity.deleteMode) {
+                                listActivity.musicProvider.getClass();
+                                MusicProvider.songs.remove(index);
+                                listActivity.musicProvider.deleteSong(updated.getYear());
+                                ListTrackAdapter.filteredItems.remove(index);
+                                listActivity.trackAdapter.notifyDataSetChanged();
+                            }
+                        }
+                        count++;
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        ListTrackActivity.requestWritePermission(listActivity, listActivity.activityInstance);
+                    }
+
+                } catch (Exception e) {
+                    Logger.log(e.getLocalizedMessage());
+                }
+            }
+
+            case 1 -> {
+                MainActivity mainActivity = (MainActivity) activity;
+                int trackCount = MainActivity.pendingWrites.size();
+                try {
+                    wakeLock.release();
+                    mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+                    Mp3ListAdapter settings = BaseActivity.settingsHelper;
+                    settings.setSelectionMode(!settings.isSelectionMode());
+                    MainActivity.playerExitPending = false;
+
+                    if (trackCount == 0) return;
+
+                    ((Vibrator) mainActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, -1));
+
+                    while (count < trackCount) {
+                        Track local = (Track) tracks.get(count);
+                        ArtworkTrack updated = (ArtworkTrack) MainActivity.pendingWrites.get(count);
+
+                        local.setArtist(updated.getArtist());
+                        local.setTitle(updated.getTitle());
+                        local.setAlbum(updated.getAlbum());
+                        local.setGenre(updated.getGenre());
+                        local.setYear(updated.getYear());
+                        local.setArtist(updated.getArtist());
+                        mainActivity.musicProvider.getClass();
+
+                        if (MusicProvider.songs.size() <= 0) {
+                            count++;
+                            continue;
+                        }
+
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                            QueueItem item = new QueueItem();
+                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.index = count;
+                            item.flag = false;
+                            MainActivity.selectedItemsQueue.add(item);
+                            mainActivity.trackLaunchCount();
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                            String filePath = updated.getPath();
+                            MusicProvider.instance.getClass();
+                            int idx = DurationFormatter.indexOfPath(filePath, MusicProvider.songs);
+
+                            if (MainActivity.autoTag || MainActivity.lyricsSearch) {
+                                new AlbumArtLoader(mainActivity.appContext);
+                                AlbumArtLoader.writeTags(updated, updated.getPath());
+                                if (idx != -1) {
+                                    mainActivity.musicProvider.getClass();
+                                    MusicProvider.songs.set(idx, updated);
+                                }
+                                Bitmap cover = updated.artwork2;
+                                if (cover != null) {
+                                    mainActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), cover, false);
+                                }
+                                mainActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                mainActivity.trackLaunchCount();
+                            }
+
+                            if (MainActivity.deleteMode) {
+                                new StorageHelper(mainActivity.appContext);
+                                if (StorageHelper.deleteFileOrDocument(updated.getPath())) {
+                                    mainActivity.musicProvider.getClass();
+                                    MusicProvider.songs.remove(idx);
+                                    mainActivity.musicProvider.deleteSong(updated.getYear());
+                                    MusicProvider provider = mainActivity.musicProvider;
+                                    boolean premium = BaseActivity.isPremium;
+                                    provider.loadAndProcessData();
+                                    MainActivity.applySortCriteria();
+                                    mainActivity.updateUntaggedCount();
+                                }
+                            }
+                        }
+                        count++;
+                    }
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                        MainActivity.requestMediaWriteAccess(mainActivity, mainActivity.activityInstance);
+                    }
+
+                } catch (Exception e) {
+                    Logger.log(e.getLocalizedMessage());
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onPreExecute() {
+        switch (mode) {
+            case 0 -> {
+                ListTrackActivity.allTracks = new ArrayList();
+                ListTrackActivity.selectedTracks = new ArrayList();
+                ListTrackActivity activity = (ListTrackActivity) this.activity;
+                AutotagTrack fallbackTrack = new AutotagTrack("", "", "", "", "", "", "", "", "", "", "", "", "");
+                activity.emptyTrack = fallbackTrack;
+                this.wakeLock.acquire();
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+            case 1 -> {
+                MainActivity.playerExitPending = true;
+                MainActivity.pendingWrites = new ArrayList();
+                MainActivity.selectedItemsQueue = new ArrayList();
+                MainActivity activity = (MainActivity) this.activity;
+                AutotagTrack fallbackTrack = new AutotagTrack("", "", "", "", "", "", "", "", "", "", "", "", "");
+                activity.blankTags = fallbackTrack;
+                this.wakeLock.acquire();
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    @Override
+    public final void doInBackground() {
+        switch (mode) {
+            case 0 -> tagListTracks();
+            case 1 -> tagMainTracks();
+        }
+    }
+
+    @Override
+    public final void onCancelled() {
+        switch (mode) {
+            case 0 -> {
+                ListTrackActivity.limitExceeded = false;
+                ((ListTrackActivity) activity).trackAdapter.clearSelection();
+            }
+            case 1 -> {
+                MainActivity.playerExitPending = false;
+                BaseActivity.settingsHelper.clearSelection();
+                this.wakeLock.release();
+                ((MainActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    }
+
+    private void tagListTracks() {
+        ListTrackActivity.limitExceeded = true;
+        ListTrackActivity activity = (ListTrackActivity) this.activity;
+        ListTrackActivity.prepareAdapter(activity);
+        tracks = ListTrackAdapter.getSelectedItems();
+        for (int i = 0; i < tracks.size() && ListTrackActivity.limitExceeded; i++) {
+            try {
+                Track local = (Track) tracks.get(i);
+                int index = i + 1;
+                local.getClass();
+
+                if (ListTrackActivity.isBypassMode()) {
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    ListTrackActivity.allTracks.add(dummy);
+                    continue;
+
+                } else if (ListTrackActivity.isSortByArtistOrTag() && ListTrackActivity.limitExceeded) {
+                    showProgress(activity.getString(R.string.toast_autotagging), index, tracks.size(), local.getDisplayName());
+
+                    found = false;
+                    new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
+                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    track.setAlbumId(local.getAlbumId());
+                    track.setYear(local.getYear());
+                    track.setTrackNumber(local.getTrackNumber());
+                    track.setDateAdded(local.getDateAdded());
+                    track.setDuration(local.getDuration());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+
+                    if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
+                        ArtworkTrack lyricsData = C_2.l(track, 1);
+                        if (!lyricsData.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
+                            track.setLyrics(lyricsData.getLyrics());
+                        }
+                    }
+
+                    if (!originalTrack.equals(track)) {
+                        ListTrackActivity.allTracks.add(track);
+                        Logger.log(track.getTitle());
+                    } else {
+                        Logger.log(track.getTitle());
+                    }
+                    continue;
+
+                } else if (ListTrackActivity.isAutoTagEnabled() && ListTrackActivity.limitExceeded) {
+                    found = false;
+                    showProgress(activity.getString(R.string.toast_autotagger), index, tracks.size(), local.getDisplayName());
+
+                    new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
+                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    track.setAlbumId(local.getAlbumId());
+                    track.setTrackNumber(local.getTrackNumber());
+                    track.setDateAdded(local.getDateAdded());
+                    track.setDuration(local.getDuration());
+
+                    if (!found) {
+                        ListTrackActivity.setGlideRequestManager(activity, com.bumptech.glide.c_2.a(ListTrackActivity.getAppContext(activity), track.getPath()));
+                        activity.glideRequestManager.getClass();
+                        boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
+
+                        if (hasFingerprint) {
+                            int durationInt = 0;
+                            activity.glideRequestManager.getClass();
+                            try {
+                                durationInt = FingerprintResult.duration;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            duration = String.valueOf(durationInt);
+
+                            activity.glideRequestManager.getClass();
+                            fingerprint = FingerprintResult.fingerprint;
+
+                            BaseActivity.logEvent("LA_FingerprintOK");
+                            Logger.mark();
+
+                            if (!fingerprint.isEmpty() && !duration.isEmpty()) {
+                                int durationSec = Integer.parseInt(duration);
+                                activity.glideRequestManager.getClass();
+                                boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
+
+                                if (verified) {
+                                    BaseActivity.logEvent("LA_AcusticIdOk");
+                                    Logger.mark();
+                                    String cleanTitle = FingerprintResult.title;
+                                    String cleanArtist = FingerprintResult.artist;
+
+                                    // Strip parenthesized suffixes from the recognized title and artist
+                                    ListTrackActivity.getAppContext(activity);
+
+                                    int titleTrim = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    }
+                                    int titleTrim2 = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    }
+
+                                    ListTrackActivity.getAppContext(activity);
+                                    int artistTrim = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    }
+                                    int artistTrim2 = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    }
+
+                                    track.setTitle(cleanTitle);
+                                    track.setArtist(cleanArtist);
+                                    scriptResult = "";
+
+                                    if (!cleanTitle.isEmpty() && !cleanArtist.isEmpty()) {
+                                        scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
+                                        activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
+                                        if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                            found = true;
+                                            BaseActivity.logEvent("LA_TrackFoundScriptFingerprint_IT");
+                                            Logger.mark();
+                                        } else {
+                                            BaseActivity.logEvent("LA_TrackNotFoundScriptFingerprint_IT");
+                                            Logger.mark();
+                                        }
+
+                                        if (!found) {
+                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            if (!scriptResult.isEmpty()) {
+                                                activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
+                                                if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                                    found = true;
+                                                    BaseActivity.logEvent("LA_TrackFoundScriptFingerprint_Z");
+                                                    Logger.mark();
+                                                } else {
+                                                    found = false;
+                                                    BaseActivity.logEvent("LA_TrackNotFoundScriptFingerprint_Z");
+                                                    Logger.mark();
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    BaseActivity.logEvent("LA_acusticIdNotFound");
+                                    Logger.mark();
+                                }
+                            }
+                        } else {
+                            BaseActivity.logEvent("LA_FingerprintNotFound");
+                            Logger.mark();
+                        }
+                    }
+
+                    if (!found) {
+                        scriptResult = "";
+
+                        if (!track.getArtist().isEmpty() && !track.getTitle().isEmpty()) {
+                            scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
+                            activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
+                            if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                found = true;
+                                BaseActivity.logEvent("LA_TrackFoundScript_IT");
+                                Logger.mark();
+                            } else {
+                                BaseActivity.logEvent("LA_TrackNotFoundScript_IT");
+                                Logger.mark();
+                            }
+
+                            if (!found) {
+                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                if (!scriptResult.isEmpty()) {
+                                    activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
+                                    if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                        found = true;
+                                        BaseActivity.logEvent("LA_TrackFoundScript_Z");
+                                        Logger.mark();
+                                    } else {
+                                        found = false;
+                                        BaseActivity.logEvent("LA_TrackNotFoundScript_Z");
+                                        Logger.mark();
+                                    }
+                                }
+                            }
+                        }
+
+                        BaseActivity.logEvent("LA_TrackNotFoundAtAll");
+                        Logger.mark();
+                    } else {
+                        Logger.logMatch(i, track.getArtist(), track.getTitle(), track.getAlbum());
+                    }
+
+                    if (!found) {
+                        BaseActivity.logEvent("LA_TrackNotFoundAtAll");
+                        Logger.mark();
+                    }
+
+                    if (found) {
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), local.getYear(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        Bitmap artwork = null;
+                        AutotagTrack autotag = ListTrackActivity.getEmptyTrack(activity);
+                        if (autotag != null) {
+                            if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
+                            if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
+                            if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
+                            if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
+                            if (!autotag.getYear().isEmpty()) updated.year2 = autotag.getYear();
+                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
+                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
+                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
+
+                            if (!autotag.artworkUrl.isEmpty()) {
+                                String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
+                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                if (artwork != null) {
+                                    new StorageHelper(ListTrackActivity.getAppContext(activity));
+                                    StorageHelper.saveBitmapJpeg(localCover, artwork);
+                                    updated.artwork2 = artwork;
+                                }
+                            }
+                        } else {
+                            Logger.mark();
+                        }
+
+                        Track matchedTrack = (Track) tracks.get(i);
+                        ((Track) tracks.get(i)).setArtist(updated.getArtist());
+                        ((Track) tracks.get(i)).setTitle(updated.getTitle());
+                        ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
+                        ((Track) tracks.get(i)).setGenre(updated.getGenre());
+                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setArtist(updated.getArtist());
+                        ((Track) tracks.get(i)).artwork = artwork;
+
+                        if (!originalTrack.equals(updated)) {
+                            ListTrackActivity.allTracks.add(updated);
+                            Logger.log(updated.getTitle());
+                        } else {
+                            Logger.log(updated.getTitle());
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                Logger.log(ex.getLocalizedMessage());
+                ex.getMessage();
+            }
+        }
+    }
+
+    private void tagMainTracks() {
+        MainActivity.playerExitPending = true;
+        tracks = Mp3ListAdapter.getSelectedItems();
+        MainActivity activity = (MainActivity) this.activity;
+        for (int i = 0; i < tracks.size() && MainActivity.playerExitPending; i++) {
+            try {
+                Track local = (Track) tracks.get(i);
+                local.getClass();
+
+                if (MainActivity.isDeleteMode()) {
+                    showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    MainActivity.pendingWrites.add(dummy);
+                    continue;
+
+                } else if (MainActivity.isLyricsSearch() && MainActivity.playerExitPending) {
+                    Object[] arg = new Object[]{i + 1, tracks.size(), local.getDisplayName()};
+                    showProgress(activity.getString(R.string.toast_autotagging), arg);
+
+                    found = false;
+                    new AlbumArtLoader(MainActivity.contextOf(activity));
+                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    track.setAlbumId(local.getAlbumId());
+                    track.setYear(local.getYear());
+                    track.setTrackNumber(local.getTrackNumber());
+                    track.setDateAdded(local.getDateAdded());
+                    track.setDuration(local.getDuration());
+
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+
+                    if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
+                        ArtworkTrack lyricsData = C_2.l(track, 1);
+                        if (!lyricsData.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
+                            showProgress(activity.getString(R.string.toast_lyrics_done), i + 1, tracks.size(), local.getDisplayName());
+                            track.setLyrics(lyricsData.getLyrics());
+                        } else {
+                            showProgress(activity.getString(R.string.toast_lyrics_not_found), i + 1, tracks.size(), local.getDisplayName());
+                        }
+                    }
+
+                    if (!originalTrack.equals(track)) {
+                        MainActivity.pendingWrites.add(track);
+                        Logger.log(track.getTitle());
+                    } else {
+                        Logger.log(track.getTitle());
+                    }
+                    continue;
+
+                } else if (MainActivity.isAutoTag() && MainActivity.playerExitPending) {
+                    found = false;
+                    showProgress(activity.getString(R.string.toast_autotagger), i + 1, tracks.size(), local.getDisplayName());
+
+                    new AlbumArtLoader(MainActivity.contextOf(activity));
+                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    track.setAlbumId(local.getAlbumId());
+                    track.setYear(local.getYear());
+                    track.setTrackNumber(local.getTrackNumber());
+                    track.setDateAdded(local.getDateAdded());
+                    track.setDuration(local.getDuration());
+
+                    if (!found) {
+                        MainActivity.setImageManager(activity, com.bumptech.glide.c_2.a(MainActivity.contextOf(activity), track.getPath()));
+                        activity.imageManager.getClass();
+                        boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
+
+                        if (hasFingerprint) {
+                            int durationInt = 0;
+                            activity.imageManager.getClass();
+                            try {
+                                durationInt = FingerprintResult.duration;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            duration = String.valueOf(durationInt);
+
+                            activity.imageManager.getClass();
+                            fingerprint = FingerprintResult.fingerprint;
+
+                            BaseActivity.logEvent("MA_FingerprintOK");
+                            Logger.mark();
+
+                            if (!fingerprint.isEmpty() && !duration.isEmpty()) {
+                                int durationSec = Integer.parseInt(duration);
+                                activity.imageManager.getClass();
+                                boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
+
+                                if (verified) {
+                                    BaseActivity.logEvent("MA_AcusticIdOk");
+                                    Logger.mark();
+                                    String cleanTitle = FingerprintResult.title;
+                                    String cleanArtist = FingerprintResult.artist;
+
+                                    // Strip parenthesized suffixes from the recognized title and artist
+                                    MainActivity.contextOf(activity);
+
+                                    int titleTrim = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    }
+                                    int titleTrim2 = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    }
+
+                                    MainActivity.contextOf(activity);
+                                    int artistTrim = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    }
+                                    int artistTrim2 = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    }
+
+                                    track.setTitle(cleanTitle);
+                                    track.setArtist(cleanArtist);
+                                    scriptResult = "";
+
+                                    if (!cleanTitle.isEmpty() && !cleanArtist.isEmpty()) {
+                                        scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
+                                        activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
+                                        if (MainActivity.getBlankTags(activity) != null) {
+                                            found = true;
+                                            BaseActivity.logEvent("MA_TrackFoundScriptFingerprint_IT");
+                                            Logger.mark();
+                                        } else {
+                                            BaseActivity.logEvent("MA_TrackNotFoundScriptFingerprint_IT");
+                                            Logger.mark();
+                                        }
+
+                                        if (!found) {
+                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            if (!scriptResult.isEmpty()) {
+                                                activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
+                                                if (MainActivity.getBlankTags(activity) != null) {
+                                                    found = true;
+                                                    BaseActivity.logEvent("MA_TrackFoundScriptFingerprint_Z");
+                                                    Logger.mark();
+                                                } else {
+                                                    found = false;
+                                                    BaseActivity.logEvent("MA_TrackNotFoundScriptFingerprint_Z");
+                                                    Logger.mark();
+                                                }
+                                            }
+                                        }
+                                    }
+                                } else {
+                                    BaseActivity.logEvent("MA_acusticIdNotFound");
+                                    Logger.mark();
+                                }
+                            }
+                        } else {
+                            BaseActivity.logEvent("MA_FingerprintNotFound");
+                            Logger.mark();
+                        }
+                    }
+
+                    if (!found) {
+                        scriptResult = "";
+
+                        if (!track.getArtist().isEmpty() && !track.getTitle().isEmpty()) {
+                            scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
+                            activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
+                            if (MainActivity.getBlankTags(activity) != null) {
+                                found = true;
+                                BaseActivity.logEvent("MA_TrackFoundScript_IT");
+                                Logger.mark();
+                            } else {
+                                BaseActivity.logEvent("MA_TrackNotFoundScript_IT");
+                                Logger.mark();
+                            }
+
+                            if (!found) {
+                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                if (!scriptResult.isEmpty()) {
+                                    activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
+                                    if (MainActivity.getBlankTags(activity) != null) {
+                                        found = true;
+                                        BaseActivity.logEvent("MA_TrackFoundScript_Z");
+                                        Logger.mark();
+                                    } else {
+                                        found = false;
+                                        BaseActivity.logEvent("MA_TrackNotFoundScript_Z");
+                                        Logger.mark();
+                                    }
+                                }
+                            }
+                        }
+
+                        BaseActivity.logEvent("MA_TrackNotFoundAtAll");
+                        Logger.mark();
+                    } else {
+                        Logger.logMatch(i, track.getArtist(), track.getTitle(), track.getAlbum());
+                    }
+
+                    if (!found) {
+                        BaseActivity.logEvent("MA_TrackNotFoundAtAll");
+                        Logger.mark();
+                    }
+
+                    if (found) {
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), local.getYear(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        Bitmap artwork = null;
+                        AutotagTrack autotag = MainActivity.getBlankTags(activity);
+                        if (autotag != null) {
+                            if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
+                            if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
+                            if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
+                            if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
+                            if (!autotag.getYear().isEmpty()) updated.year2 = autotag.getYear();
+                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
+                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
+                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
+
+                            if (!autotag.artworkUrl.isEmpty()) {
+                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                MainActivity.contextOf(activity).getFilesDir().getPath();
+                                String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
+                                if (artwork != null) {
+                                    new StorageHelper(MainActivity.contextOf(activity));
+                                    StorageHelper.saveBitmapJpeg(localCover, artwork);
+                                    updated.artwork2 = artwork;
+                                }
+                            }
+                        } else {
+                            Logger.mark();
+                        }
+
+                        Track matchedTrack = (Track) tracks.get(i);
+                        ((Track) tracks.get(i)).setArtist(updated.getArtist());
+                        ((Track) tracks.get(i)).setTitle(updated.getTitle());
+                        ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
+                        ((Track) tracks.get(i)).setTrackNumber(updated.getTrackNumber());
+                        ((Track) tracks.get(i)).setGenre(updated.getGenre());
+                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setArtist(updated.getArtist());
+                        ((Track) tracks.get(i)).artwork = artwork;
+
+                        if (!originalTrack.equals(updated)) {
+                            MainActivity.pendingWrites.add(updated);
+                            Logger.log(updated.getTitle());
+                        } else {
+                            Logger.log(updated.getTitle());
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                Logger.log(ex.getLocalizedMessage());
+                ex.getMessage();
+            }
+        }
+    }
+
+    private static String autotagScriptUrl(String artist, String album, String title) throws UnsupportedEncodingException {
+        return "http://music.tagservice.example/z_scripts/z_autotag.php?artist=" + URLEncoder.encode(String.valueOf(artist), "UTF-8")
+                + "&album=" + URLEncoder.encode(String.valueOf(album), "UTF-8")
+                + "&tracktitle=" + URLEncoder.encode(String.valueOf(title), "UTF-8");
+    }
+
+}

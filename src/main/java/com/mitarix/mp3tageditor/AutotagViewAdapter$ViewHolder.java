@@ -1,0 +1,179 @@
+package com.mitarix.mp3tageditor;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.c0_2;
+
+import library.TrackInfo;
+import library.TrackTags;
+
+/**
+ * Row holder. A click copies the track or cover under it into Mp3Activity.editedTag and then
+ * closes the autotag screen.
+ */
+public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickListener {
+
+    public final ImageView coverImage;
+    public final TextView titleText;
+    public final TextView artistText;
+    public final TextView albumText;
+    public final TextView yearText;
+    public final TextView genreText;
+    public final TextView pathText;
+    public final TextView trackNumberText;
+    public final TextView durationText;
+    public final AutotagViewAdapter adapter;
+
+    public AutotagViewAdapter$ViewHolder(AutotagViewAdapter adapter, View view) {
+        super(view);
+        this.adapter = adapter;
+        titleText = view.findViewById(R.id.title);
+        artistText = view.findViewById(R.id.artist);
+        albumText = view.findViewById(R.id.album);
+        yearText = view.findViewById(R.id.year);
+        genreText = view.findViewById(R.id.genre);
+        trackNumberText = view.findViewById(R.id.trackNumber);
+        durationText = view.findViewById(R.id.duration);
+        pathText = view.findViewById(R.id.path);
+        coverImage = view.findViewById(R.id.cover);
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        TrackInfo trackInfo;
+        Bitmap image;
+        // Stays -1 unless the condition below holds. The lookup with -1 then throws, which is
+        // caught and leaves trackInfo null.
+        int clickedPosition = -1;
+
+        // Position of this holder, only while it is bound to the list's current adapter
+        RecyclerView recyclerView = this.I;
+        if (this.J != null && recyclerView != null) {
+            androidx.recyclerview.widget.B_2 adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                int position = this.I.I(this);
+                if (position != -1 && this.J == adapter) {
+                    clickedPosition = position;
+                }
+            }
+        }
+
+        // The row's displayed bitmap is saved in the shared static placeholderBitmap, and that
+        // value becomes the artwork. If the drawable is not a BitmapDrawable, the cast fails, and
+        // the value stored by an earlier click is kept.
+        try {
+            BitmapDrawable drawable = (BitmapDrawable) this.coverImage.getDrawable();
+            if (drawable != null) {
+                AutotagViewAdapter.placeholderBitmap = drawable.getBitmap();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        AutotagActivity activity = this.adapter.activity;
+        // The position was taken from the adapter attached to the list. The click methods attach
+        // activity.trackAdapter, so the index matches its items.
+        AutotagViewAdapter adapter2 = activity.trackAdapter;
+
+        try {
+            trackInfo = (TrackInfo) adapter2.items.get(clickedPosition);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            trackInfo = null;
+        }
+
+        try {
+            image = AutotagViewAdapter.placeholderBitmap;
+        } catch (Exception e3) {
+            e3.printStackTrace();
+            image = null;
+        }
+
+        // Case 1 replaces editedTag and also sets artwork2. Case 2 replaces editedTag but leaves
+        // artwork2 as built. Case 3 changes only the artwork of the existing editedTag, so
+        // editedTag must already be non-null. Any other viewType only logs and closes.
+        switch (this.adapter.activity.trackAdapter.viewType) {
+            case 1:
+                TrackTags tag = new TrackTags(
+                    trackInfo.getPath(),
+                    trackInfo.getArtist(),
+                    trackInfo.getTitle(),
+                    trackInfo.getAlbum(),
+                    trackInfo.getGenre(),
+                    trackInfo.getAlbumArtUrl(),
+                    trackInfo.getLyrics(),
+                    trackInfo.getTrackNumber(),
+                    trackInfo.getAlbumKey(),
+                    trackInfo.getSortKey(),
+                    trackInfo.getComposer(),
+                    trackInfo.getShortDate(),
+                    trackInfo.duration,
+                    "",
+                    "",
+                    "",
+                    image
+                );
+                BaseActivity.logEvent("AutotagActivityCoversTagsSelected");
+                Mp3Activity.editedTag = tag;
+                Mp3Activity.editedTag.artwork2 = image;
+                Mp3Activity.updateEditFragment();
+                break;
+            case 2:
+                TrackTags tagClone = new TrackTags(
+                    trackInfo.getPath(),
+                    trackInfo.getArtist(),
+                    trackInfo.getTitle(),
+                    trackInfo.getAlbum(),
+                    trackInfo.getGenre(),
+                    trackInfo.getAlbumArtUrl(),
+                    trackInfo.getLyrics(),
+                    trackInfo.getTrackNumber(),
+                    trackInfo.getAlbumKey(),
+                    trackInfo.getSortKey(),
+                    trackInfo.getComposer(),
+                    trackInfo.getShortDate(),
+                    trackInfo.duration,
+                    "",
+                    "",
+                    "",
+                    image
+                );
+                BaseActivity.logEvent("AutotagActivityTagsSelected");
+                Mp3Activity.editedTag = tagClone;
+                Mp3Activity.updateEditFragment();
+                break;
+            case 3:
+                trackInfo.getArtist();
+                trackInfo.getTitle();
+                trackInfo.getAlbum();
+                trackInfo.getGenre();
+                trackInfo.getAlbumArtUrl();
+                trackInfo.getLyrics();
+                trackInfo.getAlbumKey();
+                trackInfo.getSortKey();
+                trackInfo.getComposer();
+                trackInfo.getShortDate();
+                BaseActivity.logEvent("AutotagActivityCoversSelected");
+                try {
+                    image = AutotagViewAdapter.placeholderBitmap;
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    image = null;
+                }
+                Mp3Activity.editedTag.artwork2 = image;
+                Mp3Activity.updateEditFragment();
+                break;
+        }
+
+        BaseActivity.logEvent("AutotagActivityItemSelected");
+        // Every click closes the activity, including view types that change no tag.
+        this.adapter.activity.finish();
+    }
+}

@@ -1,0 +1,79 @@
+package com.mitarix.mp3tageditor;
+
+/**
+ * mode chooses the host. Mode 0 casts to MainActivity, mode 1 uses MainActivity statics, and any
+ * other value casts to ListTrackActivity. A different activity type throws ClassCastException at
+ * the cast.
+ */
+public final class DeleteDialogCallback extends android.support.v4.media.session.f {
+
+    public final int mode;
+    public final BaseActivity activity;
+
+    public DeleteDialogCallback(BaseActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    private void reset() {
+    }
+
+    @Override
+    public final void o() {
+        // Mode 0 only resets the main selection; the other modes also log a cancel event and clear
+        // their selection.
+        switch (mode) {
+            case 0: {
+                ((MainActivity) activity).resetSelection();
+                break;
+            }
+            case 1: {
+                MainActivity.bottomSheet.I(5);
+                BaseActivity.logEvent("MA_Delete_Canceled");
+                BaseActivity.settingsHelper.clearSelection();
+                break;
+            }
+            default: {
+                ListTrackActivity.bottomSheetBehavior.I(5);
+                BaseActivity.logEvent("LA_Delete_Canceled");
+                ((ListTrackActivity) activity).trackAdapter.clearSelection();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void n() {
+        // Mode 0 does nothing here.
+        switch (mode) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                MainActivity main = (MainActivity) activity;
+                // Delete mode is set and the auto-tag and lyrics flags are cleared before the
+                // delete call, so only one mode is on.
+                MainActivity.isDeleteMode = true;
+                MainActivity.isAutoTag = false;
+                MainActivity.isLyricsSearch = false;
+                BaseActivity.logEvent("MA_Delete");
+                MainActivity.bottomSheet.I(5);
+                BaseActivity.logEvent("MA_Delete_OK");
+                MainActivity.deleteSelectedTracks(main, 0);
+                break;
+            }
+            default: {
+                ListTrackActivity list = (ListTrackActivity) activity;
+                // Uses the same flag order as mode 1 before checkSelectionAndTag runs.
+                ListTrackActivity.deleteMode = true;
+                ListTrackActivity.autoTagEnabled = false;
+                ListTrackActivity.lyricsEnabled2 = false;
+                BaseActivity.logEvent("LA_Delete");
+                ListTrackActivity.bottomSheetBehavior.I(5);
+                BaseActivity.logEvent("MA_Delete_OK");
+                ListTrackActivity.checkSelectionAndTag(list);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,833 @@
+package com.mitarix.mp3tageditor;
+
+import app.library.Track;
+import app.library.TrackInfo;
+import app.library.TrackTags;
+import app.library.WriteRequest;
+import app.player.ui.PlayerTrack;
+import app.storage.SortItemComparator;
+import app.storage.StorageHelper;
+import logging.DebugLog;
+import search.QueryTextListener;
+import tagging.TagWriter;
+import util.Utils;
+
+import android.annotation.SuppressLint;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.mitarix.mp3tageditor.model.MusicProvider;
+import com.mitarix.mp3tageditor.player.PlayerActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+
+public class ListTrackActivity
+        extends BaseActivity
+        implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+
+    /** Request code of the system dialog that grants write access to media files. */
+    private static final int REQUEST_WRITE_ACCESS = 55;
+
+    public ListTrackActivity activityInstance;
+    @SuppressLint({"StaticFieldLeak", "SuspiciousIndentation"})
+    public static View contentView;
+    public TrackInfo emptyTrack = new TrackInfo(
+            "", "", "", "",
+            "", "", "",
+            "",
+            "", "", "", "",
+            ""
+    );
+    public ListTrackAdapter trackAdapter;
+    public com.bumptech.glide.c_2 glideRequestManager;
+    public Context appContext;
+    public final MusicProvider musicProvider = new MusicProvider(this);
+
+    public static TrackInfo getEmptyTrack(ListTrackActivity activity) {
+        return activity.emptyTrack;
+    }
+
+    public static void setGlideRequestManager(ListTrackActivity activity, com.bumptech.glide.c_2 requestManager) {
+        activity.glideRequestManager = requestManager;
+    }
+
+    public static Context getAppContext(ListTrackActivity activity) {
+        return activity.appContext;
+    }
+
+    public static TextView selectedCountText;
+    public Boolean deleteInProgress = Boolean.FALSE;
+    public static BottomSheetBehavior bottomSheetBehavior;
+    public ListView trackListView;
+    public static boolean limitExceeded;
+    public static int layoutType;
+    public static ArrayList tracks2;
+    public ArrayList filteredTracks = null;
+    public static String searchQuery = "";
+
+    /** Tag sets that are waiting to be written or deleted. */
+    public static ArrayList editedTracks = new ArrayList<>();
+    /** Write requests that point into {@link #editedTracks}. */
+    public static ArrayList writeRequests = new ArrayList<>();
+    /**
+     * Filled by requestWriteAccess with URIs that still need the system write dialog.
+     */
+    public static ArrayList urisNeedingPermission;
+    /**
+     * Filled by requestWriteAccess with URIs that are already writable.
+     */
+    public static ArrayList urisWithPermission;
+    /**
+     * Written by applyTagEdits; it counts both writable and pending URIs.
+     */
+    public static int processedCount = 0;
+
+    public static void prepareAdapter(ListTrackActivity activity) {
+        ListTrackAdapter adapter = activity.trackAdapter;
+    }
+
+    /**
+     * Builds tracks2 from the provider's tracks, filtered by the FILTER extra according to
+     * LAYOUT_TYPE: 1 artist, 2 album, 3 parent folder, 4 missing info. Any other layout type
+     * leaves tracks2 empty.
+     */
+    public final int loadTracks() {
+        try {
+            if (getIntent().hasExtra("FILTER")) {
+                filterValue = getIntent().getStringExtra("FILTER");
+            }
+            int layoutType = 0;
+            if (getIntent().hasExtra("LAYOUT_TYPE")) {
+                layoutType = getIntent().getIntExtra("LAYOUT_TYPE", 0);
+            }
+            tracks2 = new ArrayList<>();
+            // Replaces the list created on the line above.
+            tracks2 = MusicProvider.instance.queryTracks();
+            filteredTracks = new ArrayList();
+            String name = "";
+            String artist = "";
+            if (layoutType == 1) {
+                for (Track track : (ArrayList<Track>) tracks2) {
+                    String trackArtistName = track.getArtist();
+                    if (trackArtistName == null) {
+                        trackArtistName = track.getArtist();
+                    }
+                    // Matching ignores case, so "ABBA" matches "abba". A null filterValue never
+                    // matches, which leaves the list empty.
+                    if (trackArtistName.toLowerCase().equalsIgnoreCase(filterValue)) {
+                        artist = track.getArtist();
+                        filteredTracks.add(track);
+                    }
+                }
+                getSupportActionBar().T(artist);
+            }
+            if (layoutType == 2) {
+                for (Track track : (ArrayList<Track>) tracks2) {
+                    String trackAlbumName = track.getAlbum();
+                    if (trackAlbumName == null) {
+                        trackAlbumName = track.getAlbum();
+                    }
+                    if (trackAlbumName.toLowerCase().equalsIgnoreCase(filterValue)) {
+                        filteredTracks.add(track);
+                        name = track.getAlbum();
+                        artist = track.getArtist();
+                    }
+                }
+                // Uses the album and artist of the last matching track; with no match this is " -
+                // ".
+                getSupportActionBar().T(name + " - " + artist);
+            }
+            if (layoutType == 3) {
+                for (Track track : (ArrayList<Track>) tracks2) {
+                    new StorageHelper(appContext);
+                    String trackFoldertName = track.getPath();
+                    // File.getParent() returns null for a bare file name, so the next line throws
+                    // and loadTracks returns -1.
+                    String directory = new File(trackFoldertName).getParent();
+                    if (directory.toLowerCase().equalsIgnoreCase(filterValue)) {
+                        filteredTracks.add(track);
+                    }
+                }
+                getSupportActionBar().T(filterValue);
+            }
+            if (layoutType == 4) {
+                // Tracks without cached artwork or with an empty/unknown title, artist or album
+                for (Track track : (ArrayList<Track>) tracks2) {
+                    Boolean fileExists = false;
+                    String trackArtistName = track.getArtist();
+                    String trackName = track.getTitle();
+                    String albumName = track.getAlbum();
+                    // The cached artwork file is looked up by the value of getYear(), not by
+                    // album.
+                    String path = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+                    File file = new File(path);
+                    if (file.exists()) {
+                        fileExists = true;
+                    }
+                    // A track is listed when any one condition holds. These are: no cached file,
+                    // or an empty or "<unknown>" title, artist or album. A null field throws
+                    // instead.
+                    if (fileExists == false || trackName.isEmpty() || trackName.equalsIgnoreCase("<unknown>") || trackArtistName.isEmpty() || trackArtistName.equalsIgnoreCase("<unknown>") || albumName.isEmpty() || albumName.equalsIgnoreCase("<unknown>")) {
+                        filteredTracks.add(track);
+                    }
+                }
+                getSupportActionBar().T(getString(R.string.missing_info));
+            }
+            // The list is sorted once here, after filtering, so every layout type shares the same
+            // order.
+            Collections.sort(filteredTracks, new SortItemComparator(5));
+            tracks2 = filteredTracks;
+
+        } catch (Exception e) {
+            return -1;
+        }
+
+        // Returns the static layoutType field, not the local read from the intent above. It is -1
+        // if any step throws, including a null artist, album or title, or a path without a parent
+        // directory.
+        return ListTrackActivity.layoutType;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedIsntaceState) {
+        super.onCreate(savedIsntaceState);
+        setContentView(R.layout.activity_list_track2);
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().M(true);
+        getSupportActionBar().L(true);
+        getSupportActionBar().N();
+
+        this.getResources().getStringArray(R.array.array_supported_file_types);
+        trackListView = findViewById(R.id.listView2);
+        appContext = getApplicationContext();
+        activityInstance = this;
+        // Kept static so the search close button can hide the keyboard from it.
+        contentView = getWindow().getDecorView().findViewById(android.R.id.content);
+        // With LIST_ADAPTER present, the static layoutType comes from the intent and loadTracks'
+        // return value is dropped. Otherwise it is whatever loadTracks returns, -1 on failure.
+        if (getIntent().hasExtra("LIST_ADAPTER")) {
+            layoutType = getIntent().getIntExtra("LAYOUT_TYPE", 0);
+            this.loadTracks();
+        } else {
+            layoutType = loadTracks();
+        }
+        // The adapter is built after loadTracks, so it holds the filtered and sorted list.
+        trackAdapter = new ListTrackAdapter(this, tracks2);
+        trackListView.setAdapter(trackAdapter);
+        trackListView.setOnItemClickListener(this);
+        trackListView.setOnItemLongClickListener(this);
+        ImageButton sortMenu = findViewById(R.id.sortmenu);
+        ImageButton sort1 = findViewById(R.id.sort1);
+        ImageButton sort2 = findViewById(R.id.sort2);
+        ImageButton sort3 = findViewById(R.id.sort3);
+        sort1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activityInstance.openSortByArtist();
+            }
+        });
+        sort2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activityInstance.openSortByAlbum();
+            }
+        });
+        sort3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                activityInstance.openSortByFolder();
+            }
+        });
+
+        bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+
+        ImageView selectAll = (ImageView) findViewById(R.id.select_all_icon);
+        ImageView deselectAll = (ImageView) findViewById(R.id.deselect_all_icon);
+        ImageView autoTagIcon = (ImageView) findViewById(R.id.auto_tag_icon);
+        ImageView manualTagIcon = (ImageView) findViewById(R.id.manual_tag_icon);
+        ImageView lyricsIcon = (ImageView) findViewById(R.id.lyrics_icon);
+        ImageView playerIcon = (ImageView) findViewById(R.id.player_icon);
+        ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
+        TextView autoTagText = (TextView) findViewById(R.id.autoTagText);
+        TextView manualTagText = (TextView) findViewById(R.id.manualTagText);
+        TextView lyricsText = (TextView) findViewById(R.id.lyricsText);
+        TextView playerText = (TextView) findViewById(R.id.playerText);
+        TextView deleteText = (TextView) findViewById(R.id.deleteText);
+        // Only the views are hidden; their click listeners are still set below.
+        deleteIcon.setVisibility(View.GONE);
+        deleteText.setVisibility(View.GONE);
+        selectedCountText = (TextView) findViewById(R.id.selectedCountText);
+        selectAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DebugLog.log();
+                // Selects every track in the adapter's shared list, not only the visible search
+                // results.
+                HashSet selectedItems = ListTrackAdapter.selectedItems;
+                selectedItems.addAll(ListTrackAdapter.trackItems);
+                // Expands MainActivity's bottom sheet as well as this one.
+                MainActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                trackAdapter.notifyDataSetChanged();
+                selectedCountText.setText(String.valueOf(selectedItems.size()));
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        });
+        deselectAll.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                trackAdapter.clearSelection();
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            }
+        });
+        autoTagIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 0)) {
+                    return;
+                }
+
+                autoTagEnabled = true;
+                deleteMode = false;
+                lyricsEnabled2 = false;
+                logEvent("LA_MenuAutotagMain");
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                checkSelectionAndTag(activityInstance);
+            }
+        });
+        manualTagIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 1)) {
+                    return;
+                }
+
+                trackList = ListTrackAdapter.getSelectedItems();
+
+                // Same three-track limit as checkSelectionAndTag. The manual-tag text listener
+                // below does not apply it.
+                if (trackList.size() > 3 && !isPremium) {
+                    showTrialLimitDialog(getString(R.string.string_trial_limit_messaage));
+                    logEvent("MainActivitLimityMoreThanAllowedSelected");
+                    limitExceeded = false;
+                    trackAdapter.selectionMode = !trackAdapter.isSelectionMode();
+                    trackAdapter.clearSelection();
+                    trackAdapter.notifyDataSetChanged();
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                    return;
+                }
+
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                openManualTagEditor(activityInstance);
+                logEvent("LA_MenuManuallyTag");
+            }
+        });
+        lyricsIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 0)) {
+                    return;
+                }
+
+                lyricsEnabled2 = true;
+                autoTagEnabled = false;
+                deleteMode = false;
+                logEvent("LA_MenuLyricsMain");
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                checkSelectionAndTag(activityInstance);
+            }
+        });
+        deleteIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logEvent("LA_MenuAutotagMain");
+
+                // Both delete entry points share this guard, so a delete is not started twice.
+                if (!deleteInProgress) {
+                    showDeleteConfirmation();
+                }
+            }
+        });
+        playerIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                openPlayer(activityInstance);
+                logEvent("LA_PlayerInvoked");
+            }
+        });
+        autoTagText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 0)) {
+                    return;
+                }
+
+                autoTagEnabled = true;
+                deleteMode = false;
+                lyricsEnabled2 = false;
+                logEvent("LA_MenuAutotagMain");
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                checkSelectionAndTag(activityInstance);
+            }
+        });
+        manualTagText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 1)) {
+                    return;
+                }
+
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                openManualTagEditor(activityInstance);
+                logEvent("LA_MenuManuallyTag");
+            }
+        });
+        lyricsText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (confirmSelection(activityInstance, 0)) {
+                    return;
+                }
+
+                lyricsEnabled2 = true;
+                autoTagEnabled = false;
+                deleteMode = false;
+                logEvent("LA_MenuAutotagMain");
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                checkSelectionAndTag(activityInstance);
+            }
+        });
+
+        deleteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                logEvent("LA_Delete");
+
+                if (!deleteInProgress) {
+                    showDeleteConfirmation();
+                }
+            }
+        });
+        playerText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+                openPlayer(activityInstance);
+                logEvent("LA_PlayerInvoked");
+            }
+        });
+        loadBannerAd();
+    }
+
+    /**
+     * Returns true when the action must not go on because of the trial limit.
+     * Mode 1 is the manual editor, mode 0 the automatic actions.
+     */
+    public static boolean confirmSelection(ListTrackActivity activity, int mode) {
+        // The count is written into MainActivity's text view, not this activity's.
+        TextView countText = MainActivity.selectedCountText;
+        HashSet selectedItems = ListTrackAdapter.selectedItems;
+        countText.setText(String.valueOf(selectedItems.size()));
+        // In mode 1 a single selected track skips the trial check. Mode 0 checks for any selection
+        // size.
+        if (selectedItems.size() > 1 && mode == 1) {
+            if (activity.checkTrialLimit(activity.getString(2131951669))) {
+                activity.trackAdapter.clearSelection();
+                return true;
+            }
+        } else if (mode == 0 && activity.checkTrialLimit(activity.getString(2131951669))) {
+            activity.trackAdapter.clearSelection();
+            activity.checkTrialLimit(activity.getString(2131951669));
+            return true;
+        }
+        return false;
+    }
+
+    public static void checkSelectionAndTag(ListTrackActivity activity) {
+        trackList = ListTrackAdapter.getSelectedItems();
+        // More than three tracks without premium is refused and leaves selection mode; for
+        // example, 4 is blocked and 3 goes on.
+        if (trackList.size() > 3 && !isPremium) {
+            activity.showTrialLimitDialog(activity.getString(R.string.string_trial_limit_messaage));
+            logEvent("MainActivitLimityMoreThanAllowedSelected");
+            limitExceeded = false;
+            ListTrackAdapter adapter = activity.trackAdapter;
+            adapter.selectionMode = !adapter.isSelectionMode();
+            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
+        } else {
+            // Tagging starts only through the callback after the notice is shown.
+            activity.showNoticeThen(2131951825, new StartTaggingCallback(activity));
+        }
+    }
+
+    public static void openManualTagEditor(ListTrackActivity activity) {
+        ArrayList list = new ArrayList<>();
+        trackList = new ArrayList<>();
+        trackList = ListTrackAdapter.getSelectedItems();
+        DebugLog.log(trackList.size());
+        for (int i = 0; i < trackList.size(); i++) {
+            Track track = (Track) trackList.get(i);
+            // Each selected track is copied field by field, so the editor gets its own objects.
+            list.add(new Track(
+                    track.getPath(),
+                    track.getArtist(),
+                    track.getTitle(),
+                    track.getAlbum(),
+                    track.getYear(),
+                    track.getTrackNumber(),
+                    track.getDuration(),
+                    track.getDateAdded(),
+                    track.getAlbumArtUrl(),
+                    track.getSourceUrl()
+            ));
+        }
+        Intent intent = new Intent(activity, Mp3Activity.class);
+        intent.putExtra("MP3LIST", list);
+        // The editor always starts at the first track of the list.
+        intent.putExtra("MP3INDEX", 0);
+        intent.putExtra("LIST_ADAPTER", 0);
+        intent.putExtra("REFRESH_ACTIVITY", "1");
+        activity.startActivity(intent);
+    }
+
+    public static void openPlayer(ListTrackActivity activity) {
+        new ArrayList<>();
+        ArrayList list = new ArrayList<>();
+        ArrayList selected = ListTrackAdapter.getSelectedItems();
+        for (int i = 0; i < selected.size(); i++) {
+            Track track = (Track) selected.get(i);
+            String path = track.getPath();
+            // A year that is not a number throws NumberFormatException here, and nothing in this
+            // method catches it.
+            long year = Long.parseLong(track.getYear());
+            String title = track.getTitle();
+            String artist = track.getArtist();
+            String dateAdded = track.getDateAdded();
+            list.add(i, new PlayerTrack(path, title, artist, dateAdded, year));
+        }
+        // With an empty selection a running player is only brought to the front. If no player is
+        // running, a toast is shown instead.
+        if (activity.isPlayerRunning() && list.size() == 0) {
+            Intent intent = new Intent(activity, PlayerActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            activity.startActivity(intent);
+        } else if (activity.isPlayerRunning() && list.size() > 0) {
+            Intent intent = new Intent(activity, PlayerActivity.class);
+            intent.putExtra("MP3LIST", list);
+            intent.putExtra("PLAYERACTIONBARTITLE", "Player...");
+            intent.putExtra("CALLEDFROMACTIVTY", "DUMMY");
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        } else if (!activity.isPlayerRunning() && list.size() == 0) {
+            Toast.makeText(activity.appContext, 2131951952, Toast.LENGTH_SHORT).show();
+        } else if (!activity.isPlayerRunning() && list.size() > 0) {
+            Intent intent = new Intent(activity, PlayerActivity.class);
+            intent.putExtra("MP3LIST", list);
+            intent.putExtra("PLAYERACTIONBARTITLE", "Player...");
+            intent.putExtra("CALLEDFROMACTIVTY", "DUMMY");
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            activity.startActivity(intent);
+        }
+    }
+
+    /**
+     * Applies the pending edits whose files are already writable and asks the
+     * system for write access to the others.
+     */
+    public static void requestWriteAccess(ListTrackActivity activity, ListTrackActivity target) {
+        // Below Android 11 (API 30) this method does nothing. Exceptions are logged and swallowed,
+        // so the caller gets no failure signal.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // Both lists are rebuilt on every call. applyTagEdits later reads their sizes for the
+            // toast count.
+            urisNeedingPermission = new ArrayList<>();
+            urisWithPermission = new ArrayList<>();
+            try {
+                ArrayList requests = writeRequests;
+                if (requests != null && requests.size() != 0) {
+                    for (int i = 0; i < writeRequests.size(); i++) {
+                        WriteRequest request = (WriteRequest) writeRequests.get(i);
+                        // Permission is checked for the calling pid and uid. Each request is
+                        // marked writable or not, and its URI goes into exactly one of the two
+                        // lists.
+                        if (target.checkUriPermission(request.uri, Binder.getCallingPid(), Binder.getCallingUid(),
+                                Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+                            request.hasWriteAccess = Boolean.FALSE;
+                        } else {
+                            request.hasWriteAccess = Boolean.TRUE;
+                        }
+                        if (!request.hasWriteAccess) {
+                            urisNeedingPermission.add(request.uri);
+                        } else {
+                            urisWithPermission.add(request.uri);
+                        }
+                    }
+                    // applyTagEdits walks every entry of writeRequests, not only the writable
+                    // ones.
+                    if (urisWithPermission.size() > 0) {
+                        activity.applyTagEdits(target);
+                    }
+                    // URIs without access go to one system dialog. Its result comes back in
+                    // onActivityResult under REQUEST_WRITE_ACCESS.
+                    if (urisNeedingPermission.size() > 0) {
+                        DebugLog.log();
+                        PendingIntent pendingIntent = MediaStore.createWriteRequest(target.getContentResolver(), urisNeedingPermission);
+                        try {
+                            target.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_WRITE_ACCESS, null, 0, 0, 0);
+                        } catch (IntentSender.SendIntentException e) {
+                            DebugLog.log(e.getLocalizedMessage());
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                DebugLog.log(e.getLocalizedMessage());
+            }
+        }
+    }
+
+    /** Writes the pending tags to their files, or deletes the files in delete mode. */
+    public final void applyTagEdits(ListTrackActivity activity) {
+        MusicProvider provider = MusicProvider.instance;
+        for (int i = 0; i < writeRequests.size(); i++) {
+            WriteRequest request = (WriteRequest) writeRequests.get(i);
+            // tagIndex is a position in editedTracks, so both static lists must stay in step.
+            TrackTags tags = (TrackTags) editedTracks.get(request.tagIndex);
+            // Entries whose path is no longer in the adapter's list are skipped silently.
+            int index = Utils.indexOfPath(tags.getPath(), ListTrackAdapter.trackItems);
+            if (index != -1) {
+                if (!deleteMode) {
+                    new TagWriter(activity);
+                    TagWriter.writeTags(tags, tags.getPath());
+                    tags.setSavedDateAdded(tags.getDateAdded());
+                    tags.setSavedDuration(tags.getDuration());
+                    ListTrackAdapter.trackItems.set(index, tags);
+                    String path = tags.getPath();
+                    int providerIndex = Utils.indexOfPath(path, MusicProvider.trackList);
+                    if (providerIndex != -1) {
+                        MusicProvider.trackList.set(providerIndex, tags);
+                    }
+                    Bitmap bitmap = tags.artwork;
+                    if (bitmap != null) {
+                        provider.saveArtwork(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
+                    }
+                    provider.updateTrack(tags.getYear(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
+                            tags.getAlbumArtUrl(), tags.getGenre(), tags.getDateAdded());
+                } else {
+                    new StorageHelper(appContext);
+                    // The track leaves the provider list and the adapter list only when the file
+                    // was actually deleted.
+                    if (StorageHelper.deleteFile(tags.getPath())) {
+                        int providerIndex = Utils.indexOfPath(tags.getPath(), MusicProvider.trackList);
+                        if (providerIndex != -1) {
+                            MusicProvider.trackList.remove(providerIndex);
+                        }
+                        provider.deleteTrack(tags.getYear());
+                        // The adapter index is looked up again for each request, so earlier
+                        // removals do not shift later ones.
+                        ListTrackAdapter.trackItems.remove(index);
+                        trackAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+        }
+        // These lists are null until requestWriteAccess has run.
+        int size = urisWithPermission.size();
+        // Counts URIs still waiting for permission too. For example, 2 writable and 3 pending
+        // gives 5.
+        processedCount = urisNeedingPermission.size() + size;
+        if (urisNeedingPermission.size() == 0 && urisWithPermission.size() > 0) {
+            Toast.makeText(activity, processedCount + " " + activity.getString(2131951806), Toast.LENGTH_SHORT).show();
+        } else {
+            Toast.makeText(activity, processedCount + " " + activity.getString(2131951806), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            // On approval every pending request is applied again, including ones already written
+            // before the dialog, and then the library is reloaded. Any other result or request
+            // code is logged as a cancel.
+            if (requestCode == REQUEST_WRITE_ACCESS && resultCode == RESULT_OK) {
+                applyTagEdits(activityInstance);
+                reloadLibrary();
+            } else {
+                logEvent("MA_PermisionDilaogCanceled");
+                DebugLog.log();
+            }
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // In selection mode Back only leaves selection mode. It finishes the activity only
+        // otherwise.
+        if (this.trackAdapter.isSelectionMode()) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            ListTrackAdapter adapter = this.trackAdapter;
+            adapter.selectionMode = false;
+            adapter.clearSelection();
+            adapter.notifyDataSetChanged();
+            this.trackAdapter.clearSelection();
+            this.trackAdapter.notifyDataSetChanged();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        notificationEnabled = true;
+        // Selection is cleared on every return, for example after the editor or player closes.
+        trackAdapter.clearSelection();
+        trackAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.search_menu, menu);
+
+        MenuItem item = menu.findItem(R.id.menuSearch);
+        item.setVisible(true);
+        final SearchView searchView = (SearchView) item.getActionView();
+
+        ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
+
+        searchView.addOnAttachStateChangeListener(new androidx.fragment.app.w_2(this, 2, deleteIcon));
+        searchView.setOnQueryTextListener(new QueryTextListener(this, 28));
+        final View closeButton = searchView.findViewById(R.id.icon);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+
+                closeButton.setVisibility(View.GONE);
+                // The keyboard is hidden through the input method service and again through Utils.
+                Utils.hideSoftKeyboard(appContext, contentView);
+                searchView.t();
+            }
+        });
+
+        return true;
+    }
+
+    public final void showDeleteConfirmation() {
+        String str;
+        logEvent("TrialLimitReachedDialog_v" + appVersion);
+        str = "Are you sure you want to delete the selected music?";
+        CustomDialogTwoButtons.showDialog(this, str, "Deletion", "No", "Yes", new DeleteDialogCallback(this, 2));
+    }
+
+    @Override
+    public final boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+        trackAdapter.selectionMode = true;
+        trackAdapter.clearSelection();
+        trackAdapter.notifyDataSetChanged();
+
+        // A long press starts a fresh selection that holds only the pressed row.
+        trackAdapter.toggleSelection(position);
+
+        checkboxesEnabled = true;
+
+        // While busy is true, taps toggle selection instead of opening the editor.
+        busy = true;
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        selectedCountText.setText(String.valueOf(ListTrackAdapter.selectedItems.size()));
+        return true;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (!busy) {
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
+            Track track = (Track) this.trackAdapter.getItem(position);
+            // Tracks with a non-empty album id are not opened.
+            if (!track.getAlbumId().isEmpty()) {
+                return;
+            }
+            Track mp3Track = new Track(
+                    track.getPath(),
+                    track.getArtist(),
+                    track.getTitle(),
+                    track.getAlbum(),
+                    track.getYear(),
+                    track.getTrackNumber(),
+                    track.getDuration(),
+                    track.getDateAdded(),
+                    track.getAlbumArtUrl(),
+                    track.getSourceUrl()
+            );
+
+            Intent intent = new Intent(this, Mp3Activity.class);
+
+            intent.putExtra("MP3INFO", mp3Track);
+            // The editor receives the row position within the adapter.
+            intent.putExtra("MP3INDEX", position);
+
+            intent.putExtra("REFRESH_ACTIVITY", "1");
+
+            startActivity(intent);
+        }
+        // busy is not changed by the branch above, so only one of the two blocks runs per tap.
+        if (busy) {
+            trackAdapter.toggleSelection(position);
+            selectedCountText.setText(String.valueOf(ListTrackAdapter.selectedItems.size()));
+        }
+    }
+
+    public static boolean isDeleteMode() {
+        return deleteMode;
+    }
+
+    public static boolean autoTagEnabled = false;
+    public static boolean deleteMode = false;
+    public static boolean lyricsEnabled2 = false;
+    public static String filterValue = null;
+
+    public static boolean isAutoTagEnabled() {
+        return autoTagEnabled;
+    }
+
+    public static boolean isLyricsEnabled() {
+        return lyricsEnabled2;
+    }
+}

@@ -1,0 +1,75 @@
+package com.mitarix.mp3tageditor;
+
+import app.storage.BackgroundTask;
+
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.widget.Toast;
+
+import com.google.android.gms.internal.play_billing.C_2;
+
+import app.library.ArtworkTrack;
+import app.library.Track;
+import logging.Logger;
+
+public final class LyricsFetchTask extends BackgroundTask {
+    public final Mp3Activity activity;
+    public final EditTagFragment fragment;
+
+    public LyricsFetchTask(Mp3Activity mp3Activity, EditTagFragment editTagFragment) {
+        super(1);
+        this.activity = mp3Activity;
+        this.fragment = editTagFragment;
+    }
+
+    @Override
+    public final void b() {
+        ArtworkTrack trackInfo = Mp3Activity.currentTrackInfo;
+        Mp3Activity mp3Activity = this.activity;
+        mp3Activity.invalidateOptionsMenu();
+        BaseActivity.logEvent("IconFragmentGetLyrics");
+        try {
+            // Bail out with a toast when there is no edited tag or the lyrics fetched in f are
+            // empty.
+            if (Mp3Activity.editedTag == null || mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
+                Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+                return;
+            }
+            if (!mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
+                Toast.makeText(mp3Activity.getApplicationContext(), 2131951781, 0).show();
+                // The vibration is a 50 ms one-shot at default amplitude (-1).
+                this.fragment.setFieldText(Mp3Activity.editedTag.getLyrics(), 2131362143);
+                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, -1));
+            } else {
+                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
+            }
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
+        }
+    }
+
+    @Override
+    public final void e() {
+        // Self-assignment; only the menu invalidation has an effect.
+        Mp3Activity.editedTag = Mp3Activity.editedTag;
+        this.activity.invalidateOptionsMenu();
+    }
+
+    @Override
+    public final void f() {
+        Mp3Activity mp3Activity = this.activity;
+        try {
+            // The result becomes tagSnapshot even when null, and b reads it later. Its lyrics are
+            // copied into editedTag only when it is non-null.
+            Track result = C_2.l(Mp3Activity.editedTag, 3);
+            mp3Activity.tagSnapshot = result;
+            if (result != null) {
+                Mp3Activity.editedTag.setLyrics(result.getLyrics());
+            } else {
+                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
+            }
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
+        }
+    }
+}

@@ -1,0 +1,354 @@
+package com.mitarix.mp3tageditor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import artwork.AlbumArtLoader;
+import callbacks.MainListener;
+import app.library.Track;
+import app.storage.StorageHelper;
+import com.google.android.gms.internal.ads.u0_2;
+import com.mitarix.mp3tageditor.model.MusicProvider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Adapter over the static filteredItems. An entry whose albumId is not empty is a group header.
+ * Every other entry is a track.
+ */
+public final class Mp3ListAdapter extends BaseAdapter {
+    public static View currentView;
+    public static final HashSet selectedItems;
+    public final LayoutInflater inflater;
+    public HandlerThread handlerThread;
+    public boolean selectionMode;
+    public final MainListener mainListener;
+    public Bitmap cachedBitmap = null;
+    public static final ArrayList itemCache = new ArrayList();
+    public static List filteredItems;
+    public final MusicProvider musicProvider;
+    public final MainActivity activity;
+
+    static {
+        selectedItems = new HashSet();
+        new HashSet();
+        filteredItems = new ArrayList();
+        new ArrayList();
+    }
+
+    public Mp3ListAdapter(MainActivity activity, MusicProvider provider, MainListener mainListener) {
+        new Handler();
+        this.inflater = LayoutInflater.from(activity);
+        this.musicProvider = provider;
+        this.activity = activity;
+        this.mainListener = mainListener;
+    }
+
+    /**
+     * Rebuilds filteredItems from MusicProvider.songs. A track is kept when its artist, title or
+     * album contains the query, ignoring case, so an empty query keeps every track. The list is
+     * replaced, not cleared, so code holding the old reference still sees the old contents.
+     */
+    public static void filterItems(String query) {
+        String lowerCase = query.toLowerCase();
+        filteredItems = new ArrayList();
+        MusicProvider.instance.getClass();
+        for (Track track : (List<Track>) MusicProvider.songs) {
+            if (track.getArtist().toLowerCase().contains(lowerCase) ||
+                    track.getTitle().toLowerCase().contains(lowerCase) ||
+                    track.getAlbum().toLowerCase().contains(lowerCase)) {
+                filteredItems.add(track);
+            }
+        }
+    }
+
+    /**
+     * Returns a copy of the selection, so callers can change it without touching selectedItems.
+     * Returns null if copying throws.
+     */
+    public static ArrayList getSelectedItems() {
+        try {
+            ArrayList<Track> list = new ArrayList<Track>();
+            list.addAll(selectedItems);
+            return list;
+        } catch (Exception unused) {
+            return null;
+        }
+    }
+
+    /**
+     * Sorts items in place by field. For field 2 the sorted list is returned as is. For any other
+     * field it is also stored through setSongs, albumId is cleared on every entry, and for fields
+     * 1, 3, 4 and 5 one header per distinct value is inserted into the same list.
+     */
+    public static List sortItemsByField(int field, List items) {
+        new ArrayList();
+        MusicProvider instance = MusicProvider.instance;
+        if (field == 2) {
+            instance.getClass();
+            MusicProvider.sortSongs(field, items);
+            return items;
+        }
+        instance.getClass();
+        MusicProvider.sortSongs(field, items);
+        MusicProvider.setSongs(items);
+        ArrayList keys = new ArrayList();
+        ArrayList lowerKeys = new ArrayList();
+        for (Object item : items) {
+            Track track = (Track) item;
+            if (field == 1) {
+                keys.add(track.getArtist().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getArtist().toLowerCase(Locale.ROOT));
+            } else if (field == 3) {
+                keys.add(track.getAlbum().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getAlbum().toLowerCase(Locale.ROOT));
+            } else if (field == 4) {
+                keys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
+            } else if (field == 5) {
+                keys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
+            }
+            // Marks each entry as a plain track before the headers are inserted.
+            track.albumId = "";
+        }
+        // The HashSet drops duplicate keys so each group gets one header. After this the key order
+        // follows the set, not the sort.
+        HashSet hashSet = new HashSet();
+        hashSet.addAll(keys);
+        keys.clear();
+        keys.addAll(hashSet);
+        String value = "";
+        // Insert a header entry in front of the first track of each distinct group
+        for (int i = 0; i < keys.size(); i++) {
+            for (int i2 = 0; i2 < items.size(); i2++) {
+                if (field == 1) {
+                    value = ((Track) items.get(i2)).getArtist();
+                } else if (field == 3) {
+                    value = ((Track) items.get(i2)).getAlbum();
+                } else if (field == 4) {
+                    value = ((Track) items.get(i2)).getAlbumArtUrl();
+                } else if (field == 5) {
+                    value = ((Track) items.get(i2)).getSourceUrl();
+                }
+                // Keys are lowercased, so the match ignores case. The header goes at the first
+                // matching index, just before its group. Example: artists A, A, B become hA, A, A,
+                // hB, B.
+                if (value.equalsIgnoreCase((String) keys.get(i))) {
+                    Track track = (Track) items.get(i2);
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getYear(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
+                    // The header shows the group value in its original case.
+                    header.albumId = value;
+                    items.add(i2, header);
+                    break;
+                }
+            }
+        }
+        return items;
+    }
+
+    /**
+     * Leaves selection mode once nothing is selected. BaseActivity.checkboxesEnabled forces it
+     * back on.
+     */
+    public final boolean isSelectionMode() {
+        if (this.selectionMode && selectedItems.size() == 0) {
+            this.selectionMode = false;
+        }
+        if (BaseActivity.checkboxesEnabled) {
+            this.selectionMode = true;
+        }
+        return this.selectionMode;
+    }
+
+    /**
+     * Resets the shared checkbox and busy flags and empties the shared selection before redrawing.
+     */
+    public final void clearSelection() {
+        BaseActivity.checkboxesEnabled = false;
+        BaseActivity.busy = false;
+        selectedItems.clear();
+        MainActivity.bottomSheet.I(5);
+        this.mainListener.getClass();
+        notifyDataSetChanged();
+    }
+
+    public final void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+        clearSelection();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Header rows (non-empty albumId) are never added to or removed from the selection. Tapping
+     * one only redraws the list.
+     */
+    public final void toggleSelection(int i) {
+        Track track = (Track) getItem(i);
+        if (selectedItems.contains(track) && track.getAlbumId().isEmpty()) {
+            selectedItems.remove(track);
+        } else {
+            if (track.getAlbumId().isEmpty()) {
+                selectedItems.add(track);
+            }
+        }
+        this.mainListener.getClass();
+        String string = MainActivity.filterText;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public final int getCount() {
+        // Zero when filteredItems is null.
+        int i = 0;
+        try {
+            List list = filteredItems;
+            if (list != null) {
+                i = list.size();
+            }
+        } catch (Exception unused) {
+        }
+        return i;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        // An index outside filteredItems yields null instead of throwing.
+        try {
+            return filteredItems.get(i);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        // The id follows Track's hashCode.
+        return getItem(i).hashCode();
+    }
+
+    /**
+     * Reuses the row through the holder kept in the view's tag. A header row shows only titleView
+     * with the group value. A track row hides titleView and fills the other fields.
+     */
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        TrackRowHolder trackRowHolder;
+        Track track = (Track) getItem(i);
+        if (view == null) {
+            view = this.inflater.inflate(R.layout.list_item_melody, viewGroup, false);
+            trackRowHolder = new TrackRowHolder();
+            trackRowHolder.artistView = (TextView) view.findViewById(R.id.artistTextView);
+            trackRowHolder.albumView = (TextView) view.findViewById(R.id.albumTextView);
+            trackRowHolder.yearView = (TextView) view.findViewById(R.id.yearTextView);
+            trackRowHolder.genreView = (TextView) view.findViewById(R.id.genreTextView);
+            trackRowHolder.coverView = (ImageView) view.findViewById(R.id.coverImageView);
+            trackRowHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            trackRowHolder.titleView = (TextView) view.findViewById(R.id.titleTextView);
+            view.setTag(trackRowHolder);
+            currentView = view;
+        } else {
+            trackRowHolder = (TrackRowHolder) view.getTag();
+        }
+        if (track != null) {
+            this.cachedBitmap = track.artwork;
+            if (!track.getAlbumId().isEmpty()) {
+                trackRowHolder.titleView.setVisibility(0);
+                trackRowHolder.titleView.setText(track.getAlbumId());
+                trackRowHolder.coverView.setVisibility(8);
+                trackRowHolder.artistView.setVisibility(8);
+                trackRowHolder.albumView.setVisibility(8);
+                trackRowHolder.yearView.setVisibility(8);
+                trackRowHolder.genreView.setVisibility(8);
+                trackRowHolder.checkBox.setVisibility(8);
+            } else {
+                trackRowHolder.titleView.setVisibility(8);
+                trackRowHolder.coverView.setVisibility(0);
+                trackRowHolder.artistView.setVisibility(0);
+                trackRowHolder.albumView.setVisibility(0);
+                trackRowHolder.yearView.setVisibility(0);
+                trackRowHolder.genreView.setVisibility(0);
+                trackRowHolder.checkBox.setVisibility(0);
+                trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
+                trackRowHolder.artistView.setText(track.getTitle());
+                trackRowHolder.albumView.setText(track.getArtist());
+                trackRowHolder.yearView.setText(track.getAlbum());
+                trackRowHolder.genreView.setText(track.getSubtitle());
+                trackRowHolder.checkBox.setTag(track);
+                // This replaces the track tag set just above, so the checkbox tag holds the
+                // position.
+                trackRowHolder.checkBox.setTag(i);
+                trackRowHolder.checkBox.setOnClickListener(new Mp3ListAdapter$1(this, i));
+                // The checkbox appears only while checkboxesEnabled is set. Its checked state
+                // mirrors selectedItems.
+                if (!BaseActivity.checkboxesEnabled) {
+                    trackRowHolder.checkBox.setVisibility(8);
+                } else if (BaseActivity.checkboxesEnabled || BaseActivity.busy) {
+                    trackRowHolder.checkBox.setVisibility(0);
+                    trackRowHolder.checkBox.setChecked(selectedItems.contains(track));
+                }
+                // The year is the artwork key: it names both the bitmapCache entry and the file
+                // under albumthumbs.
+                String year = track.getYear();
+                final Context context = this.activity;
+                String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + year;
+                // Lookup order is the bitmap on the track, then bitmapCache, then the thumbnail
+                // file, then AlbumArtLoader. Each hit is stored on the track, so the next bind
+                // skips the lookups.
+                if (this.cachedBitmap == null) {
+                    u0_2 cache = this.musicProvider.bitmapCache;
+                    this.cachedBitmap = (Bitmap) cache.c(year);
+                    this.cachedBitmap = (Bitmap) cache.c(year);
+                    if (this.cachedBitmap != null) {
+                        trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
+                        track.artwork = this.cachedBitmap;
+                    }
+                    if (this.cachedBitmap == null) {
+                        Bitmap decodeBitmap = MusicProvider.decodeBitmap(thumbPath);
+                        this.cachedBitmap = decodeBitmap;
+                        if (decodeBitmap != null) {
+                            trackRowHolder.coverView.setImageBitmap(decodeBitmap);
+                            track.artwork = this.cachedBitmap;
+                        }
+                    }
+                    if (this.cachedBitmap == null) {
+                        // The placeholder stays if loadArtwork returns null.
+                        trackRowHolder.coverView.setImageResource(R.drawable.album_art_blue_notes);
+                        new AlbumArtLoader(context);
+                        this.cachedBitmap = AlbumArtLoader.loadArtwork(track);
+                        if (this.cachedBitmap != null) {
+                            File file = new File(context.getFilesDir().getPath() + "/albumthumbs/");
+                            // Creates the folder so the first save has a directory to write into.
+                            file.mkdirs();
+                            String thumbPath2 = context.getFilesDir().getPath() + "/albumthumbs/" + year;
+                            new StorageHelper(context);
+                            // A freshly loaded bitmap goes to disk and to the cache, so later
+                            // binds with the same year find it there.
+                            StorageHelper.saveBitmapIfNotNull(thumbPath2, this.cachedBitmap);
+                            trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
+                            track.artwork = this.cachedBitmap;
+                            this.musicProvider.cacheBitmap(year, track.artwork);
+                        }
+                    }
+                } else {
+                    trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
+                }
+            }
+        }
+        return view;
+    }
+}

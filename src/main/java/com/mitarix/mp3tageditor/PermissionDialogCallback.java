@@ -1,0 +1,65 @@
+package com.mitarix.mp3tageditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+/**
+ * Mode 0 handles the storage permission prompt; any other value handles the billing batch limit
+ * dialog.
+ */
+public final class PermissionDialogCallback extends android.support.v4.media.session.f {
+
+    public final int mode;
+    public final BaseActivity activity;
+
+    public PermissionDialogCallback(BaseActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void n() {
+        switch (mode) {
+            case 0: {
+                BaseActivity b = activity;
+                // The flag is stored before loadPreferences, so the reload already sees it.
+                // apply() updates the in-memory value at once.
+                PreferenceManager.getDefaultSharedPreferences(b.getBaseContext())
+                        .edit()
+                        .putBoolean("pref_IsAskedForPermission", true)
+                        .apply();
+                b.loadPreferences();
+                BaseActivity.logEvent("PermissionAskCanceled");
+                break;
+            }
+
+            default: {
+                BaseActivity.logEvent("BillingBatchLimitDialog_CANCELED");
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void o() {
+        switch (mode) {
+            case 0: {
+                // Opens the system folder picker with request code 0, and the result returns to
+                // the activity's onActivityResult.
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                activity.startActivityForResult(intent, 0);
+                BaseActivity.logEvent("PermissionAskFromMainActivity");
+                break;
+            }
+            default: {
+                Context ctx = activity;
+                Intent i = new Intent(ctx, BillingActivity.class);
+                ctx.startActivity(i);
+                BaseActivity.logEvent("BillingBatchLimitDialog_OK");
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.mitarix.mp3tageditor;
+
+import android.view.View;
+
+public final class SliderPageListener implements androidx.viewpager.widget.e_2 {
+    public final SliderActivity activity;
+
+    public SliderPageListener(SliderActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(int i) {
+    }
+
+    /**
+     * Moves the dots to the new page. The last page hides Next and shows the skip string. Other
+     * pages show Next and the txt_skip string.
+     */
+    @Override
+    public final void b(int i) {
+        int currentPage = SliderActivity.INITIAL_PAGE;
+        final SliderActivity sliderActivity = this.activity;
+        sliderActivity.addDots(i);
+        if (i == sliderActivity.layouts.length - 1) {
+            sliderActivity.skipButton.setText(sliderActivity.getString(R.string.skip));
+            sliderActivity.nextButton.setVisibility(View.GONE);
+        } else {
+            sliderActivity.skipButton.setText(sliderActivity.getString(R.string.txt_skip));
+            sliderActivity.nextButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void c(int i, float f) {
+    }
+}

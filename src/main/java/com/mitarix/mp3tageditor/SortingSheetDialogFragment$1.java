@@ -1,0 +1,83 @@
+package com.mitarix.mp3tageditor;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.mitarix.mp3tageditor.model.MusicProvider;
+
+import java.util.List;
+
+import app.library.Track;
+import logging.Logger;
+
+/**
+ * Applies the radio choice on the sorting sheet: stores the criteria, removes tracks from
+ * MusicProvider.songs, re-sorts the rest and closes the sheet.
+ */
+class SortingSheetDialogFragment$1 implements View.OnClickListener {
+    public final SortingSheetDialogFragment fragment;
+
+    public SortingSheetDialogFragment$1(SortingSheetDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SortingSheetDialogFragment f = this.fragment;
+        // Only the first checked radio counts; with none checked, no criteria is saved and the
+        // stored value is used.
+        if (f.radioCriteria1.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(f, 1);
+            BaseActivity.logEvent("SORT_BY_ARTIST");
+        } else if (f.radioCriteria2.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(f, 2);
+            BaseActivity.logEvent("SORT_BY_TITLE");
+        } else if (f.radioCriteria3.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(f, 3);
+            BaseActivity.logEvent("SORT_BY_ALBUM");
+        } else if (f.radioCriteria4.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(f, 4);
+            BaseActivity.logEvent("SORT_BY_YEAR");
+        } else if (f.radioCriteria5.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(f, 5);
+            BaseActivity.logEvent("SORT_BY_DATE_ADDED");
+        }
+        // Reads the stored criteria (2 when the key is absent) into BaseActivity.sortingCriteria
+        // and writes the same value back.
+        BaseActivity.SETTINGS_PREFS.edit()
+                .putInt("pref_sortingCriteria", BaseActivity.sortingCriteria = BaseActivity.SETTINGS_PREFS.getInt("pref_sortingCriteria", 2))
+                .apply();
+        List tracks = MusicProvider.songs;
+        int i = 0;
+        // i advances only when nothing is removed, so the track shifted into slot i is still
+        // checked. Tracks with a non-empty album id are dropped from the shared list.
+        while (i < tracks.size()) {
+            Track track = (Track) tracks.get(i);
+            if (!track.getAlbumId().isEmpty()) {
+                tracks.remove(i);
+            } else {
+                i++;
+            }
+        }
+        List artists = MusicProvider.songs;
+        SortOrderStore.sortItemsByField(BaseActivity.sortingCriteria, artists);
+        Dialog dialog = f.w0;
+        if (dialog instanceof BottomSheetDialog) {
+            BottomSheetDialog bs = (BottomSheetDialog) dialog;
+            if (bs.w == null) {
+                bs.i();
+            }
+            boolean behaviorFlag = bs.w.Z;
+        }
+        f.W(false, false);
+        MainActivity.showAllTracks();
+        int size = 0;
+        // Any exception while reading the size leaves 0 for the log.
+        try {
+            size = MusicProvider.songs.size();
+        } catch (Exception ignored) {
+        }
+        Logger.log(size);
+    }
+}

@@ -1,0 +1,22 @@
+package com.mitarix.mp3tageditor;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.c0_2;
+
+/**
+ * Row views for SortByTagAdapter. Which fields are set depends on the static viewType.
+ */
+public final class TagViewHolder extends c0_2 {
+    public TextView albumView;
+    public TextView artistView;
+    public TextView extraView;
+    public TextView titleView;
+    public ImageView thumbView;
+
+    public TagViewHolder(View view) {
+        super(view);
+    }
+}

@@ -1,0 +1,18 @@
+package com.mitarix.mp3tageditor;
+
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds one list row's views. Nothing here sets them, so every field starts null.
+ */
+public final class TrackRowHolder {
+    public TextView titleView;
+    public TextView artistView;
+    public TextView albumView;
+    public TextView yearView;
+    public TextView genreView;
+    public ImageView coverView;
+    public CheckBox checkBox;
+}

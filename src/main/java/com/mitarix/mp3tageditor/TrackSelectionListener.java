@@ -1,0 +1,34 @@
+package com.mitarix.mp3tageditor;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+class TrackSelectionListener implements View.OnClickListener {
+    public final ListTrackAdapter adapter;
+    public final int position;
+
+    public TrackSelectionListener(ListTrackAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.toggleSelection(position);
+        MainActivity.selectedCountView.setText(String.valueOf(ListTrackAdapter.selectedItems.size()));
+        ListTrackAdapter.selectedItems.size();
+        if (ListTrackAdapter.selectedItems.size() == 0) {
+            adapter.selectionMode = false;
+        } else {
+            adapter.selectionMode = true;
+        }
+        if (adapter.selectionMode) {
+            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_EXPANDED);
+        } else {
+            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_HIDDEN);
+        }
+    }
+
+
+}

@@ -2,8 +2,8 @@ package app.library;
 
 import android.graphics.Bitmap;
 
-import formatting.DurationFormatter;
-import logging.Logger;
+import app.util.DurationFormatter;
+import app.logging.Logger;
 
 /**
  * Keeps its own copies of album, genre, date added, duration, track number and artwork, and its
@@ -49,6 +49,13 @@ public final class ArtworkTrack extends Track {
 
     public final String getComposer() {
         return composer;
+    }
+
+    /**
+     * The file's length in bytes, as text (the Info tab's size).
+     */
+    public final String getFileSize() {
+        return String.valueOf(new java.io.File(getPath()).length());
     }
 
     /**

@@ -1,17 +1,11 @@
 package app.tagger;
 
-import async.AsyncResult;
-import async.Converter;
-
 import app.library.ArtworkTrack;
 import app.library.Track;
 
-import logging.Logger;
-
-import results.AsyncResults;
+import app.logging.Logger;
 
 import app.storage.StorageHelper;
-import app.storage.Supplier;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -23,24 +17,6 @@ import android.os.Build;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
-import com.google.android.gms.internal.measurement.I3_2;
-import com.google.android.gms.internal.measurement.J3_2;
-import com.google.android.gms.internal.measurement.K3_2;
-import com.google.android.gms.internal.measurement.L3_2;
-import com.google.android.gms.internal.measurement.O2_2;
-import com.google.android.gms.internal.measurement.P2;
-import com.google.android.gms.internal.measurement.S2_2;
-import com.google.android.gms.internal.measurement.U2_2;
-import com.google.android.gms.internal.measurement.Z2_2;
-import com.google.android.gms.internal.measurement.b3_2;
-import com.google.android.gms.internal.measurement.b4_2;
-import com.google.android.gms.internal.measurement.d4_2;
-import com.google.android.gms.internal.measurement.h4_2;
-import com.google.android.gms.internal.measurement.j4_2;
-import com.google.android.gms.internal.measurement.n4_2;
-import com.google.android.gms.internal.measurement.p4_2;
-import com.google.android.gms.internal.measurement.w3_2;
-import com.google.android.gms.internal.measurement.y3_2;
 import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
@@ -67,25 +43,17 @@ import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.jaudiotagger.tag.mp4.Mp4Tag;
 import org.jaudiotagger.tag.vorbiscomment.VorbisCommentTag;
 
-public final class AlbumArtLoader implements Converter, Supplier {
+public final class AlbumArtLoader {
 
     /**
      * Static and shared by every instance. The last constructor call with a Context wins.
      */
     public static Context appContext;
 
-    public final int kind;
-
-    public AlbumArtLoader(int i) {
-        this.kind = i;
-    }
-
     /**
-     * All static methods read appContext, so this constructor must run before any of them. It also
-     * fixes kind at 2, which get() answers through its default branch.
+     * All static methods read appContext, so this constructor must run before any of them.
      */
     public AlbumArtLoader(Context context) {
-        this.kind = 2;
         appContext = context;
     }
 
@@ -269,7 +237,6 @@ public final class AlbumArtLoader implements Converter, Supplier {
             tagOrCreateAndSetDefault.setField(FieldKey.ALBUM, track.getAlbum());
             tagOrCreateAndSetDefault.setField(FieldKey.GENRE, track.getGenre());
             tagOrCreateAndSetDefault.setField(FieldKey.LYRICS, track.getLyrics());
-            tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
             tagOrCreateAndSetDefault.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
             tagOrCreateAndSetDefault.setField(FieldKey.COMPOSER, track.getSortKey());
             if (!track.getAlbumArtUrl().isEmpty()) {
@@ -438,98 +405,5 @@ public final class AlbumArtLoader implements Converter, Supplier {
             }
         }
         return Boolean.FALSE;
-    }
-
-    // Each kind reads a different measurement flag
-    @Override
-    public Object get() {
-        switch (this.kind) {
-            case 3:
-                h4_2.s.get();
-                return Boolean.valueOf(((Boolean) j4_2.c.a()).booleanValue());
-            case 4:
-                h4_2.s.get();
-                return Boolean.valueOf(((Boolean) j4_2.e.a()).booleanValue());
-            case 5:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.O.a()).longValue();
-            case 6:
-                n4_2.s.get();
-                return Boolean.valueOf(((Boolean) p4_2.b.a()).booleanValue());
-            case 7:
-                J3_2.s.get();
-                return Boolean.valueOf(((Boolean) L3_2.a.a()).booleanValue());
-            case 8:
-                J3_2.s.get();
-                return Boolean.valueOf(((Boolean) L3_2.b.a()).booleanValue());
-            case 9:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.S.a()).longValue();
-            case 10:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.T.a()).longValue();
-            case 11:
-                I3_2.s.get();
-                return Boolean.valueOf(((Boolean) K3_2.a.a()).booleanValue());
-            case 12:
-                O2_2.s.get();
-                return Boolean.valueOf(((Boolean) P2.a.a()).booleanValue());
-            case 13:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.W.a()).longValue();
-            case 14:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.p.a()).longValue();
-            case 15:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.b.a()).longValue());
-            case 16:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.N.a()).longValue());
-            case 17:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.u.a()).longValue());
-            case 18:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.D.a()).longValue());
-            case 19:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.w.a()).longValue());
-            case 20:
-                w3_2.s.get();
-                return Boolean.valueOf(((Boolean) y3_2.a.a()).booleanValue());
-            case 21:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.B.a()).longValue());
-            case 22:
-                b4_2.s.get();
-                return Boolean.valueOf(((Boolean) d4_2.a.a()).booleanValue());
-            case 23:
-                Z2_2.s.get();
-                return Boolean.valueOf(((Boolean) b3_2.a.a()).booleanValue());
-            case 24:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.e.a()).longValue());
-            case 25:
-                S2_2.s.get();
-                return (int) ((Long) U2_2.d.a()).longValue();
-            case 26:
-                S2_2.s.get();
-                return Long.valueOf(((Long) U2_2.J.a()).longValue());
-            case 27:
-                S2_2.s.get();
-                return (String) U2_2.I.a();
-            case 28:
-                S2_2.s.get();
-                return (String) U2_2.g.a();
-            default:
-                S2_2.s.get();
-                return (String) U2_2.c0.a();
-        }
-    }
-
-    @Override
-    public AsyncResult resolve(Object obj) {
-        return AsyncResults.completed(Boolean.TRUE);
     }
 }

@@ -3,7 +3,7 @@ package app.player.ui;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mitarix.mp3tageditor.player.MusicService;
 
@@ -23,6 +23,6 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
       MusicService musicService = this.service;
       musicService.player.start();
       Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
-      LocalBroadcaster.getInstance(musicService).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(musicService).sendBroadcast(intent);
    }
 }

@@ -3,7 +3,7 @@ package app.player.ui;
 import android.content.Intent;
 import android.widget.MediaController;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
@@ -48,9 +48,9 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    public final int getCurrentPosition() {
       PlayerActivity playerActivity = this.activity;
       int position;
-      // Position, like duration below, reads as 0 while unbound or paused, not only before
-      // binding.
-      if(playerActivity.musicService != null && playerActivity.isBound && playerActivity.musicService.player.isPlaying()) {
+      // Position, like duration below, reads as 0 while unbound or while no track is playing or
+      // paused (pause sets isActive), so the player is only asked once it holds a prepared track.
+      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.isActive)) {
          position = this.activity.musicService.player.getCurrentPosition();
       } else {
          position = 0;
@@ -63,7 +63,7 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    public final int getDuration() {
       PlayerActivity playerActivity = this.activity;
       int duration;
-      if(playerActivity.musicService != null && playerActivity.isBound && playerActivity.musicService.player.isPlaying()) {
+      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.isActive)) {
          duration = this.activity.musicService.player.getDuration();
       } else {
          duration = 0;
@@ -97,7 +97,7 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
       // This action string must match the one ReceiverDispatcher compares against, spelling
       // included.
       Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
-      LocalBroadcaster.getInstance(service).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
    }
 
    @Override
@@ -108,8 +108,9 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    @Override
    public final void start() {
       MusicService service = this.activity.musicService;
+      this.activity.isActive = false;
       service.player.start();
       Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
-      LocalBroadcaster.getInstance(service).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
    }
 }

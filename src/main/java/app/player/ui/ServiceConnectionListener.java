@@ -3,24 +3,12 @@ package app.player.ui;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.os.Messenger;
-
-import background.SendMessagesTask;
 
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import coroutine.CoroutineLauncher;
-
-import dispatch.DispatchContext;
-
-import java.util.ArrayList;
-import java.util.concurrent.LinkedBlockingDeque;
-
-import messaging.MessengerClient;
-
 public final class ServiceConnectionListener implements ServiceConnection {
-   // 0 binds the player to the music service, any other value a messenger client
+   // 0 binds the player to the music service
    public final int mode;
    public final Object target;
 
@@ -54,15 +42,6 @@ public final class ServiceConnectionListener implements ServiceConnection {
                activity.mediaController.show(0);
             }
             break;
-         default:
-            MessengerClient client = (MessengerClient)this.target;
-            ((LinkedBlockingDeque)client.queuedMessages).size();
-            client.service = new Messenger(binder);
-            // Messages queued before the connection existed are drained and sent together on the
-            // client's background context.
-            ArrayList messages = new ArrayList();
-            ((LinkedBlockingDeque)client.queuedMessages).drainTo(messages);
-            CoroutineLauncher.launch(CoroutineLauncher.scopeOf((DispatchContext)client.backgroundContext), new SendMessagesTask(client, messages, null));
       }
    }
 
@@ -72,10 +51,6 @@ public final class ServiceConnectionListener implements ServiceConnection {
          case 0:
             ((PlayerActivity)this.target).isBound = false;
             break;
-         default:
-            MessengerClient client = (MessengerClient)this.target;
-            // Drops the messenger for the lost connection.
-            client.service = null;
       }
 
    }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import format.DurationFormatter;
+import app.util.DurationFormatter;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public final class TrackListAdapter extends BaseAdapter {
          holder = (TrackViewHolder)convertView.getTag();
       }
 
-      Track track = (Track)this.songs.get(position);
+      PlayerTrack track = (PlayerTrack)this.songs.get(position);
       // A null track leaves the recycled row showing its previous content.
       if(track != null) {
          holder.title.setText(track.title);
@@ -82,12 +82,13 @@ public final class TrackListAdapter extends BaseAdapter {
          // no cached bitmap loads.
          holder.thumbnail.setImageBitmap(null);
          holder.thumbnail.setImageResource(2131755014);
-         long albumId = track.albumId;
+         // Thumbnails are stored under the MediaStore id.
+         long albumId = track.id;
          if(albumId > 0L) {
             // Cached album art is stored under the app's files directory
             String thumbnailPath = context != null && context.getFilesDir() != null ? context.getFilesDir().getPath() + "/albumthumbs/" + albumId
                   : null;
-            Bitmap bitmap = MusicProvider.loadBitmap(thumbnailPath);
+            Bitmap bitmap = MusicProvider.decodeBitmap(thumbnailPath);
             if(bitmap != null) {
                holder.thumbnail.setColorFilter(null);
                holder.thumbnail.setImageBitmap(bitmap);

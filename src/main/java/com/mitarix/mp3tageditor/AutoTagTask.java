@@ -1,15 +1,16 @@
 package com.mitarix.mp3tageditor;
 
 import app.acoustid.FingerprintChecker;
+import app.fingerprint.Fingerprinter;
 import app.fingerprint.FingerprintResult;
 import app.library.ArtworkTrack;
-import app.library.AutotagTrack;
+import app.library.TrackInfo;
 import app.library.QueueItem;
 import app.library.Track;
 import app.logging.Logger;
 import app.storage.BackgroundTask;
 import app.storage.StorageHelper;
-import app.tagging.AlbumArtLoader;
+import app.tagger.AlbumArtLoader;
 import app.util.DurationFormatter;
 
 import android.content.Context;
@@ -20,7 +21,7 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.play_billing.C_2;
+import app.lyrics.LyricsLookup;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.io.UnsupportedEncodingException;
@@ -88,11 +89,11 @@ public final class AutoTagTask extends BackgroundTask {
                             .vibrate(VibrationEffect.createOneShot(50, -1));
 
                     // Apply updated tags
-                    if (ListTrackActivity.allTracks.size() == 0) return;
+                    if (ListTrackActivity.editedTracks.size() == 0) return;
 
-                    while (count < ListTrackActivity.allTracks.size()) {
-                        Track local = (Track) tracks.get(count);
-                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.allTracks.get(count);
+                    while (count < ListTrackActivity.editedTracks.size()) {
+                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.editedTracks.get(count);
+                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
 
                         listActivity.musicProvider.getClass();
                         if (DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
@@ -114,8 +115,8 @@ public final class AutoTagTask extends BackgroundTask {
                             QueueItem item = new QueueItem();
                             item.uri = MusicProvider.getTrackUri(updated.getYear());
                             item.index = count;
-                            item.flag = false;
-                            ListTrackActivity.selectedTracks.add(item);
+                            item.granted = false;
+                            ListTrackActivity.writeRequests.add(item);
                             listActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             int index = DurationFormatter.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
@@ -135,7 +136,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (ListTrackActivity.deleteMode) {
                                 listActivity.musicProvider.getClass();
-                                MusicProvider.songs.remove(index);
+                                MusicProvider.songs.remove(DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs));
                                 listActivity.musicProvider.deleteSong(updated.getYear());
                                 ListTrackAdapter.filteredItems.remove(index);
                                 listActivity.trackAdapter.notifyDataSetChanged();
@@ -145,7 +146,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        ListTrackActivity.requestWritePermission(listActivity, listActivity.activityInstance);
+                        ListTrackActivity.requestWriteAccess(listActivity, listActivity.activityInstance);
                     }
 
                 } catch (Exception e) {
@@ -155,7 +156,7 @@ public final class AutoTagTask extends BackgroundTask {
 
             case 1 -> {
                 MainActivity mainActivity = (MainActivity) activity;
-                int trackCount = MainActivity.pendingWrites.size();
+                int trackCount = MainActivity.allTracks.size();
                 try {
                     wakeLock.release();
                     mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -166,11 +167,11 @@ public final class AutoTagTask extends BackgroundTask {
 
                     if (trackCount == 0) return;
 
-                    ((Vibrator) mainActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, -1));
+                    ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, -1));
 
                     while (count < trackCount) {
-                        Track local = (Track) tracks.get(count);
-                        ArtworkTrack updated = (ArtworkTrack) MainActivity.pendingWrites.get(count);
+                        ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);
+                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
 
                         local.setArtist(updated.getArtist());
                         local.setTitle(updated.getTitle());
@@ -189,16 +190,16 @@ public final class AutoTagTask extends BackgroundTask {
                             QueueItem item = new QueueItem();
                             item.uri = MusicProvider.getTrackUri(updated.getYear());
                             item.index = count;
-                            item.flag = false;
-                            MainActivity.selectedItemsQueue.add(item);
+                            item.granted = false;
+                            MainActivity.pendingWrites.add(item);
                             mainActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             String filePath = updated.getPath();
                             MusicProvider.instance.getClass();
                             int idx = DurationFormatter.indexOfPath(filePath, MusicProvider.songs);
 
-                            if (MainActivity.autoTag || MainActivity.lyricsSearch) {
-                                new AlbumArtLoader(mainActivity.appContext);
+                            if (MainActivity.isAutoTag || MainActivity.isLyricsSearch) {
+                                new AlbumArtLoader(mainActivity.context);
                                 AlbumArtLoader.writeTags(updated, updated.getPath());
                                 if (idx != -1) {
                                     mainActivity.musicProvider.getClass();
@@ -212,15 +213,15 @@ public final class AutoTagTask extends BackgroundTask {
                                 mainActivity.trackLaunchCount();
                             }
 
-                            if (MainActivity.deleteMode) {
-                                new StorageHelper(mainActivity.appContext);
+                            if (MainActivity.isDeleteMode) {
+                                new StorageHelper(mainActivity.context);
                                 if (StorageHelper.deleteFileOrDocument(updated.getPath())) {
                                     mainActivity.musicProvider.getClass();
                                     MusicProvider.songs.remove(idx);
                                     mainActivity.musicProvider.deleteSong(updated.getYear());
                                     MusicProvider provider = mainActivity.musicProvider;
                                     boolean premium = BaseActivity.isPremium;
-                                    provider.loadAndProcessData();
+                                    provider.queryTracks();
                                     MainActivity.applySortCriteria();
                                     mainActivity.updateUntaggedCount();
                                 }
@@ -230,7 +231,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        MainActivity.requestMediaWriteAccess(mainActivity, mainActivity.activityInstance);
+                        MainActivity.requestMediaWriteAccess(mainActivity, mainActivity.activity);
                     }
 
                 } catch (Exception e) {
@@ -244,20 +245,20 @@ public final class AutoTagTask extends BackgroundTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0 -> {
-                ListTrackActivity.allTracks = new ArrayList();
-                ListTrackActivity.selectedTracks = new ArrayList();
+                ListTrackActivity.editedTracks = new ArrayList();
+                ListTrackActivity.writeRequests = new ArrayList();
                 ListTrackActivity activity = (ListTrackActivity) this.activity;
-                AutotagTrack fallbackTrack = new AutotagTrack("", "", "", "", "", "", "", "", "", "", "", "", "");
+                TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
                 activity.emptyTrack = fallbackTrack;
                 this.wakeLock.acquire();
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             case 1 -> {
                 MainActivity.playerExitPending = true;
+                MainActivity.allTracks = new ArrayList();
                 MainActivity.pendingWrites = new ArrayList();
-                MainActivity.selectedItemsQueue = new ArrayList();
                 MainActivity activity = (MainActivity) this.activity;
-                AutotagTrack fallbackTrack = new AutotagTrack("", "", "", "", "", "", "", "", "", "", "", "", "");
+                TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
                 activity.blankTags = fallbackTrack;
                 this.wakeLock.acquire();
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -279,6 +280,8 @@ public final class AutoTagTask extends BackgroundTask {
             case 0 -> {
                 ListTrackActivity.limitExceeded = false;
                 ((ListTrackActivity) activity).trackAdapter.clearSelection();
+                this.wakeLock.release();
+                ((ListTrackActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             case 1 -> {
                 MainActivity.playerExitPending = false;
@@ -300,17 +303,17 @@ public final class AutoTagTask extends BackgroundTask {
                 int index = i + 1;
                 local.getClass();
 
-                if (ListTrackActivity.isBypassMode()) {
+                if (ListTrackActivity.isDeleteMode()) {
                     ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
-                    ListTrackActivity.allTracks.add(dummy);
+                    ListTrackActivity.editedTracks.add(dummy);
                     continue;
 
-                } else if (ListTrackActivity.isSortByArtistOrTag() && ListTrackActivity.limitExceeded) {
+                } else if (ListTrackActivity.isLyricsEnabled() && ListTrackActivity.limitExceeded) {
                     showProgress(activity.getString(R.string.toast_autotagging), index, tracks.size(), local.getDisplayName());
 
                     found = false;
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
-                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
                     track.setYear(local.getYear());
                     track.setTrackNumber(local.getTrackNumber());
@@ -319,14 +322,14 @@ public final class AutoTagTask extends BackgroundTask {
                     originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
-                        ArtworkTrack lyricsData = C_2.l(track, 1);
+                        ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
                         if (!lyricsData.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                             track.setLyrics(lyricsData.getLyrics());
                         }
                     }
 
                     if (!originalTrack.equals(track)) {
-                        ListTrackActivity.allTracks.add(track);
+                        ListTrackActivity.editedTracks.add(track);
                         Logger.log(track.getTitle());
                     } else {
                         Logger.log(track.getTitle());
@@ -338,7 +341,7 @@ public final class AutoTagTask extends BackgroundTask {
                     showProgress(activity.getString(R.string.toast_autotagger), index, tracks.size(), local.getDisplayName());
 
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
-                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    ArtworkTrack track = AlbumArtLoader.readSong(local);
                     originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setTrackNumber(local.getTrackNumber());
@@ -346,7 +349,7 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDuration(local.getDuration());
 
                     if (!found) {
-                        ListTrackActivity.setGlideRequestManager(activity, com.bumptech.glide.c_2.a(ListTrackActivity.getAppContext(activity), track.getPath()));
+                        ListTrackActivity.setGlideRequestManager(activity, Fingerprinter.compute(ListTrackActivity.getAppContext(activity), track.getPath()));
                         activity.glideRequestManager.getClass();
                         boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
 
@@ -416,7 +419,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -458,7 +461,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -486,9 +489,9 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), local.getYear(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
                         Bitmap artwork = null;
-                        AutotagTrack autotag = ListTrackActivity.getEmptyTrack(activity);
+                        TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
                         if (autotag != null) {
                             if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
@@ -501,9 +504,9 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
-                            if (!autotag.artworkUrl.isEmpty()) {
+                            if (!autotag.pictureUrl.isEmpty()) {
                                 String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                artwork = DurationFormatter.loadBitmap(autotag.pictureUrl);
                                 if (artwork != null) {
                                     new StorageHelper(ListTrackActivity.getAppContext(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -524,7 +527,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).artwork = artwork;
 
                         if (!originalTrack.equals(updated)) {
-                            ListTrackActivity.allTracks.add(updated);
+                            ListTrackActivity.editedTracks.add(updated);
                             Logger.log(updated.getTitle());
                         } else {
                             Logger.log(updated.getTitle());
@@ -550,7 +553,7 @@ public final class AutoTagTask extends BackgroundTask {
                 if (MainActivity.isDeleteMode()) {
                     showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
                     ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
-                    MainActivity.pendingWrites.add(dummy);
+                    MainActivity.allTracks.add(dummy);
                     continue;
 
                 } else if (MainActivity.isLyricsSearch() && MainActivity.playerExitPending) {
@@ -559,7 +562,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     found = false;
                     new AlbumArtLoader(MainActivity.contextOf(activity));
-                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
                     track.setYear(local.getYear());
                     track.setTrackNumber(local.getTrackNumber());
@@ -569,7 +572,7 @@ public final class AutoTagTask extends BackgroundTask {
                     originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
-                        ArtworkTrack lyricsData = C_2.l(track, 1);
+                        ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
                         if (!lyricsData.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                             showProgress(activity.getString(R.string.toast_lyrics_done), i + 1, tracks.size(), local.getDisplayName());
                             track.setLyrics(lyricsData.getLyrics());
@@ -579,7 +582,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (!originalTrack.equals(track)) {
-                        MainActivity.pendingWrites.add(track);
+                        MainActivity.allTracks.add(track);
                         Logger.log(track.getTitle());
                     } else {
                         Logger.log(track.getTitle());
@@ -591,7 +594,7 @@ public final class AutoTagTask extends BackgroundTask {
                     showProgress(activity.getString(R.string.toast_autotagger), i + 1, tracks.size(), local.getDisplayName());
 
                     new AlbumArtLoader(MainActivity.contextOf(activity));
-                    ArtworkTrack track = AlbumArtLoader.toArtworkTrack(local);
+                    ArtworkTrack track = AlbumArtLoader.readSong(local);
                     originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setYear(local.getYear());
@@ -600,13 +603,13 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDuration(local.getDuration());
 
                     if (!found) {
-                        MainActivity.setImageManager(activity, com.bumptech.glide.c_2.a(MainActivity.contextOf(activity), track.getPath()));
-                        activity.imageManager.getClass();
+                        MainActivity.setGlide(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
+                        activity.glide.getClass();
                         boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
 
                         if (hasFingerprint) {
                             int durationInt = 0;
-                            activity.imageManager.getClass();
+                            activity.glide.getClass();
                             try {
                                 durationInt = FingerprintResult.duration;
                             } catch (Exception e) {
@@ -614,7 +617,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
                             duration = String.valueOf(durationInt);
 
-                            activity.imageManager.getClass();
+                            activity.glide.getClass();
                             fingerprint = FingerprintResult.fingerprint;
 
                             BaseActivity.logEvent("MA_FingerprintOK");
@@ -622,7 +625,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (!fingerprint.isEmpty() && !duration.isEmpty()) {
                                 int durationSec = Integer.parseInt(duration);
-                                activity.imageManager.getClass();
+                                activity.glide.getClass();
                                 boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
 
                                 if (verified) {
@@ -670,7 +673,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (MainActivity.getBlankTags(activity) != null) {
@@ -712,7 +715,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (MainActivity.getBlankTags(activity) != null) {
@@ -740,9 +743,9 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), local.getYear(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
                         Bitmap artwork = null;
-                        AutotagTrack autotag = MainActivity.getBlankTags(activity);
+                        TrackInfo autotag = MainActivity.getBlankTags(activity);
                         if (autotag != null) {
                             if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
@@ -755,8 +758,8 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
-                            if (!autotag.artworkUrl.isEmpty()) {
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                            if (!autotag.pictureUrl.isEmpty()) {
+                                artwork = DurationFormatter.loadBitmap(autotag.pictureUrl);
                                 MainActivity.contextOf(activity).getFilesDir().getPath();
                                 String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
                                 if (artwork != null) {
@@ -780,7 +783,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).artwork = artwork;
 
                         if (!originalTrack.equals(updated)) {
-                            MainActivity.pendingWrites.add(updated);
+                            MainActivity.allTracks.add(updated);
                             Logger.log(updated.getTitle());
                         } else {
                             Logger.log(updated.getTitle());

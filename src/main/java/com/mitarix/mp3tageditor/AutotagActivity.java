@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import library.TrackInfo;
+import app.library.TrackInfo;
 
 /**
  * Lists candidate tracks in one of several layouts, chosen by viewType: 1 all tags, 2 tags, 3 a
@@ -83,7 +83,7 @@ public class AutotagActivity extends Activity {
 
     public void clickAllTags(View v) {
 
-        recyclerView.setLayoutManager(new GridLayoutManager(1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         trackAdapter = new AutotagViewAdapter(this, tracks, 1);
         // The holder reaches the activity through this field, so it must be set before any row can
         // be clicked.
@@ -115,7 +115,7 @@ public class AutotagActivity extends Activity {
             trackAdapter = new AutotagViewAdapter(this, tracks, 3);
         }
 
-        recyclerView.setLayoutManager(new GridLayoutManager(3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
         trackAdapter.activity = this;
         recyclerView.setAdapter(trackAdapter);
 
@@ -125,7 +125,7 @@ public class AutotagActivity extends Activity {
 
     public void clickTags(View v) {
 
-        recyclerView.setLayoutManager(new GridLayoutManager(1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         trackAdapter = new AutotagViewAdapter(this, tracks, 2);
         trackAdapter.activity = this;
         recyclerView.setAdapter(trackAdapter);
@@ -219,7 +219,7 @@ public class AutotagActivity extends Activity {
      */
     public void onViewArtisAlbumsCover(View v) {
 
-        recyclerView.setLayoutManager(new GridLayoutManager(1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         trackAdapter = new AutotagViewAdapter(this, tracks, 4);
         trackAdapter.activity = this;
         recyclerView.setAdapter(trackAdapter);

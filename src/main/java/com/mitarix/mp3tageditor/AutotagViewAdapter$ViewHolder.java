@@ -7,16 +7,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
 
-import library.TrackInfo;
-import library.TrackTags;
+import app.library.ArtworkTrack;
+import app.library.TrackInfo;
 
 /**
  * Row holder. A click copies the track or cover under it into Mp3Activity.editedTag and then
  * closes the autotag screen.
  */
-public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickListener {
+public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ImageView coverImage;
     public final TextView titleText;
@@ -27,6 +26,7 @@ public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickL
     public final TextView pathText;
     public final TextView trackNumberText;
     public final TextView durationText;
+    public final TextView tracksTotalText;
     public final AutotagViewAdapter adapter;
 
     public AutotagViewAdapter$ViewHolder(AutotagViewAdapter adapter, View view) {
@@ -40,6 +40,7 @@ public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickL
         trackNumberText = view.findViewById(R.id.trackNumber);
         durationText = view.findViewById(R.id.duration);
         pathText = view.findViewById(R.id.path);
+        tracksTotalText = view.findViewById(R.id.tracksTotal);
         coverImage = view.findViewById(R.id.cover);
         view.setOnClickListener(this);
     }
@@ -54,12 +55,12 @@ public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickL
         int clickedPosition = -1;
 
         // Position of this holder, only while it is bound to the list's current adapter
-        RecyclerView recyclerView = this.I;
-        if (this.J != null && recyclerView != null) {
-            androidx.recyclerview.widget.B_2 adapter = recyclerView.getAdapter();
+        RecyclerView recyclerView = (RecyclerView) this.itemView.getParent();
+        if (this.adapter != null && recyclerView != null) {
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
-                int position = this.I.I(this);
-                if (position != -1 && this.J == adapter) {
+                int position = this.getAdapterPosition();
+                if (position != -1 && this.adapter == adapter) {
                     clickedPosition = position;
                 }
             }
@@ -101,21 +102,21 @@ public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickL
         // editedTag must already be non-null. Any other viewType only logs and closes.
         switch (this.adapter.activity.trackAdapter.viewType) {
             case 1:
-                TrackTags tag = new TrackTags(
+                ArtworkTrack tag = new ArtworkTrack(
                     trackInfo.getPath(),
                     trackInfo.getArtist(),
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
                     trackInfo.getAlbumArtUrl(),
-                    trackInfo.getLyrics(),
+                    trackInfo.getShortDateAdded(),
                     trackInfo.getTrackNumber(),
                     trackInfo.getAlbumKey(),
                     trackInfo.getSortKey(),
-                    trackInfo.getComposer(),
                     trackInfo.getShortDate(),
+                    trackInfo.getLyrics(),
+                    trackInfo.getComposer(),
                     trackInfo.duration,
-                    "",
                     "",
                     "",
                     image
@@ -126,24 +127,24 @@ public class AutotagViewAdapter$ViewHolder extends c0_2 implements View.OnClickL
                 Mp3Activity.updateEditFragment();
                 break;
             case 2:
-                TrackTags tagClone = new TrackTags(
+                ArtworkTrack tagClone = new ArtworkTrack(
                     trackInfo.getPath(),
                     trackInfo.getArtist(),
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
                     trackInfo.getAlbumArtUrl(),
-                    trackInfo.getLyrics(),
+                    trackInfo.getShortDateAdded(),
                     trackInfo.getTrackNumber(),
                     trackInfo.getAlbumKey(),
                     trackInfo.getSortKey(),
-                    trackInfo.getComposer(),
                     trackInfo.getShortDate(),
+                    trackInfo.getLyrics(),
+                    trackInfo.getComposer(),
                     trackInfo.duration,
                     "",
                     "",
-                    "",
-                    image
+                    Mp3Activity.editedTag.artwork2
                 );
                 BaseActivity.logEvent("AutotagActivityTagsSelected");
                 Mp3Activity.editedTag = tagClone;

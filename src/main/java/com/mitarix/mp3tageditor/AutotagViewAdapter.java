@@ -12,8 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import library.TrackInfo;
-import tasks.AlbumArtLoader;
+import app.library.TrackInfo;
+
+import com.bumptech.glide.Glide;
 
 /**
  * A single view type applies to the whole adapter, so every row uses the same layout and the same
@@ -87,7 +88,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        int vt = holder2.w;
+        int vt = holder2.getItemViewType();
         TextView tvTracksTotal = holder2.tracksTotalText;
         TextView tvDurationTotal = holder2.durationText;
         TextView tvGenre = holder2.genreText;
@@ -102,8 +103,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
         // 3 shows only the art. Type 4 shows the art plus album and artist.
         if (vt == 1) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
-            task.execute(new String[]{trackInfo.albumArtUrl});
+            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
             tvTitle.setText(trackInfo.getTitle());
             tvArtist.setText(trackInfo.getArtist());
             tvAlbum.setText(trackInfo.getAlbum());
@@ -113,10 +113,10 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             // A null total would be concatenated as "null", so it is replaced with "" on the item
             // itself.
-            if (trackInfo.tracksTotal == null) {
-                trackInfo.tracksTotal = "";
+            if (trackInfo.trackCount == null) {
+                trackInfo.trackCount = "";
             }
-            tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
+            tvTracksTotal.setText("Tracks total: " + trackInfo.trackCount);
         } else if (vt == 2) {
             tvTitle.setText(trackInfo.getTitle());
             tvArtist.setText(trackInfo.getArtist());
@@ -125,18 +125,16 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
             tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
-            if (trackInfo.tracksTotal == null) {
-                trackInfo.tracksTotal = "";
+            if (trackInfo.trackCount == null) {
+                trackInfo.trackCount = "";
             }
-            tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
+            tvTracksTotal.setText("Tracks total: " + trackInfo.trackCount);
         } else if (vt == 3) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task2 = new AlbumArtLoader(ivAlbumArt);
-            task2.execute(new String[]{trackInfo.albumArtUrl});
+            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
         } else if (vt == 4) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task3 = new AlbumArtLoader(ivAlbumArt);
-            task3.execute(new String[]{trackInfo.albumArtUrl});
+            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
             tvAlbum.setText(trackInfo.getAlbum());
             tvArtist.setText(trackInfo.getArtist());
         }

@@ -1,18 +1,17 @@
 package com.mitarix.mp3tageditor;
 
-import adbuilder.RequestBuilder;
-import adrequest.AdRequest;
+import com.google.android.gms.ads.AdRequest;
 import app.library.TrackInfo;
-import app.library.TrackTags;
-import catalog.TrackLibrary;
-import interstitial.InterstitialAd;
-import logging.Logger;
-import progress.CancelListener;
-import progress.LibraryLoadTask;
-import progress.LoadingDialog;
+import app.library.ArtworkTrack;
+import app.storage.TrackLibrary;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import app.logging.Logger;
+import app.storage.CancelListener;
+import app.storage.LibraryLoadTask;
+import app.storage.LoadingDialog;
 import app.storage.StorageHelper;
-import storage.TaskCallback;
-import utils.DurationFormatter;
+import app.storage.BackgroundTask;
+import app.util.DurationFormatter;
 
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
@@ -33,9 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.measurement.d0_2;
-import com.google.android.gms.internal.measurement.n0_2;
-import com.google.android.gms.internal.play_billing.C_2;
+import app.util.XmlText;
 import com.mitarix.mp3tageditor.player.MusicService;
 
 import java.io.File;
@@ -81,7 +78,9 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isPremium;
     public static boolean adsEnabled = true;
     public static Boolean featureFlag = false;
-    public static SortOrderStore sortOrderStore;
+    public static Mp3ListAdapter settingsHelper;
+    public static Boolean defaultFlag = false;
+    public static String[] tagFields;
     public static String[] entries;
     public static int sortingCriteria = 2;
     public static String appVersion;
@@ -102,8 +101,7 @@ public class BaseActivity extends AppCompatActivity {
         // The event name is both the event and the only parameter key, with the value "1".
         Bundle bundle = new Bundle();
         bundle.putString(name, "1");
-        d0_2 client = MitarixApp.analytics.a;
-        client.f(new n0_2(client, null, name, bundle, false));
+        MitarixApp.analytics.logEvent(name, bundle);
     }
 
     /**
@@ -112,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
      * every parsed track shares them. Returns the last track, or null when there are no Track
      * elements or the XML fails to parse.
      */
-    public static TrackInfo parseTracksXml(TrackTags tags, String str) {
+    public static TrackInfo parseTracksXml(ArtworkTrack tags, String str) {
         TrackInfo trackInfo = null;
         try {
             // The list is replaced before parsing, so a failed parse leaves it empty or partly
@@ -160,7 +158,7 @@ public class BaseActivity extends AppCompatActivity {
                 track.albumKey = albumKey;
                 tags.getTrackNumber();
                 String trackNumber = "";
-                String title = C_2.f(element, "TrackName");
+                String title = XmlText.get(element, "TrackName");
                 if (title != null) {
                     track.title = title;
                 } else {
@@ -170,39 +168,39 @@ public class BaseActivity extends AppCompatActivity {
                     }
                     track.trackNumber = trackNumber;
                 }
-                String artist = C_2.f(element, "Artist");
+                String artist = XmlText.get(element, "Artist");
                 if (artist != null) {
                     track.artist = artist;
                 }
-                String album = C_2.f(element, "Album");
+                String album = XmlText.get(element, "Album");
                 if (album != null) {
                     track.album = album;
                 }
-                String pictureUrl = C_2.f(element, "PictureURL");
+                String pictureUrl = XmlText.get(element, "PictureURL");
                 if (pictureUrl != null) {
                     track.pictureUrl = pictureUrl;
                 }
-                String genre = C_2.f(element, "Genre");
+                String genre = XmlText.get(element, "Genre");
                 if (genre != null) {
                     track.genre = genre;
                 }
-                String number = C_2.f(element, "TrackNumber");
+                String number = XmlText.get(element, "TrackNumber");
                 if (number != null) {
                     track.trackNumber = number;
                 }
-                String year = C_2.f(element, "Year");
+                String year = XmlText.get(element, "Year");
                 if (year != null) {
                     track.year = year;
                 }
-                C_2.f(element, "Publisher");
-                String discCount = C_2.f(element, "DiscCount");
+                XmlText.get(element, "Publisher");
+                String discCount = XmlText.get(element, "DiscCount");
                 if (discCount != null) {
                     if (discCount.length() > 4) {
                         discCount = discCount.substring(0, 3);
                     }
                     track.discCount = discCount;
                 }
-                String trackCount = C_2.f(element, "TrackCount");
+                String trackCount = XmlText.get(element, "TrackCount");
                 if (trackCount != null) {
                     track.trackCount = trackCount;
                 }
@@ -322,8 +320,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             try {
                 adView.setVisibility(0);
-                RequestBuilder builder = new RequestBuilder(13);
-                adView.a(new AdRequest(builder));
+                adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 Logger.log(e.getLocalizedMessage());
             }
@@ -333,7 +330,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void showTrialLimitDialog(String str) {
         appVersion = DurationFormatter.getAppVersion(this);
         logEvent("TrialLimitReachedDialog_v" + appVersion);
-        CustomDialogTwoButtons.show(this, str, getString(2131951668), getString(R.string.str_got_it), getString(R.string.str_activity_remove_ads), new PermissionDialogCallback(this, 1));
+        CustomDialogTwoButtons.showDialog(this, str, getString(2131951668), getString(R.string.str_got_it), getString(R.string.str_activity_remove_ads), new PermissionDialogCallback(this, 1));
     }
 
     public final void showInterstitialAd() {
@@ -345,9 +342,8 @@ public class BaseActivity extends AppCompatActivity {
                 Logger.log(abs);
                 if (abs < 25) {
                     try {
-                        RequestBuilder builder = new RequestBuilder(13);
-                        AdRequest a = new AdRequest(builder);
-                        InterstitialAd.load(this, this.adUnitId, a, new InterstitialAdLoadCallback(this));
+                        AdRequest a = new AdRequest.Builder().build();
+                        InterstitialAd.load(this, this.adUnitId, a, new InterstitialLoadCallback(this));
                         if (this.mAd != null) {
                             this.mAd.show(this);
                         } else {
@@ -450,7 +446,7 @@ public class BaseActivity extends AppCompatActivity {
                 String replace = getString(R.string.str_activity_baseactivity_RequestMediaStorePermission3413).replace("%s", new File(str).getParentFile().getName());
                 if (StorageHelper.shouldAskForPermission()) {
                     logEvent("PermissionAskBeforePermissionDialog");
-                    CustomDialogTwoButtons.show(this, replace, getString(R.string.str_btn_zoom_in), getString(R.string.str_btn_zoom_out), getString(R.string.str_btn_remove), new PermissionDialogCallback(this, 0));
+                    CustomDialogTwoButtons.showDialog(this, replace, getString(R.string.str_btn_zoom_in), getString(R.string.str_btn_zoom_out), getString(R.string.str_btn_remove), new PermissionDialogCallback(this, 0));
                     return false;
                 }
             } catch (Exception e) {
@@ -465,7 +461,7 @@ public class BaseActivity extends AppCompatActivity {
      * Shows a cancelable progress dialog with the given string resource, then hands that dialog to
      * the load task as its only parameter. Cancelling the dialog goes to the same callback.
      */
-    public final void runTaskWithProgress(int i, TaskCallback callback) {
+    public final void runTaskWithProgress(int i, BackgroundTask callback) {
         Object[] params = new Object[1];
         TrackLibrary library = this.trackLibrary;
         // The context comes from the library, not from this activity, so the dialog belongs to the

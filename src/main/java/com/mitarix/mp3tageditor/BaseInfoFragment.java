@@ -6,27 +6,26 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Subclasses fill their views in onShown and may react in onHidden. I, J and U below call these
- * hooks.
+ * Subclasses fill their views in onShown and may react in onHidden. onPause, onResume and
+ * setUserVisibleHint below call these hooks.
  */
 public abstract class BaseInfoFragment extends Fragment {
 
     @Override
-    public final void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
-        androidx.fragment.app.u_2 host = this.K;
-        BaseActivity activity = (BaseActivity) ((host == null) ? null : host.s);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        BaseActivity activity = (BaseActivity) getActivity();
     }
 
     @Override
-    public final void I() {
+    public final void onPause() {
         onHidden();
-        this.U = true;
+        super.onPause();
     }
 
     @Override
-    public void J() {
-        this.U = true;
+    public void onResume() {
+        super.onResume();
         onShown();
     }
 
@@ -37,10 +36,10 @@ public abstract class BaseInfoFragment extends Fragment {
     }
 
     @Override
-    public final void U(boolean isVisibleToUser) {
-        super.U(isVisibleToUser);
-        // Neither hook runs while W is null, because both look views up through it.
-        if (this.W == null) return;
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Neither hook runs while getView() is null, because both look views up through it.
+        if (this.getView() == null) return;
         if (isVisibleToUser) {
             onShown();
         } else {
@@ -53,7 +52,7 @@ public abstract class BaseInfoFragment extends Fragment {
      */
     public final String getTextOf(int id) {
         try {
-            android.view.View v = W.findViewById(id);
+            android.view.View v = getView().findViewById(id);
             TextView tv = (TextView) v;
             if (tv != null) {
                 return tv.getText().toString().trim();
@@ -69,7 +68,7 @@ public abstract class BaseInfoFragment extends Fragment {
      */
     public final void setTextOf(String text, int id) {
         try {
-            android.view.View v = W.findViewById(id);
+            android.view.View v = getView().findViewById(id);
             TextView tv = (TextView) v;
             if (tv != null) {
                 String trimmed = text.trim();

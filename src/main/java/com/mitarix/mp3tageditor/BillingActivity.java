@@ -1,15 +1,8 @@
 package com.mitarix.mp3tageditor;
 
-import broadcast.ReceiverBundle;
-import callbacks.TimeoutRunnable;
 import app.dispatch.MultiActionHandler;
 import listeners.SetupListener;
-import logging.Logger;
-import params.RequestParams;
-import results.BillingOutcome;
-import storage.ClientConfig;
-import storage.QueryTask;
-import storage.ReceiverHandle;
+import app.logging.Logger;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,18 +15,19 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
-import org.json.JSONObject;
+public class BillingActivity extends BaseActivity implements PurchasesUpdatedListener {
 
-public class BillingActivity extends BaseActivity {
-
-    public a_2 billingClient;
+    public BillingClient billingClient;
     public SharedPreferences preferences;
     public BillingActivity activity;
     public static View contentView;
@@ -47,12 +41,12 @@ public class BillingActivity extends BaseActivity {
             contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
             Toolbar mToolbar = findViewById(R.id.toolbar);
             setSupportActionBar(mToolbar);
-            n().M(true);
-            n().L(true);
-            n().T("Pro Version");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle("Pro Version");
             logEvent("BillingActivityShown");
-            billingClient = new a_2(new ClientConfig(29), this, this);
-            billingClient.c(new com.bumptech.glide.load.data.l_2());
+            billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+            billingClient.startConnection(new SetupListener(this, 0));
             purchase(contentView);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             Button purchaseButton = findViewById(R.id.BuyButton);
@@ -72,11 +66,11 @@ public class BillingActivity extends BaseActivity {
 
     public void purchase(View view) {
         try {
-            if (billingClient.b()) {
+            if (billingClient.isReady()) {
                 queryProducts();
             } else {
-                billingClient = new a_2(new ClientConfig(29), this, this);
-                billingClient.c(new SetupListener(this, 27));
+                billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+                billingClient.startConnection(new SetupListener(this, 27));
             }
         } catch (Throwable e) {
             throw e;
@@ -88,27 +82,18 @@ public class BillingActivity extends BaseActivity {
         productIds.add("audiotagger_buypro");
         ArrayList<String> productList = new ArrayList<String>(productIds);
         MultiActionHandler listener = new MultiActionHandler(this, 21);
-        if (!billingClient.b()) {
-            BillingOutcome result = com.android.billingclient.api.h.j;
-            billingClient.h(com.android.billingclient.api.f.a(2, 8, result));
-            listener.onResult(result, null);
-        } else if (TextUtils.isEmpty("inapp")) {
-            com.google.android.gms.internal.play_billing.p_2.e("BillingClient",
-                    "Please fix the input params. SKU type can't be empty.");
-            BillingOutcome result = com.android.billingclient.api.h.e;
-            billingClient.h(com.android.billingclient.api.f.a(49, 8, result));
-            listener.onResult(result, null);
-        } else if (billingClient.g(new QueryTask(billingClient, productList, listener, 3), 30000L,
-                new TimeoutRunnable(billingClient, 14, listener), billingClient.d()) == null) {
-            BillingOutcome result = billingClient.f();
-            billingClient.h(com.android.billingclient.api.f.a(25, 8, result));
-            listener.onResult(result, null);
-        }
+        billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(productList)
+                .setType(BillingClient.SkuType.INAPP).build(), listener);
     }
 
-    public final void handlePurchaseResult(BillingOutcome billingResult, List purchases) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+        handlePurchaseResult(billingResult, purchases);
+    }
+
+    public final void handlePurchaseResult(BillingResult billingResult, List purchases) {
         Logger.flush();
-        int billingResponseCode = billingResult.responseCode;
+        int billingResponseCode = billingResult.getResponseCode();
         if (billingResponseCode == 0 && purchases != null) {
             // Pending purchases (state 4) are not paid yet and do not unlock the Pro version
             if (!containsCompletedPurchase(purchases)) {
@@ -127,27 +112,25 @@ public class BillingActivity extends BaseActivity {
             try {
                 for (Object item : purchases) {
                     Purchase purchase = (Purchase) item;
-                    String packageName = purchase.c.optString("packageName");
-                    JSONObject json = purchase.c;
-                    String orderId = json.optString("orderId");
+                    String packageName = purchase.getPackageName();
+                    String orderId = purchase.getOrderId();
                     if (TextUtils.isEmpty(orderId)) {
                         orderId = null;
                     }
-                    String token = json.optString("token", json.optString("purchaseToken"));
-                    tagFields = new String[]{"PackageName", packageName, "OrderId", orderId, "SKU", "Token", token};
+                    String token = purchase.getPurchaseToken();
+                    tagFields = new String[]{"PackageName", packageName, "OrderId", orderId, "SKU", purchase.getSkus().get(0), "Token", token};
                     // Acknowledge the purchase unless it is pending (state 4) or already acknowledged
-                    if (json.optInt("purchaseState", 1) != 4) {
-                        if (json.optBoolean("acknowledged", true)) {
+                    if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
+                        if (purchase.isAcknowledged()) {
                         } else {
-                            final String purchaseToken = json.optString("token", json.optString("purchaseToken"));
+                            final String purchaseToken = purchase.getPurchaseToken();
                             if (purchaseToken == null) {
                                 throw new IllegalArgumentException("Purchase token must be set");
                             }
-                            final RequestParams acknowledgePurchaseParams =
-                                    new RequestParams(5);
-                            acknowledgePurchaseParams.token = purchaseToken;
-                            billingClient.a(acknowledgePurchaseParams,
-                                    new com.android.billingclient.api.i_2(this));
+                            final AcknowledgePurchaseParams acknowledgePurchaseParams =
+                                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                            billingClient.acknowledgePurchase(acknowledgePurchaseParams,
+                                    new SetupListener(this, 0));
                         }
                     }
                 }
@@ -171,7 +154,7 @@ public class BillingActivity extends BaseActivity {
 
     private static boolean containsCompletedPurchase(List purchases) {
         for (Object item : purchases) {
-            if (item instanceof Purchase && ((Purchase) item).c.optInt("purchaseState", 1) != 4) {
+            if (item instanceof Purchase && ((Purchase) item).getPurchaseState() != Purchase.PurchaseState.PENDING) {
                 return true;
             }
         }
@@ -182,40 +165,7 @@ public class BillingActivity extends BaseActivity {
     public final void onDestroy() {
         if (billingClient != null) {
             // End the billing connection
-            billingClient.i(com.android.billingclient.api.f.c(12));
-            try {
-                if (billingClient.d != null) {
-                    ReceiverBundle receivers = billingClient.d;
-                    ReceiverHandle firstReceiver = (ReceiverHandle) receivers.first;
-                    Context context = (Context) receivers.context;
-                    firstReceiver.release(context);
-                    ((ReceiverHandle) receivers.second).release(context);
-                }
-                if (billingClient.h_2 != null) {
-                    com.android.billingclient.api.e_2 connection = billingClient.h_2;
-                    Object lock = connection.r;
-                    synchronized (lock) {
-                        connection.t = null;
-                        connection.s = true;
-                    }
-                }
-                if (billingClient.h_2 != null && billingClient.g != null) {
-                    com.google.android.gms.internal.play_billing.p_2.d("BillingClient", "Unbinding from service.");
-                    billingClient.e.unbindService(billingClient.h_2);
-                    billingClient.h_2 = null;
-                }
-                billingClient.g = null;
-                ExecutorService executor = billingClient.v;
-                if (executor != null) {
-                    executor.shutdownNow();
-                    billingClient.v = null;
-                }
-            } catch (Exception e) {
-                com.google.android.gms.internal.play_billing.p_2.f("BillingClient",
-                        "There was an exception while ending connection!", e);
-            } finally {
-                billingClient.a = 3;
-            }
+            billingClient.endConnection();
             billingClient = null;
         }
         super.onDestroy();

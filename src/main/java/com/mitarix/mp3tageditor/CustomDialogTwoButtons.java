@@ -17,7 +17,7 @@ public class CustomDialogTwoButtons extends AlertDialog implements android.view.
 
 	public String message;
 	/** interface **/
-	public android.support.v4.media.session.f listener;
+	public TwoButtonDialogListener listener;
 
 	/** title, positive & negative buttons text **/
 	public String title, positiveText, negativeText;
@@ -27,7 +27,7 @@ public class CustomDialogTwoButtons extends AlertDialog implements android.view.
 	}
 
 
-	public static void showDialog(Context context, String message, String title, String positiveText, String negativeText, android.support.v4.media.session.f listener) {
+	public static void showDialog(Context context, String message, String title, String positiveText, String negativeText, TwoButtonDialogListener listener) {
 		CustomDialogTwoButtons dialog = new CustomDialogTwoButtons(context, R.style.CustomAlertStyle); 
 		dialog.message = message;
 		dialog.title = title;

@@ -5,7 +5,7 @@ package com.mitarix.mp3tageditor;
  * other value casts to ListTrackActivity. A different activity type throws ClassCastException at
  * the cast.
  */
-public final class DeleteDialogCallback extends android.support.v4.media.session.f {
+public final class DeleteDialogCallback implements TwoButtonDialogListener {
 
     public final int mode;
     public final BaseActivity activity;
@@ -28,13 +28,13 @@ public final class DeleteDialogCallback extends android.support.v4.media.session
                 break;
             }
             case 1: {
-                MainActivity.bottomSheet.I(5);
+                MainActivity.bottomSheet.setState(5);
                 BaseActivity.logEvent("MA_Delete_Canceled");
                 BaseActivity.settingsHelper.clearSelection();
                 break;
             }
             default: {
-                ListTrackActivity.bottomSheetBehavior.I(5);
+                ListTrackActivity.bottomSheetBehavior.setState(5);
                 BaseActivity.logEvent("LA_Delete_Canceled");
                 ((ListTrackActivity) activity).trackAdapter.clearSelection();
                 break;
@@ -57,7 +57,7 @@ public final class DeleteDialogCallback extends android.support.v4.media.session
                 MainActivity.isAutoTag = false;
                 MainActivity.isLyricsSearch = false;
                 BaseActivity.logEvent("MA_Delete");
-                MainActivity.bottomSheet.I(5);
+                MainActivity.bottomSheet.setState(5);
                 BaseActivity.logEvent("MA_Delete_OK");
                 MainActivity.deleteSelectedTracks(main, 0);
                 break;
@@ -69,7 +69,7 @@ public final class DeleteDialogCallback extends android.support.v4.media.session
                 ListTrackActivity.autoTagEnabled = false;
                 ListTrackActivity.lyricsEnabled2 = false;
                 BaseActivity.logEvent("LA_Delete");
-                ListTrackActivity.bottomSheetBehavior.I(5);
+                ListTrackActivity.bottomSheetBehavior.setState(5);
                 BaseActivity.logEvent("MA_Delete_OK");
                 ListTrackActivity.checkSelectionAndTag(list);
                 break;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import library.TrackTags;
+import app.library.ArtworkTrack;
 
 public class EditTagFragment extends BaseInfoFragment implements View.OnClickListener {
 
@@ -26,12 +26,12 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 	@Override
 	public final void onShown() {
 		try {
-			TrackTags currentTags = Mp3Activity.editedTag;
-			ImageView image = W.findViewById(R.id.imageViewArt);
+			ArtworkTrack currentTags = Mp3Activity.editedTag;
+			ImageView image = getView().findViewById(R.id.imageViewArt);
 			if (currentTags.artwork2 == null) {
 				image.setImageResource(2131755008);
 			} else {
-				image.setImageDrawable(new BitmapDrawable(u(), currentTags.artwork2));
+				image.setImageDrawable(new BitmapDrawable(getResources(), currentTags.artwork2));
 			}
 			setTextOf(currentTags.getArtist(), R.id.edit_artist);
 			setTextOf(currentTags.getTitle(), R.id.edit_title1);
@@ -43,7 +43,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 			setTextOf(currentTags.getSortKey(), R.id.sort_key);
 			setTextOf(currentTags.getShortDate(), R.id.editComment);
 			setTextOf(currentTags.getLyrics(), R.id.editUnsynchronisedTags);
-			TextView lyrics = W.findViewById(R.id.editUnsynchronisedTags2);
+			TextView lyrics = getView().findViewById(R.id.editUnsynchronisedTags2);
 			if (!BaseActivity.lyricsEnabled) {
 				lyrics.setVisibility(View.GONE);
 			} else {
@@ -60,7 +60,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 
 	@Override
 	public final void onHidden() {
-		TrackTags currentTags = Mp3Activity.editedTag;
+		ArtworkTrack currentTags = Mp3Activity.editedTag;
 		currentTags.setArtist(getTextOf(R.id.edit_artist));
 		currentTags.setTitle(getTextOf(R.id.edit_title1));
 		currentTags.setAlbum(getTextOf(R.id.edit_album));
@@ -96,10 +96,10 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 	@Override
 	public void onClick(View v) {
 		if (!Mp3Activity.bottomSheetOpen) {
-			Mp3Activity.bottomSheetBehavior.I(BottomSheetBehavior.STATE_EXPANDED);
+			Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 			Mp3Activity.bottomSheetOpen = true;
 		} else {
-			Mp3Activity.bottomSheetBehavior.I(BottomSheetBehavior.STATE_HIDDEN);
+			Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 			Mp3Activity.bottomSheetOpen = false;
 		}
 

@@ -1,11 +1,15 @@
 package com.mitarix.mp3tageditor;
 
-import logging.Logger;
+import app.logging.Logger;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
- * Keeps activity.interstitialAd in step with the load result: b stores the ad and a clears it.
+ * Keeps activity.mAd in step with the load result: onAdLoaded stores the ad and onAdFailedToLoad clears it.
  */
-public final class InterstitialLoadCallback extends S1.b_2 {
+public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     public final BaseActivity activity;
 
@@ -14,15 +18,15 @@ public final class InterstitialLoadCallback extends S1.b_2 {
     }
 
     @Override
-    public final void a(J1.h error) {
-        activity.interstitialAd = null;
+    public final void onAdFailedToLoad(LoadAdError error) {
+        activity.mAd = null;
         Logger.log();
     }
 
     @Override
-    public final void b(Object obj) {
-        S1.a_2 ad = (S1.a_2) obj;
-        activity.interstitialAd = ad;
+    public final void onAdLoaded(InterstitialAd obj) {
+        InterstitialAd ad = (InterstitialAd) obj;
+        activity.mAd = ad;
         Logger.log();
     }
 }

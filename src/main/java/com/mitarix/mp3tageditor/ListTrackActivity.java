@@ -2,15 +2,15 @@ package com.mitarix.mp3tageditor;
 
 import app.library.Track;
 import app.library.TrackInfo;
-import app.library.TrackTags;
-import app.library.WriteRequest;
+import app.library.ArtworkTrack;
+import app.library.QueueItem;
 import app.player.ui.PlayerTrack;
 import app.storage.SortItemComparator;
 import app.storage.StorageHelper;
-import logging.DebugLog;
+import app.logging.Logger;
 import search.QueryTextListener;
-import tagging.TagWriter;
-import util.Utils;
+import app.tagger.AlbumArtLoader;
+import app.util.DurationFormatter;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -65,7 +65,7 @@ public class ListTrackActivity
             ""
     );
     public ListTrackAdapter trackAdapter;
-    public com.bumptech.glide.c_2 glideRequestManager;
+    public app.fingerprint.Fingerprinter glideRequestManager;
     public Context appContext;
     public final MusicProvider musicProvider = new MusicProvider(this);
 
@@ -73,7 +73,7 @@ public class ListTrackActivity
         return activity.emptyTrack;
     }
 
-    public static void setGlideRequestManager(ListTrackActivity activity, com.bumptech.glide.c_2 requestManager) {
+    public static void setGlideRequestManager(ListTrackActivity activity, app.fingerprint.Fingerprinter requestManager) {
         activity.glideRequestManager = requestManager;
     }
 
@@ -145,7 +145,7 @@ public class ListTrackActivity
                         filteredTracks.add(track);
                     }
                 }
-                getSupportActionBar().T(artist);
+                getSupportActionBar().setTitle(artist);
             }
             if (layoutType == 2) {
                 for (Track track : (ArrayList<Track>) tracks2) {
@@ -161,7 +161,7 @@ public class ListTrackActivity
                 }
                 // Uses the album and artist of the last matching track; with no match this is " -
                 // ".
-                getSupportActionBar().T(name + " - " + artist);
+                getSupportActionBar().setTitle(name + " - " + artist);
             }
             if (layoutType == 3) {
                 for (Track track : (ArrayList<Track>) tracks2) {
@@ -174,7 +174,7 @@ public class ListTrackActivity
                         filteredTracks.add(track);
                     }
                 }
-                getSupportActionBar().T(filterValue);
+                getSupportActionBar().setTitle(filterValue);
             }
             if (layoutType == 4) {
                 // Tracks without cached artwork or with an empty/unknown title, artist or album
@@ -197,7 +197,7 @@ public class ListTrackActivity
                         filteredTracks.add(track);
                     }
                 }
-                getSupportActionBar().T(getString(R.string.missing_info));
+                getSupportActionBar().setTitle(getString(R.string.missing_info));
             }
             // The list is sorted once here, after filtering, so every layout type shares the same
             // order.
@@ -220,9 +220,9 @@ public class ListTrackActivity
         setContentView(R.layout.activity_list_track2);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().M(true);
-        getSupportActionBar().L(true);
-        getSupportActionBar().N();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
 
         this.getResources().getStringArray(R.array.array_supported_file_types);
         trackListView = findViewById(R.id.listView2);
@@ -288,13 +288,11 @@ public class ListTrackActivity
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLog.log();
-                // Selects every track in the adapter's shared list, not only the visible search
-                // results.
+                Logger.log();
+                // Selects every track the list shows.
                 HashSet selectedItems = ListTrackAdapter.selectedItems;
-                selectedItems.addAll(ListTrackAdapter.trackItems);
-                // Expands MainActivity's bottom sheet as well as this one.
-                MainActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+                selectedItems.addAll(ListTrackAdapter.filteredItems);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 trackAdapter.notifyDataSetChanged();
                 selectedCountText.setText(String.valueOf(selectedItems.size()));
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -458,8 +456,7 @@ public class ListTrackActivity
      * Mode 1 is the manual editor, mode 0 the automatic actions.
      */
     public static boolean confirmSelection(ListTrackActivity activity, int mode) {
-        // The count is written into MainActivity's text view, not this activity's.
-        TextView countText = MainActivity.selectedCountText;
+        TextView countText = selectedCountText;
         HashSet selectedItems = ListTrackAdapter.selectedItems;
         countText.setText(String.valueOf(selectedItems.size()));
         // In mode 1 a single selected track skips the trial check. Mode 0 checks for any selection
@@ -491,7 +488,7 @@ public class ListTrackActivity
             adapter.notifyDataSetChanged();
         } else {
             // Tagging starts only through the callback after the notice is shown.
-            activity.showNoticeThen(2131951825, new StartTaggingCallback(activity));
+            activity.runTaskWithProgress(2131951825, new AutoTagTask(activity));
         }
     }
 
@@ -499,7 +496,7 @@ public class ListTrackActivity
         ArrayList list = new ArrayList<>();
         trackList = new ArrayList<>();
         trackList = ListTrackAdapter.getSelectedItems();
-        DebugLog.log(trackList.size());
+        Logger.log(trackList.size());
         for (int i = 0; i < trackList.size(); i++) {
             Track track = (Track) trackList.get(i);
             // Each selected track is copied field by field, so the editor gets its own objects.
@@ -542,20 +539,20 @@ public class ListTrackActivity
         }
         // With an empty selection a running player is only brought to the front. If no player is
         // running, a toast is shown instead.
-        if (activity.isPlayerRunning() && list.size() == 0) {
+        if (activity.isMusicServiceRunning() && list.size() == 0) {
             Intent intent = new Intent(activity, PlayerActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
-        } else if (activity.isPlayerRunning() && list.size() > 0) {
+        } else if (activity.isMusicServiceRunning() && list.size() > 0) {
             Intent intent = new Intent(activity, PlayerActivity.class);
             intent.putExtra("MP3LIST", list);
             intent.putExtra("PLAYERACTIONBARTITLE", "Player...");
             intent.putExtra("CALLEDFROMACTIVTY", "DUMMY");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
-        } else if (!activity.isPlayerRunning() && list.size() == 0) {
+        } else if (!activity.isMusicServiceRunning() && list.size() == 0) {
             Toast.makeText(activity.appContext, 2131951952, Toast.LENGTH_SHORT).show();
-        } else if (!activity.isPlayerRunning() && list.size() > 0) {
+        } else if (!activity.isMusicServiceRunning() && list.size() > 0) {
             Intent intent = new Intent(activity, PlayerActivity.class);
             intent.putExtra("MP3LIST", list);
             intent.putExtra("PLAYERACTIONBARTITLE", "Player...");
@@ -581,17 +578,17 @@ public class ListTrackActivity
                 ArrayList requests = writeRequests;
                 if (requests != null && requests.size() != 0) {
                     for (int i = 0; i < writeRequests.size(); i++) {
-                        WriteRequest request = (WriteRequest) writeRequests.get(i);
+                        QueueItem request = (QueueItem) writeRequests.get(i);
                         // Permission is checked for the calling pid and uid. Each request is
                         // marked writable or not, and its URI goes into exactly one of the two
                         // lists.
                         if (target.checkUriPermission(request.uri, Binder.getCallingPid(), Binder.getCallingUid(),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
-                            request.hasWriteAccess = Boolean.FALSE;
+                            request.granted = Boolean.FALSE;
                         } else {
-                            request.hasWriteAccess = Boolean.TRUE;
+                            request.granted = Boolean.TRUE;
                         }
-                        if (!request.hasWriteAccess) {
+                        if (!request.granted) {
                             urisNeedingPermission.add(request.uri);
                         } else {
                             urisWithPermission.add(request.uri);
@@ -605,17 +602,17 @@ public class ListTrackActivity
                     // URIs without access go to one system dialog. Its result comes back in
                     // onActivityResult under REQUEST_WRITE_ACCESS.
                     if (urisNeedingPermission.size() > 0) {
-                        DebugLog.log();
+                        Logger.log();
                         PendingIntent pendingIntent = MediaStore.createWriteRequest(target.getContentResolver(), urisNeedingPermission);
                         try {
                             target.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_WRITE_ACCESS, null, 0, 0, 0);
                         } catch (IntentSender.SendIntentException e) {
-                            DebugLog.log(e.getLocalizedMessage());
+                            Logger.log(e.getLocalizedMessage());
                         }
                     }
                 }
             } catch (Exception e) {
-                DebugLog.log(e.getLocalizedMessage());
+                Logger.log(e.getLocalizedMessage());
             }
         }
     }
@@ -624,42 +621,42 @@ public class ListTrackActivity
     public final void applyTagEdits(ListTrackActivity activity) {
         MusicProvider provider = MusicProvider.instance;
         for (int i = 0; i < writeRequests.size(); i++) {
-            WriteRequest request = (WriteRequest) writeRequests.get(i);
-            // tagIndex is a position in editedTracks, so both static lists must stay in step.
-            TrackTags tags = (TrackTags) editedTracks.get(request.tagIndex);
+            QueueItem request = (QueueItem) writeRequests.get(i);
+            // index is a position in editedTracks, so both static lists must stay in step.
+            ArtworkTrack tags = (ArtworkTrack) editedTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
-            int index = Utils.indexOfPath(tags.getPath(), ListTrackAdapter.trackItems);
+            int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
             if (index != -1) {
                 if (!deleteMode) {
-                    new TagWriter(activity);
-                    TagWriter.writeTags(tags, tags.getPath());
-                    tags.setSavedDateAdded(tags.getDateAdded());
-                    tags.setSavedDuration(tags.getDuration());
-                    ListTrackAdapter.trackItems.set(index, tags);
+                    new AlbumArtLoader(activity);
+                    AlbumArtLoader.writeTags(tags, tags.getPath());
+                    tags.setDateAdded(tags.getDateAdded());
+                    tags.setDuration(tags.getDuration());
+                    ListTrackAdapter.filteredItems.set(index, tags);
                     String path = tags.getPath();
-                    int providerIndex = Utils.indexOfPath(path, MusicProvider.trackList);
+                    int providerIndex = DurationFormatter.indexOfPath(path, MusicProvider.songs);
                     if (providerIndex != -1) {
-                        MusicProvider.trackList.set(providerIndex, tags);
+                        MusicProvider.songs.set(providerIndex, tags);
                     }
-                    Bitmap bitmap = tags.artwork;
+                    Bitmap bitmap = tags.artwork2;
                     if (bitmap != null) {
-                        provider.saveArtwork(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
+                        provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
-                    provider.updateTrack(tags.getYear(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
-                            tags.getAlbumArtUrl(), tags.getGenre(), tags.getDateAdded());
+                    provider.updateTags(tags.getYear(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
+                            tags.getAlbumArtUrl(), tags.getShortDateAdded(), tags.getDateAdded());
                 } else {
                     new StorageHelper(appContext);
                     // The track leaves the provider list and the adapter list only when the file
                     // was actually deleted.
-                    if (StorageHelper.deleteFile(tags.getPath())) {
-                        int providerIndex = Utils.indexOfPath(tags.getPath(), MusicProvider.trackList);
+                    if (StorageHelper.deleteFileOrDocument(tags.getPath())) {
+                        int providerIndex = DurationFormatter.indexOfPath(tags.getPath(), MusicProvider.songs);
                         if (providerIndex != -1) {
-                            MusicProvider.trackList.remove(providerIndex);
+                            MusicProvider.songs.remove(providerIndex);
                         }
-                        provider.deleteTrack(tags.getYear());
+                        provider.deleteSong(tags.getYear());
                         // The adapter index is looked up again for each request, so earlier
                         // removals do not shift later ones.
-                        ListTrackAdapter.trackItems.remove(index);
+                        ListTrackAdapter.filteredItems.remove(index);
                         trackAdapter.notifyDataSetChanged();
                     }
                 }
@@ -688,10 +685,17 @@ public class ListTrackActivity
                 reloadLibrary();
             } else {
                 logEvent("MA_PermisionDilaogCanceled");
-                DebugLog.log();
+                Logger.log();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** Lists this screen's tracks again after the files were written. */
+    public final void reloadLibrary() {
+        loadTracks();
+        trackAdapter = new ListTrackAdapter(this, tracks2);
+        trackListView.setAdapter(trackAdapter);
     }
 
     @Override
@@ -725,15 +729,15 @@ public class ListTrackActivity
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.search_menu, menu);
 
-        MenuItem item = menu.findItem(R.id.menuSearch);
+        MenuItem item = menu.findItem(R.id.searchButton);
         item.setVisible(true);
         final SearchView searchView = (SearchView) item.getActionView();
 
         ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
 
-        searchView.addOnAttachStateChangeListener(new androidx.fragment.app.w_2(this, 2, deleteIcon));
-        searchView.setOnQueryTextListener(new QueryTextListener(this, 28));
-        final View closeButton = searchView.findViewById(R.id.icon);
+        searchView.addOnAttachStateChangeListener(new ListSearchAttachListener(this, deleteIcon));
+        searchView.setOnQueryTextListener(new QueryTextListener(this));
+        final View closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -741,8 +745,8 @@ public class ListTrackActivity
 
                 closeButton.setVisibility(View.GONE);
                 // The keyboard is hidden through the input method service and again through Utils.
-                Utils.hideSoftKeyboard(appContext, contentView);
-                searchView.t();
+                DurationFormatter.hideKeyboard(appContext, contentView);
+                searchView.onActionViewCollapsed();
             }
         });
 

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import artwork.ArtworkReader;
+import app.tagger.AlbumArtLoader;
 import app.library.Track;
 import app.storage.StorageHelper;
 
@@ -49,7 +49,7 @@ public final class ListTrackAdapter extends BaseAdapter {
     public static void filter(String query) {
         query = query.toLowerCase();
         filteredItems = new ArrayList();
-        for (Track track : (ArrayList<Track>) ListTrackActivity.allTracks) {
+        for (Track track : (ArrayList<Track>) ListTrackActivity.tracks2) {
             String artist = track.getArtist();
             String title = track.getTitle();
             String album = track.getAlbum();
@@ -89,7 +89,7 @@ public final class ListTrackAdapter extends BaseAdapter {
         BaseActivity.checkboxesEnabled = false;
         BaseActivity.busy = false;
         selectedItems.clear();
-        MainActivity.bottomSheet.I(5);
+        ListTrackActivity.bottomSheetBehavior.setState(5);
         notifyDataSetChanged();
     }
 
@@ -172,7 +172,7 @@ public final class ListTrackAdapter extends BaseAdapter {
             // This tag replaces the track set just above, so only the position stays on the
             // checkbox.
             holder.checkBox.setTag(position);
-            holder.checkBox.setOnClickListener(new ListTrackAdapter$1(this, position));
+            holder.checkBox.setOnClickListener(new TrackSelectionListener(this, position));
             // Checkboxes show only while BaseActivity.checkboxesEnabled is set, and tracks in
             // selectedItems show as checked.
             if (!BaseActivity.checkboxesEnabled) {
@@ -193,8 +193,8 @@ public final class ListTrackAdapter extends BaseAdapter {
             if (bitmap == null) {
                 // No cached artwork yet: show the placeholder, read the artwork and store a thumbnail
                 holder.thumbnail.setImageResource(2131755014);
-                new ArtworkReader(context);
-                this.currentBitmap = ArtworkReader.loadArtwork(item);
+                new AlbumArtLoader(context);
+                this.currentBitmap = AlbumArtLoader.loadArtwork(item);
                 Bitmap bitmap2 = this.currentBitmap;
                 if (bitmap2 != null) {
                     // The folder is created before each save, so the first thumbnail write has

@@ -6,11 +6,10 @@ import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.widget.Toast;
 
-import com.google.android.gms.internal.play_billing.C_2;
-
 import app.library.ArtworkTrack;
 import app.library.Track;
-import logging.Logger;
+import app.logging.Logger;
+import app.lyrics.LyricsLookup;
 
 public final class LyricsFetchTask extends BackgroundTask {
     public final Mp3Activity activity;
@@ -23,14 +22,18 @@ public final class LyricsFetchTask extends BackgroundTask {
     }
 
     @Override
-    public final void b() {
-        ArtworkTrack trackInfo = Mp3Activity.currentTrackInfo;
+    public final void onPostExecute() {
+        Track trackInfo = Mp3Activity.currentTrackInfo;
         Mp3Activity mp3Activity = this.activity;
         mp3Activity.invalidateOptionsMenu();
         BaseActivity.logEvent("IconFragmentGetLyrics");
         try {
-            // Bail out with a toast when there is no edited tag or the lyrics fetched in f are
-            // empty.
+            if (mp3Activity.tagSnapshot == null) {
+                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
+                return;
+            }
+            // Bail out with a toast when there is no edited tag or the lyrics fetched in
+            // doInBackground are empty.
             if (Mp3Activity.editedTag == null || mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
                 return;
@@ -38,7 +41,7 @@ public final class LyricsFetchTask extends BackgroundTask {
             if (!mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951781, 0).show();
                 // The vibration is a 50 ms one-shot at default amplitude (-1).
-                this.fragment.setFieldText(Mp3Activity.editedTag.getLyrics(), 2131362143);
+                this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), 2131362143);
                 ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, -1));
             } else {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
@@ -49,24 +52,22 @@ public final class LyricsFetchTask extends BackgroundTask {
     }
 
     @Override
-    public final void e() {
+    public final void onPreExecute() {
         // Self-assignment; only the menu invalidation has an effect.
         Mp3Activity.editedTag = Mp3Activity.editedTag;
         this.activity.invalidateOptionsMenu();
     }
 
     @Override
-    public final void f() {
+    public final void doInBackground() {
         Mp3Activity mp3Activity = this.activity;
         try {
-            // The result becomes tagSnapshot even when null, and b reads it later. Its lyrics are
-            // copied into editedTag only when it is non-null.
-            Track result = C_2.l(Mp3Activity.editedTag, 3);
+            // The result becomes tagSnapshot even when null, and onPostExecute reads it later. Its
+            // lyrics are copied into editedTag only when it is non-null.
+            ArtworkTrack result = LyricsLookup.find(Mp3Activity.editedTag, 3);
             mp3Activity.tagSnapshot = result;
             if (result != null) {
                 Mp3Activity.editedTag.setLyrics(result.getLyrics());
-            } else {
-                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
             }
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());

@@ -1,18 +1,17 @@
 package com.mitarix.mp3tageditor;
 
-import actionbar.SupportActionBar;
-import albumart.AlbumArtLoader;
-import cache.ResultCache;
-import logging.Logger;
-import permissions.PermissionRequester;
+import androidx.appcompat.app.ActionBar;
+import app.tagger.AlbumArtLoader;
+import app.logging.Logger;
+import app.permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;
 import app.storage.StorageHelper;
-import thumbnails.ThumbnailCleaner;
+import app.storage.ThumbnailCleaner;
 import app.library.QueueItem;
 import app.library.Track;
-import trackdata.TrackInfo;
-import trackdata.TrackTags;
-import utils.DurationFormatter;
+import app.library.TrackInfo;
+import app.library.ArtworkTrack;
+import app.util.DurationFormatter;
 
 import android.Manifest;
 import android.app.Activity;
@@ -63,7 +62,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    public com.bumptech.glide.c_2 glide;
+    public app.fingerprint.Fingerprinter glide;
     public DrawerLayout drawerLayout;
     public MainActivity context;
     public MainActivity activity;
@@ -125,7 +124,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.loadPreferences();
         // The adapter is kept in the static settingsHelper, which the static helpers below depend
         // on.
-        settingsHelper = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
+        settingsHelper = new Mp3ListAdapter(this, this.musicProvider);
 
         // Background thread the adapter uses to load album thumbnails
         try {
@@ -387,14 +386,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
         super.onResume();
-        // This runs on every resume. Android 11 and later ask for READ_MEDIA_AUDIO, and older
+        // This runs on every resume. Android 13 and later ask for READ_MEDIA_AUDIO, and older
         // versions ask for WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= 33) {
             PermissionRequester.request(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new MainSearchListener(this));
         }
 
-        //Android 10 (API level 29)
-        if (Build.VERSION.SDK_INT < 30) {
+        //Android 12L (API level 32) and older
+        if (Build.VERSION.SDK_INT < 33) {
 
             PermissionRequester.request(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new MainActivityCallback(this));
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     // Hide search close btn
                     searchView.setVisibility(View.GONE);
                     // Close the SearchView
-                    actionView.t();
+                    item.collapseActionView();
                 }
             });
 
@@ -624,7 +623,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         }
         String untagged = String.valueOf(songTagCount);
-        SupportActionBar safeActionBar = getSupportActionBar();
+        ActionBar safeActionBar = getSupportActionBar();
         Objects.requireNonNull(safeActionBar);
         safeActionBar.setSubtitle(getString(R.string.untagged) + " " + untagged);
         return untagged;
@@ -636,7 +635,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * the same sorted list object.
      */
     public static void applySortCriteria() {
-        BaseActivity.sortingCriteria = BaseActivity.prefs.getInt("pref_sortingCriteria", 2);
+        BaseActivity.sortingCriteria = BaseActivity.preferences.getInt("pref_sortingCriteria", 2);
         List<Track> sortedTracks = Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, MusicProvider.songs);
         MusicProvider.setSongs(sortedTracks);
         Mp3ListAdapter.filteredItems = sortedTracks;
@@ -713,18 +712,17 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         MusicProvider provider = MusicProvider.instance;
         for (int i = 0; i < pendingWrites.size(); i++) {
             QueueItem item = (QueueItem) pendingWrites.get(i);
-            // trackIndex points into allTracks, not into MusicProvider.songs. The song position is
+            // index points into allTracks, not into MusicProvider.songs. The song position is
             // found by path, and -1 means the track is no longer listed, so the item is skipped.
-            TrackTags track = (TrackTags) allTracks.get(item.trackIndex);
+            ArtworkTrack track = (ArtworkTrack) allTracks.get(item.index);
             int index = DurationFormatter.indexOfPath(track.getPath(), MusicProvider.songs);
 
             if (index != -1 && MusicProvider.songs.size() > 0 && !isDeleteMode) {
                 new AlbumArtLoader(mainActivity);
-                AlbumArtLoader.loadArtwork(track, track.getPath());
+                AlbumArtLoader.writeTags(track, track.getPath());
                 track.setDateAdded(track.getDateAdded());
                 track.setDuration(track.getDuration());
                 MusicProvider.songs.set(index, track);
-                MusicProvider.setSongs(Mp3ListAdapter.itemCache);
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
@@ -838,7 +836,6 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (preferredEditSearch == 0) {
                 if (activity.checkTrialLimit(activity.getString(R.string.please_purchase))) {
                     BaseActivity.settingsHelper.clearSelection();
-                    activity.checkTrialLimit(activity.getString(R.string.please_purchase));
                     return true;
                 }
             }
@@ -902,10 +899,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public static void applyRegistrationState(MainActivity activity) {
         if (PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext())
                 .getBoolean("pref_Registered", false)) {
-            BaseActivity.markRegistered();
+            BaseActivity.disableAds();
             activity.updatePurchaseMenuItem(true);
         } else if (BaseActivity.isPremium) {
-            BaseActivity.markRegistered();
+            BaseActivity.disableAds();
             activity.updatePurchaseMenuItem(true);
         } else {
             BaseActivity.isPremium = false;
@@ -917,7 +914,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         navigationView.getMenu().findItem(2131362240).setVisible(!registered);
     }
 
-    public static void setGlide(MainActivity activity, com.bumptech.glide.c_2 glide) {
+    // "Restart now" after a purchase: the main screen starts afresh, so the premium state reloads.
+    public final void resetSelection() {
+        settingsHelper.clearSelection();
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
+    }
+
+    // The delete confirmation runs the selected tracks through startAction with delete mode set.
+    public static void deleteSelectedTracks(MainActivity activity, int preferredEditSearch) {
+        startAction(activity, preferredEditSearch);
+    }
+
+    public final void refreshViews() {
+        loadBannerAd();
+    }
+
+    public static void setGlide(MainActivity activity, app.fingerprint.Fingerprinter glide) {
         activity.glide = glide;
     }
 
@@ -962,10 +975,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     );
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        item.writeGranted = false;
+                        item.granted = false;
                         ungrantedUris.add(item.uri != null ? item.uri : (Uri) null);
                     } else {
-                        item.writeGranted = true;
+                        item.granted = true;
                         grantedUris.add(item.uri != null ? item.uri : (Uri) null);
                     }
                 }

@@ -1,10 +1,15 @@
 package com.mitarix.mp3tageditor;
 
-import data.TrackLibrary;
-import loader.LibraryLoadTask;
-import logging.Logger;
+import app.logging.Logger;
+import app.storage.LibraryLoadTask;
+import app.storage.TrackLibrary;
 
-public final class MainActivityCallback implements com.google.android.material.navigation.f, NavigationStateListener {
+import android.content.Intent;
+import android.view.MenuItem;
+
+import com.google.android.material.navigation.NavigationView;
+
+public final class MainActivityCallback implements NavigationView.OnNavigationItemSelectedListener, ToggleListener {
 
     public final MainActivity activity;
 
@@ -29,10 +34,11 @@ public final class MainActivityCallback implements com.google.android.material.n
                         .apply();
                 BaseActivity.defaultFlag = Boolean.TRUE;
                 MainActivity.clearThumbnailsSafely(a, 2);
+                a.startActivity(new Intent(a, SliderActivity.class));
             }
             MainActivity.applyRegistrationState(activity);
 
-            LibraryLoadCallback cb = new LibraryLoadCallback(activity);
+            SearchResultsLoader cb = new SearchResultsLoader(activity);
             TrackLibrary lib = activity.trackLibrary;
             LibraryLoadTask task = new LibraryLoadTask(lib, cb);
             task.execute();
@@ -41,5 +47,77 @@ public final class MainActivityCallback implements com.google.android.material.n
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
         }
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem menuItem) {
+        MainActivity mainActivity = this.activity;
+        switch (menuItem.getItemId()) {
+            case 2131362232:
+                BaseActivity.logEvent("NavMenuAboutUs");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.startActivity(new Intent(mainActivity, AboutUsActivity.class));
+                break;
+            case 2131362233:
+                BaseActivity.logEvent("NavMenuAlbum");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.openSortByAlbum();
+                break;
+            case 2131362234:
+                BaseActivity.logEvent("NavMenuArtist");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.openSortByArtist();
+                break;
+            case 2131362235:
+                BaseActivity.logEvent("NavMenuFolder");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.openSortByFolder();
+                break;
+            case 2131362236:
+                // Unlike the other branches, this one and the next log after acting
+                // instead of before.
+                mainActivity.drawerLayout.closeDrawers();
+                MainActivity.clearThumbnailsSafely(mainActivity, 1);
+                BaseActivity.logEvent("NavMenuRescanMusic");
+                break;
+            case 2131362237:
+                mainActivity.drawerLayout.closeDrawers();
+                Intent intent = new Intent(mainActivity.context, ListTrackActivity.class);
+                intent.putExtra("FILTER", "");
+                intent.putExtra("LAYOUT_TYPE", 4);
+                mainActivity.context.startActivity(intent);
+                BaseActivity.logEvent("MainActivityMissingTags");
+                BaseActivity.logEvent("NavMenuMissingTags");
+                break;
+            case 2131362238:
+                BaseActivity.logEvent("NavMenuPlayer");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.openPlayer();
+                break;
+            case 2131362239:
+                BaseActivity.logEvent("NavMenuPrefrerence");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.startActivity(new Intent(mainActivity, PreferenceActivity.class));
+                break;
+            case 2131362240:
+                BaseActivity.logEvent("NavMenuPURCHASE");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.startActivity(new Intent(mainActivity, BillingActivity.class));
+                break;
+            case 2131362241:
+                BaseActivity.logEvent("NavMenuRateUs");
+                mainActivity.drawerLayout.closeDrawers();
+                mainActivity.openMarketPage();
+                break;
+            case 2131362242:
+                BaseActivity.logEvent("NavMenuSongsRefreshAll");
+                mainActivity.drawerLayout.closeDrawers();
+                MainActivity.showAllTracks();
+                break;
+            default:
+                menuItem.setChecked(!menuItem.isChecked());
+                break;
+        }
+        return true;
     }
 }

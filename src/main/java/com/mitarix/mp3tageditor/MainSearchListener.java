@@ -1,17 +1,19 @@
 package com.mitarix.mp3tageditor;
 
-import androidx.appcompat.widget.F0_2;
+import android.content.Intent;
 
-import util.DurationFormatter;
-import logging.Logger;
-import media.TrackLibrary;
-import tasks.LibraryLoadTask;
+import androidx.appcompat.widget.SearchView;
+
+import app.util.DurationFormatter;
+import app.logging.Logger;
+import app.storage.TrackLibrary;
+import app.storage.LibraryLoadTask;
 
 /**
- * One instance serves both the toggle callback and the text callbacks o and q, all tied to the
- * same activity.
+ * One instance serves both the toggle callback and the text callbacks onQueryTextChange and
+ * onQueryTextSubmit, all tied to the same activity.
  */
-public final class MainSearchListener implements ToggleListener, F0_2 {
+public final class MainSearchListener implements ToggleListener, SearchView.OnQueryTextListener {
     public final MainActivity activity;
 
     public MainSearchListener(MainActivity activity) {
@@ -30,6 +32,7 @@ public final class MainSearchListener implements ToggleListener, F0_2 {
                     mainActivity.prefs2.edit().putBoolean("pref_isAppFirstTime", true).apply();
                     BaseActivity.defaultFlag = Boolean.TRUE;
                     MainActivity.clearThumbnailsSafely(mainActivity, 2);
+                    mainActivity.startActivity(new Intent(mainActivity, SliderActivity.class));
                 }
                 MainActivity.applyRegistrationState(this.activity);
                 SearchResultsLoader searchResultsLoader = new SearchResultsLoader(this.activity);
@@ -44,7 +47,7 @@ public final class MainSearchListener implements ToggleListener, F0_2 {
     }
 
     @Override
-    public void o(String newText) {
+    public boolean onQueryTextChange(String newText) {
         // Any active selection is dropped on every text change, before the list is refiltered.
         if (BaseActivity.settingsHelper.isSelectionMode()) {
             BaseActivity.settingsHelper.clearSelection();
@@ -55,18 +58,19 @@ public final class MainSearchListener implements ToggleListener, F0_2 {
         BaseActivity.settingsHelper.getClass();
         Mp3ListAdapter.filterItems(newText);
         BaseActivity.settingsHelper.notifyDataSetChanged();
+        return true;
     }
 
     @Override
-    public void q(String query) {
-        // Unlike o, this leaves selection mode as it is and also refreshes the summary from
-        // songList.
+    public boolean onQueryTextSubmit(String query) {
+        // Unlike onQueryTextChange, this leaves selection mode as it is and also hides the keyboard.
         BaseActivity.logEvent("SearchIconTextSubmit");
         MainActivity.filterText = query;
         BaseActivity.settingsHelper.getClass();
         BaseActivity.settingsHelper.getClass();
         Mp3ListAdapter.filterItems(query);
         BaseActivity.settingsHelper.notifyDataSetChanged();
-        DurationFormatter.updateSummary(this.activity.context, MainActivity.songList);
+        DurationFormatter.hideKeyboard(this.activity.context, MainActivity.songList);
+        return true;
     }
 }

@@ -2,6 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import android.app.PendingIntent;
 import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -29,25 +30,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.internal.ads.Nr;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import cache.ResultCache;
+import app.fingerprint.Fingerprinter;
+import app.library.ArtworkTrack;
 import app.library.Track;
-import library.TrackInfo;
-import library.TrackTags;
-import logging.Logger;
+import app.library.TrackInfo;
+import app.logging.Logger;
 import app.player.ui.PlayerTrack;
-import app.storage.ClipboardHelper;
-import store.TrackLibrary;
-import tagging.AlbumArtLoader;
-import ui.LibraryLoadTask;
-import ui.TrackPagerAdapter;
-import util.DurationFormatter;
+import app.storage.TrackLibrary;
+import app.tagger.AlbumArtLoader;
+import app.storage.LibraryLoadTask;
+import app.ui.TrackPagerAdapter;
+import app.util.DurationFormatter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -56,9 +55,10 @@ import java.util.ArrayList;
 
 public class Mp3Activity extends BaseActivity
 {
-    public static final ResultCache tagCache = new ResultCache(16);
-
-    public com.bumptech.glide.c_2 glideManager;
+    public Fingerprinter fingerprinter;
+    public String fingerprint;
+    public String fingerprintDuration;
+    public String autotagResponse;
     public Mp3Activity activity;
     public static Context appContext;
     public static View contentRootView;
@@ -76,6 +76,10 @@ public class Mp3Activity extends BaseActivity
     public static int currentIndex;
     public static int saveResult;
     public static boolean canWriteMedia = false;
+    /**
+     * False while a save waits for the API 30 write request (55); onActivityResult then closes.
+     */
+    public static boolean finishAfterSave = true;
     public static Boolean tagsChanged = Boolean.FALSE;
     public static Boolean batchMode = Boolean.FALSE;
     public static Boolean resultPending = Boolean.FALSE;
@@ -83,8 +87,8 @@ public class Mp3Activity extends BaseActivity
     public static BottomSheetBehavior bottomSheetBehavior = null;
     public static Boolean bottomSheetOpen = Boolean.FALSE;
     public static Boolean autotagRequested = Boolean.FALSE;
-    public static TrackTags editedTag;
-    public static TrackTags originalTag;
+    public static ArtworkTrack editedTag;
+    public static ArtworkTrack originalTag;
     public ArrayList trackList2;
     public boolean saveInProgress = false;
     public boolean openedFromPlayer = false;
@@ -92,7 +96,7 @@ public class Mp3Activity extends BaseActivity
     public String savedTitle;
     public String savedArtist;
     public String savedAlbum;
-    public TrackTags tagSnapshot;
+    public ArtworkTrack tagSnapshot;
 
     public Mp3Activity()
     {
@@ -148,9 +152,9 @@ public class Mp3Activity extends BaseActivity
      * filesDir/albumthumbs, keyed by editedTag's year value.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
-        new ClipboardHelper((Context)mp3Activity);
+        final ClipboardManager clipboard = (ClipboardManager) mp3Activity.getSystemService(Context.CLIPBOARD_SERVICE);
         final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear()));
-        ClipboardHelper.clipboard.setPrimaryClip(clipData);
+        clipboard.setPrimaryClip(clipData);
     }
 
     /**
@@ -159,8 +163,8 @@ public class Mp3Activity extends BaseActivity
      */
     public static void pasteImageFromClipboard(final Mp3Activity mp3Activity) {
         try {
-            new ClipboardHelper((Context)mp3Activity);
-            final ClipData primaryClip = ClipboardHelper.clipboard.getPrimaryClip();
+            final ClipboardManager clipboard = (ClipboardManager) mp3Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            final ClipData primaryClip = clipboard.getPrimaryClip();
 
             Uri image_uri = null;
             if (primaryClip != null) {
@@ -189,8 +193,8 @@ public class Mp3Activity extends BaseActivity
         }
     }
 
-    public static void saveTags(final Mp3Activity mp3Activity, final View view, final ResultCache resultCache) {
-        mp3Activity.onClickSaveTag(view, resultCache);
+    public static void saveTags(final Mp3Activity mp3Activity, final View view, final TagUpdateCallback tagUpdateCallback) {
+        mp3Activity.onClickSaveTag(view, tagUpdateCallback);
     }
 
     /**
@@ -263,13 +267,9 @@ public class Mp3Activity extends BaseActivity
                 Logger.log();
                 n3 = 0;
             }
-            // Lyrics only count when originalTag has some. With empty original lyrics, n2 stays 0
-            // whatever the field holds.
-            if (!Mp3Activity.originalTag.getLyrics().isEmpty()) {
-                n2 = textOf10.compareToIgnoreCase(Mp3Activity.originalTag.getLyrics());
-                if (n2 != 0) {
-                    Logger.log();
-                }
+            n2 = textOf10.compareToIgnoreCase(Mp3Activity.originalTag.getLyrics());
+            if (n2 != 0) {
+                Logger.log();
             }
             Logger.log(compareToIgnoreCase, compareToIgnoreCase2, compareToIgnoreCase3, compareToIgnoreCase4, compareToIgnoreCase5, compareToIgnoreCase7, compareToIgnoreCase7, compareToIgnoreCase8, compareToIgnoreCase9, n2, n3);
             if (compareToIgnoreCase == 0 && compareToIgnoreCase2 == 0 && compareToIgnoreCase3 == 0 && compareToIgnoreCase4 == 0 && compareToIgnoreCase5 == 0 && compareToIgnoreCase6 == 0 && compareToIgnoreCase7 == 0 && compareToIgnoreCase8 == 0 && compareToIgnoreCase9 == 0 && n2 == 0) {
@@ -293,7 +293,7 @@ public class Mp3Activity extends BaseActivity
      * A blank tag with no artwork.
      */
     public static void resetEditedTag() {
-        Mp3Activity.editedTag = new TrackTags("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", (Bitmap)null);
+        Mp3Activity.editedTag = new ArtworkTrack("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", (Bitmap)null);
     }
 
     /**
@@ -335,10 +335,10 @@ public class Mp3Activity extends BaseActivity
         if (Mp3Activity.tagsChanged) {
             // The baseline moves to the edited values before the write, so a later comparison
             // against the same field text finds no change.
-            Mp3Activity.originalTag = new TrackTags(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= 30) {
-                final Uri contentUri = MusicProvider.getContentUri(Mp3Activity.editedTag.getYear());
+                final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
 
                 if (Build.VERSION.SDK_INT >= 30) {
                     // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists. Mode 2
@@ -369,6 +369,7 @@ public class Mp3Activity extends BaseActivity
                         }
                     }
                 }
+                Mp3Activity.finishAfterSave = Mp3Activity.canWriteMedia;
                 // canWriteMedia is only true here when the grant already existed at the check
                 // above.
                 if (Mp3Activity.canWriteMedia) {
@@ -408,7 +409,7 @@ public class Mp3Activity extends BaseActivity
                 if (!suppressSaveToast) {
                     Toast.makeText(this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
                 }
-                MusicProvider.getContentUri(Mp3Activity.editedTag.getYear());
+                MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
                 Logger.log();
                 saveTrackTags(5);
                 Mp3Activity.tagsChanged = false;
@@ -431,7 +432,7 @@ public class Mp3Activity extends BaseActivity
         }
         else {
             final AutotagTask task = new AutotagTask(this, 1);
-            final TrackLibrary progressHelper = this.progressHelper;
+            final TrackLibrary progressHelper = this.trackLibrary;
             new LibraryLoadTask(progressHelper, task).execute();
         }
     }
@@ -446,11 +447,11 @@ public class Mp3Activity extends BaseActivity
         try {
             if (currentTrackInfo.getArtist() != null && currentTrackInfo.getTitle() != null) {
                 String name;
-                if (currentTrackInfo.filePath == null) {
+                if (currentTrackInfo.path == null) {
                     name = "";
 
                 } else {
-                    name = new File(currentTrackInfo.filePath).getName();
+                    name = new File(currentTrackInfo.path).getName();
                 }
                 if (name != null) {
                     if (currentTrackInfo.getArtist().contains("<unknown>") || currentTrackInfo.getTitle().contains("<unknown>")) {
@@ -461,10 +462,10 @@ public class Mp3Activity extends BaseActivity
                     }
                     String subtitle;
 
-                    if (currentTrackInfo.filePath == null) {
+                    if (currentTrackInfo.path == null) {
                         subtitle = "";
                     } else {
-                        subtitle = new File(currentTrackInfo.filePath).getName();
+                        subtitle = new File(currentTrackInfo.path).getName();
                     }
                     this.getSupportActionBar().setSubtitle((CharSequence) subtitle);
                 }
@@ -487,7 +488,7 @@ public class Mp3Activity extends BaseActivity
             new AlbumArtLoader(this.activity);
 
             // A nonzero result skips the list updates below; 0 is treated as a successful write.
-            saveResult = AlbumArtLoader.saveArt(Mp3Activity.editedTag, Mp3Activity.editedTag.getPath());
+            saveResult = AlbumArtLoader.writeTags(Mp3Activity.editedTag, Mp3Activity.editedTag.getPath());
 
             Mp3Activity.editedTag.setDateAdded(Mp3Activity.editedTag.getDateAdded());
             Mp3Activity.editedTag.setDuration(Mp3Activity.editedTag.getDuration());
@@ -500,17 +501,20 @@ public class Mp3Activity extends BaseActivity
                 if (Mp3Activity.this.getIntent().hasExtra("LIST_ADAPTER")) {
                     // filteredItems is only touched when the activity was opened with the
                     // LIST_ADAPTER extra.
-                    final int index = DurationFormatter.indexOf(Mp3Activity.editedTag.getPath(), TrackAdapter.filteredItems);
-                    if (index != -1 && TrackAdapter.filteredItems.size() > 0) {
+                    final int index = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
+                    if (index != -1 && ListTrackAdapter.filteredItems.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
-                        TrackAdapter.filteredItems.set(index, Mp3Activity.editedTag);
-                        MusicProvider.songs.set(index, Mp3Activity.editedTag);
+                        ListTrackAdapter.filteredItems.set(index, Mp3Activity.editedTag);
+                        final int songIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
+                        if (songIndex != -1) {
+                            MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
+                        }
                         Logger.log(Mp3Activity.editedTag.getAlbum());
                     }
                 }
                 final String path = Mp3Activity.editedTag.getPath();
-                final int index2 = DurationFormatter.indexOf(path, MusicProvider.songs);
+                final int index2 = DurationFormatter.indexOfPath(path, MusicProvider.songs);
                 if (index2 != -1) {
                     if (MusicProvider.songs.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
@@ -581,7 +585,7 @@ public class Mp3Activity extends BaseActivity
             scrollView.getHitRect(r);
 
             if (!lyricsField.getLocalVisibleRect(r)) {
-                new Handler().post(new Nr(scrollView, 7, lyricsField));
+                new Handler().post(new ScrollToFieldRunnable(scrollView, 7, lyricsField));
             }
         }
         if (n == 1) {
@@ -590,7 +594,7 @@ public class Mp3Activity extends BaseActivity
             scrollView.getHitRect(r);
 
             if (!artwork.getLocalVisibleRect(r)) {
-                new Handler().post(new Nr(scrollView, 8, artwork));
+                new Handler().post(new ScrollToFieldRunnable(scrollView, 8, artwork));
             }
         }
     }
@@ -777,7 +781,7 @@ public class Mp3Activity extends BaseActivity
         imageButton5.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.viewPager.setCurrentItem(0);
-                Mp3Activity.saveTags(Mp3Activity.this, rootView, Mp3Activity.tagCache);
+                Mp3Activity.saveTags(Mp3Activity.this, rootView, null);
                 BaseActivity.logEvent("IconMp3ActivitySave");
             }
         });
@@ -837,7 +841,7 @@ public class Mp3Activity extends BaseActivity
                 try {
                     // Any failure, including no app to handle the VIEW intent, is swallowed
                     // without feedback.
-                    final String url = "http://www.google.com/search?q=" + URLEncoder.encode(Mp3Activity.currentTrackInfo.getTitle() + " " + Mp3Activity.currentTrackInfo.getArtist() + "++cover" + "&udm=2", "UTF-8");
+                    final String url = "http://www.google.com/search?q=" + URLEncoder.encode(Mp3Activity.currentTrackInfo.getTitle() + " " + Mp3Activity.currentTrackInfo.getArtist() + "++cover", "UTF-8") + "&udm=2";
                     final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                     Mp3Activity.this.startActivity(intent);
                     BaseActivity.logEvent("Mp3ActivitySearchWeb");
@@ -948,7 +952,7 @@ public class Mp3Activity extends BaseActivity
         this.trackList2 = new ArrayList();
         BaseActivity.tracks = new ArrayList();
         final FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewById(2131362054);
-        floatingActionButton.setOnClickListener((View.OnClickListener)new com.google.android.material.datepicker.p_2(this, 4));
+        floatingActionButton.setOnClickListener((View.OnClickListener)new BatchFabListener(this));
         floatingActionButton.setVisibility(8);
         if (this.getIntent().hasExtra("MP3INFO")) {
             this.trackList2 = new ArrayList();
@@ -958,7 +962,7 @@ public class Mp3Activity extends BaseActivity
         else if (this.getIntent().hasExtra("PLAYERINFO")) {
             this.openedFromPlayer = true;
             final String path = ((PlayerTrack) this.getIntent().getSerializableExtra("PLAYERINFO")).path;
-            final int index = DurationFormatter.indexOf(path, MusicProvider.songs);
+            final int index = DurationFormatter.indexOfPath(path, MusicProvider.songs);
             // If the path is not in songs, currentTrackInfo keeps its earlier static value and
             // trackList2 stays empty.
             if (index != -1) {
@@ -1041,14 +1045,14 @@ public class Mp3Activity extends BaseActivity
                 if (stringExtra.equals("1")) {
                     resetEditedTag();
                     new AlbumArtLoader(Mp3Activity.appContext);
-                    Mp3Activity.editedTag = AlbumArtLoader.readTags(Mp3Activity.currentTrackInfo);
+                    Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                     Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
                     Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
                     Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                     Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                     // Rebuilt from editedTag after the four setters, so both start with the same
                     // fields and nothing counts as changed until the user edits.
-                    Mp3Activity.originalTag = new TrackTags(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
                     if (BaseActivity.autotagDialogEnabled && this.trackList2.size() > 0) {
@@ -1063,13 +1067,13 @@ public class Mp3Activity extends BaseActivity
             else {
                 resetEditedTag();
                 new AlbumArtLoader(Mp3Activity.appContext);
-                Mp3Activity.editedTag = AlbumArtLoader.readTags(Mp3Activity.currentTrackInfo);
+                Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                 Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
                 Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
                 Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                 Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                 // Same baseline as the refresh path: the fields match until the user edits.
-                Mp3Activity.originalTag = new TrackTags(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
             }
 
         }

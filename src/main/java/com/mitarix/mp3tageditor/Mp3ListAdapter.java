@@ -12,11 +12,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import artwork.AlbumArtLoader;
-import callbacks.MainListener;
+import app.tagger.AlbumArtLoader;
+import app.library.BitmapLruCache;
 import app.library.Track;
 import app.storage.StorageHelper;
-import com.google.android.gms.internal.ads.u0_2;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.io.File;
@@ -33,9 +32,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
     public static View currentView;
     public static final HashSet selectedItems;
     public final LayoutInflater inflater;
-    public HandlerThread handlerThread;
+    public HandlerThread imageThread;
     public boolean selectionMode;
-    public final MainListener mainListener;
     public Bitmap cachedBitmap = null;
     public static final ArrayList itemCache = new ArrayList();
     public static List filteredItems;
@@ -49,12 +47,11 @@ public final class Mp3ListAdapter extends BaseAdapter {
         new ArrayList();
     }
 
-    public Mp3ListAdapter(MainActivity activity, MusicProvider provider, MainListener mainListener) {
+    public Mp3ListAdapter(MainActivity activity, MusicProvider provider) {
         new Handler();
         this.inflater = LayoutInflater.from(activity);
         this.musicProvider = provider;
         this.activity = activity;
-        this.mainListener = mainListener;
     }
 
     /**
@@ -181,8 +178,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
         BaseActivity.checkboxesEnabled = false;
         BaseActivity.busy = false;
         selectedItems.clear();
-        MainActivity.bottomSheet.I(5);
-        this.mainListener.getClass();
+        MainActivity.bottomSheet.setState(5);
         notifyDataSetChanged();
     }
 
@@ -205,7 +201,6 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 selectedItems.add(track);
             }
         }
-        this.mainListener.getClass();
         String string = MainActivity.filterText;
         notifyDataSetChanged();
     }
@@ -292,7 +287,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // This replaces the track tag set just above, so the checkbox tag holds the
                 // position.
                 trackRowHolder.checkBox.setTag(i);
-                trackRowHolder.checkBox.setOnClickListener(new Mp3ListAdapter$1(this, i));
+                trackRowHolder.checkBox.setOnClickListener(new Mp3SelectionListener(this, i));
                 // The checkbox appears only while checkboxesEnabled is set. Its checked state
                 // mirrors selectedItems.
                 if (!BaseActivity.checkboxesEnabled) {
@@ -310,9 +305,9 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // file, then AlbumArtLoader. Each hit is stored on the track, so the next bind
                 // skips the lookups.
                 if (this.cachedBitmap == null) {
-                    u0_2 cache = this.musicProvider.bitmapCache;
-                    this.cachedBitmap = (Bitmap) cache.c(year);
-                    this.cachedBitmap = (Bitmap) cache.c(year);
+                    BitmapLruCache cache = this.musicProvider.bitmapCache;
+                    this.cachedBitmap = (Bitmap) cache.get(year);
+                    this.cachedBitmap = (Bitmap) cache.get(year);
                     if (this.cachedBitmap != null) {
                         trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                         track.artwork = this.cachedBitmap;
@@ -341,7 +336,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                             StorageHelper.saveBitmapIfNotNull(thumbPath2, this.cachedBitmap);
                             trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                             track.artwork = this.cachedBitmap;
-                            this.musicProvider.cacheBitmap(year, track.artwork);
+                            this.musicProvider.cacheArtwork(year, track.artwork);
                         }
                     }
                 } else {

@@ -24,9 +24,9 @@ class Mp3SelectionListener implements View.OnClickListener {
             adapter.selectionMode = true;
         }
         if (adapter.selectionMode) {
-            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_EXPANDED);
+            MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_HIDDEN);
+            MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import compat.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
 public class PermissionActivity extends Activity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String[] permissions = getIntent().getStringArrayExtra("PERMISSIONS");
-        PermissionRequests.request(this, permissions, 1);
+        ActivityCompat.requestPermissions(this, permissions, 1);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
  * Mode 0 handles the storage permission prompt; any other value handles the billing batch limit
  * dialog.
  */
-public final class PermissionDialogCallback extends android.support.v4.media.session.f {
+public final class PermissionDialogCallback implements TwoButtonDialogListener {
 
     public final int mode;
     public final BaseActivity activity;

@@ -44,7 +44,10 @@ public class PermissionStorageActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
-        showPermissionRationale("", 1);
+        if (showPermissionRationale("", 1)) {
+            // The folder picker's result comes back as request code 1, whose grant is persisted.
+            startActivityForResult(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"), 1);
+        }
         logEvent("PermissionAskFromPreference");
 
     }

@@ -7,7 +7,7 @@ import com.mitarix.mp3tageditor.model.MusicProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.logging.Logger;
 
 public final class SearchResultsLoader extends BackgroundTask {
     /**
@@ -33,9 +33,9 @@ public final class SearchResultsLoader extends BackgroundTask {
     }
 
     @Override
-    public final void b() {
-        // Mode 0 refills the adapter's cache and refilters it; any other mode only notifies the
-        // adapter.
+    public final void onPostExecute() {
+        // Mode 0 refills the adapter's cache and refilters it; any other mode shows the rescanned
+        // library sorted by the saved criterion.
         switch (this.mode) {
             case 0:
                 try {
@@ -94,13 +94,14 @@ public final class SearchResultsLoader extends BackgroundTask {
             default:
                 new ArrayList<>();
                 this.activity.musicProvider.getClass();
+                MainActivity.applySortCriteria();
                 BaseActivity.settingsHelper.notifyDataSetChanged();
                 return;
         }
     }
 
     @Override
-    public final void f() {
+    public final void doInBackground() {
         // Only mode 1 has work here, a library scan.
         switch (this.mode) {
             case 0:

@@ -12,8 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import java.util.ArrayList;
-
 public class SliderActivity extends AppCompatActivity {
 
     public ViewPager viewPager;
@@ -42,10 +40,7 @@ public class SliderActivity extends AppCompatActivity {
         SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // register the page change listener
-        if (viewPager.l0 == null) {
-            viewPager.l0 = new ArrayList<>();
-        }
-        viewPager.l0.add(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
     }
 
     public final void addDots(int currentPage) {

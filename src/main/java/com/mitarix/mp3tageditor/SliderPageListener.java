@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-public final class SliderPageListener implements androidx.viewpager.widget.e_2 {
+public final class SliderPageListener implements androidx.viewpager.widget.ViewPager.OnPageChangeListener {
     public final SliderActivity activity;
 
     public SliderPageListener(SliderActivity activity) {
@@ -10,7 +10,7 @@ public final class SliderPageListener implements androidx.viewpager.widget.e_2 {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -18,7 +18,7 @@ public final class SliderPageListener implements androidx.viewpager.widget.e_2 {
      * pages show Next and the txt_skip string.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         int currentPage = SliderActivity.INITIAL_PAGE;
         final SliderActivity sliderActivity = this.activity;
         sliderActivity.addDots(i);
@@ -32,6 +32,6 @@ public final class SliderPageListener implements androidx.viewpager.widget.e_2 {
     }
 
     @Override
-    public final void c(int i, float f) {
+    public final void onPageScrolled(int i, float f, int offsetPixels) {
     }
 }

@@ -2,13 +2,12 @@ package com.mitarix.mp3tageditor;
 
 import android.view.LayoutInflater;
 import android.view.View;
-
-import androidx.viewpager.widget.ViewPager;
+import android.view.ViewGroup;
 
 /**
  * One page per layout in activity.layouts.
  */
-public final class SliderPagerAdapter extends androidx.viewpager.widget.a_2 {
+public final class SliderPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public final SliderActivity activity;
 
     public SliderPagerAdapter(SliderActivity activity) {
@@ -16,28 +15,28 @@ public final class SliderPagerAdapter extends androidx.viewpager.widget.a_2 {
     }
 
     @Override
-    public final void a(ViewPager viewPager, int i, Object obj) {
-        // Removes the page view that was returned as the key in e.
+    public final void destroyItem(ViewGroup viewPager, int i, Object obj) {
+        // Removes the page view that was returned as the key in instantiateItem.
         viewPager.removeView((View) obj);
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
         return this.activity.layouts.length;
     }
 
     @Override
-    public final Object e(ViewPager viewPager, int i) {
+    public final Object instantiateItem(ViewGroup viewPager, int i) {
         final SliderActivity sliderActivity = this.activity;
         // Each page is inflated fresh and added to the pager. The view itself is returned as the
-        // key, which is what the identity check in f relies on.
+        // key, which is what the identity check in isViewFromObject relies on.
         View page = ((LayoutInflater) sliderActivity.getSystemService("layout_inflater")).inflate(sliderActivity.layouts[i], viewPager, false);
         viewPager.addView(page);
         return page;
     }
 
     @Override
-    public final boolean f(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object obj) {
         return view == obj;
     }
 }

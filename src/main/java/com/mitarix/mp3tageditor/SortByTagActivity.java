@@ -1,10 +1,10 @@
 package com.mitarix.mp3tageditor;
 
 import app.dispatch.MultiActionHandler;
-import formatting.DurationFormatter;
+import android.text.format.Formatter;
 import app.library.Track;
 import app.storage.SortItemComparator;
-import util.Logger;
+import app.logging.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -42,11 +42,12 @@ public class SortByTagActivity extends BaseActivity {
     public String[] tabTitles;
     public RecyclerView recyclerView;
     public List<Track> tracks;
+    public SearchView searchView;
 
     /**
      * Static so the item click listener can read it; every load call replaces it with a new list.
      */
-    public static ArrayList<SortByTagItem> sortItems;
+    public static ArrayList<TagInfo> sortItems;
     public static String searchQuery = "";
     /**
      * folderPaths and folderLabels are parallel lists: index i pairs a storage root with its
@@ -98,16 +99,16 @@ public class SortByTagActivity extends BaseActivity {
                         break;
                     }
                 }
-                SortByTagItem sortItem = new SortByTagItem();
+                TagInfo sortItem = new TagInfo();
                 sortItem.album = concatAlbumArtist.get(i).toUpperCase(Locale.ROOT);
                 sortItem.title = artist;
-                sortItem.year = year;
-                sortItem.trackCount = totalTracks;
+                sortItem.thumbFileName = year;
+                sortItem.artist = totalTracks;
                 sortItems.add(sortItem);
             }
             int trackCount = sortItems.size();
             //show the item count in the subtitle
-            n().R(getString(R.string.total) + " " + String.valueOf(trackCount));
+            getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));
             Collections.sort(sortItems, new SortItemComparator(6));
             BaseActivity.logEvent("SortActivityGetAlbum");
         }
@@ -148,11 +149,11 @@ public class SortByTagActivity extends BaseActivity {
                         break;
                     }
                 }
-                sortItems.add(new SortByTagItem(artists.get(i).toUpperCase(Locale.ROOT), year, totalTracks, album, 1));
+                sortItems.add(new TagInfo(artists.get(i).toUpperCase(Locale.ROOT), year, totalTracks, album, 1));
             }
             int trackCount = sortItems.size();
             //show the item count in the subtitle
-            n().R(getString(R.string.total) + " " + String.valueOf(trackCount));
+            getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));
             Collections.sort(sortItems, new SortItemComparator(8));
             BaseActivity.logEvent("SortActivityGetArtist");
         }
@@ -162,7 +163,7 @@ public class SortByTagActivity extends BaseActivity {
     }
     
     /**
-     * Groups tracks by parent folder and sums their durations. It also rebuilds the static root
+     * Groups tracks by parent folder and sums their file sizes. It also rebuilds the static root
      * and label lists that the click listener uses later.
      */
     public final void loadFolders() {
@@ -193,6 +194,7 @@ public class SortByTagActivity extends BaseActivity {
                 }
                 String filePath = "", dirPath;
                 for (Track track : tracks) {
+                    filePath = track.getPath();
                     for (int i = 0; i < folderPaths.size(); i++) {
                         if (track.getPath().contains(folderPaths.get(i))) {
                             // A track at "<root0>/Music/a.mp3" becomes "/sdcard0/Music/a.mp3", and
@@ -252,10 +254,10 @@ public class SortByTagActivity extends BaseActivity {
                         }
                     }
                 }
-                sortItems.add(new SortByTagItem(folderNames.get(i), totalTracks, DurationFormatter.format(totalDuration), "", 2));
+                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, Formatter.formatShortFileSize(this, totalDuration), "", 2));
             }
             int trackCount = sortItems.size();
-            n().R(getString(R.string.total) + " " + String.valueOf(trackCount));
+            getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));
             Collections.sort(sortItems, new SortItemComparator(7));
             BaseActivity.logEvent("SortActivityGetFolder");
         }
@@ -274,7 +276,7 @@ public class SortByTagActivity extends BaseActivity {
             }
         }
         String totalTracks = String.valueOf(itemCount);
-        Objects.requireNonNull(n()).R(getString(R.string.total) + " " + totalTracks);
+        Objects.requireNonNull(getSupportActionBar()).setSubtitle(getString(R.string.total) + " " + totalTracks);
         super.onBackPressed();
     }
 
@@ -285,14 +287,14 @@ public class SortByTagActivity extends BaseActivity {
         setContentView(R.layout.activity_sort_tag_layout);
         toolbar = findViewById(R.id.toolbar);
         
-        p(toolbar);
-        n().M(true);
-        n().L(true);
-        n().N();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         tabTitles = getResources().getStringArray(R.array.sortTabs);
         // Artist title is the default; tabTitles needs at least four entries because indices 1 to
         // 3 are used.
-        n().T(tabTitles[1]);
+        getSupportActionBar().setTitle(tabTitles[1]);
         
         recyclerView = findViewById(R.id.sortTagsRecyclerView);
         appContext = getApplicationContext();
@@ -301,29 +303,29 @@ public class SortByTagActivity extends BaseActivity {
         // no loader runs.
         String sortItemType = getIntent().getStringExtra("TAGTYPE");
         if (sortItemType.equals("TAG_ARTIST")) {
-            n().T(tabTitles[1]);
+            getSupportActionBar().setTitle(tabTitles[1]);
             loadArtists();
             tagType = 1;
         }
         else if (sortItemType.equals("TAG_ALBUM")) {
-            n().T(tabTitles[2]);
+            getSupportActionBar().setTitle(tabTitles[2]);
             loadAlbums();
             tagType = 2;
         }
         else if (sortItemType.equals("TAG_FOLDER")) {
-            n().T(tabTitles[3]);
+            getSupportActionBar().setTitle(tabTitles[3]);
             loadFolders();
             tagType = 3;
         }
 
         // The folder view uses a single-column list; artists and albums use a two-column grid.
         if (tagType != 3) {
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
             recyclerView.setLayoutManager(gridLayoutManager);
         }
         else {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, true);
-            linearLayoutManager.c1(true);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, true);
+            linearLayoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(linearLayoutManager);
         }
         sortAdapter = new SortByTagAdapter(this, sortItems, tagType);
@@ -346,12 +348,12 @@ public class SortByTagActivity extends BaseActivity {
             // Reloading is skipped when the artist view is already showing. The folder button
             // below always reloads.
             if (tagType != 1) {
-                n().T(tabTitles[1]);
+                getSupportActionBar().setTitle(tabTitles[1]);
                 loadArtists();
                 tagType = 1;
                 sortAdapter.items = sortItems;
-                sortAdapter.a.b();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+                sortAdapter.notifyDataSetChanged();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 // A new adapter is built because tagType changed. The adapter is given the
                 // application context, not the activity.
@@ -362,12 +364,12 @@ public class SortByTagActivity extends BaseActivity {
 
         albumButton.setOnClickListener(v -> {
             if (tagType != 2) {
-                n().T(tabTitles[2]);
+                getSupportActionBar().setTitle(tabTitles[2]);
                 tagType = 2;
                 loadAlbums();
                 sortAdapter.items = sortItems;
-                sortAdapter.a.b();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
+                sortAdapter.notifyDataSetChanged();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 sortAdapter = new SortByTagAdapter(appContext, sortItems, tagType);
                 recyclerView.setAdapter(sortAdapter);
@@ -377,12 +379,12 @@ public class SortByTagActivity extends BaseActivity {
         folderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                n().T(tabTitles[3]);
+                getSupportActionBar().setTitle(tabTitles[3]);
                 tagType = 3;
                 loadFolders();
                 sortAdapter.items = sortItems;
-                sortAdapter.a.b();
-                GridLayoutManager gridLayoutManager = new GridLayoutManager(1);
+                sortAdapter.notifyDataSetChanged();
+                GridLayoutManager gridLayoutManager = new GridLayoutManager(SortByTagActivity.this, 1);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 sortAdapter = new SortByTagAdapter(appContext, sortItems, tagType);
                 recyclerView.setAdapter(sortAdapter);
@@ -398,8 +400,8 @@ public class SortByTagActivity extends BaseActivity {
         menu.findItem(R.id.searchButton);
         MenuItem searchItem = menu.findItem(R.id.searchButton);
         searchItem.setVisible(true);
-        SearchView searchView = (SearchView) searchItem.getActionView();
-        View closeButton = searchView.findViewById(R.id.android_row_search_clear);
+        searchView = (SearchView) searchItem.getActionView();
+        View closeButton = searchView.findViewById(R.id.search_close_btn);
         final View.OnClickListener closeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -408,11 +410,11 @@ public class SortByTagActivity extends BaseActivity {
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 closeButton.setVisibility(View.GONE);
                 menu.findItem(R.id.searchButton);
-                searchView.t();
+                searchView.onActionViewCollapsed();
             }
         };
         closeButton.setOnClickListener(closeClickListener);
-        searchView.addOnAttachStateChangeListener(new androidx.appcompat.view.menu.e_2(this, 3));
+        searchView.addOnAttachStateChangeListener(new SortSearchAttachListener(this));
         final MultiActionHandler queryTextHandler = new MultiActionHandler(this, 22);
         searchView.setOnQueryTextListener(queryTextHandler);
         // replaces the listener set above
@@ -420,7 +422,7 @@ public class SortByTagActivity extends BaseActivity {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
             closeButton.setVisibility(View.GONE);
-            searchView.t();
+            searchView.onActionViewCollapsed();
         });
 
         return true;

@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger;
-import util.StringUtil;
+import app.logging.Logger;
+import app.util.DurationFormatter;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * viewType is static, so each new adapter changes the layout used by every instance. Only 1, 2 and
  * 3 are accepted.
  */
-public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
+public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static ArrayList searchResults = new ArrayList();
     public static int viewType;
     public Context context;
@@ -33,7 +33,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         ArrayList list = this.items;
         if (list == null) {
             return 0;
@@ -42,12 +42,12 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
     }
 
     @Override
-    public final void d(c0_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // Binding depends on viewType. Type 1 shows thumbnail, title and artist. Type 2 adds the
         // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(i);
-        holder.r.setOnClickListener(new SortByTagListAdapter$1(tagInfo));
+        holder.itemView.setOnClickListener(new SortByTagListAdapter$1(tagInfo));
         int viewTypeValue = viewType;
         TextView artistTextView = holder.artistView;
         TextView titleTextView = holder.titleView;
@@ -75,7 +75,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
             if (decodeBitmap != null) {
                 thumbImageView.setImageBitmap(decodeBitmap);
             }
-            String albumText = StringUtil.concat(new StringBuilder("  "), tagInfo.album, "  ");
+            String albumText = DurationFormatter.concat(new StringBuilder("  "), tagInfo.album, "  ");
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText(tagInfo.artist);
@@ -87,7 +87,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
     }
 
     @Override
-    public final c0_2 e(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         int viewTypeValue = viewType;
         View view = viewTypeValue == 1 
@@ -122,7 +122,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
     }
 
     /**
-     * Filters SortByTagActivity.allTags into a new searchResults list and shows it. Types 1 and 3
+     * Filters SortByTagActivity.sortItems into a new searchResults list and shows it. Types 1 and 3
      * match on title, type 2 on album or title, all ignoring case. An empty query shows every tag.
      * Any exception is logged and the shown list is left as it was.
      */
@@ -130,7 +130,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
         try {
             String lowerCase = query.toLowerCase();
             searchResults = new ArrayList();
-            ArrayList allTags = SortByTagActivity.allTags;
+            ArrayList allTags = SortByTagActivity.sortItems;
             if (!lowerCase.isEmpty()) {
 
                 for (Object item : allTags) {
@@ -144,7 +144,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
                     }
                 }
                 this.items = searchResults;
-                this.a.b();
+                this.notifyDataSetChanged();
 
             } else {
                 for (Object item : allTags) {
@@ -153,7 +153,7 @@ public final class SortByTagAdapter extends androidx.recyclerview.widget.B_2 {
                 }
 
                 this.items = searchResults;
-                this.a.b();
+                this.notifyDataSetChanged();
             }
 
         } catch (Exception e) {

@@ -10,9 +10,9 @@ import android.view.View;
  */
 class SortByTagListAdapter$1 implements View.OnClickListener {
 
-    public final SortByTagItem item;
+    public final TagInfo item;
 
-    public SortByTagListAdapter$1(SortByTagItem sortByTagItem) {
+    public SortByTagListAdapter$1(TagInfo sortByTagItem) {
         item = sortByTagItem;
     }
 
@@ -33,9 +33,9 @@ class SortByTagListAdapter$1 implements View.OnClickListener {
         }
         if (SortByTagAdapter.viewType == 3) {
             // Folder names carry a "/sdcard<i>" label. It is swapped back for the real root from
-            // the parallel static lists. If no label matches, an empty filter is sent.
+            // the parallel static lists. If no label matches, the raw folder is sent.
             String sortPath = item.sortTitle;
-            String sortFolder = "";
+            String sortFolder = sortPath;
             for (int i = 0; i < SortByTagActivity.folderLabels.size(); i++) {
                 if (sortPath.contains(SortByTagActivity.folderLabels.get(i))) {
                     sortFolder = sortPath.replace(SortByTagActivity.folderLabels.get(i), SortByTagActivity.folderPaths.get(i));

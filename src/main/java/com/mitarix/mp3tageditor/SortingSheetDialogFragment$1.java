@@ -1,15 +1,13 @@
 package com.mitarix.mp3tageditor;
 
-import android.app.Dialog;
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.List;
 
 import app.library.Track;
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Applies the radio choice on the sorting sheet: stores the criteria, removes tracks from
@@ -45,8 +43,8 @@ class SortingSheetDialogFragment$1 implements View.OnClickListener {
         }
         // Reads the stored criteria (2 when the key is absent) into BaseActivity.sortingCriteria
         // and writes the same value back.
-        BaseActivity.SETTINGS_PREFS.edit()
-                .putInt("pref_sortingCriteria", BaseActivity.sortingCriteria = BaseActivity.SETTINGS_PREFS.getInt("pref_sortingCriteria", 2))
+        BaseActivity.preferences.edit()
+                .putInt("pref_sortingCriteria", BaseActivity.sortingCriteria = BaseActivity.preferences.getInt("pref_sortingCriteria", 2))
                 .apply();
         List tracks = MusicProvider.songs;
         int i = 0;
@@ -61,16 +59,8 @@ class SortingSheetDialogFragment$1 implements View.OnClickListener {
             }
         }
         List artists = MusicProvider.songs;
-        SortOrderStore.sortItemsByField(BaseActivity.sortingCriteria, artists);
-        Dialog dialog = f.w0;
-        if (dialog instanceof BottomSheetDialog) {
-            BottomSheetDialog bs = (BottomSheetDialog) dialog;
-            if (bs.w == null) {
-                bs.i();
-            }
-            boolean behaviorFlag = bs.w.Z;
-        }
-        f.W(false, false);
+        Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, artists);
+        f.dismiss();
         MainActivity.showAllTracks();
         int size = 0;
         // Any exception while reading the size leaves 0 for the log.

@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Bottom sheet offering five sort criteria. The choice is stored in preferences under
  * "pref_sortingCriteria" and loaded into BaseActivity.sortingCriteria whenever the sheet is built.
  */
-public class SortingSheetDialogFragment extends com.google.android.material.bottomsheet.f {
+public class SortingSheetDialogFragment extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public RadioButton radioCriteria1, radioCriteria2, radioCriteria3, radioCriteria4, radioCriteria5;
     public TextView labelCriteria1, labelCriteria2, labelCriteria3, labelCriteria4, labelCriteria5;
@@ -63,7 +63,7 @@ public class SortingSheetDialogFragment extends com.google.android.material.bott
     }
 
     @Override
-    public final int X() {
+    public final int getTheme() {
         return R.style.MitarixBottomSheetDialogTheme;
     }
 
@@ -72,7 +72,7 @@ public class SortingSheetDialogFragment extends com.google.android.material.bott
      * criterion and wires the listeners. All view fields are reassigned on every call.
      */
     @Override
-    public final View E(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.bottom_sheet_sorting, container, false);
 
@@ -136,7 +136,7 @@ public class SortingSheetDialogFragment extends com.google.android.material.bott
      * the next sheet build reloads it from preferences.
      */
     public static void saveSortingCriteria(SortingSheetDialogFragment sortingSheetDialogFragment, int criteria) {
-        BaseActivity.prefs = PreferenceManager.getDefaultSharedPreferences(MitarixApp.appContext);
-        BaseActivity.prefs.edit().putInt("pref_sortingCriteria", criteria).apply();
+        BaseActivity.preferences = PreferenceManager.getDefaultSharedPreferences(MitarixApp.appContext);
+        BaseActivity.preferences.edit().putInt("pref_sortingCriteria", criteria).apply();
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.c0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Row views for SortByTagAdapter. Which fields are set depends on the static viewType.
  */
-public final class TagViewHolder extends c0_2 {
+public final class TagViewHolder extends RecyclerView.ViewHolder {
     public TextView albumView;
     public TextView artistView;
     public TextView extraView;

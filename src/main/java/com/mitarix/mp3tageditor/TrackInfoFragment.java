@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.io.File;
 
-import logging.Logger;
+import app.logging.Logger;
 import app.storage.StorageHelper;
 
 public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickListener {
@@ -24,7 +24,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
      */
     @Override
     public final void onShown() {
-        library.TrackTags tags = Mp3Activity.editedTag;
+        app.library.ArtworkTrack tags = Mp3Activity.editedTag;
         try {
             org.jaudiotagger.audio.AudioHeader header = org.jaudiotagger.audio.AudioFileIO.read(new File(tags.getPath())).getAudioHeader();
             String bitRate = header.getBitRate();
@@ -36,13 +36,13 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
             // An empty size string leaves the size field unchanged.
             if (!tags.getFileSize().isEmpty()) {
                 long bytes = Long.parseLong(tags.getFileSize());
-                new StorageHelper(r());
+                new StorageHelper(requireContext());
                 // Divides to whole kilobytes first, then by 1000.0: 3,500,000 bytes gives 3500,
                 // shown as "3.50 MB". The decimal separator follows the default locale.
                 String sizeKB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
                 setTextOf(sizeKB, 2131362056);
             }
-            String duration = util.DurationFormatter.format(Long.parseLong(tags.getDuration()));
+            String duration = app.util.DurationFormatter.format(Long.parseLong(tags.getDateAdded()));
             setTextOf(duration, 2131362035);
             setTextOf(bitRate + " KB/s", 2131361916);
             setTextOf(sampleRate + " Hz", 2131362323);

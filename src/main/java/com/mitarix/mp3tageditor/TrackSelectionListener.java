@@ -16,7 +16,7 @@ class TrackSelectionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         adapter.toggleSelection(position);
-        MainActivity.selectedCountView.setText(String.valueOf(ListTrackAdapter.selectedItems.size()));
+        ListTrackActivity.selectedCountText.setText(String.valueOf(ListTrackAdapter.selectedItems.size()));
         ListTrackAdapter.selectedItems.size();
         if (ListTrackAdapter.selectedItems.size() == 0) {
             adapter.selectionMode = false;
@@ -24,9 +24,9 @@ class TrackSelectionListener implements View.OnClickListener {
             adapter.selectionMode = true;
         }
         if (adapter.selectionMode) {
-            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_EXPANDED);
+            ListTrackActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            MainActivity.bottomSheet.I(BottomSheetBehavior.STATE_HIDDEN);
+            ListTrackActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
     }
 

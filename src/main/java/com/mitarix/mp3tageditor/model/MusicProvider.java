@@ -1,6 +1,6 @@
 package com.mitarix.mp3tageditor.model;
 
-import sorting.SortComparator;
+import app.storage.SortItemComparator;
 
 import app.library.AlbumArtSaver;
 import app.library.BitmapLruCache;
@@ -8,9 +8,9 @@ import app.library.Track;
 
 import app.storage.StorageHelper;
 
-import artwork.AlbumArtLoader;
+import app.tagger.AlbumArtLoader;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,6 +21,8 @@ import android.net.Uri;
 
 import com.mitarix.mp3tageditor.BaseActivity;
 
+import static com.mitarix.mp3tageditor.BaseActivity.sortingCriteria;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,13 +30,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import util.DurationFormatter;
+import app.util.DurationFormatter;
 
 /**
  * Holds the scanned tracks in static fields, so every screen sees the last scan; each constructor
  * call replaces instance with the newest provider.
  */
-public class MusicProvider extends BaseActivity
+public class MusicProvider
 {
     public static MusicProvider instance;
     public static List songs;
@@ -128,38 +130,38 @@ public class MusicProvider extends BaseActivity
      */
     public static void sortSongs(int i, List list)
     {
-        sortingCriteria = BaseActivity.prefs.getInt("pref_sortingCriteria", 2);
-        BaseActivity.prefs.getInt("pref_sortingLastCriteria", 0);
-        android.content.SharedPreferences.Editor editor = prefs.edit();
+        BaseActivity.sortingCriteria = BaseActivity.preferences.getInt("pref_sortingCriteria", 2);
+        BaseActivity.preferences.getInt("pref_sortingLastCriteria", 0);
+        android.content.SharedPreferences.Editor editor = BaseActivity.preferences.edit();
         // Each criterion maps to its own comparator mode
         if (i == 1)
         {
             editor.putInt("pref_sortingLastCriteria", 1).apply();
-            Collections.sort(list, new SortComparator(2));
+            Collections.sort(list, new SortItemComparator(2));
         } else
         if (i == 2)
         {
             sortingCriteria = 2;
             editor.putInt("pref_sortingCriteria", 2).apply();
-            Collections.sort(list, new SortComparator(3));
+            Collections.sort(list, new SortItemComparator(3));
         } else
         if (i == 3)
         {
             sortingCriteria = 3;
             editor.putInt("pref_sortingCriteria", 3).apply();
-            Collections.sort(list, new SortComparator(4));
+            Collections.sort(list, new SortItemComparator(4));
         } else
         if (i == 4)
         {
             sortingCriteria = 4;
             editor.putInt("pref_sortingCriteria", 4).apply();
-            Collections.sort(list, new SortComparator(5));
+            Collections.sort(list, new SortItemComparator(5));
         } else
         if (i == 5)
         {
             sortingCriteria = 5;
             editor.putInt("pref_sortingCriteria", 5).apply();
-            Collections.sort(list, new SortComparator(6));
+            Collections.sort(list, new SortItemComparator(6));
         }
     }
 
@@ -200,7 +202,7 @@ public class MusicProvider extends BaseActivity
             as1[2] = "title";
             as1[3] = "_data";
             as1[4] = "album";
-            as1[5] = "_display_name";
+            as1[5] = "_size";
             as1[6] = "duration";
             as1[7] = "album_id";
             as1[8] = "year";
@@ -300,7 +302,7 @@ public class MusicProvider extends BaseActivity
         {
             Cursor cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as, "is_music != 0", null, null);
             SimpleDateFormat simpledateformat = new SimpleDateFormat("dd MMM yyyy");
-            prefs.edit();
+            BaseActivity.preferences.edit();
             while (cursor.moveToNext())
             {
                 String s = cursor.getString(0);
@@ -389,19 +391,19 @@ public class MusicProvider extends BaseActivity
             {
                 StorageHelper storagehelper = new StorageHelper(baseactivity);
                 StorageHelper.saveBitmapIfNotNull(s2, bitmap);
-                bitmaplrucache.g(s);
-                bitmaplrucache.f(s, bitmap);
+                bitmaplrucache.remove(s);
+                bitmaplrucache.put(s, bitmap);
             }
             if (boolean1.equals(Boolean.valueOf(false)))
             {
                 track.setAlbumId(s);
                 track.artwork = bitmap;
-                int i1 = DurationFormatter.findIndex(track.getPath(), songs);
+                int i1 = DurationFormatter.indexOfPath(track.getPath(), songs);
                 // -1 leaves songs unchanged; only the track object passed in is updated.
                 if (i1 != -1)
                 {
-                    bitmaplrucache.g(s);
-                    bitmaplrucache.f(s, bitmap);
+                    bitmaplrucache.remove(s);
+                    bitmaplrucache.put(s, bitmap);
                     songs.set(i1, track);
                 }
             }
@@ -412,9 +414,9 @@ public class MusicProvider extends BaseActivity
                 if (file.exists())
                     file.delete();
                 baseactivity.getContentResolver().delete(ContentUris.withAppendedId(uri, l), null, null);
-                bitmaplrucache.g(s);
+                bitmaplrucache.remove(s);
                 track.artwork = null;
-                int j = DurationFormatter.findIndex(track.getPath(), songs);
+                int j = DurationFormatter.indexOfPath(track.getPath(), songs);
                 if (j != -1)
                     songs.set(j, track);
             }
@@ -432,7 +434,7 @@ public class MusicProvider extends BaseActivity
         // calls in updateAlbumArt do not take this lock.
         synchronized (bitmapCache)
         {
-            bitmapCache.f(s, bitmap);
+            bitmapCache.put(s, bitmap);
         }
     }
 

@@ -16,7 +16,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.Random;
 
-import broadcast.BroadcastSender;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Plays playlist entries by index through one MediaPlayer and announces each new track with a
@@ -51,7 +51,7 @@ public class MusicService extends Service
      */
     public final void playNext()
     {
-        player.stop();
+        // No stop() here: onCompletion has already reset the player, and playCurrent resets it.
         if(shuffle)
         {
             currentIndex = r.nextInt(playlist.size());
@@ -73,7 +73,7 @@ public class MusicService extends Service
                 player.reset();
                 currentIndex = 0;
                 Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
-                BroadcastSender.getInstance(this).send(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else
             {
                 playCurrent();
@@ -112,7 +112,7 @@ public class MusicService extends Service
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
         Intent intent = new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK");
-        BroadcastSender.getInstance(this).send(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         // Replaces the listener set above, so prepare events reach MusicPreparedListener and the
         // empty onPrepared here is not called.
         player.setOnPreparedListener(new MusicPreparedListener(this));
@@ -171,7 +171,7 @@ public class MusicService extends Service
                 // ready to play.
                 player.prepareAsync();
                 Intent intent = new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK");
-                BroadcastSender.getInstance(this).send(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             }
         }
         catch(Exception exception)

@@ -34,8 +34,7 @@ import com.mitarix.mp3tageditor.model.MusicProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import broadcast.LocalBroadcastManager;
-import broadcast.ReceiverRecord;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class PlayerActivity extends BaseActivity
 		implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
@@ -182,9 +181,9 @@ public class PlayerActivity extends BaseActivity
 
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().M(true);
-		getSupportActionBar().L(true);
-		getSupportActionBar().N();
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 		// A list passed in the intent replaces the shared list wholesale. Otherwise the list is
 		// rebuilt from MusicProvider.songs.
@@ -202,10 +201,11 @@ public class PlayerActivity extends BaseActivity
 				playerTrack.path = Songs.getPath();
 				// Long.parseLong throws NumberFormatException when a year string is empty or not
 				// numeric.
-				playerTrack.year = Long.parseLong(Songs.getYear());
+				playerTrack.id = Long.parseLong(Songs.getYear());
 				playerTrack.title = Songs.getTitle();
 				playerTrack.artist = Songs.getArtist();
-				playerTrack.dateAdded = Songs.getDateAdded();
+				// getDateAdded holds the duration in ms.
+				playerTrack.duration = Songs.getDateAdded();
 				songList.add(playerTrack);
 			}
 
@@ -219,33 +219,13 @@ public class PlayerActivity extends BaseActivity
 		// Register the receiver for both player actions in the local broadcast tables
 		LocalBroadcastManager manager = this.localBroadcastManager;
 		ReceiverDispatcher receiver = broadcastReceiver;
-		// Registers the receiver by hand in both tables under the mReceivers lock. The
-		// per-receiver list and the per-action lists must hold the same record, because onDestroy
-		// finds the action entries through the records kept under the receiver.
-		synchronized (manager.mReceivers) {
-			ReceiverRecord record = new ReceiverRecord(filter, receiver);
-			ArrayList records = (ArrayList) manager.mReceivers.get(receiver);
-			if (records == null) {
-				records = new ArrayList<>(1);
-				manager.mReceivers.put(receiver, records);
-			}
-			records.add(record);
-			for (int i = 0; i < filter.countActions(); i++) {
-				String action = filter.getAction(i);
-				ArrayList entries = (ArrayList) manager.mActions.get(action);
-				if (entries == null) {
-					entries = new ArrayList<>(1);
-					manager.mActions.put(action, entries);
-				}
-				entries.add(record);
-			}
-		}
+		manager.registerReceiver(receiver, filter);
 
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().M(true);
-		getSupportActionBar().N();
-		getSupportActionBar().T(actionBarTitle);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle(actionBarTitle);
 
 		songAdapter = new TrackListAdapter(this, songList);
 		songListView = findViewById(R.id.songlistview);
@@ -256,7 +236,8 @@ public class PlayerActivity extends BaseActivity
 		setupMediaController();
 		mediaController.invalidate();
 		if (getIntent().hasExtra("PLAYERACTIONBARTITLE"))
-			this.getIntent().getStringExtra("PLAYERACTIONBARTITLE");
+			actionBarTitle = this.getIntent().getStringExtra("PLAYERACTIONBARTITLE");
+		getSupportActionBar().setTitle(actionBarTitle);
 
 		if (getIntent().hasExtra("CALLEDFROMACTIVTY")) {
 			callerActivity = this.getIntent().getStringExtra("CALLEDFROMACTIVTY");
@@ -299,35 +280,7 @@ public class PlayerActivity extends BaseActivity
 			// Remove the receiver and all its records from the local broadcast tables
 			LocalBroadcastManager manager = this.localBroadcastManager;
 			ReceiverDispatcher receiver = broadcastReceiver;
-			synchronized (manager.mReceivers) {
-				ArrayList records = (ArrayList) manager.mReceivers.remove(receiver);
-				if (records != null) {
-					// Walks backwards so that remove(k) never shifts an entry that has not been
-					// visited yet.
-					for (int i = records.size() - 1; i >= 0; i--) {
-						ReceiverRecord record = (ReceiverRecord) records.get(i);
-						record.dead = true;
-						for (int j = 0; j < record.filter.countActions(); j++) {
-							String action = record.filter.getAction(j);
-							ArrayList entries = (ArrayList) manager.mActions.get(action);
-							if (entries != null) {
-								for (int k = entries.size() - 1; k >= 0; k--) {
-									ReceiverRecord entry = (ReceiverRecord) entries.get(k);
-									if (entry.receiver == receiver) {
-										entry.dead = true;
-										entries.remove(k);
-									}
-								}
-								// An action with no receivers left is dropped from mActions, so
-								// the map only ever holds non-empty lists.
-								if (entries.size() <= 0) {
-									manager.mActions.remove(action);
-								}
-							}
-						}
-					}
-				}
-			}
+			manager.unregisterReceiver(receiver);
 
 			// The service was also started with startService, so unbinding alone would leave it
 			// running. stopService ends it.
@@ -348,7 +301,9 @@ public class PlayerActivity extends BaseActivity
 			// adapter is built over songList. Any exception, including one thrown before the
 			// service connects, is printed and the click is ignored.
 			musicService.currentIndex = i;
-			musicService.player.stop();
+			// No stop(): after the list has ended the player is already reset, and reset() below
+			// serves in every state. A new track clears the paused state.
+			isActive = false;
 			musicService.player.reset();
 			musicService.playCurrent();
 
@@ -384,7 +339,7 @@ public class PlayerActivity extends BaseActivity
 				intent.putExtra("SORT_TYPE", "0");
 				intent.putExtra("PLAYER", "");
 				intent.putExtra("EXITPLAYERACTIVITY", "");
-
+				startActivity(intent);
 				break;
 			// Turning shuffle on or off always clears repeat and saves both preferences. The
 			// repeat checkmark is brought in line by onPrepareOptionsMenu, which reloads the
@@ -451,6 +406,8 @@ public class PlayerActivity extends BaseActivity
 		if (isPaused) {
 
 			isPaused = false;
+			// onStop hid the controller; show it again on return.
+			mediaController.show(0);
 		}
 	}
 
@@ -481,6 +438,14 @@ public class PlayerActivity extends BaseActivity
 		// The controller is hidden so it is not left attached while the activity is not visible.
 		mediaController.hide();
 		super.onStop();
+	}
+
+	/**
+	 * Called by the receiver when a new track starts: brings its row into view.
+	 */
+	public void onTrackChanged() {
+		songListView.setSelection(musicService.currentIndex);
+		songAdapter.notifyDataSetChanged();
 	}
 
 	public final ServiceConnectionListener serviceConnection = new ServiceConnectionListener(this, 0);

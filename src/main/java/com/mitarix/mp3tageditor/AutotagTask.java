@@ -12,11 +12,13 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.library.ArtworkTrack;
-import app.library.AutotagTrack;
-import audio.FingerprintResult;
-import lookup.FingerprintChecker;
-import util.DurationFormatter;
-import logging.Logger;
+import app.library.Track;
+import app.library.TrackInfo;
+import app.acoustid.FingerprintChecker;
+import app.fingerprint.FingerprintResult;
+import app.fingerprint.Fingerprinter;
+import app.util.DurationFormatter;
+import app.logging.Logger;
 
 /**
  * mode 0 marks the launched AutotagActivity with TYPE "0"; any other value omits that extra.
@@ -42,8 +44,8 @@ public final class AutotagTask extends BackgroundTask {
     }
 
     @Override
-    public final void b() {
-        ArtworkTrack trackInfo = Mp3Activity.currentTrackInfo;
+    public final void onPostExecute() {
+        Track trackInfo = Mp3Activity.currentTrackInfo;
         Mp3Activity mp3Activity = this.activity;
         mp3Activity.invalidateOptionsMenu();
         try {
@@ -66,7 +68,7 @@ public final class AutotagTask extends BackgroundTask {
             Mp3Activity.editedTag.getTrackNumber();
             // A snapshot of editedTag goes to AutotagActivity as ORIGINALTRACK, alongside the
             // candidate list.
-            AutotagTrack autotagTrack = new AutotagTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
+            TrackInfo autotagTrack = new TrackInfo(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
             Context context = Mp3Activity.appContext;
             Intent intent = new Intent(context, AutotagActivity.class);
             intent.putExtra("TRACKLIST", BaseActivity.tracks);
@@ -81,18 +83,18 @@ public final class AutotagTask extends BackgroundTask {
             Logger.log();
             Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
             // The menu is refreshed in the failure case too.
-            ArtworkTrack currentInfo = Mp3Activity.currentTrackInfo;
+            Track currentInfo = Mp3Activity.currentTrackInfo;
             mp3Activity.invalidateOptionsMenu();
         }
     }
 
     @Override
-    public final void e() {
+    public final void onPreExecute() {
         // openedFromPlayer survives this step only while the autotag dialog is enabled.
         if (!BaseActivity.autotagDialogEnabled) {
             this.activity.openedFromPlayer = false;
         }
-        ArtworkTrack trackInfo = Mp3Activity.currentTrackInfo;
+        Track trackInfo = Mp3Activity.currentTrackInfo;
         Mp3Activity mp3Activity = this.activity;
         mp3Activity.invalidateOptionsMenu();
         if (!mp3Activity.openedFromPlayer) {
@@ -104,8 +106,9 @@ public final class AutotagTask extends BackgroundTask {
     }
 
     @Override
-    public final void f() {
+    public final void doInBackground() {
         Mp3Activity mp3Activity = this.activity;
+        String fingerprint, fingerprintDuration, autotagResponse;
         try {
             // Searches run only when there are no candidates yet and the task was not started from
             // the player.
@@ -114,7 +117,7 @@ public final class AutotagTask extends BackgroundTask {
                 // vibration whether or not it matched.
                 if (!mp3Activity.saveInProgress) {
                     // Try to identify the track by its audio fingerprint first
-                    mp3Activity.fingerprinter = com.bumptech.glide.c_2.a(Mp3Activity.appContext, Mp3Activity.currentTrackInfo.getFilePath());
+                    Fingerprinter.compute(Mp3Activity.appContext, Mp3Activity.currentTrackInfo.getPath());
                     // A duration of -1 means no usable fingerprint.
                     if (FingerprintResult.fingerprint != null && FingerprintResult.duration != -1) {
                         int duration;
@@ -126,18 +129,18 @@ public final class AutotagTask extends BackgroundTask {
                         }
                         // The duration goes through a string and is parsed back for the lookup, so
                         // it must stay a plain integer.
-                        mp3Activity.fingerprintDuration = String.valueOf(duration);
-                        mp3Activity.fingerprint = FingerprintResult.fingerprint;
+                        fingerprintDuration = String.valueOf(duration);
+                        fingerprint = FingerprintResult.fingerprint;
                         BaseActivity.logEvent("MP3A_FingerprintOK");
                         Logger.log();
-                        if (!mp3Activity.fingerprint.isEmpty() && !mp3Activity.fingerprintDuration.isEmpty()) {
-                            int parsedDuration = Integer.parseInt(mp3Activity.fingerprintDuration);
+                        if (!fingerprint.isEmpty() && !fingerprintDuration.isEmpty()) {
+                            int parsedDuration = Integer.parseInt(fingerprintDuration);
                             if (FingerprintChecker.lookup(FingerprintResult.fingerprint, parsedDuration)) {
                                 BaseActivity.logEvent("MP3A_AcusticIdOk");
                                 Logger.log();
                                 String artist = FingerprintResult.artist;
                                 String title = FingerprintResult.title;
-                                ArtworkTrack trackInfo = Mp3Activity.currentTrackInfo;
+                                Track trackInfo = Mp3Activity.currentTrackInfo;
                                 // Cut off a trailing part in brackets
                                 int artistSpaceParen = artist.indexOf(" (");
                                 // The index must be above 0, so a name that starts with a bracket,
@@ -163,12 +166,12 @@ public final class AutotagTask extends BackgroundTask {
                                 // the queries below read them back from it.
                                 Mp3Activity.editedTag.setArtist(artist);
                                 Mp3Activity.editedTag.setTitle(title);
-                                mp3Activity.autotagResponse = "";
+                                autotagResponse = "";
                                 if (!artist.isEmpty() && !title.isEmpty()) {
                                     // queryTrackInfo is tried first; the URL-based download runs
                                     // only when it found no match.
-                                    String response = mp3Activity.autotagResponse = BaseActivity.queryTrackInfo(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
-                                    if (BaseActivity.matchTrack(Mp3Activity.editedTag, response) != null) {
+                                    String response = autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
+                                    if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
                                         mp3Activity.saveInProgress = true;
                                         BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_IT");
                                         Logger.log();
@@ -179,10 +182,10 @@ public final class AutotagTask extends BackgroundTask {
                                     // The assignment inside the condition replaces autotagResponse
                                     // with the download result before the emptiness check.
                                     if (!mp3Activity.saveInProgress
-                                            && !(mp3Activity.autotagResponse = DurationFormatter.downloadString(autotagUrl(
+                                            && !(autotagResponse = DurationFormatter.fetch(autotagUrl(
                                             Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                             Mp3Activity.editedTag.getTitle()))).isEmpty()) {
-                                        if (BaseActivity.matchTrack(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
+                                        if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, autotagResponse) != null) {
                                             mp3Activity.saveInProgress = true;
                                             BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_Z");
                                             Logger.log();
@@ -209,11 +212,11 @@ public final class AutotagTask extends BackgroundTask {
                 if (!mp3Activity.saveInProgress) {
                     // This also runs after a failed fingerprint search, using whatever artist and
                     // title the tag holds by then.
-                    mp3Activity.autotagResponse = "";
+                    autotagResponse = "";
                     // Both artist and title must be non-empty, or no query is sent.
                     if (!Mp3Activity.editedTag.getArtist().isEmpty() && !Mp3Activity.editedTag.getTitle().isEmpty()) {
-                        String response = mp3Activity.autotagResponse = BaseActivity.queryTrackInfo(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
-                        if (BaseActivity.matchTrack(Mp3Activity.editedTag, response) != null) {
+                        String response = autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
+                        if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
                             mp3Activity.saveInProgress = true;
                             BaseActivity.logEvent("MP3A_TrackFoundScript_IT");
                             Logger.log();
@@ -221,10 +224,10 @@ public final class AutotagTask extends BackgroundTask {
                             BaseActivity.logEvent("MP3A_TrackNotFoundScript_IT");
                             Logger.log();
                         }
-                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = DurationFormatter.downloadString(autotagUrl(
+                        if (!mp3Activity.saveInProgress && !(autotagResponse = DurationFormatter.fetch(autotagUrl(
                                 Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                 Mp3Activity.editedTag.getTitle()))).isEmpty()) {
-                            if (BaseActivity.matchTrack(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
+                            if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, autotagResponse) != null) {
                                 mp3Activity.saveInProgress = true;
                                 BaseActivity.logEvent("MP3A_TrackFoundScript_Z");
                                 Logger.log();

@@ -1,0 +1,20 @@
+package app.storage;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the progress dialog cancels its task.
+ */
+public final class CancelListener implements DialogInterface.OnCancelListener {
+
+    public final BackgroundTask task;
+
+    public CancelListener(BackgroundTask task, int kind) {
+        this.task = task;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        task.cancel();
+    }
+}

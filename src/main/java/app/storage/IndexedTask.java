@@ -1,0 +1,23 @@
+package app.storage;
+
+import app.permissions.PermissionRequest;
+
+/**
+ * Delivers a permission result to the request's listener; posted to the UI thread by
+ * ReceiverDispatcher.
+ */
+public final class IndexedTask implements Runnable {
+
+    public final PermissionRequest request;
+    public final boolean granted;
+
+    public IndexedTask(PermissionRequest request, boolean granted, int kind) {
+        this.request = request;
+        this.granted = granted;
+    }
+
+    @Override
+    public void run() {
+        request.listener.onToggled(granted);
+    }
+}

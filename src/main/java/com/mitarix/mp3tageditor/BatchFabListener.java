@@ -1,0 +1,27 @@
+package com.mitarix.mp3tageditor;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * The batch FAB: moves to the next track of MP3LIST, asking first to save or discard changes.
+ */
+public final class BatchFabListener implements View.OnClickListener {
+    public final Mp3Activity activity;
+
+    public BatchFabListener(Mp3Activity mp3Activity) {
+        this.activity = mp3Activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Mp3Activity.batchMode = true;
+        Mp3Activity.compareEditedTags(0);
+        Mp3ActivityRunnable next = new Mp3ActivityRunnable(this.activity, 0);
+        if (Mp3Activity.tagsChanged) {
+            CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(2131951990), this.activity.getString(2131951989), "Save", "Discard", next);
+        } else {
+            next.n();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.tagger;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import app.library.ArtworkTrack;
+import app.library.Track;
+
+import com.mitarix.mp3tageditor.TestHost;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The editor's save: readSong, edit the fields, writeTags (a private copy written back to the
+ * media store's file), then readSong sees the edits. One pass per sample format.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumArtLoaderTest {
+
+    private File folder;
+
+    @Before
+    public void setUp() {
+        folder = TestHost.setUp();
+        new AlbumArtLoader(RuntimeEnvironment.getApplication());
+    }
+
+    /** A Track as MusicProvider.queryTracks builds it: year holds the MediaStore _id. */
+    private static Track mediaTrack(File file) {
+        Context context = RuntimeEnvironment.getApplication();
+        try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "_data"}, "_data = ?", new String[] {file.getAbsolutePath()}, null)) {
+            c.moveToFirst();
+            return new Track(c.getString(1), "", "", "", c.getString(0), "", "", "", "", "", "", null);
+        }
+    }
+
+    private void roundTrip(String name, String trackNumber, String expectedTrack) {
+        Track track = mediaTrack(new File(folder, name));
+        ArtworkTrack tag = AlbumArtLoader.readSong(track);
+        tag.setYear(track.getYear());
+        tag.setArtist("New Artist");
+        tag.setTitle("New Title");
+        tag.setAlbum("New Album");
+        tag.setGenre("Jazz");
+        tag.year2 = "1999";
+        tag.shortDateAdded = trackNumber;
+        tag.albumKey = "Album Artist";
+        tag.sortKey = "Composer";
+        tag.shortDate = "2";
+        tag.setLyrics("la la");
+
+        assertEquals(name, 0, AlbumArtLoader.writeTags(tag, track.getPath()));
+
+        ArtworkTrack saved = AlbumArtLoader.readSong(track);
+        assertEquals(name, "New Artist", saved.getArtist());
+        assertEquals(name, "New Title", saved.getTitle());
+        assertEquals(name, "New Album", saved.getAlbum());
+        assertEquals(name, "Jazz", saved.getGenre());
+        assertEquals(name, "1999", saved.getAlbumArtUrl());
+        assertEquals(name, expectedTrack, saved.getShortDateAdded());
+        assertEquals(name, "Album Artist", saved.getAlbumKey());
+        assertEquals(name, "Composer", saved.getSortKey());
+        assertEquals(name, "2", saved.getShortDate());
+        assertEquals(name, "la la", saved.getLyrics());
+    }
+
+    @Test
+    public void savedTagsReadBackInEveryFormat() {
+        roundTrip("tagged.mp3", "7", "7");
+        roundTrip("untagged.mp3", "7", "7");
+        roundTrip("sample.flac", "7", "7");
+        roundTrip("sample.ogg", "7", "7");
+    }
+
+    /** An empty track number is skipped for m4a (MP4 takes numbers only), and the rest is saved. */
+    @Test
+    public void m4aWithEmptyTrackNumberStillSaves() {
+        roundTrip("sample.m4a", "", "5");
+    }
+}

@@ -1,0 +1,204 @@
+package com.mitarix.mp3tageditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.player.ui.PlayerTrack;
+import app.util.DurationFormatter;
+
+import com.mitarix.mp3tageditor.player.MusicService;
+import com.mitarix.mp3tageditor.player.PlayerActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The player (issue 8): a queue from the media store, played by MusicService through the player screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerActivityTest {
+    private static final int TRACK_MS = 2000;
+    private Application app;
+    private MusicService service;
+    private final ArrayList<PlayerTrack> queue = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+        app = RuntimeEnvironment.getApplication();
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_id", "_data", "title", "artist", "duration"}, null, null, "_id")) {
+            while (c.moveToNext()) {
+                // The queue as the list screens build it: path, title, artist, duration, _id.
+                queue.add(new PlayerTrack(c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getLong(0)));
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, ContentUris.withAppendedId(
+                        MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, c.getLong(0))),
+                        new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+            }
+        }
+        assertTrue(queue.size() >= 3);
+        // The system's part: the service that bindService reaches.
+        service = Robolectric.buildService(MusicService.class).create().get();
+        // As on a device, a call in the wrong state puts the player in error and reaches onError.
+        shadowOf(service.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
+    }
+
+    private ActivityController<PlayerActivity> open(String caller) {
+        Intent intent = new Intent(app, PlayerActivity.class);
+        intent.putExtra("MP3LIST", queue);
+        intent.putExtra("PLAYERACTIONBARTITLE", "All tracks");
+        intent.putExtra("CALLEDFROMACTIVTY", caller);
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static void tapRow(PlayerActivity player, int position) {
+        ListView list = player.findViewById(R.id.songlistview);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
+    @Test
+    public void openWithQueuePlaysTheFirstTrackAndListsTheRows() {
+        PlayerActivity player = open("MAINACTIVITY").get();
+        assertSame(service, player.musicService);
+        assertEquals(queue.size(), service.playlist.size());
+        assertEquals(0, service.currentIndex);
+        assertTrue(service.player.isPlaying());
+        assertTrue(player.mediaController.isShowing());
+        PlayerTrack first = queue.get(0);
+        assertEquals(first.artist + " - " + first.title, player.getSupportActionBar().getTitle().toString());
+
+        ListView list = player.findViewById(R.id.songlistview);
+        assertEquals(queue.size(), list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        PlayerTrack second = queue.get(1);
+        assertEquals(second.title, text(row, R.id.player_row_title));
+        assertEquals(second.artist, text(row, R.id.player_row_artist));
+        assertEquals(DurationFormatter.formatDuration(Long.parseLong(second.duration)), text(row, R.id.player_row_duration));
+    }
+
+    @Test
+    public void controlsPauseSeekTapNextPreviousAndTrackEnd() {
+        PlayerActivity player = open("MAINACTIVITY").get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        player.playerControl.pause();
+        idle();
+        assertFalse(service.player.isPlaying());
+        // A paused track keeps its place and length on the controller's bar, and a seek lands.
+        assertTrue(player.playerControl.getCurrentPosition() >= 500);
+        assertEquals(TRACK_MS, player.playerControl.getDuration());
+        player.playerControl.seekTo(1500);
+        idle();
+        assertEquals(1500, player.playerControl.getCurrentPosition());
+        player.playerControl.start();
+        assertTrue(service.player.isPlaying());
+
+        // At the end of the track the next one plays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
+        assertEquals(1, service.currentIndex);
+        assertTrue(service.player.isPlaying());
+
+        tapRow(player, 0);
+        assertEquals(0, service.currentIndex);
+        View.OnClickListener next = ReflectionHelpers.getField(player.mediaController, "mNextListener");
+        View.OnClickListener prev = ReflectionHelpers.getField(player.mediaController, "mPrevListener");
+        next.onClick(null);
+        idle();
+        assertEquals(1, service.currentIndex);
+        prev.onClick(null);
+        idle();
+        assertEquals(0, service.currentIndex);
+        prev.onClick(null);
+        idle();
+        assertEquals(queue.size() - 1, service.currentIndex);
+        assertTrue(service.player.isPlaying());
+    }
+
+    @Test
+    public void shuffleAndRepeatReachTheServiceAndExitOpensMain() {
+        PlayerActivity player = open("MAINACTIVITY").get();
+        shadowOf(player).clickMenuItem(R.id.menu_Shuffle);
+        tapRow(player, 1);
+        assertTrue(service.shuffle);
+        assertFalse(service.repeat);
+        shadowOf(player).clickMenuItem(R.id.menu_Repeat);
+        tapRow(player, 2);
+        assertTrue(service.repeat);
+
+        shadowOf(player).clickMenuItem(R.id.menu_Exit);
+        Intent main = shadowOf(player).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.hasExtra("EXITPLAYERACTIVITY"));
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void backKeyReturnsToTheCallerOnce() {
+        PlayerActivity player = open("MP3ACTIVITY").get();
+        player.mediaController.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        player.mediaController.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(player).getNextStartedActivity();
+        assertEquals(Mp3Activity.class.getName(), back.getComponent().getClassName());
+        assertEquals(queue.get(0).path, ((PlayerTrack) back.getSerializableExtra("PLAYERINFO")).path);
+        assertNull(shadowOf(player).getNextStartedActivity());
+    }
+
+    @Test
+    public void longPressOpensTheEditorForThatTrack() {
+        PlayerActivity player = open("MAINACTIVITY").get();
+        ListView list = player.findViewById(R.id.songlistview);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0));
+        Intent edit = shadowOf(player).getNextStartedActivity();
+        assertEquals(Mp3Activity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(queue.get(2).path, ((PlayerTrack) edit.getSerializableExtra("PLAYERINFO")).path);
+    }
+
+    @Test
+    public void leavingUnbindsUnregistersAndStopsTheService() {
+        ActivityController<PlayerActivity> controller = open("MAINACTIVITY");
+        PlayerActivity player = controller.get();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.serviceConnection));
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK")));
+    }
+}

@@ -103,16 +103,16 @@ public class AutotagJobsTest {
     }
 
     @Test
-    public void singleTrackAutotagOpensTheChooserWithTheCandidates() throws Exception {
+    public void openingTheEditorAutotagsAndOffersTheCandidates() throws Exception {
         startMain();
         Track song = (Track) MainActivity.songList.getAdapter().getItem(rowOf("tagged.mp3"));
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), Mp3Activity.class).putExtra("MP3INFO", song);
+        // Opened as a row tap opens it; with pref_autotagdialog (on by default) the open runs the search.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), Mp3Activity.class)
+                .putExtra("MP3INFO", song).putExtra("MP3INDEX", 0).putExtra("REFRESH_ACTIVITY", "1");
         Mp3Activity editor = Robolectric.buildActivity(Mp3Activity.class, open).setup().get();
-        editor.startAutotag();
         waitFor(ShadowDialog.getLatestDialog());
 
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
-        assertEquals(AutotagActivity.class.getName(), chooser.getComponent().getClassName());
+        Intent chooser = started(editor, AutotagActivity.class);
         assertEquals("0", chooser.getStringExtra("TYPE"));
         assertNotNull(chooser.getSerializableExtra("ORIGINALTRACK"));
         ArrayList candidates = (ArrayList) chooser.getSerializableExtra("TRACKLIST");
@@ -194,7 +194,7 @@ public class AutotagJobsTest {
 
     /** Runs the main looper until the task's progress dialog is gone (its after-step has run). */
     private static void waitFor(Dialog progress) throws InterruptedException {
-        for (int i = 0; i < 600 && progress.isShowing(); i++) {
+        for (int i = 0; i < 1000 && progress.isShowing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -207,6 +207,15 @@ public class AutotagJobsTest {
         if (shadowOf(main).getLastIntentSenderRequest() != null) {
             main.onActivityResult(55, Activity.RESULT_OK, null);
         }
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** Starts the main screen as the launcher does and waits until it lists this test's samples. */

@@ -198,7 +198,10 @@ public class PlayerActivityTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.serviceConnection));
         assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(LocalBroadcastManager.getInstance(app).sendBroadcast(
-                new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK")));
+        player.actionBarTitle = null;
+        LocalBroadcastManager.getInstance(app).sendBroadcast(
+                new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player.actionBarTitle);
     }
 }

@@ -9,9 +9,10 @@ RES="-S src/main/res"
 PKGS=""
 for aar in $T/aars/*.aar; do
   d=$T/aars/$(basename "$aar" .aar)
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$aar" -d "$d"; }
+  m=$T/classes/.unpacked-$(basename "$d")
+  if [ -f "$d/classes.jar" ] && [ ! -f "$m" ]; then
+    unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*' && touch "$m"
   fi
   [ -d "$d/res" ] && RES="$RES -S $d/res"
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -1,6 +1,6 @@
 package listeners;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClientStateListener;

@@ -2,7 +2,7 @@ package search;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import com.mitarix.mp3tageditor.ListTrackActivity;
 import com.mitarix.mp3tageditor.ListTrackAdapter;

@@ -1,8 +1,8 @@
 package app.acoustid;
 
 import app.fingerprint.FingerprintResult;
-import app.logging.Logger;
-import app.util.DurationFormatter;
+import logging.Logger;
+import util.DurationFormatter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

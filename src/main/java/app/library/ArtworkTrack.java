@@ -2,8 +2,8 @@ package app.library;
 
 import android.graphics.Bitmap;
 
-import app.util.DurationFormatter;
-import app.logging.Logger;
+import util.DurationFormatter;
+import logging.Logger;
 
 /**
  * Keeps its own copies of album, genre, date added, duration, track number and artwork, and its

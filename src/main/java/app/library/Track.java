@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.Serializable;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 /**
  * Getters map null to "" (or "0" for year and track number), while album, artist and title map an

@@ -1,8 +1,8 @@
 package app.lyrics;
 
 import app.library.ArtworkTrack;
-import app.logging.Logger;
-import app.util.DurationFormatter;
+import logging.Logger;
+import util.DurationFormatter;
 
 import java.net.URLEncoder;
 

@@ -3,15 +3,17 @@ package app.storage;
 import android.os.Handler;
 import android.os.Looper;
 
+import progress.LoadingDialog;
+
 /**
  * Work run by LibraryLoadTask: onPreExecute on the UI thread, doInBackground on a worker thread,
  * then onPostExecute on the UI thread unless the task was cancelled.
  */
 public abstract class BackgroundTask {
 
-    final Handler mainHandler = new Handler(Looper.getMainLooper());
-    volatile boolean cancelled;
-    LoadingDialog dialog;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public volatile boolean cancelled;
+    public LoadingDialog dialog;
 
     public BackgroundTask(int kind) {
     }

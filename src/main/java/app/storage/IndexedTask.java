@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.permissions.PermissionRequest;
+import permissions.PermissionRequest;
 
 /**
  * Delivers a permission result to the request's listener; posted to the UI thread by

@@ -10,7 +10,7 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -3,7 +3,7 @@ package app.tagger;
 import app.library.ArtworkTrack;
 import app.library.Track;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import app.storage.StorageHelper;
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import app.library.Track;
 import app.storage.SortItemComparator;
+import util.DurationFormatter;
 
 import com.mitarix.mp3tageditor.TagInfo;
 

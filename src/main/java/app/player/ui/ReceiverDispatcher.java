@@ -17,7 +17,7 @@ import com.mitarix.mp3tageditor.player.PlayerActivity;
 
 import java.util.Arrays;
 
-import app.permissions.PermissionRequest;
+import permissions.PermissionRequest;
 
 /**
  * One receiver class dispatches by kind, and target must be the type each branch casts it to.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import java.util.ArrayList;
 

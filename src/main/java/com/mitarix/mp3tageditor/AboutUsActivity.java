@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 /**
  * Shows the app's name and version.

@@ -4,14 +4,14 @@ import app.acoustid.FingerprintChecker;
 import app.fingerprint.Fingerprinter;
 import app.fingerprint.FingerprintResult;
 import app.library.ArtworkTrack;
-import app.library.TrackInfo;
+import library.TrackInfo;
 import app.library.QueueItem;
 import app.library.Track;
-import app.logging.Logger;
+import logging.Logger;
 import app.storage.BackgroundTask;
 import app.storage.StorageHelper;
 import app.tagger.AlbumArtLoader;
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.library.TrackInfo;
+import library.TrackInfo;
 
 /**
  * Lists candidate tracks in one of several layouts, chosen by viewType: 1 all tags, 2 tags, 3 a

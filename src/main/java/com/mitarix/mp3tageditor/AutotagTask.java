@@ -13,12 +13,12 @@ import java.net.URLEncoder;
 
 import app.library.ArtworkTrack;
 import app.library.Track;
-import app.library.TrackInfo;
+import library.TrackInfo;
 import app.acoustid.FingerprintChecker;
 import app.fingerprint.FingerprintResult;
 import app.fingerprint.Fingerprinter;
-import app.util.DurationFormatter;
-import app.logging.Logger;
+import util.DurationFormatter;
+import logging.Logger;
 
 /**
  * mode 0 marks the launched AutotagActivity with TYPE "0"; any other value omits that extra.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.library.ArtworkTrack;
-import app.library.TrackInfo;
+import library.TrackInfo;
 
 /**
  * Row holder. A click copies the track or cover under it into Mp3Activity.editedTag and then

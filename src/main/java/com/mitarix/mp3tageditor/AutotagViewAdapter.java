@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.library.TrackInfo;
+import library.TrackInfo;
 
 import com.bumptech.glide.Glide;
 

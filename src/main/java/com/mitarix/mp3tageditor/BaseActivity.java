@@ -1,17 +1,17 @@
 package com.mitarix.mp3tageditor;
 
 import com.google.android.gms.ads.AdRequest;
-import app.library.TrackInfo;
+import library.TrackInfo;
 import app.library.ArtworkTrack;
-import app.storage.TrackLibrary;
+import catalog.TrackLibrary;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import app.logging.Logger;
-import app.storage.CancelListener;
-import app.storage.LibraryLoadTask;
-import app.storage.LoadingDialog;
+import logging.Logger;
+import progress.CancelListener;
+import progress.LibraryLoadTask;
+import progress.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.BackgroundTask;
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;

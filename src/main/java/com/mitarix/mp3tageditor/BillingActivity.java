@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import app.dispatch.MultiActionHandler;
 import listeners.SetupListener;
-import app.logging.Logger;
+import logging.Logger;
 
 import android.content.Context;
 import android.content.Intent;

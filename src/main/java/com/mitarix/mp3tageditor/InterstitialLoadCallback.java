@@ -1,6 +1,6 @@
 package com.mitarix.mp3tageditor;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;

@@ -1,16 +1,16 @@
 package com.mitarix.mp3tageditor;
 
 import app.library.Track;
-import app.library.TrackInfo;
+import library.TrackInfo;
 import app.library.ArtworkTrack;
 import app.library.QueueItem;
 import app.player.ui.PlayerTrack;
 import app.storage.SortItemComparator;
 import app.storage.StorageHelper;
-import app.logging.Logger;
+import logging.Logger;
 import search.QueryTextListener;
 import app.tagger.AlbumArtLoader;
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;

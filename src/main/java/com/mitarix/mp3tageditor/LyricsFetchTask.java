@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import app.library.ArtworkTrack;
 import app.library.Track;
-import app.logging.Logger;
+import logging.Logger;
 import app.lyrics.LyricsLookup;
 
 public final class LyricsFetchTask extends BackgroundTask {

@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import androidx.appcompat.app.ActionBar;
 import app.tagger.AlbumArtLoader;
-import app.logging.Logger;
-import app.permissions.PermissionRequester;
+import logging.Logger;
+import permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;
 import app.storage.StorageHelper;
-import app.storage.ThumbnailCleaner;
+import thumbnails.ThumbnailCleaner;
 import app.library.QueueItem;
 import app.library.Track;
-import app.library.TrackInfo;
+import library.TrackInfo;
 import app.library.ArtworkTrack;
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import android.Manifest;
 import android.app.Activity;

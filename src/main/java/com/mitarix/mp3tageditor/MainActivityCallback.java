@@ -1,8 +1,8 @@
 package com.mitarix.mp3tageditor;
 
-import app.logging.Logger;
-import app.storage.LibraryLoadTask;
-import app.storage.TrackLibrary;
+import logging.Logger;
+import progress.LibraryLoadTask;
+import catalog.TrackLibrary;
 
 import android.content.Intent;
 import android.view.MenuItem;

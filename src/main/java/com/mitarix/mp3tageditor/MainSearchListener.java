@@ -4,10 +4,10 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 
-import app.util.DurationFormatter;
-import app.logging.Logger;
-import app.storage.TrackLibrary;
-import app.storage.LibraryLoadTask;
+import util.DurationFormatter;
+import logging.Logger;
+import catalog.TrackLibrary;
+import progress.LibraryLoadTask;
 
 /**
  * One instance serves both the toggle callback and the text callbacks onQueryTextChange and

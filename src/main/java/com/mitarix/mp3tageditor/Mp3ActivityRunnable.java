@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
     public final int mode;

@@ -7,7 +7,7 @@ import com.mitarix.mp3tageditor.model.MusicProvider;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class SearchResultsLoader extends BackgroundTask {
     /**

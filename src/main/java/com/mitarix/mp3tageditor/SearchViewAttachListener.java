@@ -4,7 +4,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 /**
  * Attach and detach are inverse steps; state added to one side needs its undo on the other.

@@ -4,7 +4,7 @@ import app.dispatch.MultiActionHandler;
 import android.text.format.Formatter;
 import app.library.Track;
 import app.storage.SortItemComparator;
-import app.logging.Logger;
+import logging.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

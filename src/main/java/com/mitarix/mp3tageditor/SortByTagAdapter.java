@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.logging.Logger;
-import app.util.DurationFormatter;
+import logging.Logger;
+import util.DurationFormatter;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import com.mitarix.mp3tageditor.model.MusicProvider;
 import java.util.List;
 
 import app.library.Track;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Applies the radio choice on the sorting sheet: stores the criteria, removes tracks from

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.library.ArtworkTrack;
 import app.library.Track;
-import app.library.TrackInfo;
+import library.TrackInfo;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;

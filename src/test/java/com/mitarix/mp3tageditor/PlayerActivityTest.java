@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.player.ui.PlayerTrack;
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;

@@ -5,7 +5,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import app.logging.Logger;
+import logging.Logger;
 
 public final class FirebaseAnalytics {
     private static FirebaseAnalytics instance;

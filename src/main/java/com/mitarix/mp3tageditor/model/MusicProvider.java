@@ -10,7 +10,7 @@ import app.storage.StorageHelper;
 
 import app.tagger.AlbumArtLoader;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import app.util.DurationFormatter;
+import util.DurationFormatter;
 
 /**
  * Holds the scanned tracks in static fields, so every screen sees the last scan; each constructor

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.google.android.gms.ads.AdRequest;
 

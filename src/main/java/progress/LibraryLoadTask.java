@@ -1,4 +1,7 @@
-package app.storage;
+package progress;
+
+import app.storage.BackgroundTask;
+import catalog.TrackLibrary;
 
 /**
  * Runs a BackgroundTask: the before-hook at once (callers are on the UI thread), the work on a

@@ -1,6 +1,8 @@
-package app.storage;
+package progress;
 
 import android.content.DialogInterface;
+
+import app.storage.BackgroundTask;
 
 /**
  * Cancelling the progress dialog cancels its task.

@@ -1,4 +1,4 @@
-package app.storage;
+package progress;
 
 import android.app.ProgressDialog;
 import android.content.Context;

@@ -1,4 +1,4 @@
-package app.util;
+package util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import app.library.Track;
-import app.logging.Logger;
+import logging.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

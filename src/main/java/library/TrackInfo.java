@@ -1,4 +1,4 @@
-package app.library;
+package library;
 
 import java.io.Serializable;
 

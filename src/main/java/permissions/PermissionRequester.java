@@ -1,4 +1,4 @@
-package app.permissions;
+package permissions;
 
 import android.app.Activity;
 import android.content.Intent;

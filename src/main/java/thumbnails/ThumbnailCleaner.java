@@ -1,4 +1,4 @@
-package app.storage;
+package thumbnails;
 
 import com.mitarix.mp3tageditor.model.MusicProvider;
 

@@ -1,4 +1,4 @@
-package app.storage;
+package catalog;
 
 import android.content.Context;
 

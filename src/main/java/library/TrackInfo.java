@@ -24,9 +24,9 @@ public final class TrackInfo implements Serializable {
     public String lyrics;
     public String composer;
     // The cover image URL (PictureURL)
-    public String pictureUrl = "";
+    public String artworkUrl = "";
     public String discCount = "";
-    public String trackCount = "";
+    public String tracksTotal = "";
     public String duration = "";
 
     public TrackInfo(String path, String artist, String title, String album, String genre, String year,

@@ -14,7 +14,8 @@ import com.mitarix.mp3tageditor.ListTrackAdapter;
 public final class QueryTextListener implements SearchView.OnQueryTextListener {
     public final ListTrackActivity activity;
 
-    public QueryTextListener(ListTrackActivity activity) {
+    /** kind is the caller's dispatch number (28: the track list's search); it changes nothing. */
+    public QueryTextListener(ListTrackActivity activity, int kind) {
         this.activity = activity;
     }
 

@@ -64,7 +64,7 @@ public final class DurationFormatter {
     /**
      * The body of an HTTP GET as UTF-8 text, or "" on any failure or error status.
      */
-    public static String fetch(String url) {
+    public static String fetchUrl(String url) {
         HttpURLConnection connection = null;
         try {
             connection = open(url);

@@ -20,7 +20,7 @@ public final class FingerprintChecker {
 
     public static boolean lookup(String fingerprint, int seconds) {
         try {
-            String body = DurationFormatter.fetch("https://api.acoustid.org/v2/lookup?client=" + CLIENT
+            String body = DurationFormatter.fetchUrl("https://api.acoustid.org/v2/lookup?client=" + CLIENT
                     + "&meta=recordings&duration=" + seconds + "&fingerprint=" + URLEncoder.encode(fingerprint, "UTF-8"));
             if (body.isEmpty()) {
                 return false;

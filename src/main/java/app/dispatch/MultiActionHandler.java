@@ -1,5 +1,6 @@
 package app.dispatch;
 
+import android.app.Activity;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -33,11 +34,11 @@ public final class MultiActionHandler implements SkuDetailsResponseListener, Sea
 
     @Override // SearchView.OnQueryTextListener
     public boolean onQueryTextChange(String text) {
-        SortByTagActivity.searchQuery = text;
+        SortByTagActivity.query = text;
         SortByTagActivity sortByTagActivity = (SortByTagActivity) this.target;
         sortByTagActivity.sortAdapter.search(text);
         sortByTagActivity.sortAdapter.notifyDataSetChanged();
-        if (SortByTagActivity.searchQuery.isEmpty()) {
+        if (SortByTagActivity.query.isEmpty()) {
             ((InputMethodManager) sortByTagActivity.getSystemService("input_method")).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
         }
         return true;
@@ -46,7 +47,7 @@ public final class MultiActionHandler implements SkuDetailsResponseListener, Sea
     @Override // SearchView.OnQueryTextListener
     public boolean onQueryTextSubmit(String text) {
         BaseActivity.logEvent("SortSearchIconTextSubmit");
-        SortByTagActivity.searchQuery = text;
+        SortByTagActivity.query = text;
         SortByTagActivity sortByTagActivity = (SortByTagActivity) this.target;
         sortByTagActivity.sortAdapter.search(text);
         if (sortByTagActivity.searchView != null) {
@@ -69,7 +70,8 @@ public final class MultiActionHandler implements SkuDetailsResponseListener, Sea
             SkuDetails skuDetails = (SkuDetails) skuList.get(0);
             BillingActivity billingActivity = (BillingActivity) this.target;
             BillingClient billingClient = billingActivity.billingClient;
-            billingClient.launchBillingFlow(billingActivity.activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+            Activity activity = billingActivity.activity;
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
         }
     }
 }

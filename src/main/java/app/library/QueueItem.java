@@ -9,5 +9,5 @@ import android.net.Uri;
 public final class QueueItem {
     public Uri uri;
     public int index;
-    public boolean granted;
+    public boolean hasWriteAccess;
 }

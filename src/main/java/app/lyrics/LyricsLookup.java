@@ -18,7 +18,7 @@ public final class LyricsLookup {
     public static ArtworkTrack find(ArtworkTrack track, int mode) {
         String lyrics = "";
         try {
-            lyrics = DurationFormatter.fetch("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
+            lyrics = DurationFormatter.fetchUrl("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
                     + URLEncoder.encode(track.getArtist(), "UTF-8") + "&title=" + URLEncoder.encode(track.getTitle(), "UTF-8")).trim();
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());

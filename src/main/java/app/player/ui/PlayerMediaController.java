@@ -18,9 +18,10 @@ public final class PlayerMediaController extends MediaController {
    public final boolean dispatchKeyEvent(KeyEvent event) {
       // The controller must be built with a PlayerActivity context.
       PlayerActivity activity = (PlayerActivity)this.getContext();
-      if(event.getKeyCode() == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+      if(event.getKeyCode() == 4) {
          // The back key leaves the player screen instead of only hiding the controller
-         activity.onBackPressed();
+         if(event.getAction() == KeyEvent.ACTION_UP)
+            activity.onBackPressed();
       }
 
       return false;

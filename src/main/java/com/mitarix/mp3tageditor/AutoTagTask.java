@@ -89,10 +89,10 @@ public final class AutoTagTask extends BackgroundTask {
                             .vibrate(VibrationEffect.createOneShot(50, -1));
 
                     // Apply updated tags
-                    if (ListTrackActivity.editedTracks.size() == 0) return;
+                    if (ListTrackActivity.allTracks.size() == 0) return;
 
-                    while (count < ListTrackActivity.editedTracks.size()) {
-                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.editedTracks.get(count);
+                    while (count < ListTrackActivity.allTracks.size()) {
+                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.allTracks.get(count);
                         Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
 
                         listActivity.musicProvider.getClass();
@@ -115,7 +115,7 @@ public final class AutoTagTask extends BackgroundTask {
                             QueueItem item = new QueueItem();
                             item.uri = MusicProvider.getTrackUri(updated.getYear());
                             item.index = count;
-                            item.granted = false;
+                            item.hasWriteAccess = false;
                             ListTrackActivity.writeRequests.add(item);
                             listActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -190,7 +190,7 @@ public final class AutoTagTask extends BackgroundTask {
                             QueueItem item = new QueueItem();
                             item.uri = MusicProvider.getTrackUri(updated.getYear());
                             item.index = count;
-                            item.granted = false;
+                            item.hasWriteAccess = false;
                             MainActivity.pendingWrites.add(item);
                             mainActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
@@ -245,7 +245,7 @@ public final class AutoTagTask extends BackgroundTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0 -> {
-                ListTrackActivity.editedTracks = new ArrayList();
+                ListTrackActivity.allTracks = new ArrayList();
                 ListTrackActivity.writeRequests = new ArrayList();
                 ListTrackActivity activity = (ListTrackActivity) this.activity;
                 TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -305,7 +305,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                 if (ListTrackActivity.isDeleteMode()) {
                     ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
-                    ListTrackActivity.editedTracks.add(dummy);
+                    ListTrackActivity.allTracks.add(dummy);
                     continue;
 
                 } else if (ListTrackActivity.isLyricsEnabled() && ListTrackActivity.limitExceeded) {
@@ -329,7 +329,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (!originalTrack.equals(track)) {
-                        ListTrackActivity.editedTracks.add(track);
+                        ListTrackActivity.allTracks.add(track);
                         Logger.log(track.getTitle());
                     } else {
                         Logger.log(track.getTitle());
@@ -419,7 +419,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -461,7 +461,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -504,9 +504,9 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
-                            if (!autotag.pictureUrl.isEmpty()) {
+                            if (!autotag.artworkUrl.isEmpty()) {
                                 String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
-                                artwork = DurationFormatter.loadBitmap(autotag.pictureUrl);
+                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
                                 if (artwork != null) {
                                     new StorageHelper(ListTrackActivity.getAppContext(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -527,7 +527,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).artwork = artwork;
 
                         if (!originalTrack.equals(updated)) {
-                            ListTrackActivity.editedTracks.add(updated);
+                            ListTrackActivity.allTracks.add(updated);
                             Logger.log(updated.getTitle());
                         } else {
                             Logger.log(updated.getTitle());
@@ -603,13 +603,13 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDuration(local.getDuration());
 
                     if (!found) {
-                        MainActivity.setGlide(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
-                        activity.glide.getClass();
+                        MainActivity.setImageManager(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
+                        activity.imageManager.getClass();
                         boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
 
                         if (hasFingerprint) {
                             int durationInt = 0;
-                            activity.glide.getClass();
+                            activity.imageManager.getClass();
                             try {
                                 durationInt = FingerprintResult.duration;
                             } catch (Exception e) {
@@ -617,7 +617,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
                             duration = String.valueOf(durationInt);
 
-                            activity.glide.getClass();
+                            activity.imageManager.getClass();
                             fingerprint = FingerprintResult.fingerprint;
 
                             BaseActivity.logEvent("MA_FingerprintOK");
@@ -625,7 +625,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (!fingerprint.isEmpty() && !duration.isEmpty()) {
                                 int durationSec = Integer.parseInt(duration);
-                                activity.glide.getClass();
+                                activity.imageManager.getClass();
                                 boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
 
                                 if (verified) {
@@ -673,7 +673,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (MainActivity.getBlankTags(activity) != null) {
@@ -715,7 +715,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetch(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (MainActivity.getBlankTags(activity) != null) {
@@ -758,8 +758,8 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
-                            if (!autotag.pictureUrl.isEmpty()) {
-                                artwork = DurationFormatter.loadBitmap(autotag.pictureUrl);
+                            if (!autotag.artworkUrl.isEmpty()) {
+                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
                                 MainActivity.contextOf(activity).getFilesDir().getPath();
                                 String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
                                 if (artwork != null) {

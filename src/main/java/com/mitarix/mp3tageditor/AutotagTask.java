@@ -108,7 +108,6 @@ public final class AutotagTask extends BackgroundTask {
     @Override
     public final void doInBackground() {
         Mp3Activity mp3Activity = this.activity;
-        String fingerprint, fingerprintDuration, autotagResponse;
         try {
             // Searches run only when there are no candidates yet and the task was not started from
             // the player.
@@ -117,7 +116,7 @@ public final class AutotagTask extends BackgroundTask {
                 // vibration whether or not it matched.
                 if (!mp3Activity.saveInProgress) {
                     // Try to identify the track by its audio fingerprint first
-                    Fingerprinter.compute(Mp3Activity.appContext, Mp3Activity.currentTrackInfo.getPath());
+                    mp3Activity.fingerprinter = Fingerprinter.compute(Mp3Activity.appContext, Mp3Activity.currentTrackInfo.getPath());
                     // A duration of -1 means no usable fingerprint.
                     if (FingerprintResult.fingerprint != null && FingerprintResult.duration != -1) {
                         int duration;
@@ -129,12 +128,12 @@ public final class AutotagTask extends BackgroundTask {
                         }
                         // The duration goes through a string and is parsed back for the lookup, so
                         // it must stay a plain integer.
-                        fingerprintDuration = String.valueOf(duration);
-                        fingerprint = FingerprintResult.fingerprint;
+                        mp3Activity.fingerprintDuration = String.valueOf(duration);
+                        mp3Activity.fingerprint = FingerprintResult.fingerprint;
                         BaseActivity.logEvent("MP3A_FingerprintOK");
                         Logger.log();
-                        if (!fingerprint.isEmpty() && !fingerprintDuration.isEmpty()) {
-                            int parsedDuration = Integer.parseInt(fingerprintDuration);
+                        if (!mp3Activity.fingerprint.isEmpty() && !mp3Activity.fingerprintDuration.isEmpty()) {
+                            int parsedDuration = Integer.parseInt(mp3Activity.fingerprintDuration);
                             if (FingerprintChecker.lookup(FingerprintResult.fingerprint, parsedDuration)) {
                                 BaseActivity.logEvent("MP3A_AcusticIdOk");
                                 Logger.log();
@@ -166,11 +165,11 @@ public final class AutotagTask extends BackgroundTask {
                                 // the queries below read them back from it.
                                 Mp3Activity.editedTag.setArtist(artist);
                                 Mp3Activity.editedTag.setTitle(title);
-                                autotagResponse = "";
+                                mp3Activity.autotagResponse = "";
                                 if (!artist.isEmpty() && !title.isEmpty()) {
                                     // queryTrackInfo is tried first; the URL-based download runs
                                     // only when it found no match.
-                                    String response = autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
+                                    String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                                     if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
                                         mp3Activity.saveInProgress = true;
                                         BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_IT");
@@ -182,10 +181,10 @@ public final class AutotagTask extends BackgroundTask {
                                     // The assignment inside the condition replaces autotagResponse
                                     // with the download result before the emptiness check.
                                     if (!mp3Activity.saveInProgress
-                                            && !(autotagResponse = DurationFormatter.fetch(autotagUrl(
+                                            && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
                                             Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                             Mp3Activity.editedTag.getTitle()))).isEmpty()) {
-                                        if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, autotagResponse) != null) {
+                                        if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
                                             mp3Activity.saveInProgress = true;
                                             BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_Z");
                                             Logger.log();
@@ -212,10 +211,10 @@ public final class AutotagTask extends BackgroundTask {
                 if (!mp3Activity.saveInProgress) {
                     // This also runs after a failed fingerprint search, using whatever artist and
                     // title the tag holds by then.
-                    autotagResponse = "";
+                    mp3Activity.autotagResponse = "";
                     // Both artist and title must be non-empty, or no query is sent.
                     if (!Mp3Activity.editedTag.getArtist().isEmpty() && !Mp3Activity.editedTag.getTitle().isEmpty()) {
-                        String response = autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
+                        String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                         if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
                             mp3Activity.saveInProgress = true;
                             BaseActivity.logEvent("MP3A_TrackFoundScript_IT");
@@ -224,10 +223,10 @@ public final class AutotagTask extends BackgroundTask {
                             BaseActivity.logEvent("MP3A_TrackNotFoundScript_IT");
                             Logger.log();
                         }
-                        if (!mp3Activity.saveInProgress && !(autotagResponse = DurationFormatter.fetch(autotagUrl(
+                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
                                 Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                 Mp3Activity.editedTag.getTitle()))).isEmpty()) {
-                            if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, autotagResponse) != null) {
+                            if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
                                 mp3Activity.saveInProgress = true;
                                 BaseActivity.logEvent("MP3A_TrackFoundScript_Z");
                                 Logger.log();

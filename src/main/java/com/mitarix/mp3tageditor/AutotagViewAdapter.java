@@ -13,8 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import library.TrackInfo;
-
-import com.bumptech.glide.Glide;
+import tasks.AlbumArtLoader;
 
 /**
  * A single view type applies to the whole adapter, so every row uses the same layout and the same
@@ -103,7 +102,8 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
         // 3 shows only the art. Type 4 shows the art plus album and artist.
         if (vt == 1) {
             ivAlbumArt.setClipToOutline(true);
-            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
+            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            task.execute(new String[]{trackInfo.artworkUrl});
             tvTitle.setText(trackInfo.getTitle());
             tvArtist.setText(trackInfo.getArtist());
             tvAlbum.setText(trackInfo.getAlbum());
@@ -113,10 +113,10 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             // A null total would be concatenated as "null", so it is replaced with "" on the item
             // itself.
-            if (trackInfo.trackCount == null) {
-                trackInfo.trackCount = "";
+            if (trackInfo.tracksTotal == null) {
+                trackInfo.tracksTotal = "";
             }
-            tvTracksTotal.setText("Tracks total: " + trackInfo.trackCount);
+            tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
         } else if (vt == 2) {
             tvTitle.setText(trackInfo.getTitle());
             tvArtist.setText(trackInfo.getArtist());
@@ -125,16 +125,18 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
             tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
-            if (trackInfo.trackCount == null) {
-                trackInfo.trackCount = "";
+            if (trackInfo.tracksTotal == null) {
+                trackInfo.tracksTotal = "";
             }
-            tvTracksTotal.setText("Tracks total: " + trackInfo.trackCount);
+            tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
         } else if (vt == 3) {
             ivAlbumArt.setClipToOutline(true);
-            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
+            AlbumArtLoader task2 = new AlbumArtLoader(ivAlbumArt);
+            task2.execute(new String[]{trackInfo.artworkUrl});
         } else if (vt == 4) {
             ivAlbumArt.setClipToOutline(true);
-            Glide.with(ivAlbumArt).load(trackInfo.pictureUrl).dontAnimate().into(ivAlbumArt);
+            AlbumArtLoader task3 = new AlbumArtLoader(ivAlbumArt);
+            task3.execute(new String[]{trackInfo.artworkUrl});
             tvAlbum.setText(trackInfo.getAlbum());
             tvArtist.setText(trackInfo.getArtist());
         }

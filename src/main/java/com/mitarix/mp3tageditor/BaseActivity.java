@@ -178,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 String pictureUrl = XmlText.get(element, "PictureURL");
                 if (pictureUrl != null) {
-                    track.pictureUrl = pictureUrl;
+                    track.artworkUrl = pictureUrl;
                 }
                 String genre = XmlText.get(element, "Genre");
                 if (genre != null) {
@@ -202,7 +202,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 String trackCount = XmlText.get(element, "TrackCount");
                 if (trackCount != null) {
-                    track.trackCount = trackCount;
+                    track.tracksTotal = trackCount;
                 }
                 tracks.add(track);
                 trackInfo = track;
@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
             Logger.log(e.getLocalizedMessage());
         }
         String str3 = "";
-        String fetch = DurationFormatter.fetch("https://itunes.apple.com/search?term=" + str2 + "&media=music&attribute=songTerm&limit=20");
+        String fetch = DurationFormatter.fetchUrl("https://itunes.apple.com/search?term=" + str2 + "&media=music&attribute=songTerm&limit=20");
         if (fetch.isEmpty()) {
             return str3;
         }

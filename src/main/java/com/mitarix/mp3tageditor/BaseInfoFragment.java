@@ -6,8 +6,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 /**
- * Subclasses fill their views in onShown and may react in onHidden. onPause, onResume and
- * setUserVisibleHint below call these hooks.
+ * Subclasses fill their views in onShown and may react in onHidden. onPause, onResume and setUserVisibleHint call these
+ * hooks.
  */
 public abstract class BaseInfoFragment extends Fragment {
 

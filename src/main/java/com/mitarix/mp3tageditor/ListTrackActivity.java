@@ -92,8 +92,8 @@ public class ListTrackActivity
     public static String searchQuery = "";
 
     /** Tag sets that are waiting to be written or deleted. */
-    public static ArrayList editedTracks = new ArrayList<>();
-    /** Write requests that point into {@link #editedTracks}. */
+    public static ArrayList allTracks = new ArrayList<>();
+    /** Write requests that point into {@link #allTracks}. */
     public static ArrayList writeRequests = new ArrayList<>();
     /**
      * Filled by requestWriteAccess with URIs that still need the system write dialog.
@@ -584,11 +584,11 @@ public class ListTrackActivity
                         // lists.
                         if (target.checkUriPermission(request.uri, Binder.getCallingPid(), Binder.getCallingUid(),
                                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
-                            request.granted = Boolean.FALSE;
+                            request.hasWriteAccess = Boolean.FALSE;
                         } else {
-                            request.granted = Boolean.TRUE;
+                            request.hasWriteAccess = Boolean.TRUE;
                         }
-                        if (!request.granted) {
+                        if (!request.hasWriteAccess) {
                             urisNeedingPermission.add(request.uri);
                         } else {
                             urisWithPermission.add(request.uri);
@@ -622,8 +622,8 @@ public class ListTrackActivity
         MusicProvider provider = MusicProvider.instance;
         for (int i = 0; i < writeRequests.size(); i++) {
             QueueItem request = (QueueItem) writeRequests.get(i);
-            // index is a position in editedTracks, so both static lists must stay in step.
-            ArtworkTrack tags = (ArtworkTrack) editedTracks.get(request.index);
+            // index is a position in allTracks, so both static lists must stay in step.
+            ArtworkTrack tags = (ArtworkTrack) allTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
             int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
             if (index != -1) {
@@ -736,7 +736,7 @@ public class ListTrackActivity
         ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
 
         searchView.addOnAttachStateChangeListener(new ListSearchAttachListener(this, deleteIcon));
-        searchView.setOnQueryTextListener(new QueryTextListener(this));
+        searchView.setOnQueryTextListener(new QueryTextListener(this, 28));
         final View closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

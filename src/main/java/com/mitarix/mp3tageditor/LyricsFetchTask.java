@@ -32,8 +32,8 @@ public final class LyricsFetchTask extends BackgroundTask {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
                 return;
             }
-            // Bail out with a toast when there is no edited tag or the lyrics fetched in
-            // doInBackground are empty.
+            // Bail out with a toast when there is no edited tag or the lyrics fetched in doInBackground are
+            // empty.
             if (Mp3Activity.editedTag == null || mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
                 return;
@@ -62,8 +62,8 @@ public final class LyricsFetchTask extends BackgroundTask {
     public final void doInBackground() {
         Mp3Activity mp3Activity = this.activity;
         try {
-            // The result becomes tagSnapshot even when null, and onPostExecute reads it later. Its
-            // lyrics are copied into editedTag only when it is non-null.
+            // The result becomes tagSnapshot even when null, and onPostExecute reads it later. Its lyrics are
+            // copied into editedTag only when it is non-null.
             ArtworkTrack result = LyricsLookup.find(Mp3Activity.editedTag, 3);
             mp3Activity.tagSnapshot = result;
             if (result != null) {

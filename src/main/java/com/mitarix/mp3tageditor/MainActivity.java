@@ -2,6 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import androidx.appcompat.app.ActionBar;
 import app.tagger.AlbumArtLoader;
+import cache.ResultCache;
 import logging.Logger;
 import permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;
@@ -62,7 +63,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    public app.fingerprint.Fingerprinter glide;
+    public app.fingerprint.Fingerprinter imageManager;
     public DrawerLayout drawerLayout;
     public MainActivity context;
     public MainActivity activity;
@@ -124,7 +125,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.loadPreferences();
         // The adapter is kept in the static settingsHelper, which the static helpers below depend
         // on.
-        settingsHelper = new Mp3ListAdapter(this, this.musicProvider);
+        settingsHelper = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
 
         // Background thread the adapter uses to load album thumbnails
         try {
@@ -930,8 +931,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         loadBannerAd();
     }
 
-    public static void setGlide(MainActivity activity, app.fingerprint.Fingerprinter glide) {
-        activity.glide = glide;
+    public static void setImageManager(MainActivity activity, app.fingerprint.Fingerprinter glide) {
+        activity.imageManager = glide;
     }
 
     public static Context contextOf(MainActivity c) {
@@ -975,10 +976,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     );
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        item.granted = false;
+                        item.hasWriteAccess = false;
                         ungrantedUris.add(item.uri != null ? item.uri : (Uri) null);
                     } else {
-                        item.granted = true;
+                        item.hasWriteAccess = true;
                         grantedUris.add(item.uri != null ? item.uri : (Uri) null);
                     }
                 }

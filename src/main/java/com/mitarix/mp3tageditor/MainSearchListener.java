@@ -11,7 +11,8 @@ import progress.LibraryLoadTask;
 
 /**
  * One instance serves both the toggle callback and the text callbacks onQueryTextChange and
- * onQueryTextSubmit, all tied to the same activity.
+ * onQueryTextSubmit, all tied to the
+ * same activity.
  */
 public final class MainSearchListener implements ToggleListener, SearchView.OnQueryTextListener {
     public final MainActivity activity;

@@ -2,7 +2,6 @@ package com.mitarix.mp3tageditor;
 
 import android.app.PendingIntent;
 import android.content.ClipData;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -36,12 +35,14 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
+import cache.ResultCache;
 import app.fingerprint.Fingerprinter;
 import app.library.ArtworkTrack;
 import app.library.Track;
 import library.TrackInfo;
 import logging.Logger;
 import app.player.ui.PlayerTrack;
+import app.storage.ClipboardHelper;
 import catalog.TrackLibrary;
 import app.tagger.AlbumArtLoader;
 import progress.LibraryLoadTask;
@@ -55,6 +56,8 @@ import java.util.ArrayList;
 
 public class Mp3Activity extends BaseActivity
 {
+    public static final ResultCache tagCache = new ResultCache(16);
+
     public Fingerprinter fingerprinter;
     public String fingerprint;
     public String fingerprintDuration;
@@ -77,7 +80,8 @@ public class Mp3Activity extends BaseActivity
     public static int saveResult;
     public static boolean canWriteMedia = false;
     /**
-     * False while a save waits for the API 30 write request (55); onActivityResult then closes.
+     * False while a save waits for the API 30 write request (55); onActivityResult sets it once the
+     * write is done, and TaskThread then closes the screen.
      */
     public static boolean finishAfterSave = true;
     public static Boolean tagsChanged = Boolean.FALSE;
@@ -152,9 +156,9 @@ public class Mp3Activity extends BaseActivity
      * filesDir/albumthumbs, keyed by editedTag's year value.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
-        final ClipboardManager clipboard = (ClipboardManager) mp3Activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        new ClipboardHelper((Context)mp3Activity);
         final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear()));
-        clipboard.setPrimaryClip(clipData);
+        ClipboardHelper.clipboard.setPrimaryClip(clipData);
     }
 
     /**
@@ -163,8 +167,8 @@ public class Mp3Activity extends BaseActivity
      */
     public static void pasteImageFromClipboard(final Mp3Activity mp3Activity) {
         try {
-            final ClipboardManager clipboard = (ClipboardManager) mp3Activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            final ClipData primaryClip = clipboard.getPrimaryClip();
+            new ClipboardHelper((Context)mp3Activity);
+            final ClipData primaryClip = ClipboardHelper.clipboard.getPrimaryClip();
 
             Uri image_uri = null;
             if (primaryClip != null) {
@@ -193,8 +197,8 @@ public class Mp3Activity extends BaseActivity
         }
     }
 
-    public static void saveTags(final Mp3Activity mp3Activity, final View view, final TagUpdateCallback tagUpdateCallback) {
-        mp3Activity.onClickSaveTag(view, tagUpdateCallback);
+    public static void saveTags(final Mp3Activity mp3Activity, final View view, final ResultCache resultCache) {
+        mp3Activity.onClickSaveTag(view, resultCache);
     }
 
     /**
@@ -501,14 +505,14 @@ public class Mp3Activity extends BaseActivity
                 if (Mp3Activity.this.getIntent().hasExtra("LIST_ADAPTER")) {
                     // filteredItems is only touched when the activity was opened with the
                     // LIST_ADAPTER extra.
-                    final int index = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
-                    if (index != -1 && ListTrackAdapter.filteredItems.size() > 0) {
+                    final int listIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
+                    if (listIndex != -1 && ListTrackAdapter.filteredItems.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
-                        ListTrackAdapter.filteredItems.set(index, Mp3Activity.editedTag);
-                        final int songIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
-                        if (songIndex != -1) {
-                            MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
+                        ListTrackAdapter.filteredItems.set(listIndex, Mp3Activity.editedTag);
+                        final int index = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
+                        if (index != -1) {
+                            MusicProvider.songs.set(index, Mp3Activity.editedTag);
                         }
                         Logger.log(Mp3Activity.editedTag.getAlbum());
                     }
@@ -685,6 +689,7 @@ public class Mp3Activity extends BaseActivity
                     this.onBackPressed();
                 }
             }
+            Mp3Activity.finishAfterSave = true;
             // onBackPressed sets leavingActivity, so a save that began from the back-press dialog
             // closes the screen once it is written.
             if (Mp3Activity.leavingActivity) {
@@ -781,7 +786,7 @@ public class Mp3Activity extends BaseActivity
         imageButton5.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.viewPager.setCurrentItem(0);
-                Mp3Activity.saveTags(Mp3Activity.this, rootView, null);
+                Mp3Activity.saveTags(Mp3Activity.this, rootView, Mp3Activity.tagCache);
                 BaseActivity.logEvent("IconMp3ActivitySave");
             }
         });

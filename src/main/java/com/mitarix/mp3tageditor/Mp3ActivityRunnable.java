@@ -3,6 +3,7 @@ package com.mitarix.mp3tageditor;
 import android.view.View;
 
 import logging.Logger;
+import threads.TaskThread;
 
 public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
     public final int mode;
@@ -51,8 +52,8 @@ public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
                 Mp3Activity mp3Activity = this.activity;
                 Mp3Activity.saveTags(mp3Activity, Mp3Activity.contentRootView, null);
                 if (!Mp3Activity.finishAfterSave) {
-                    // onActivityResult (55) closes the screen once the write is done.
                     Logger.log();
+                    new TaskThread(this, 2).start();
                     // Clears the current thread's interrupt status; the returned value is dropped.
                     Thread.interrupted();
                     return;

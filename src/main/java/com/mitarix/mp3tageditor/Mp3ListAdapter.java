@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.tagger.AlbumArtLoader;
+import callbacks.MainListener;
 import app.library.BitmapLruCache;
 import app.library.Track;
 import app.storage.StorageHelper;
@@ -34,6 +35,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     public HandlerThread imageThread;
     public boolean selectionMode;
+    public final MainListener mainListener;
     public Bitmap cachedBitmap = null;
     public static final ArrayList itemCache = new ArrayList();
     public static List filteredItems;
@@ -47,11 +49,12 @@ public final class Mp3ListAdapter extends BaseAdapter {
         new ArrayList();
     }
 
-    public Mp3ListAdapter(MainActivity activity, MusicProvider provider) {
+    public Mp3ListAdapter(MainActivity activity, MusicProvider provider, MainListener mainListener) {
         new Handler();
         this.inflater = LayoutInflater.from(activity);
         this.musicProvider = provider;
         this.activity = activity;
+        this.mainListener = mainListener;
     }
 
     /**
@@ -179,6 +182,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
         BaseActivity.busy = false;
         selectedItems.clear();
         MainActivity.bottomSheet.setState(5);
+        this.mainListener.getClass();
         notifyDataSetChanged();
     }
 
@@ -201,6 +205,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 selectedItems.add(track);
             }
         }
+        this.mainListener.getClass();
         String string = MainActivity.filterText;
         notifyDataSetChanged();
     }

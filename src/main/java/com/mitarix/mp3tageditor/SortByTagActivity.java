@@ -48,7 +48,7 @@ public class SortByTagActivity extends BaseActivity {
      * Static so the item click listener can read it; every load call replaces it with a new list.
      */
     public static ArrayList<TagInfo> sortItems;
-    public static String searchQuery = "";
+    public static String query = "";
     /**
      * folderPaths and folderLabels are parallel lists: index i pairs a storage root with its
      * "/sdcard<i>" label. The folder click listener relies on that pairing.
@@ -400,7 +400,8 @@ public class SortByTagActivity extends BaseActivity {
         menu.findItem(R.id.searchButton);
         MenuItem searchItem = menu.findItem(R.id.searchButton);
         searchItem.setVisible(true);
-        searchView = (SearchView) searchItem.getActionView();
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        this.searchView = searchView;
         View closeButton = searchView.findViewById(R.id.search_close_btn);
         final View.OnClickListener closeClickListener = new View.OnClickListener() {
             @Override

@@ -15,12 +15,12 @@ public final class SortSearchAttachListener implements View.OnAttachStateChangeL
 
     @Override
     public void onViewAttachedToWindow(View v) {
-        SortByTagActivity.searchQuery = "";
+        SortByTagActivity.query = "";
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
-        SortByTagActivity.searchQuery = "";
+        SortByTagActivity.query = "";
         activity.sortAdapter.search("");
     }
 }

@@ -20,6 +20,8 @@ import android.widget.Adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mitarix.mp3tageditor.model.MusicProvider;
+
 import app.library.ArtworkTrack;
 import app.library.Track;
 import library.TrackInfo;
@@ -47,6 +49,13 @@ public class AutotagJobsTest {
     @Before
     public void setUp() {
         folder = TestHost.setUp();
+        // The app keeps its lists in statics, which outlive one test in the same class loader:
+        // a main screen started with last test's rows would list the files of its folder.
+        BaseActivity.busy = false;
+        MainActivity.filterText = "";
+        MusicProvider.songs = new ArrayList();
+        Mp3ListAdapter.filteredItems = new ArrayList();
+        Mp3ListAdapter.itemCache.clear();
         Mp3ListAdapter.selectedItems.clear();
     }
 
@@ -178,12 +187,12 @@ public class AutotagJobsTest {
         assertEquals("Two", last.getTitle());
         assertEquals("Band", last.getArtist());
         assertEquals("Record", last.getAlbum());
-        assertEquals("http://x/art.jpg", last.pictureUrl);
+        assertEquals("http://x/art.jpg", last.artworkUrl);
         assertEquals("Rock", last.getGenre());
         assertEquals("4", last.getShortDateAdded());
         assertEquals("1999", last.getYear());
         assertEquals("2", last.getDiscsTotal());
-        assertEquals("12", last.trackCount);
+        assertEquals("12", last.tracksTotal);
         assertEquals("/music/a.mp3", last.getPath());
         assertEquals("Album Artist", last.getAlbumKey());
         assertEquals("Composer", last.getSortKey());

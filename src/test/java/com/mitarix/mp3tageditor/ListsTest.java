@@ -206,7 +206,7 @@ public class ListsTest {
         assertEquals(1, sort.sortAdapter.getItemCount());
         assertEquals("APPLE SEED", ((TagInfo) sort.sortAdapter.items.get(0)).title);
         sort.searchView.setQuery("band", true);
-        assertEquals("band", SortByTagActivity.searchQuery);
+        assertEquals("band", SortByTagActivity.query);
         assertEquals(1, sort.sortAdapter.getItemCount());
         assertEquals("VORBIS BAND", ((TagInfo) sort.sortAdapter.items.get(0)).title);
         sort.searchView.findViewById(R.id.search_close_btn).performClick();

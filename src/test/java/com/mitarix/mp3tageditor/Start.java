@@ -48,7 +48,8 @@ public class Start {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         // The user grants what the permission screen asks for.
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
+            if (next.getComponent() != null
+                    && PermissionActivity.class.getName().equals(next.getComponent().getClassName())) {
                 String[] asked = next.getStringArrayExtra("PERMISSIONS");
                 shadowOf(app).grantPermissions(asked);
                 int[] granted = new int[asked.length];

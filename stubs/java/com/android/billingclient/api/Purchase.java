@@ -1,11 +1,8 @@
 // Stand-in for Google Play Billing's Purchase: reads a purchase from its JSON form.
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
 
 public final class Purchase {
 
@@ -34,19 +31,6 @@ public final class Purchase {
 
     public String getPackageName() {
         return json.optString("packageName");
-    }
-
-    public ArrayList<String> getSkus() {
-        ArrayList<String> skus = new ArrayList<>();
-        JSONArray ids = json.optJSONArray("productIds");
-        if (ids != null) {
-            for (int i = 0; i < ids.length(); i++) {
-                skus.add(ids.optString(i));
-            }
-        } else if (json.has("productId")) {
-            skus.add(json.optString("productId"));
-        }
-        return skus;
     }
 
     public boolean isAcknowledged() {

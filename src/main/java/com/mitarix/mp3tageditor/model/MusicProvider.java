@@ -1,6 +1,6 @@
 package com.mitarix.mp3tageditor.model;
 
-import app.storage.SortItemComparator;
+import sorting.SortComparator;
 
 import app.library.AlbumArtSaver;
 import app.library.BitmapLruCache;
@@ -21,8 +21,6 @@ import android.net.Uri;
 
 import com.mitarix.mp3tageditor.BaseActivity;
 
-import static com.mitarix.mp3tageditor.BaseActivity.sortingCriteria;
-
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ import util.DurationFormatter;
  * Holds the scanned tracks in static fields, so every screen sees the last scan; each constructor
  * call replaces instance with the newest provider.
  */
-public class MusicProvider
+public class MusicProvider extends BaseActivity
 {
     public static MusicProvider instance;
     public static List songs;
@@ -137,31 +135,31 @@ public class MusicProvider
         if (i == 1)
         {
             editor.putInt("pref_sortingLastCriteria", 1).apply();
-            Collections.sort(list, new SortItemComparator(2));
+            Collections.sort(list, new SortComparator(2));
         } else
         if (i == 2)
         {
             sortingCriteria = 2;
             editor.putInt("pref_sortingCriteria", 2).apply();
-            Collections.sort(list, new SortItemComparator(3));
+            Collections.sort(list, new SortComparator(3));
         } else
         if (i == 3)
         {
             sortingCriteria = 3;
             editor.putInt("pref_sortingCriteria", 3).apply();
-            Collections.sort(list, new SortItemComparator(4));
+            Collections.sort(list, new SortComparator(4));
         } else
         if (i == 4)
         {
             sortingCriteria = 4;
             editor.putInt("pref_sortingCriteria", 4).apply();
-            Collections.sort(list, new SortItemComparator(5));
+            Collections.sort(list, new SortComparator(5));
         } else
         if (i == 5)
         {
             sortingCriteria = 5;
             editor.putInt("pref_sortingCriteria", 5).apply();
-            Collections.sort(list, new SortItemComparator(6));
+            Collections.sort(list, new SortComparator(6));
         }
     }
 

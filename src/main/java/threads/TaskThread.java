@@ -1,0 +1,42 @@
+package threads;
+
+import com.mitarix.mp3tageditor.Mp3Activity;
+import com.mitarix.mp3tageditor.Mp3ActivityRunnable;
+
+/**
+ * Started by the Save button of the unsaved-changes dialog when the write waits for the API 30
+ * write request (55). Mode 2 waits until onActivityResult has written the tags
+ * (Mp3Activity.finishAfterSave turns true), then ends the editor on its UI thread. It stops
+ * waiting once the editor is closing anyway.
+ */
+public final class TaskThread extends Thread {
+    public final Mp3ActivityRunnable runnable;
+    public final int mode;
+
+    public TaskThread(Mp3ActivityRunnable runnable, int mode) {
+        this.runnable = runnable;
+        this.mode = mode;
+        setDaemon(true);
+    }
+
+    @Override
+    public void run() {
+        final Mp3Activity activity = runnable.activity;
+        try {
+            while (!Mp3Activity.finishAfterSave) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.finish();
+            }
+        });
+    }
+}

@@ -1,17 +1,28 @@
 package listeners;
 
+import android.app.Activity;
+import android.widget.Toast;
+
 import logging.Logger;
 
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.mitarix.mp3tageditor.BillingActivity;
+
+import java.util.List;
 
 /**
  * BillingActivity's billing callbacks. Kind 27 queries the products once the connection is set up;
- * other kinds only log.
+ * kind 21 takes the product reply (the SKU reply of MultiActionHandler kind 21) and launches the
+ * purchase flow; other kinds only log.
  */
-public final class SetupListener implements BillingClientStateListener, AcknowledgePurchaseResponseListener {
+public final class SetupListener implements BillingClientStateListener, AcknowledgePurchaseResponseListener,
+        SkuDetailsResponseListener {
     public final BillingActivity activity;
     public final int kind;
 
@@ -36,5 +47,24 @@ public final class SetupListener implements BillingClientStateListener, Acknowle
     @Override
     public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         Logger.log("BillingPurchaseAcknowledged", billingResult.getResponseCode());
+    }
+
+    /**
+     * A non-zero outcome code shows a toast and returns. Otherwise only the first entry of skuList
+     * is used, and a null or empty list does nothing.
+     */
+    @Override // SkuDetailsResponseListener, kind 21
+    public void onSkuDetailsResponse(BillingResult outcome, List<SkuDetails> skuList) {
+        if (outcome.getResponseCode() != 0) {
+            Toast.makeText(activity.getApplicationContext(), " Error " + outcome.getDebugMessage(), 0).show();
+            return;
+        }
+        if (skuList != null && skuList.size() > 0) {
+            SkuDetails skuDetails = (SkuDetails) skuList.get(0);
+            BillingActivity billingActivity = activity;
+            BillingClient billingClient = billingActivity.billingClient;
+            Activity activity = billingActivity.activity;
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+        }
     }
 }

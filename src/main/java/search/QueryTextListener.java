@@ -1,26 +1,43 @@
 package search;
 
+import android.view.inputmethod.InputMethodManager;
+
 import androidx.appcompat.widget.SearchView;
 
 import util.DurationFormatter;
 
+import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.ListTrackActivity;
 import com.mitarix.mp3tageditor.ListTrackAdapter;
+import com.mitarix.mp3tageditor.SortByTagActivity;
 
 /**
- * Filters the rows of a ListTrackActivity as the user types in its search view; a submit also
- * hides the keyboard.
+ * The search views' text listener. Kind 28 filters the rows of a ListTrackActivity as the user
+ * types, and a submit also hides the keyboard. Kind 22 filters the groups of a SortByTagActivity
+ * (MultiActionHandler kind 22): it hides the keyboard when the text is emptied, and on a submit.
  */
 public final class QueryTextListener implements SearchView.OnQueryTextListener {
-    public final ListTrackActivity activity;
+    public final Object target;
+    public final int kind;
 
-    /** kind is the caller's dispatch number (28: the track list's search); it changes nothing. */
-    public QueryTextListener(ListTrackActivity activity, int kind) {
-        this.activity = activity;
+    public QueryTextListener(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override
     public boolean onQueryTextChange(String text) {
+        if (kind == 22) {
+            SortByTagActivity.query = text;
+            SortByTagActivity sortByTagActivity = (SortByTagActivity) this.target;
+            sortByTagActivity.sortAdapter.search(text);
+            sortByTagActivity.sortAdapter.notifyDataSetChanged();
+            if (SortByTagActivity.query.isEmpty()) {
+                ((InputMethodManager) sortByTagActivity.getSystemService("input_method")).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
+            }
+            return true;
+        }
+        ListTrackActivity activity = (ListTrackActivity) this.target;
         ListTrackActivity.searchQuery = text;
         ListTrackAdapter.filter(text);
         activity.trackAdapter.notifyDataSetChanged();
@@ -29,8 +46,18 @@ public final class QueryTextListener implements SearchView.OnQueryTextListener {
 
     @Override
     public boolean onQueryTextSubmit(String text) {
+        if (kind == 22) {
+            BaseActivity.logEvent("SortSearchIconTextSubmit");
+            SortByTagActivity.query = text;
+            SortByTagActivity sortByTagActivity = (SortByTagActivity) this.target;
+            sortByTagActivity.sortAdapter.search(text);
+            if (sortByTagActivity.searchView != null) {
+                ((InputMethodManager) sortByTagActivity.getSystemService("input_method")).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
+            }
+            return true;
+        }
         onQueryTextChange(text);
-        DurationFormatter.hideKeyboard(activity, ListTrackActivity.contentView);
+        DurationFormatter.hideKeyboard((ListTrackActivity) this.target, ListTrackActivity.contentView);
         return true;
     }
 }

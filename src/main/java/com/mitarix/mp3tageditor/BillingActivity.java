@@ -1,6 +1,5 @@
 package com.mitarix.mp3tageditor;
 
-import app.dispatch.MultiActionHandler;
 import listeners.SetupListener;
 import logging.Logger;
 
@@ -81,7 +80,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
         ArrayList<String> productIds = new ArrayList<String>();
         productIds.add("audiotagger_buypro");
         ArrayList<String> productList = new ArrayList<String>(productIds);
-        MultiActionHandler listener = new MultiActionHandler(this, 21);
+        SetupListener listener = new SetupListener(this, 21);
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(productList)
                 .setType(BillingClient.SkuType.INAPP).build(), listener);
     }

@@ -1,6 +1,6 @@
 package com.mitarix.mp3tageditor;
 
-import app.dispatch.MultiActionHandler;
+import search.QueryTextListener;
 import android.text.format.Formatter;
 import app.library.Track;
 import app.storage.SortItemComparator;
@@ -416,7 +416,7 @@ public class SortByTagActivity extends BaseActivity {
         };
         closeButton.setOnClickListener(closeClickListener);
         searchView.addOnAttachStateChangeListener(new SortSearchAttachListener(this));
-        final MultiActionHandler queryTextHandler = new MultiActionHandler(this, 22);
+        final QueryTextListener queryTextHandler = new QueryTextListener(this, 22);
         searchView.setOnQueryTextListener(queryTextHandler);
         // replaces the listener set above
         closeButton.setOnClickListener(v -> {

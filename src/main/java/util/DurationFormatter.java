@@ -127,10 +127,11 @@ public final class DurationFormatter {
     }
 
     /**
-     * A time in milliseconds, as formatDuration (track info page, folder totals).
+     * A size in bytes as megabytes with two decimals, as the track info page shows it: 3,500,000
+     * gives "3.50 MB" (the duration slot of a Track, folder totals).
      */
-    public static String format(long ms) {
-        return formatDuration(ms);
+    public static String format(long bytes) {
+        return String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
     }
 
     /**

@@ -231,7 +231,7 @@ public final class ArtworkTrack extends Track {
             return "";
         }
         try {
-            return DurationFormatter.formatDuration(Long.parseLong(this.duration2));
+            return DurationFormatter.format(Long.parseLong(this.duration2));
         } catch (StringIndexOutOfBoundsException e) {
             return "";
         }

@@ -167,7 +167,7 @@ public class Track implements Serializable {
         }
         String formattedDuration = "";
         try {
-            formattedDuration = DurationFormatter.formatDuration(Long.parseLong(duration));
+            formattedDuration = DurationFormatter.format(Long.parseLong(duration));
         } catch (StringIndexOutOfBoundsException ignored) {
         }
         return formattedDuration;

@@ -1,9 +1,7 @@
 package com.mitarix.mp3tageditor;
 
-import android.app.Dialog;
 import android.view.View;
 
-import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.List;
@@ -62,11 +60,6 @@ class SortingSheetDialogFragment$1 implements View.OnClickListener {
         }
         List artists = MusicProvider.songs;
         Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, artists);
-        Dialog dialog = f.getDialog();
-        if (dialog instanceof BottomSheetDialog) {
-            BottomSheetDialog bs = (BottomSheetDialog) dialog;
-            boolean behaviorFlag = bs.getBehavior().isHideable();
-        }
         f.dismiss();
         MainActivity.showAllTracks();
         int size = 0;

@@ -13,7 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.text.format.Formatter;
+import util.DurationFormatter;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -189,7 +189,7 @@ public class ListsTest {
         assertEquals("5 " + sort.getString(R.string.tracks), dir.artist);
         long size = 0;
         for (File file : folder.listFiles()) size += file.length();
-        assertEquals(Formatter.formatShortFileSize(sort, size), dir.sortArtist);
+        assertEquals(DurationFormatter.format(size), dir.sortArtist);
 
         sort.findViewById(R.id.sortActivityCancelButton).performClick();
         assertTrue(sort.isFinishing());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have.
  * It serves the audio files of one folder as MediaStore.Audio.Media rows built from their real
- * tags (read with jaudiotagger), and takes the updates, deletes, album-art rows, file opens and
+ * tags (read with jaudiotagger), and takes the updates, deletes, album-art rows, gallery images, file opens and
  * the write-request call that the app makes. A file that changed on disk is read again at the
  * next query, as the media scanner would.
  */
@@ -65,6 +65,8 @@ public class MediaStoreProvider extends ContentProvider {
                 + " composer TEXT, genre TEXT, year TEXT, track TEXT, duration INTEGER, album_id INTEGER,"
                 + " date_added INTEGER, date_modified INTEGER, is_music INTEGER)");
         db.execSQL("CREATE TABLE albumart (album_id INTEGER PRIMARY KEY, _data TEXT)");
+        db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, mime_type TEXT,"
+                + " date_added INTEGER, date_modified INTEGER, is_pending INTEGER)");
         return true;
     }
 
@@ -165,9 +167,12 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    /** "audio" for .../audio/media[/id], "albumart" for .../audio/albumart[/id]. */
+    /** "audio" for .../audio/media[/id], "albumart" for .../audio/albumart[/id], "images" for .../images/media[/id]. */
     private static String table(Uri uri) {
         String kind = uri.getPathSegments().size() > 2 ? uri.getPathSegments().get(2) : "";
+        if (kind.equals("media") && uri.getPathSegments().get(1).equals("images")) {
+            return "images";
+        }
         if (kind.equals("media")) {
             return "audio";
         }
@@ -179,7 +184,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     private static String where(Uri uri, String selection) {
         if (uri.getPathSegments().size() > 3) {
-            String key = table(uri).equals("audio") ? "_id" : "album_id";
+            String key = table(uri).equals("albumart") ? "album_id" : "_id";
             return DatabaseUtils.concatenateWhere(key + " = " + ContentUris.parseId(uri), selection);
         }
         return selection;
@@ -203,6 +208,9 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         scan();
+        if (table(uri).equals("images") && !values.containsKey("_data")) {
+            values.put("_data", new File(getContext().getCacheDir(), "image" + System.nanoTime() + ".jpg").getPath());
+        }
         long id = db.insertWithOnConflict(table(uri), null, values, SQLiteDatabase.CONFLICT_REPLACE);
         return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }

@@ -1,5 +1,6 @@
 package com.mitarix.mp3tageditor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -155,6 +157,23 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.untagged) + " 5", main.getSupportActionBar().getSubtitle().toString());
         int position = firstTrackRow();
         assertEquals(rows().get(position).getTitle(), ((TextView) row(position).findViewById(R.id.artistTextView)).getText().toString());
+    }
+
+    @Test
+    public void launchWithoutAccessAsksThroughThePermissionScreen() {
+        shadowOf(app).denyPermissions("android.permission.READ_MEDIA_AUDIO");
+        prefs.edit().putBoolean("pref_isAppFirstTime", true).commit();
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .setClassName(app, MainActivity.class.getName())).setup().get();
+        assertTrue(rows().isEmpty());
+        Intent ask = nextStarted();
+        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
+        String[] asked = ask.getStringArrayExtra("PERMISSIONS");
+        assertArrayEquals(new String[] {"android.permission.READ_MEDIA_AUDIO"}, asked);
+        shadowOf(app).grantPermissions(asked);
+        Robolectric.buildActivity(PermissionActivity.class, ask).setup().get()
+                .onRequestPermissionsResult(1, asked, new int[] {PackageManager.PERMISSION_GRANTED});
+        await(() -> rows().size() >= 5);
     }
 
     @Test

@@ -12,9 +12,12 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -165,6 +168,8 @@ public class Mp3ActivityTest {
         assertEquals("Second Song", tag("tagged.mp3", FieldKey.TITLE));
         assertEquals("Jazz", tag("tagged.mp3", FieldKey.GENRE));
         assertEquals("Sample Band", tag("tagged.mp3", FieldKey.ALBUM_ARTIST));
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_count", 0));
+        assertTrue(shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 
         Mp3Activity again = open("tagged.mp3");
         assertEquals("Second Song", text(again, TITLE));
@@ -259,6 +264,11 @@ public class Mp3ActivityTest {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("stubs/art.jpg"))));
         assertNotNull(Mp3Activity.editedTag.artwork2);
         assertNotSame(before, Mp3Activity.editedTag.artwork2);
+
+        activity.findViewById(2131362179).performClick();
+        try (Cursor gallery = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(1, gallery.getCount());
+        }
 
         activity.findViewById(2131362180).performClick();
         Uri web = shadowOf(activity).getNextStartedActivity().getData();

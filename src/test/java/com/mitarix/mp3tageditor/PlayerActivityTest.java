@@ -12,10 +12,13 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +30,8 @@ import util.DurationFormatter;
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -71,12 +76,16 @@ public class PlayerActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
     }
 
-    private ActivityController<PlayerActivity> open(String caller) {
+    private Intent intent(String caller) {
         Intent intent = new Intent(app, PlayerActivity.class);
         intent.putExtra("MP3LIST", queue);
         intent.putExtra("PLAYERACTIONBARTITLE", "All tracks");
         intent.putExtra("CALLEDFROMACTIVTY", caller);
-        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        return intent;
+    }
+
+    private ActivityController<PlayerActivity> open(String caller) {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent(caller)).setup();
         idle();
         return controller;
     }
@@ -96,9 +105,17 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void openWithQueuePlaysTheFirstTrackAndListsTheRows() {
+    public void openWithQueuePlaysTheFirstTrackAndListsTheRows() throws Exception {
+        // The second track has a cached thumbnail, stored under its media id.
+        File thumb = new File(app.getFilesDir(), "albumthumbs/" + queue.get(1).id);
+        thumb.getParentFile().mkdirs();
+        Files.copy(new File("stubs/art.jpg").toPath(), thumb.toPath());
+        // Until a track starts, the title is the one the caller passed.
+        PlayerActivity created = Robolectric.buildActivity(PlayerActivity.class, intent("MAINACTIVITY")).create().get();
+        assertEquals("All tracks", created.getSupportActionBar().getTitle().toString());
         PlayerActivity player = open("MAINACTIVITY").get();
         assertSame(service, player.musicService);
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(queue.size(), service.playlist.size());
         assertEquals(0, service.currentIndex);
         assertTrue(service.player.isPlaying());
@@ -113,6 +130,8 @@ public class PlayerActivityTest {
         assertEquals(second.title, text(row, R.id.player_row_title));
         assertEquals(second.artist, text(row, R.id.player_row_artist));
         assertEquals(DurationFormatter.formatDuration(Long.parseLong(second.duration)), text(row, R.id.player_row_duration));
+        Bitmap art = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.player_row_thumbnail)).getDrawable()).getBitmap();
+        assertEquals(thumb.getPath(), shadowOf(art).getCreatedFromPath());
     }
 
     @Test
@@ -149,6 +168,10 @@ public class PlayerActivityTest {
         prev.onClick(null);
         idle();
         assertEquals(queue.size() - 1, service.currentIndex);
+        assertTrue(service.player.isPlaying());
+        // Repeat is on by default: the end of the last track wraps to the first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
+        assertEquals(0, service.currentIndex);
         assertTrue(service.player.isPlaying());
     }
 

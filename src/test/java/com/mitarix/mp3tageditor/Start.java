@@ -16,6 +16,7 @@ import app.library.Track;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.logging.Level;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import standin.MediaStoreProvider;
 public class Start {
     @Test
     public void start() throws Exception {
+        TestHost.TAG_LOG.setLevel(Level.WARNING);
         String music = System.getProperty("music");
         MediaStoreProvider.setFolder(music != null ? new File(music) : TestHost.copySamples());
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

@@ -22,7 +22,7 @@ import standin.WebServer;
 public class TestHost {
     private static String webBase;
     /** Kept so that its level stays: jaudiotagger logs every frame it reads at INFO. */
-    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
+    static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
 
     /** Call first in each test (@Before). Returns the folder that holds the copied samples. */
     public static File setUp() {

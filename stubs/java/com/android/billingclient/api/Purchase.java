@@ -1,6 +1,8 @@
 // Stand-in for Google Play Billing's Purchase: reads a purchase from its JSON form.
 package com.android.billingclient.api;
 
+import java.util.ArrayList;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,6 +33,12 @@ public final class Purchase {
 
     public String getPackageName() {
         return json.optString("packageName");
+    }
+
+    public ArrayList<String> getSkus() {
+        ArrayList<String> skus = new ArrayList<>();
+        skus.add(json.optString("productId"));
+        return skus;
     }
 
     public boolean isAcknowledged() {

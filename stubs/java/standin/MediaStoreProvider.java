@@ -1,9 +1,9 @@
 /*
  * Stand-in for the device's media store (authority "media"), which Robolectric does not have.
- * It serves the audio files of one folder as MediaStore.Audio.Media rows built from their real
- * tags (read with jaudiotagger), and takes the updates, deletes, album-art rows, gallery images, file opens and
- * the write-request call that the app makes. A file that changed on disk is read again at the
- * next query, as the media scanner would.
+ * It serves the audio files of one folder and its subfolders as MediaStore.Audio.Media rows
+ * built from their real tags (read with jaudiotagger), and takes the updates, deletes, album-art
+ * rows, gallery images, file opens and the write-request call that the app makes. A file that
+ * changed on disk is read again at the next query, as the media scanner would.
  */
 package standin;
 
@@ -26,9 +26,14 @@ import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.util.Arrays;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 public class MediaStoreProvider extends ContentProvider {
     /** The action of the PendingIntent answered to MediaStore.createWriteRequest. */
@@ -70,14 +75,21 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Adds the folder's new audio files and reads again those whose size or date changed. */
+    /**
+     * Adds the new audio files of the folder and its subfolders, and reads again those whose size
+     * or date changed.
+     */
     private synchronized void scan() {
         File dir = getFolder();
-        File[] files = dir == null ? null : dir.listFiles();
-        if (files == null) {
+        if (dir == null || !dir.isDirectory()) {
             return;
         }
-        Arrays.sort(files);
+        List<File> files;
+        try (Stream<Path> paths = Files.walk(dir.toPath())) {
+            files = paths.filter(Files::isRegularFile).map(Path::toFile).sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            return;
+        }
         for (File file : files) {
             String mime = mimeType(file.getName());
             if (mime == null) {

@@ -330,7 +330,7 @@ public class BaseActivity extends AppCompatActivity {
     public final void showTrialLimitDialog(String str) {
         appVersion = DurationFormatter.getAppVersion(this);
         logEvent("TrialLimitReachedDialog_v" + appVersion);
-        CustomDialogTwoButtons.showDialog(this, str, getString(2131951668), getString(R.string.str_got_it), getString(R.string.str_activity_remove_ads), new PermissionDialogCallback(this, 1));
+        CustomDialogTwoButtons.showDialog(this, str, getString(2131951668), getString(R.string.str_activity_remove_ads), getString(R.string.str_got_it), new PermissionDialogCallback(this, 1));
     }
 
     public final void showInterstitialAd() {

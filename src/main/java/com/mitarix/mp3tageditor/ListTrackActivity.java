@@ -46,6 +46,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 public class ListTrackActivity
         extends BaseActivity
@@ -127,8 +128,11 @@ public class ListTrackActivity
                 layoutType = getIntent().getIntExtra("LAYOUT_TYPE", 0);
             }
             tracks2 = new ArrayList<>();
-            // Replaces the list created on the line above.
+            // Replaces the list created on the line above. queryTracks also replaces the main
+            // screen's sorted list, which is put back.
+            List mainTracks = MusicProvider.songs;
             tracks2 = MusicProvider.instance.queryTracks();
+            MusicProvider.setSongs(mainTracks);
             filteredTracks = new ArrayList();
             String name = "";
             String artist = "";
@@ -806,6 +810,7 @@ public class ListTrackActivity
             intent.putExtra("MP3INFO", mp3Track);
             // The editor receives the row position within the adapter.
             intent.putExtra("MP3INDEX", position);
+            intent.putExtra("LIST_ADAPTER", 0);
 
             intent.putExtra("REFRESH_ACTIVITY", "1");
 

@@ -387,6 +387,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
         super.onResume();
+        // Settings changed on another screen take effect on return, in the list and the editor.
+        this.loadPreferences();
+        settingsHelper.notifyDataSetChanged();
         // This runs on every resume. Android 13 and later ask for READ_MEDIA_AUDIO, and older
         // versions ask for WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= 33) {

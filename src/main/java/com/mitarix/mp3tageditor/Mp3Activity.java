@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
@@ -43,6 +44,7 @@ import library.TrackInfo;
 import logging.Logger;
 import app.player.ui.PlayerTrack;
 import app.storage.ClipboardHelper;
+import app.storage.StorageHelper;
 import catalog.TrackLibrary;
 import app.tagger.AlbumArtLoader;
 import progress.LibraryLoadTask;
@@ -153,11 +155,14 @@ public class Mp3Activity extends BaseActivity
 
     /**
      * Only the URI text goes on the clipboard, not the image bytes. It names a file under
-     * filesDir/albumthumbs, keyed by editedTag's year value.
+     * filesDir/albumthumbs, keyed by editedTag's year value, into which the current cover is
+     * written first.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
         new ClipboardHelper((Context)mp3Activity);
-        final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear()));
+        final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear();
+        StorageHelper.saveBitmapIfNotNull(path, Mp3Activity.editedTag.artwork2);
+        final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(path));
         ClipboardHelper.clipboard.setPrimaryClip(clipData);
     }
 
@@ -178,11 +183,11 @@ public class Mp3Activity extends BaseActivity
                 Toast.makeText(mp3Activity.getApplicationContext(), (CharSequence)"Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
                 final ImageView artwork = (ImageView) mp3Activity.findViewById(2131361999);
                 artwork.setImageURI(image_uri);
-                final Bitmap bitmap = Mp3Activity.editedTag.artwork2;
+                final Bitmap bitmap = Mp3Activity.editedTag.artwork2 != null ? Mp3Activity.editedTag.artwork2 : ((BitmapDrawable) artwork.getDrawable()).getBitmap();
                 artwork.setDrawingCacheEnabled(true);
-                // Laid out square at the current artwork's width, e.g. a 500×300 bitmap gives a
-                // 500×500 capture. A null artwork2 throws into the catch after the toast has
-                // already shown.
+                // Laid out square at the current artwork's width, or the pasted picture's when
+                // there is none, e.g. a 500×300 bitmap gives a 500×500 capture. A clip whose file
+                // can't be read throws into the catch after the toast has already shown.
                 artwork.layout(0, 0, bitmap.getWidth(), bitmap.getWidth());
                 artwork.buildDrawingCache(true);
                 // Copied before the drawing cache is disabled, because disabling it releases the
@@ -523,6 +528,7 @@ public class Mp3Activity extends BaseActivity
                     if (MusicProvider.songs.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                        MusicProvider.songs.set(index2, Mp3Activity.editedTag);
 
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);

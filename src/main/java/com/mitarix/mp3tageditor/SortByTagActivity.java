@@ -59,12 +59,26 @@ public class SortByTagActivity extends BaseActivity {
     public static ArrayList<String> folderLabels = new ArrayList<>();
     
     /**
+     * MusicProvider.songs without the group header rows that a grouping sort inserts (those with
+     * a non-empty album id).
+     */
+    public static List<Track> trackRows() {
+        List<Track> rows = new ArrayList<>();
+        for (Track track : (List<Track>) MusicProvider.songs) {
+            if (track.getAlbumId().isEmpty()) {
+                rows.add(track);
+            }
+        }
+        return rows;
+    }
+
+    /**
      * Builds one item per distinct album and artist pair. Exceptions are only logged, so on
      * failure sortItems may be partly filled and the subtitle keeps its old text.
      */
     public final void loadAlbums() {
         try {
-            tracks = MusicProvider.songs;
+            tracks = trackRows();
             sortItems = new ArrayList<>();
             ArrayList<String> concatAlbumArtist = new ArrayList<>();
             ArrayList<String> concatAlbumArtistDistinct = new ArrayList<>();
@@ -125,7 +139,7 @@ public class SortByTagActivity extends BaseActivity {
         try {
             tracks = new ArrayList<>();
             sortItems = new ArrayList<>();
-            tracks = MusicProvider.songs;
+            tracks = trackRows();
             ArrayList<String> artists = new ArrayList<>();
             ArrayList<String> artistsDuplicate = new ArrayList<>();
             for (Track track : tracks) {
@@ -176,7 +190,7 @@ public class SortByTagActivity extends BaseActivity {
             folderLabels = new ArrayList<>();
             //storage roots, shown as /sdcard<index> in folder names
             File[] externalStorage = getExternalFilesDirs(null);
-            tracks = MusicProvider.songs;
+            tracks = trackRows();
             if (externalStorage != null) {
                 if (externalStorage.length > 0 && externalStorage[0] != null) {
                     for (int i = 0; i < externalStorage.length; i++) {
@@ -244,8 +258,8 @@ public class SortByTagActivity extends BaseActivity {
                 for (int j = 0; j < tracks.size(); j++) {
                     Track currentItem = tracks.get(j);
                     String trackDuration;
-                    // Matching is by substring on the real folder path.
-                    if (currentItem.getPath().contains((CharSequence) folderPathsDuplicate.get(i))) {
+                    // Matching is by the parent folder's real path, as the count above.
+                    if (new File(currentItem.getPath()).getParent().equals(folderPathsDuplicate.get(i))) {
                         trackDuration = currentItem.getDuration();
                         // Tracks with an empty duration are left out of the sum rather than
                         // parsed.

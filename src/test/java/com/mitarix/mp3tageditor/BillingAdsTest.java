@@ -8,11 +8,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Purchase, ads, analytics and the trial limit (issue 9). */
@@ -140,5 +143,9 @@ public class BillingAdsTest {
         main.trackLaunchCount();
         assertEquals(30, prefs().getInt("pref_count", 0));
         assertTrue(main.checkTrialLimit("limit"));
+        // The button that opens the purchase screen names it; the other only closes.
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.str_activity_remove_ads), ((TextView) dialog.findViewById(R.id.buttonOk)).getText().toString());
+        assertEquals(main.getString(R.string.str_got_it), ((TextView) dialog.findViewById(R.id.buttonCancel)).getText().toString());
     }
 }

@@ -29,6 +29,7 @@ import com.mitarix.mp3tageditor.player.PlayerActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,10 +52,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ListsTest {
     private Application app;
     private MainActivity main;
+    private File folder;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
+        folder = TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         // The app keeps its state in statics, which outlive one test in the same class loader.
         BaseActivity.isPremium = false;
@@ -72,13 +74,14 @@ public class ListsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private void launchMain() {
+    /** Starts the main screen grouped by artist (criterion 1), so its list holds header rows too. */
+    private void launchMain(int tracks) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putBoolean("pref_isAppFirstTime", true).putInt("pref_sortingCriteria", 2).commit();
+                .putBoolean("pref_isAppFirstTime", true).putInt("pref_sortingCriteria", 1).commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
         main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int i = 0; i < 1000 && MusicProvider.songs.size() < 5; i++) {
+        for (int i = 0; i < 1000 && SortByTagActivity.trackRows().size() < tracks; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -86,7 +89,7 @@ public class ListsTest {
                 throw new RuntimeException(e);
             }
         }
-        assertEquals(5, MusicProvider.songs.size());
+        assertEquals(tracks, SortByTagActivity.trackRows().size());
         settle();
         shadowOf(main).clearNextStartedActivities();
     }
@@ -101,7 +104,11 @@ public class ListsTest {
     }
 
     private SortByTagActivity openGroups(int mainButton) {
-        launchMain();
+        return openGroups(mainButton, 5);
+    }
+
+    private SortByTagActivity openGroups(int mainButton, int tracks) {
+        launchMain(tracks);
         BaseActivity.notificationEnabled = false;
         main.findViewById(mainButton).performClick();
         return next(main, SortByTagActivity.class);
@@ -167,8 +174,15 @@ public class ListsTest {
     }
 
     @Test
-    public void groupsByArtistAlbumAndFolderWithCountsAndTotals() {
-        SortByTagActivity sort = openGroups(R.id.imgBtnSortByArtist);
+    public void groupsByArtistAlbumAndFolderWithCountsAndTotals() throws IOException {
+        // A subfolder with copies of two samples: the media store lists the whole tree.
+        File sub = new File(folder, "more");
+        sub.mkdir();
+        for (String name : new String[] {"sample.flac", "sample.ogg"}) {
+            Files.copy(new File(folder, name).toPath(), new File(sub, "copy-" + name).toPath());
+        }
+        SortByTagActivity sort = openGroups(R.id.imgBtnSortByArtist, 7);
+        assertEquals(new File(sub, "copy-sample.ogg").getPath(), track("copy-sample.ogg").getPath());
         String total = sort.getString(R.string.total);
         assertEquals(total + " 5", subtitle(sort));
         assertEquals(5, sort.sortAdapter.getItemCount());
@@ -183,13 +197,15 @@ public class ListsTest {
         assertEquals(track("sample.m4a").getYear(), album.thumbFileName);
 
         sort.findViewById(R.id.sortActivityFoldersButton).performClick();
-        assertEquals(total + " 1", subtitle(sort));
-        File folder = new File(track("tagged.mp3").getPath()).getParentFile();
+        assertEquals(total + " 2", subtitle(sort));
         TagInfo dir = group(folder.getPath());
         assertEquals("5 " + sort.getString(R.string.tracks), dir.artist);
         long size = 0;
-        for (File file : folder.listFiles()) size += file.length();
+        // The folder's own files only (0.02 MB; 0.03 MB with the subfolder's): the subfolder has
+        // its own group.
+        for (File file : folder.listFiles()) size += file.isFile() ? file.length() : 0;
         assertEquals(DurationFormatter.format(size), dir.sortArtist);
+        assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).artist);
 
         sort.findViewById(R.id.sortActivityCancelButton).performClick();
         assertTrue(sort.isFinishing());
@@ -233,11 +249,16 @@ public class ListsTest {
         ListTrackActivity byFolder = next(sort, ListTrackActivity.class);
         assertEquals(3, byFolder.getIntent().getIntExtra("LAYOUT_TYPE", 0));
         assertEquals(List.of("Lossless Tune", "Open Wave", "First Song", "Tree Song", "untagged"), titles(byFolder));
+
+        // Back on the main screen, All tracks shows the saved sort again: 5 artist headers, 5 tracks.
+        main.findViewById(R.id.imgBtnClearFilter).performClick();
+        assertSame(MusicProvider.songs, Mp3ListAdapter.filteredItems);
+        assertEquals(10, Mp3ListAdapter.filteredItems.size());
     }
 
     @Test
     public void missingInfoListsTracksWithoutTagsOrArt() throws IOException {
-        launchMain();
+        launchMain(5);
         File thumbs = new File(app.getFilesDir(), "albumthumbs");
         thumbs.mkdirs();
         for (Track track : (List<Track>) MusicProvider.songs) {
@@ -265,6 +286,8 @@ public class ListsTest {
         assertEquals(Mp3Activity.class.getName(), editor.getComponent().getClassName());
         assertEquals(first.getPath(), ((Track) editor.getSerializableExtra("MP3INFO")).getPath());
         assertEquals(0, editor.getIntExtra("MP3INDEX", -1));
+        Mp3ActivityTest.saveTitle(editor, "Edited Song");
+        assertEquals("Edited Song", titles(list).get(0));
 
         longPress(list, 0);
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, ListTrackActivity.bottomSheetBehavior.getState());

@@ -47,6 +47,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +58,7 @@ public class MainScreenTest {
     private static final String[] TITLES = {"First Song", "Lossless Tune", "Tree Song", "Open Wave", "untagged"};
     private Application app;
     private SharedPreferences prefs;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -81,7 +84,8 @@ public class MainScreenTest {
         prefs.edit().putBoolean("pref_isAppFirstTime", !firstRun).putInt("pref_sortingCriteria", criterion).commit();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, MainActivity.class.getName());
-        main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        main = controller.get();
         await(() -> rows().size() >= 5);
         settle();
         if (!firstRun) shadowOf(main).clearNextStartedActivities();
@@ -154,7 +158,8 @@ public class MainScreenTest {
         }
         assertEquals(Set.of(TITLES), titles);
         assertEquals(5, headers.size());
-        assertEquals(main.getString(R.string.untagged) + " 5", main.getSupportActionBar().getSubtitle().toString());
+        // Every track row is counted, tagged or not, and the label says so.
+        assertEquals("Tracks: 5", main.getSupportActionBar().getSubtitle().toString());
         int position = firstTrackRow();
         assertEquals(rows().get(position).getTitle(), ((TextView) row(position).findViewById(R.id.artistTextView)).getText().toString());
     }
@@ -246,6 +251,7 @@ public class MainScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tapManualTagAndPlayerOpenTheirScreensWithTheTracks() {
         launch(false, 2);
         Track track = rows().get(0);
@@ -254,6 +260,13 @@ public class MainScreenTest {
         assertEquals(Mp3Activity.class.getName(), editor.getComponent().getClassName());
         assertEquals(track.getPath(), ((Track) editor.getSerializableExtra("MP3INFO")).getPath());
         assertEquals(0, editor.getIntExtra("MP3INDEX", -1));
+        // A track without a cover (native graphics: a missing thumbnail decodes to null, as on a
+        // device), edited and saved: its row shows the new title.
+        int flac = 0;
+        while (!rows().get(flac).getPath().endsWith("sample.flac")) flac++;
+        MainActivity.songList.performItemClick(row(flac), flac, 0);
+        Mp3ActivityTest.saveTitle(nextStarted(), "Edited Song");
+        assertEquals("Edited Song", ((TextView) row(flac).findViewById(R.id.artistTextView)).getText().toString());
 
         longPress(0);
         click(R.id.ImgManualTag);
@@ -383,8 +396,12 @@ public class MainScreenTest {
             assertTrue(settings.findPreference(key) instanceof CheckBoxPreference);
         }
         ((CheckBoxPreference) settings.findPreference("pref_Checkboxes")).setChecked(true);
-        main.loadPreferences();
-        assertTrue(BaseActivity.checkboxesEnabled);
+        ((CheckBoxPreference) settings.findPreference("pref_autotagdialog")).setChecked(false);
+        // Back on the main screen the settings hold at once: rows show their checkboxes, and the
+        // editor opens without the auto-tag dialog.
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, row(firstTrackRow()).findViewById(R.id.checkbox).getVisibility());
+        assertFalse(BaseActivity.autotagDialogEnabled);
         Intent storage = settings.findPreference("pref_storage").getIntent();
         assertEquals(PermissionStorageActivity.class.getName(), storage.getComponent().getClassName());
 

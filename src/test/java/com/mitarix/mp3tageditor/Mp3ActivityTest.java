@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -117,6 +121,18 @@ public class Mp3ActivityTest {
             activity.onActivityResult(55, Activity.RESULT_OK, null);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the editor as a screen's intent asks, types a new title and saves it, as the user would. */
+    static void saveTitle(Intent intent, String title) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("pref_autotagdialog", false).commit();
+        BaseActivity.autotagDialogEnabled = false;
+        Mp3Activity.currentIndex = 0;
+        Mp3Activity.batchMode = false;
+        Mp3Activity editor = start(intent);
+        type(editor, TITLE, title);
+        editor.findViewById(2131362456).performClick();
+        grantWrite(editor);
     }
 
     private String tag(String name, FieldKey key) throws Exception {
@@ -251,7 +267,8 @@ public class Mp3ActivityTest {
     }
 
     @Test
-    public void coverSheetActions() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coverSheetActions() throws Exception {
         Mp3Activity activity = open("tagged.mp3");
         activity.findViewById(2131362175).performClick();
         assertTrue(Mp3Activity.bottomSheetOpen);
@@ -288,6 +305,19 @@ public class Mp3ActivityTest {
         ArrayList<?> queue = (ArrayList<?>) play.getSerializableExtra("MP3LIST");
         assertEquals(new File(folder, "tagged.mp3").getPath(), ((PlayerTrack) queue.get(0)).path);
         assertTrue(activity.isFinishing());
+
+        // The copied cover (the picked one, cached nowhere before the copy) pastes into a track
+        // without a cover, and saving writes that picture into the file.
+        Mp3Activity untagged = open("untagged.mp3");
+        untagged.findViewById(2131362177).performClick();
+        untagged.findViewById(2131362456).performClick();
+        grantWrite(untagged);
+        byte[] saved = AudioFileIO.read(new File(folder, "untagged.mp3")).getTag().getFirstArtwork().getBinaryData();
+        Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertEquals(100, picture.getWidth());
+        int color = picture.getPixel(50, 50);
+        // stubs/art.jpg is solid #C14020; JPEG may move each channel a little.
+        assertTrue(Math.abs(Color.red(color) - 0xC1) < 12 && Math.abs(Color.green(color) - 0x40) < 12 && Math.abs(Color.blue(color) - 0x20) < 12);
     }
 
     @Test

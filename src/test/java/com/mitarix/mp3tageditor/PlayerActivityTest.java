@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -178,11 +179,18 @@ public class PlayerActivityTest {
     @Test
     public void shuffleAndRepeatReachTheServiceAndExitOpensMain() {
         PlayerActivity player = open("MAINACTIVITY").get();
-        shadowOf(player).clickMenuItem(R.id.menu_Shuffle);
-        tapRow(player, 1);
+        Menu menu = player.toolbar.getMenu();
+        // Repeat (on by default) turned off during the last track: its end stops the queue.
+        tapRow(player, queue.size() - 1);
+        menu.performIdentifierAction(R.id.menu_Repeat, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TRACK_MS));
+        assertFalse(service.player.isPlaying());
+        assertEquals(0, service.currentIndex);
+        // Shuffle holds from the next track on, without a track change first.
+        menu.performIdentifierAction(R.id.menu_Shuffle, 0);
         assertTrue(service.shuffle);
         assertFalse(service.repeat);
-        shadowOf(player).clickMenuItem(R.id.menu_Repeat);
+        menu.performIdentifierAction(R.id.menu_Repeat, 0);
         tapRow(player, 2);
         assertTrue(service.repeat);
 

@@ -363,6 +363,11 @@ public class PlayerActivity extends BaseActivity
 				break;
 
 		}
+		// The running service plays the rest of the queue in the modes just saved.
+		if (musicService != null) {
+			musicService.shuffle = sp.getBoolean("pref_Player_ShuffleMode", false);
+			musicService.repeat = sp.getBoolean("pref_Player_RepeatMode", true);
+		}
 		// The superclass is called for every item, including the ones handled above.
 		return super.onOptionsItemSelected(item);
 	}

@@ -35,6 +35,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -234,5 +235,17 @@ public class PlayerActivityTest {
                 new Intent("com.mitarix.mp3tageditor.player.PLAY_NEW_TRACK"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(player.actionBarTitle);
+    }
+
+    @Test
+    public void leavingBeforeTheServiceConnectsStillReleasesIt() {
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent("MAINACTIVITY")).create().start();
+        PlayerActivity player = controller.get();
+        assertNull(player.musicService);
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(player.serviceConnection));
+        assertEquals(MusicService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(app), "mReceivers");
+        assertFalse(receivers.containsKey(player.broadcastReceiver));
     }
 }

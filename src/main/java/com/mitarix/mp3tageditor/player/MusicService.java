@@ -147,7 +147,7 @@ public class MusicService extends Service
             player.reset();
             int i;
             i = playlist.size();
-            if(i >= currentIndex)
+            if(i > currentIndex)
             {
                 PlayerTrack playertrack = (PlayerTrack)playlist.get(currentIndex);
                 currentTitle = playertrack.title;

@@ -271,9 +271,9 @@ public class PlayerActivity extends BaseActivity
 	@Override
 	public void onDestroy() {
 
-		// Unbinding, unregistering and stopping only happen once musicService has been set by the
-		// connection.
-		if (musicService != null) {
+		// Unbinding, unregistering and stopping happen once onStart has bound and started the
+		// service, even when the connection has not yet set musicService.
+		if (serviceIntent != null) {
 
 			unbindService(serviceConnection);
 

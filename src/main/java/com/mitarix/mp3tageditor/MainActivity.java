@@ -453,7 +453,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
     public final void onDestroy() {
-        Mp3ListAdapter adapter = settingsHelper;
+        // This screen's own adapter: settingsHelper is shared and may belong to a newer instance.
+        Mp3ListAdapter adapter = (Mp3ListAdapter) ((ListView) findViewById(R.id.lv_songs)).getAdapter();
         try {
             adapter.imageThread.quit();
             // join waits until the image thread has finished before the activity is torn down.
@@ -461,7 +462,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Mp3ListAdapter adapter2 = settingsHelper;
+        Mp3ListAdapter adapter2 = adapter;
         try {
             adapter2.imageThread.quit();
             adapter2.imageThread.join();
@@ -714,8 +715,16 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     // Applies the queued tag edits or deletions to the loaded song list
     public final void applyPendingChanges(MainActivity mainActivity) {
         MusicProvider provider = MusicProvider.instance;
+        // Only the items writable now are applied, and each leaves the queue, so the others wait
+        // for the user's answer to the write request and none is applied twice.
+        int appliedCount = 0;
         for (int i = 0; i < pendingWrites.size(); i++) {
             QueueItem item = (QueueItem) pendingWrites.get(i);
+            if (!item.hasWriteAccess) {
+                continue;
+            }
+            pendingWrites.remove(i--);
+            appliedCount++;
             // index points into allTracks, not into MusicProvider.songs. The song position is
             // found by path, and -1 means the track is no longer listed, so the item is skipped.
             ArtworkTrack track = (ArtworkTrack) allTracks.get(item.index);
@@ -743,11 +752,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         }
 
-        // These counts come from the last requestMediaWriteAccess call. Example: 3 granted and 2
-        // ungranted URIs give updatedCount 5.
+        // The toast counts the items this call applied: the granted ones at once, the others when
+        // the user allows the write request.
         int successCount = grantedUris.size();
         int failedCount = ungrantedUris.size();
-        updatedCount = successCount + failedCount;
+        updatedCount = appliedCount;
 
         if (ungrantedUris.size() == 0 && grantedUris.size() > 0) {
             Toast.makeText(mainActivity, updatedCount + " " + mainActivity.getString(R.string.updated_automatically), Toast.LENGTH_SHORT).show();
@@ -811,7 +820,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             // for every other result on Android 11 and later, whatever its request code.
             if (requestCode == 55
                     && resultCode == Activity.RESULT_OK) {
-
+                // The user allowed the write request: the items still queued may now be written.
+                for (Object queued : pendingWrites) {
+                    ((QueueItem) queued).hasWriteAccess = true;
+                }
                 applyPendingChanges(activity);
                 showInterstitialAd();
 
@@ -987,7 +999,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }
                 // Granted writes are applied right away. onActivityResult with code 55 calls
-                // applyPendingChanges again, and that walks the whole pendingWrites list.
+                // applyPendingChanges again for the ones left, once the user allows them.
                 if (grantedUris.size() > 0) {
                     mainActivity.applyPendingChanges(target);
                 }

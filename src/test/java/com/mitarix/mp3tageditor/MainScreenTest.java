@@ -31,6 +31,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -48,7 +49,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -289,6 +294,45 @@ public class MainScreenTest {
         click(R.id.txtPlayer);
         assertNull(nextStarted());
         assertEquals(main.getString(R.string.select_one_or_more_tracks), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The device's write grants: every media uri is writable but those in denied. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class ShadowWriteGrants extends ShadowContextImpl {
+        static final Set<Uri> denied = new HashSet<>();
+
+        @Implementation
+        protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
+            return denied.contains(uri) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+    }
+
+    private int rowOf(String fileName) {
+        int i = 0;
+        while (!rows().get(i).getPath().endsWith(fileName)) i++;
+        return i;
+    }
+
+    @Test
+    @Config(shadows = ShadowWriteGrants.class)
+    public void deleteWritesTheGrantedFileAtOnceAndTheOtherOnlyWhenTheUserAllowsIt() {
+        launch(false, 2);
+        Track granted = rows().get(rowOf("sample.ogg"));
+        Track asked = rows().get(rowOf("sample.flac"));
+        ShadowWriteGrants.denied.add(MusicProvider.getTrackUri(asked.getYear()));
+        longPress(rowOf("sample.ogg"));
+        ((CheckBox) row(rowOf("sample.flac")).findViewById(R.id.checkbox)).performClick();
+        click(R.id.ImgDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
+        await(() -> shadowOf(main).getLastIntentSenderRequest() != null);
+        String updated = " " + main.getString(R.string.updated_automatically);
+        assertFalse(new File(granted.getPath()).exists());
+        assertTrue(new File(asked.getPath()).exists());
+        assertEquals("1" + updated, ShadowToast.getTextOfLatestToast());
+        main.onActivityResult(55, Activity.RESULT_OK, null);
+        assertFalse(new File(asked.getPath()).exists());
+        assertEquals("1" + updated, ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows().stream().filter(track -> track.getAlbumId().isEmpty()).count());
     }
 
     private Intent drawer(int id) {

@@ -23,7 +23,7 @@ public final class ArtworkTrack extends Track {
     public String albumKey;
     public String sortKey;
     public String lyrics;
-    public Bitmap artwork2;
+    public transient Bitmap artwork2;
 
     public ArtworkTrack(String path, String artist, String title, String album, String genre, String year2,
                         String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
@@ -197,9 +197,9 @@ public final class ArtworkTrack extends Track {
             Logger.log();
             return false;
         }
-        // Both bitmaps must be at least 30 pixels tall, or getPixel throws
+        // Stops at the bitmaps' height when they are under 30 pixels tall, so getPixel throws no
         // IllegalArgumentException.
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 30 && i < bitmap1.getHeight(); i++) {
             if (bitmap1.getPixel(0, i) != bitmap2.getPixel(0, i)) {
                 Logger.log();
                 return false;
@@ -232,7 +232,7 @@ public final class ArtworkTrack extends Track {
         }
         try {
             return DurationFormatter.format(Long.parseLong(this.duration2));
-        } catch (StringIndexOutOfBoundsException e) {
+        } catch (NumberFormatException e) {
             return "";
         }
     }

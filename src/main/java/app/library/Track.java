@@ -25,7 +25,8 @@ public class Track implements Serializable {
     public String trackNumber;
     public final String albumArtUrl;
     public final String sourceUrl;
-    public Bitmap artwork;
+    // Bitmaps are not serializable; a track passed as an extra arrives without its artwork.
+    public transient Bitmap artwork;
 
     /**
      * Creates a track without artwork.

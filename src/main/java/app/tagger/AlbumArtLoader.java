@@ -393,8 +393,11 @@ public final class AlbumArtLoader {
             try (ParcelFileDescriptor open = contentResolver.openFileDescriptor(treeUri, "rwt")) {
                 byte[] bArr = new byte[(int) new File(source).length()];
                 FileInputStream fileInputStream = new FileInputStream(source);
-                fileInputStream.read(bArr);
-                fileInputStream.close();
+                try {
+                    fileInputStream.read(bArr);
+                } finally {
+                    fileInputStream.close();
+                }
                 FileOutputStream fileOutputStream = new FileOutputStream(open.getFileDescriptor());
                 fileOutputStream.write(bArr);
                 open.close();

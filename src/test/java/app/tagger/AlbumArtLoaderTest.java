@@ -3,7 +3,10 @@ package app.tagger;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.provider.MediaStore;
 
 import app.library.ArtworkTrack;
@@ -12,6 +15,7 @@ import app.library.Track;
 import com.mitarix.mp3tageditor.TestHost;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,5 +90,20 @@ public class AlbumArtLoaderTest {
     @Test
     public void m4aWithEmptyTrackNumberStillSaves() {
         roundTrip("sample.m4a", "", "5");
+    }
+
+    /** Tracks with artwork pass as a serializable extra (MP3LIST), without their bitmaps. */
+    @Test
+    public void tracksWithArtworkPassAsAnExtra() {
+        Bitmap art = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ArrayList<Track> list = new ArrayList<>();
+        list.add(new Track("/m/a.mp3", "A", "T", "B", "1", "", "", "", "", "", "", art));
+        list.add(new ArtworkTrack("/m/b.mp3", "A", "T", "B", "", "", "", "", "", "", "", "", "", "", "", "2", art));
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("MP3LIST", list).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ArrayList<?> passed = (ArrayList<?>) Intent.CREATOR.createFromParcel(parcel).getSerializableExtra("MP3LIST");
+
+        assertEquals("/m/b.mp3", ((Track) passed.get(1)).getPath());
     }
 }

@@ -3,10 +3,12 @@ package app.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.library.ArtworkTrack;
 import app.library.Track;
 import app.storage.SortItemComparator;
 import util.DurationFormatter;
 
+import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.TagInfo;
 
 import java.io.StringReader;
@@ -58,6 +60,21 @@ public class SharedRulesTest {
         assertEquals("One", XmlText.get(first, "TrackName"));
         assertEquals("2001", XmlText.get(first, "Year"));
         assertNull(XmlText.get(first, "PictureURL"));
+    }
+
+    /** parseTracksXml copies the editor's short date into each candidate, cut to four characters. */
+    @Test
+    public void autotagCandidateKeepsFourCharactersOfTheShortDate() {
+        ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "2019-05-01", "", "", "", "", "5", null);
+        assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getShortDate());
+    }
+
+    /** An edited track whose duration was cleared formats as "" instead of throwing. */
+    @Test
+    public void clearedDurationFormatsEmpty() {
+        ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "5", null);
+        tags.setDuration(null);
+        assertEquals("", tags.getFormattedDuration());
     }
 
     @Test

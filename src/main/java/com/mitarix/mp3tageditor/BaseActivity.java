@@ -138,7 +138,7 @@ public class BaseActivity extends AppCompatActivity {
                     shortDate = "";
                 }
                 if (shortDate.length() > 4) {
-                    shortDate = shortDate.substring(0, 3);
+                    shortDate = shortDate.substring(0, 4);
                 }
                 track.shortDate = shortDate;
                 String sortKey = tags.getSortKey();

@@ -1,6 +1,7 @@
 package com.mitarix.mp3tageditor;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ public class CustomDialogOneButton extends AlertDialog implements android.view.V
     @Override
     public void onClick(View view) {
         if (R.id.buttonOk == view.getId()) {
-            throw null;
+            dismiss();
         }
     }
 
@@ -37,8 +38,8 @@ public class CustomDialogOneButton extends AlertDialog implements android.view.V
         // do nothing
     }
 
-    protected CustomDialogOneButton() {
-        super(null);
+    protected CustomDialogOneButton(Context context) {
+        super(context);
     }
 
 }

@@ -192,6 +192,7 @@ public class MusicProvider extends BaseActivity
     {
         BaseActivity baseactivity = context;
         ArrayList arraylist = new ArrayList();
+        Cursor cursor = null;
         try
         {
             String as1[] = new String[10];
@@ -207,7 +208,7 @@ public class MusicProvider extends BaseActivity
             as1[9] = "date_added";
             // The order of as1 fixes the getString indexes below: 0 is _id, 3 is _data, 7 is
             // album_id, 9 is date_added.
-            Cursor cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as1, "is_music != 0", null, null);
+            cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as1, "is_music != 0", null, null);
             SimpleDateFormat simpledateformat = new SimpleDateFormat("dd MMM yyyy");
             while (cursor.moveToNext())
             {
@@ -281,6 +282,8 @@ public class MusicProvider extends BaseActivity
         catch (Exception exception)
         {
             Logger.log(exception.getLocalizedMessage());
+            if (cursor != null)
+                cursor.close();
         }
         setSongs(arraylist);
     }
@@ -296,9 +299,10 @@ public class MusicProvider extends BaseActivity
         String as[] = {
             "_id", "artist", "title", "_data", "album", "_size", "duration", "album_id", "year", "date_added"
         };
+        Cursor cursor = null;
         try
         {
-            Cursor cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as, "is_music != 0", null, null);
+            cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as, "is_music != 0", null, null);
             SimpleDateFormat simpledateformat = new SimpleDateFormat("dd MMM yyyy");
             BaseActivity.preferences.edit();
             while (cursor.moveToNext())
@@ -358,6 +362,8 @@ public class MusicProvider extends BaseActivity
         catch (Exception exception)
         {
             Logger.log(exception.getLocalizedMessage());
+            if (cursor != null)
+                cursor.close();
             return null;
         }
     }

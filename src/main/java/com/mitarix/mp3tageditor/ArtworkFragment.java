@@ -245,6 +245,7 @@ public class ArtworkFragment extends BaseFragment implements View.OnClickListene
                     Mp3Activity activity = (Mp3Activity) d();
                     Objects.requireNonNull(activity);
                     ArrayList tracks = new ArrayList<>();
+                    tracks.add(Mp3Activity.currentTrack);
                     activity.runTagTask(new RemoveCoverAction(activity, tracks));
                     AppUtils.logEvent("FragmentRemoveCoverArt");
                     break;

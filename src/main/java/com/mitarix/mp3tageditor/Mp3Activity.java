@@ -95,6 +95,10 @@ public class Mp3Activity extends BaseActivity
     public static Boolean autotagRequested = Boolean.FALSE;
     public static ArtworkTrack editedTag;
     public static ArtworkTrack originalTag;
+    /**
+     * The baseline before the last save moved it; a denied write request (55) puts it back.
+     */
+    public static ArtworkTrack baselineBeforeSave;
     public ArrayList trackList2;
     public boolean saveInProgress = false;
     public boolean openedFromPlayer = false;
@@ -180,14 +184,13 @@ public class Mp3Activity extends BaseActivity
                 image_uri = primaryClip.getItemAt(0).getUri();
             }
             if (image_uri != null) {
-                Toast.makeText(mp3Activity.getApplicationContext(), (CharSequence)"Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
                 final ImageView artwork = (ImageView) mp3Activity.findViewById(2131361999);
                 artwork.setImageURI(image_uri);
                 final Bitmap bitmap = Mp3Activity.editedTag.artwork2 != null ? Mp3Activity.editedTag.artwork2 : ((BitmapDrawable) artwork.getDrawable()).getBitmap();
                 artwork.setDrawingCacheEnabled(true);
                 // Laid out square at the current artwork's width, or the pasted picture's when
                 // there is none, e.g. a 500×300 bitmap gives a 500×500 capture. A clip whose file
-                // can't be read throws into the catch after the toast has already shown.
+                // can't be read throws into the catch, and no toast shows.
                 artwork.layout(0, 0, bitmap.getWidth(), bitmap.getWidth());
                 artwork.buildDrawingCache(true);
                 // Copied before the drawing cache is disabled, because disabling it releases the
@@ -195,6 +198,7 @@ public class Mp3Activity extends BaseActivity
                 final Bitmap cm_artwork = Bitmap.createBitmap(artwork.getDrawingCache());
                 artwork.setDrawingCacheEnabled(false);
                 Mp3Activity.editedTag.artwork2 = cm_artwork;
+                Toast.makeText(mp3Activity.getApplicationContext(), (CharSequence)"Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception ex) {
@@ -344,6 +348,8 @@ public class Mp3Activity extends BaseActivity
         if (Mp3Activity.tagsChanged) {
             // The baseline moves to the edited values before the write, so a later comparison
             // against the same field text finds no change.
+            // If the write request is denied, onActivityResult puts the old one back.
+            Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
             Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= 30) {
@@ -382,12 +388,12 @@ public class Mp3Activity extends BaseActivity
                 // canWriteMedia is only true here when the grant already existed at the check
                 // above.
                 if (Mp3Activity.canWriteMedia) {
-                    if (!suppressSaveToast) {
-                        Toast.makeText(Mp3Activity.this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
-                    }
-
                     if (Mp3Activity.tagsChanged) {
                         saveTrackTags(4);
+                    }
+                    // Reported only once the file is written.
+                    if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
+                        Toast.makeText(Mp3Activity.this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
                     }
 
                     Logger.log();
@@ -415,12 +421,12 @@ public class Mp3Activity extends BaseActivity
             }
             else {
                 // Below API 30 no MediaStore write grant is requested before writing.
-                if (!suppressSaveToast) {
-                    Toast.makeText(this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
-                }
                 MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
                 Logger.log();
                 saveTrackTags(5);
+                if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
+                    Toast.makeText(this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
+                }
                 Mp3Activity.tagsChanged = false;
             }
         }
@@ -716,6 +722,10 @@ public class Mp3Activity extends BaseActivity
         else {
             Logger.log();
             Logger.log();
+            // A denied write request saved nothing, so the edits count as unsaved again.
+            if (n == 55) {
+                Mp3Activity.originalTag = Mp3Activity.baselineBeforeSave;
+            }
         }
         super.onActivityResult(n, resultCode, intent);
     }
@@ -840,8 +850,10 @@ public class Mp3Activity extends BaseActivity
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
-                MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok");
-                Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                // insertImage returns null when nothing was saved, e.g. for a track without a cover.
+                if (MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok") != null) {
+                    Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                }
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
@@ -911,8 +923,10 @@ public class Mp3Activity extends BaseActivity
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
-                MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok");
-                Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                // insertImage returns null when nothing was saved, e.g. for a track without a cover.
+                if (MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok") != null) {
+                    Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                }
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });

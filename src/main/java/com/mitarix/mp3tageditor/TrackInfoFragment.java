@@ -44,7 +44,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
             }
             String duration = util.DurationFormatter.formatDuration(Long.parseLong(tags.getDateAdded()));
             setTextOf(duration, 2131362035);
-            setTextOf(bitRate + " KB/s", 2131361916);
+            setTextOf(bitRate + " kbps", 2131361916);
             setTextOf(sampleRate + " Hz", 2131362323);
             setTextOf(channels, 2131361974);
             setTextOf(encodingType, 2131362070);

@@ -28,6 +28,7 @@ import app.library.Track;
 import app.player.ui.PlayerTrack;
 
 import com.google.android.material.tabs.TabLayout;
+import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
 import java.io.File;
@@ -65,6 +66,15 @@ public class Mp3ActivityTest {
         @Implementation
         protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
             return PackageManager.PERMISSION_DENIED;
+        }
+    }
+
+    /** A device where this app already holds the write grant on the track's media uri. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class WriteGrant extends ShadowContextImpl {
+        @Implementation
+        protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
+            return PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -195,6 +205,41 @@ public class Mp3ActivityTest {
     }
 
     @Test
+    @Config(shadows = WriteGrant.class)
+    public void saveReportsSuccessOnlyWhenTheFileIsWritten() throws Exception {
+        Mp3Activity activity = open("tagged.mp3");
+        type(activity, TITLE, "Second Song");
+        activity.findViewById(2131362456).performClick();
+        assertEquals("Second Song", tag("tagged.mp3", FieldKey.TITLE));
+        assertEquals("Track successfully saved.", ShadowToast.getTextOfLatestToast());
+
+        Mp3Activity gone = open("untagged.mp3");
+        assertTrue(new File(folder, "untagged.mp3").delete());
+        type(gone, TITLE, "Lost");
+        ShadowToast.reset();
+        gone.findViewById(2131362456).performClick();
+        assertEquals(-3, Mp3Activity.saveResult);
+        assertFalse(ShadowToast.showedToast("Track successfully saved."));
+    }
+
+    @Test
+    public void saveFromAFilteredListReplacesThatSongInTheMainList() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Mp3Activity.class);
+        intent.putExtra("MP3INFO", track("tagged.mp3"));
+        ArrayList<Track> songs = new ArrayList<>();
+        songs.add(track("sample.flac"));
+        songs.add(track("tagged.mp3"));
+        MusicProvider.songs = songs;
+        ListTrackAdapter.filteredItems = new ArrayList<>(songs.subList(1, 2));
+        intent.putExtra("LIST_ADAPTER", 0);
+        intent.putExtra("REFRESH_ACTIVITY", "1");
+        saveTitle(intent, "Second Song");
+        assertEquals("Second Song", ((Track) ListTrackAdapter.filteredItems.get(0)).getTitle());
+        assertEquals("Lossless Tune", songs.get(0).getTitle());
+        assertEquals("Second Song", songs.get(1).getTitle());
+    }
+
+    @Test
     public void saveKeepsAnM4aWithoutTrackNumber() throws Exception {
         Mp3Activity activity = open("sample.m4a");
         type(activity, TRACK, "");
@@ -236,6 +281,15 @@ public class Mp3ActivityTest {
         grantWrite(again);
         assertTrue(again.isFinishing());
         assertEquals("Someone Else", tag("tagged.mp3", FieldKey.ARTIST));
+
+        // Saved, but the write request denied: the edit is still unsaved, so back asks again.
+        Mp3Activity denied = open("tagged.mp3");
+        type(denied, ARTIST, "Third Name");
+        denied.findViewById(2131362456).performClick();
+        denied.onActivityResult(55, Activity.RESULT_CANCELED, null);
+        denied.onBackPressed();
+        assertFalse(denied.isFinishing());
+        assertEquals("Someone Else", tag("tagged.mp3", FieldKey.ARTIST));
     }
 
     @Test
@@ -269,6 +323,13 @@ public class Mp3ActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void coverSheetActions() throws Exception {
+        // A track without a cover copies no picture, so pasting that clip pastes nothing and says
+        // nothing.
+        Mp3Activity bare = open("untagged.mp3");
+        bare.findViewById(2131362176).performClick();
+        bare.findViewById(2131362177).performClick();
+        assertFalse(ShadowToast.showedToast("Image pasted from clipboard."));
+
         Mp3Activity activity = open("tagged.mp3");
         activity.findViewById(2131362175).performClick();
         assertTrue(Mp3Activity.bottomSheetOpen);

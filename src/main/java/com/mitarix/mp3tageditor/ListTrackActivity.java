@@ -105,7 +105,7 @@ public class ListTrackActivity
      */
     public static ArrayList urisWithPermission;
     /**
-     * Written by applyTagEdits; it counts both writable and pending URIs.
+     * Written by applyTagEdits; it counts the writable URIs.
      */
     public static int processedCount = 0;
 
@@ -212,10 +212,10 @@ public class ListTrackActivity
             return -1;
         }
 
-        // Returns the static layoutType field, not the local read from the intent above. It is -1
+        // Returns the layout type the intent asked for, as the local above read it. It is -1
         // if any step throws, including a null artist, album or title, or a path without a parent
         // directory.
-        return ListTrackActivity.layoutType;
+        return getIntent().getIntExtra("LAYOUT_TYPE", 0);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ListTrackActivity
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logEvent("LA_MenuAutotagMain");
+                logEvent("LA_Delete");
 
                 // Both delete entry points share this guard, so a delete is not started twice.
                 if (!deleteInProgress) {
@@ -428,7 +428,7 @@ public class ListTrackActivity
                 lyricsEnabled2 = true;
                 autoTagEnabled = false;
                 deleteMode = false;
-                logEvent("LA_MenuAutotagMain");
+                logEvent("LA_MenuLyricsMain");
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 checkSelectionAndTag(activityInstance);
             }
@@ -598,7 +598,7 @@ public class ListTrackActivity
                             urisWithPermission.add(request.uri);
                         }
                     }
-                    // applyTagEdits walks every entry of writeRequests, not only the writable
+                    // applyTagEdits walks all of writeRequests but applies only the writable
                     // ones.
                     if (urisWithPermission.size() > 0) {
                         activity.applyTagEdits(target);
@@ -630,7 +630,7 @@ public class ListTrackActivity
             ArtworkTrack tags = (ArtworkTrack) allTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
             int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
-            if (index != -1) {
+            if (index != -1 && urisWithPermission.contains(request.uri)) {
                 if (!deleteMode) {
                     new AlbumArtLoader(activity);
                     AlbumArtLoader.writeTags(tags, tags.getPath());
@@ -668,9 +668,9 @@ public class ListTrackActivity
         }
         // These lists are null until requestWriteAccess has run.
         int size = urisWithPermission.size();
-        // Counts URIs still waiting for permission too. For example, 2 writable and 3 pending
-        // gives 5.
-        processedCount = urisNeedingPermission.size() + size;
+        // Counts only the writable URIs. For example, 2 writable and 3 pending gives 2; after
+        // the user allows the rest, 5.
+        processedCount = size;
         if (urisNeedingPermission.size() == 0 && urisWithPermission.size() > 0) {
             Toast.makeText(activity, processedCount + " " + activity.getString(2131951806), Toast.LENGTH_SHORT).show();
         } else {
@@ -685,6 +685,8 @@ public class ListTrackActivity
             // before the dialog, and then the library is reloaded. Any other result or request
             // code is logged as a cancel.
             if (requestCode == REQUEST_WRITE_ACCESS && resultCode == RESULT_OK) {
+                urisWithPermission.addAll(urisNeedingPermission);
+                urisNeedingPermission.clear();
                 applyTagEdits(activityInstance);
                 reloadLibrary();
             } else {

@@ -27,7 +27,7 @@ public final class ListTrackAdapter extends BaseAdapter {
 
     public static ArrayList filteredItems = new ArrayList();
     public static final HashSet selectedItems = new HashSet();
-    public static View lastView;
+    public View lastView;
 
     public final LayoutInflater inflater;
     public final ListTrackActivity activity;

@@ -52,6 +52,7 @@ public class SortByTagActivity extends BaseActivity {
     /**
      * folderPaths and folderLabels are parallel lists: index i pairs a storage root with its
      * "/sdcard<i>" label. The folder click listener relies on that pairing.
+     * A root without an "/Android" folder to cut at (or a null one) is its own label.
      */
     @SuppressLint("StaticFieldLeak")
     public static ArrayList<String> folderPaths = new ArrayList<>();
@@ -203,6 +204,8 @@ public class SortByTagActivity extends BaseActivity {
                         if (endPath > 0) {
                             folderPaths.set(i, folderPaths.get(i).substring(0, endPath));
                             folderLabels.add(i, "/sdcard" + i);
+                        } else {
+                            folderLabels.add(i, folderPaths.get(i));
                         }
                     }
                 }
@@ -223,7 +226,8 @@ public class SortByTagActivity extends BaseActivity {
                 }
             }
             // If no root got a label, raw parent directories are used instead.
-            if (folderLabels.size() == 0) {
+            // With a root list the loop above already gave them, so only its absence leads here.
+            if (externalStorage == null) {
                 for (Track track : tracks) {
                     String dirPath = track.getPath();
                     folderNames.add(new File(dirPath).getParent());
@@ -263,7 +267,7 @@ public class SortByTagActivity extends BaseActivity {
                         trackDuration = currentItem.getDuration();
                         // Tracks with an empty duration are left out of the sum rather than
                         // parsed.
-                        if (!trackDuration.isEmpty() && currentItem.getDuration() != null) {
+                        if (trackDuration != null && !trackDuration.isEmpty()) {
                             totalDuration = totalDuration + Long.valueOf(currentItem.getDuration());
                         }
                     }

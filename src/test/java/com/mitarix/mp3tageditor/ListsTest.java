@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import util.DurationFormatter;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The groupings (SortByTagActivity) and track lists (ListTrackActivity), opened as the app opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -373,11 +376,57 @@ public class ListsTest {
         songs.add(new Track(root + "/Music/a.mp3", "A", "a", "X", "1", "", "1", "1000", "0", "", "", null));
         songs.add(new Track("/other/b.mp3", "B", "b", "Y", "2", "", "2", "2000", "0", "", "", null));
         MusicProvider.songs = songs;
-        Intent intent = new Intent(app, SortByTagActivity.class).putExtra("TAGTYPE", "TAG_FOLDER");
-        Robolectric.buildActivity(SortByTagActivity.class, intent).setup();
-        Map<String, String> counts = new HashMap<>();
-        for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.artist);
         String one = "1 " + app.getString(R.string.track);
-        assertEquals(Map.of("/sdcard0/Music", one, "/other", one), counts);
+        // The same with a second storage volume that is not mounted (a null entry).
+        for (Class<? extends SortByTagActivity> screen : List.of(SortByTagActivity.class, EjectedCardSort.class)) {
+            Intent intent = new Intent(app, screen).putExtra("TAGTYPE", "TAG_FOLDER");
+            Robolectric.buildActivity(screen, intent).setup();
+            Map<String, String> counts = new HashMap<>();
+            for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.artist);
+            assertEquals(Map.of("/sdcard0/Music", one, "/other", one), counts);
+        }
+    }
+
+    /** A device whose second storage volume (an SD card) is not mounted. */
+    public static class EjectedCardSort extends SortByTagActivity {
+        @Override
+        public File[] getExternalFilesDirs(String type) {
+            return new File[] {super.getExternalFilesDirs(type)[0], null};
+        }
+    }
+
+    /** A device where the app may write every file but `denied`, which needs the user's consent. */
+    public static class PartlyWritableList extends ListTrackActivity {
+        static Uri denied;
+
+        @Override
+        public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
+            return uri.equals(denied) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+    }
+
+    @Test
+    public void deleteInAListRemovesTheWritableFileFirstAndTheOtherOnceAllowed() throws InterruptedException {
+        launchMain(5);
+        File flac = new File(folder, "sample.flac"), ogg = new File(folder, "sample.ogg");
+        PartlyWritableList.denied = MusicProvider.getTrackUri(track(ogg.getName()).getYear());
+        Intent open = new Intent(app, PartlyWritableList.class).putExtra("FILTER", folder.getPath()).putExtra("LAYOUT_TYPE", 3);
+        ListTrackActivity list = Robolectric.buildActivity(PartlyWritableList.class, open).setup().get();
+        List<String> rows = titles(list);
+        longPress(list, rows.indexOf("Lossless Tune"));
+        list.trackListView.performItemClick(row(list, rows.indexOf("Open Wave")), rows.indexOf("Open Wave"), 0);
+        list.findViewById(R.id.delete_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonCancel).performClick();
+        for (int i = 0; i < 1000 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        settle();
+        assertFalse(flac.exists());
+        assertTrue("deleted before the user allowed it", ogg.exists());
+        assertEquals(55, shadowOf(list).getLastIntentSenderRequest().requestCode);
+        list.onActivityResult(55, Activity.RESULT_OK, null);
+        assertFalse(ogg.exists());
+        assertEquals(List.of("First Song", "Tree Song", "untagged"), titles(list));
     }
 }

@@ -136,9 +136,15 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (ListTrackActivity.deleteMode) {
                                 listActivity.musicProvider.getClass();
-                                MusicProvider.songs.remove(DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs));
+                                // Each list is searched by path; a track missing from one list is left out of it.
+                                int songIndex = DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs);
+                                if (songIndex != -1) {
+                                    MusicProvider.songs.remove(songIndex);
+                                }
                                 listActivity.musicProvider.deleteSong(updated.getYear());
-                                ListTrackAdapter.filteredItems.remove(index);
+                                if (index != -1) {
+                                    ListTrackAdapter.filteredItems.remove(index);
+                                }
                                 listActivity.trackAdapter.notifyDataSetChanged();
                             }
                         }

@@ -237,8 +237,10 @@ public final class AutotagTask extends BackgroundTask {
                             }
                         }
                     }
-                    BaseActivity.logEvent("MP3A_TrackNotFoundAtAll");
-                    Logger.log();
+                    if (!mp3Activity.saveInProgress) {
+                        BaseActivity.logEvent("MP3A_TrackNotFoundAtAll");
+                        Logger.log();
+                    }
                 }
             }
         } catch (Exception e) {

@@ -50,8 +50,8 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
 
         TrackInfo trackInfo;
         Bitmap image;
-        // Stays -1 unless the condition below holds. The lookup with -1 then throws, which is
-        // caught and leaves trackInfo null.
+        // Stays -1 unless the condition below holds; a click with no position then does
+        // nothing.
         int clickedPosition = -1;
 
         // Position of this holder, only while it is bound to the list's current adapter
@@ -65,10 +65,14 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                 }
             }
         }
+        if (clickedPosition == -1) {
+            return;
+        }
 
         // The row's displayed bitmap is saved in the shared static placeholderBitmap, and that
-        // value becomes the artwork. If the drawable is not a BitmapDrawable, the cast fails, and
-        // the value stored by an earlier click is kept.
+        // value becomes the artwork. It is cleared first, so a row that shows no bitmap (the
+        // cast fails or the drawable is null) gives no artwork.
+        AutotagViewAdapter.placeholderBitmap = null;
         try {
             BitmapDrawable drawable = (BitmapDrawable) this.coverImage.getDrawable();
             if (drawable != null) {

@@ -70,7 +70,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
                 ListTrackActivity.lyricsEnabled2 = false;
                 BaseActivity.logEvent("LA_Delete");
                 ListTrackActivity.bottomSheetBehavior.setState(5);
-                BaseActivity.logEvent("MA_Delete_OK");
+                BaseActivity.logEvent("LA_Delete_OK");
                 ListTrackActivity.checkSelectionAndTag(list);
                 break;
             }

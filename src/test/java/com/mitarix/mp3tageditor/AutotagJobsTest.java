@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Adapter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** The auto-tag, lyrics and delete jobs, from the screens that start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,72 @@ public class AutotagJobsTest {
         assertTrue(new File(folder, "tagged.mp3").exists());
         assertNull(mediaStoreTitle("sample.ogg"));
         assertEquals(-1, indexOfRow("sample.ogg"));
+    }
+
+    @Test
+    public void autotagResultsReachTheirOwnTracksAndACancelLetsTheScreenSleep() throws Exception {
+        MainActivity main = startMain();
+        Track first = (Track) MainActivity.songList.getAdapter().getItem(rowOf("tagged.mp3"));
+        Track second = (Track) MainActivity.songList.getAdapter().getItem(rowOf("untagged.mp3"));
+        AutoTagTask task = new AutoTagTask(main);
+        task.onPreExecute();
+        task.tracks = new ArrayList(Arrays.asList(first, second));
+        // Only the second selected track came back changed.
+        MainActivity.allTracks.add(changed(second));
+        task.onPostExecute();
+        assertEquals("First Song", first.getTitle());
+        assertEquals("Blue Tone", second.getTitle());
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ListTrackActivity.class)
+                .putExtra("FILTER", "Sample Artist").putExtra("LAYOUT_TYPE", 1);
+        ListTrackActivity list = Robolectric.buildActivity(ListTrackActivity.class, open).setup().get();
+        // A cancel from the track list releases the wake lock and the keep-screen-on flag.
+        AutoTagTask cancelled = new AutoTagTask(list);
+        cancelled.onPreExecute();
+        cancelled.cancel();
+        assertFalse(cancelled.wakeLock.isHeld());
+        assertEquals(0, list.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        Track flac = (Track) MainActivity.songList.getAdapter().getItem(rowOf("sample.flac"));
+        Track ogg = (Track) MainActivity.songList.getAdapter().getItem(rowOf("sample.ogg"));
+        AutoTagTask fromList = new AutoTagTask(list);
+        fromList.onPreExecute();
+        fromList.tracks = new ArrayList(Arrays.asList(flac, ogg));
+        ListTrackActivity.allTracks.add(changed(ogg));
+        fromList.onPostExecute();
+        assertEquals("Lossless Tune", flac.getTitle());
+        assertEquals("Blue Tone", ogg.getTitle());
+    }
+
+    private static ArtworkTrack changed(Track track) {
+        return new ArtworkTrack(track.getPath(), "Night Echo", "Blue Tone", "Evening Signals", "", "", "", "", "", "", "", "", "",
+                track.getDuration(), track.getDateAdded(), track.getYear(), null);
+    }
+
+    @Test
+    public void aRowClickTakesOnlyItsOwnCoverAndIsIgnoredWithoutAPosition() {
+        Bitmap earlier = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        AutotagViewAdapter.placeholderBitmap = earlier;
+        Mp3Activity.editedTag = new ArtworkTrack("/music/a.mp3", "Old", "Old", "", "", "", "", "", "", "", "", "", "", "", "", "9", null);
+        ArrayList<TrackInfo> list = new ArrayList<>();
+        list.add(new TrackInfo("/music/a.mp3", "Night Echo", "Blue Tone", "Evening Signals", "Ambient", "2018", "7", "",
+                "", "", "", "", ""));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AutotagActivity.class).putExtra("TRACKLIST", list);
+        AutotagActivity chooser = Robolectric.buildActivity(AutotagActivity.class, open).setup().get();
+        chooser.findViewById(R.id.button2).performClick();
+        RecyclerView rows = chooser.findViewById(R.id.recyclerview);
+        // A row whose holder has no adapter position, as during a list update.
+        rows.getAdapter().onCreateViewHolder(rows, 1).itemView.performClick();
+        assertEquals("Old", Mp3Activity.editedTag.getTitle());
+        assertFalse(chooser.isFinishing());
+
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        // The row still shows its placeholder: no cover is taken, not the earlier click's.
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Blue Tone", Mp3Activity.editedTag.getTitle());
+        assertNull(Mp3Activity.editedTag.artwork2);
     }
 
     @Test

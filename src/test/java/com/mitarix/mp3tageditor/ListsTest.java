@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import util.DurationFormatter;
@@ -48,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The groupings (SortByTagActivity) and track lists (ListTrackActivity), opened as the app opens them. */
@@ -395,23 +394,14 @@ public class ListsTest {
         }
     }
 
-    /** A device where the app may write every file but `denied`, which needs the user's consent. */
-    public static class PartlyWritableList extends ListTrackActivity {
-        static Uri denied;
-
-        @Override
-        public int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
-            return uri.equals(denied) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
-        }
-    }
-
     @Test
+    @Config(shadows = TestHost.WriteGrants.class)
     public void deleteInAListRemovesTheWritableFileFirstAndTheOtherOnceAllowed() throws InterruptedException {
         launchMain(5);
         File flac = new File(folder, "sample.flac"), ogg = new File(folder, "sample.ogg");
-        PartlyWritableList.denied = MusicProvider.getTrackUri(track(ogg.getName()).getYear());
-        Intent open = new Intent(app, PartlyWritableList.class).putExtra("FILTER", folder.getPath()).putExtra("LAYOUT_TYPE", 3);
-        ListTrackActivity list = Robolectric.buildActivity(PartlyWritableList.class, open).setup().get();
+        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(track(ogg.getName()).getYear()));
+        Intent open = new Intent(app, ListTrackActivity.class).putExtra("FILTER", folder.getPath()).putExtra("LAYOUT_TYPE", 3);
+        ListTrackActivity list = Robolectric.buildActivity(ListTrackActivity.class, open).setup().get();
         List<String> rows = titles(list);
         longPress(list, rows.indexOf("Lossless Tune"));
         list.trackListView.performItemClick(row(list, rows.indexOf("Open Wave")), rows.indexOf("Open Wave"), 0);

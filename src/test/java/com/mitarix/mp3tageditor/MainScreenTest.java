@@ -51,9 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -296,17 +293,6 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.select_one_or_more_tracks), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The device's write grants: every media uri is writable but those in denied. */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class ShadowWriteGrants extends ShadowContextImpl {
-        static final Set<Uri> denied = new HashSet<>();
-
-        @Implementation
-        protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
-            return denied.contains(uri) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
-        }
-    }
-
     private int rowOf(String fileName) {
         int i = 0;
         while (!rows().get(i).getPath().endsWith(fileName)) i++;
@@ -314,12 +300,12 @@ public class MainScreenTest {
     }
 
     @Test
-    @Config(shadows = ShadowWriteGrants.class)
+    @Config(shadows = TestHost.WriteGrants.class)
     public void deleteWritesTheGrantedFileAtOnceAndTheOtherOnlyWhenTheUserAllowsIt() {
         launch(false, 2);
         Track granted = rows().get(rowOf("sample.ogg"));
         Track asked = rows().get(rowOf("sample.flac"));
-        ShadowWriteGrants.denied.add(MusicProvider.getTrackUri(asked.getYear()));
+        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(asked.getYear()));
         longPress(rowOf("sample.ogg"));
         ((CheckBox) row(rowOf("sample.flac")).findViewById(R.id.checkbox)).performClick();
         click(R.id.ImgDelete);

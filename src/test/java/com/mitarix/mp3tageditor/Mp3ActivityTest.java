@@ -69,15 +69,6 @@ public class Mp3ActivityTest {
         }
     }
 
-    /** A device where this app already holds the write grant on the track's media uri. */
-    @Implements(className = ShadowContextImpl.CLASS_NAME)
-    public static class WriteGrant extends ShadowContextImpl {
-        @Implementation
-        protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
-            return PackageManager.PERMISSION_GRANTED;
-        }
-    }
-
     @Before
     public void setUp() {
         folder = TestHost.setUp();
@@ -205,7 +196,7 @@ public class Mp3ActivityTest {
     }
 
     @Test
-    @Config(shadows = WriteGrant.class)
+    @Config(shadows = TestHost.WriteGrants.class)
     public void saveReportsSuccessOnlyWhenTheFileIsWritten() throws Exception {
         Mp3Activity activity = open("tagged.mp3");
         type(activity, TITLE, "Second Song");

@@ -2,15 +2,23 @@ package com.mitarix.mp3tageditor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageManager;
+import android.net.Uri;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 
 import standin.MediaStoreProvider;
 import standin.WebServer;
@@ -27,6 +35,7 @@ public class TestHost {
     /** Call first in each test (@Before). Returns the folder that holds the copied samples. */
     public static File setUp() {
         TAG_LOG.setLevel(Level.WARNING);
+        WriteGrants.denied.clear();
         File folder = copySamples();
         MediaStoreProvider.setFolder(folder);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
@@ -36,6 +45,17 @@ public class TestHost {
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         return folder;
+    }
+
+    /** The device's write grants, where a test asks for them: every media uri but those in denied. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class WriteGrants extends ShadowContextImpl {
+        static final Set<Uri> denied = new HashSet<>();
+
+        @Implementation
+        protected int checkUriPermission(Uri uri, int pid, int uid, int modeFlags) {
+            return denied.contains(uri) ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
     }
 
     /** The web stand-in's base URL, started once per JVM. */

@@ -196,7 +196,7 @@ public class BaseActivity extends AppCompatActivity {
                 String discCount = XmlText.get(element, "DiscCount");
                 if (discCount != null) {
                     if (discCount.length() > 4) {
-                        discCount = discCount.substring(0, 3);
+                        discCount = discCount.substring(0, 4);
                     }
                     track.discCount = discCount;
                 }

@@ -42,10 +42,10 @@ public class BasicFragment extends BaseFragment {
         if (discNumber == null) {
             discNumber = "";
         }
-        // A disc number of five or more characters keeps only its first three, so "12345" becomes
-        // "123". Four or fewer characters pass unchanged.
+        // A disc number of five or more characters keeps only its first four, so "12345" becomes
+        // "1234". Four or fewer characters pass unchanged.
         if (discNumber.length() > 4) {
-            discNumber = discNumber.substring(0, 3);
+            discNumber = discNumber.substring(0, 4);
         }
         track.discNumber = discNumber;
     }

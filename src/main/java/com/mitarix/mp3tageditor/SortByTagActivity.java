@@ -225,8 +225,8 @@ public class SortByTagActivity extends BaseActivity {
                     folderNamesDuplicate.add(dirPath);
                 }
             }
-            // If no root got a label, raw parent directories are used instead.
-            // With a root list the loop above already gave them, so only its absence leads here.
+            // Without a root list, raw parent directories are used instead; with one, the loop
+            // above already gave them, labelled or not.
             if (externalStorage == null) {
                 for (Track track : tracks) {
                     String dirPath = track.getPath();

@@ -21,7 +21,7 @@ public final class BatchFabListener implements View.OnClickListener {
         if (Mp3Activity.tagsChanged) {
             CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(2131951990), this.activity.getString(2131951989), "Save", "Discard", next);
         } else {
-            next.n();
+            next.onSecondButtonClick();
         }
     }
 }

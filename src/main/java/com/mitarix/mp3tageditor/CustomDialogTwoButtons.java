@@ -91,10 +91,10 @@ public class CustomDialogTwoButtons extends AlertDialog implements android.view.
 	@Override
 	public void onClick(View view) {
 		if (R.id.buttonOk == view.getId()) {
-			listener.o();
+			listener.onFirstButtonClick();
 			dismiss();
 		} else if (R.id.buttonCancel == view.getId()) {
-			listener.n();
+			listener.onSecondButtonClick();
 			dismiss();
 		}
 	}

@@ -19,7 +19,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void o() {
+    public final void onFirstButtonClick() {
         // Mode 0 only resets the main selection; the other modes also log a cancel event and clear
         // their selection.
         switch (mode) {
@@ -43,7 +43,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void n() {
+    public final void onSecondButtonClick() {
         // Mode 0 does nothing here.
         switch (mode) {
             case 0: {

@@ -15,7 +15,7 @@ public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void n() {
+    public final void onSecondButtonClick() {
         // Mode 0 restarts this activity on the next track; any other mode just closes it.
         switch (this.mode) {
             case 0:
@@ -38,7 +38,7 @@ public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void o() {
+    public final void onFirstButtonClick() {
         switch (this.mode) {
             case 0:
                 Logger.log();

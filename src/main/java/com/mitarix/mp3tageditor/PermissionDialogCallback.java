@@ -19,7 +19,7 @@ public final class PermissionDialogCallback implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void n() {
+    public final void onSecondButtonClick() {
         switch (mode) {
             case 0: {
                 BaseActivity b = activity;
@@ -42,7 +42,7 @@ public final class PermissionDialogCallback implements TwoButtonDialogListener {
     }
 
     @Override
-    public final void o() {
+    public final void onFirstButtonClick() {
         switch (mode) {
             case 0: {
                 // Opens the system folder picker with request code 0, and the result returns to

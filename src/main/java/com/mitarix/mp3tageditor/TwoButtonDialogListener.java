@@ -1,11 +1,11 @@
 package com.mitarix.mp3tageditor;
 
 /**
- * Receives the choice made in CustomDialogTwoButtons: o() for the first button (buttonOk), n()
- * for the second (buttonCancel).
+ * Receives the choice made in CustomDialogTwoButtons: onFirstButtonClick() for the first button
+ * (buttonOk), onSecondButtonClick() for the second (buttonCancel).
  */
 public interface TwoButtonDialogListener {
-    void o();
+    void onFirstButtonClick();
 
-    void n();
+    void onSecondButtonClick();
 }

@@ -97,35 +97,35 @@ public class SortingSheetDialogFragment extends com.google.android.material.bott
 
         // 1
 
-        labelCriteria1.setOnClickListener(new SortingSheetDialogFragment$2(this));
+        labelCriteria1.setOnClickListener(new SortByArtistLabelListener(this));
 
-        radioCriteria1.setOnClickListener(new SortingSheetDialogFragment$3(this));
+        radioCriteria1.setOnClickListener(new SortByArtistRadioListener(this));
 
         // 2
 
-        labelCriteria2.setOnClickListener(new SortingSheetDialogFragment$4(this));
+        labelCriteria2.setOnClickListener(new SortByTitleLabelListener(this));
 
-        radioCriteria2.setOnClickListener(new SortingSheetDialogFragment$5(this));
+        radioCriteria2.setOnClickListener(new SortByTitleRadioListener(this));
 
         // 3
 
-        labelCriteria3.setOnClickListener(new SortingSheetDialogFragment$6(this));
+        labelCriteria3.setOnClickListener(new SortByAlbumLabelListener(this));
 
-        radioCriteria3.setOnClickListener(new SortingSheetDialogFragment$7(this));
+        radioCriteria3.setOnClickListener(new SortByAlbumRadioListener(this));
 
         // 4
 
-        labelCriteria4.setOnClickListener(new SortingSheetDialogFragment$8(this));
+        labelCriteria4.setOnClickListener(new SortByYearLabelListener(this));
 
-        radioCriteria4.setOnClickListener(new SortingSheetDialogFragment$9(this));
+        radioCriteria4.setOnClickListener(new SortByYearRadioListener(this));
 
         // 5
 
-        labelCriteria5.setOnClickListener(new SortingSheetDialogFragment$10(this));
+        labelCriteria5.setOnClickListener(new SortByDateAddedLabelListener(this));
 
-        radioCriteria5.setOnClickListener(new SortingSheetDialogFragment$11(this));
+        radioCriteria5.setOnClickListener(new SortByDateAddedRadioListener(this));
 
-        (rootView.findViewById(R.id.button_cancel)).setOnClickListener(new SortingSheetDialogFragment$1(this));
+        (rootView.findViewById(R.id.button_cancel)).setOnClickListener(new ApplySortListener(this));
 
         return rootView;
     }

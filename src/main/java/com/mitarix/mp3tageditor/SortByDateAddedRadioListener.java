@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$10 implements View.OnClickListener {
+class SortByDateAddedRadioListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$10(SortingSheetDialogFragment fragment) {
+    public SortByDateAddedRadioListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 5; this and $11 pick the same option.
+        // Checks sorting radio 5; this and SortByDateAddedLabelListener pick the same option.
         this.fragment.updateCheckedRadio(5);
     }
 }

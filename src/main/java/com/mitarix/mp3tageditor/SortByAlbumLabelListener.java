@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$7 implements View.OnClickListener {
+class SortByAlbumLabelListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$7(SortingSheetDialogFragment fragment) {
+    public SortByAlbumLabelListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 3; this and $6 pick the same option.
+        // Checks sorting radio 3; this and SortByAlbumRadioListener pick the same option.
         this.fragment.updateCheckedRadio(3);
     }
 }

@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$5 implements View.OnClickListener {
+class SortByTitleLabelListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$5(SortingSheetDialogFragment fragment) {
+    public SortByTitleLabelListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 2; this and $4 pick the same option.
+        // Checks sorting radio 2; this and SortByTitleRadioListener pick the same option.
         this.fragment.updateCheckedRadio(2);
     }
 }

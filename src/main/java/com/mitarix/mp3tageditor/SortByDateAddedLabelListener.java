@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$11 implements View.OnClickListener {
+class SortByDateAddedLabelListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$11(SortingSheetDialogFragment fragment) {
+    public SortByDateAddedLabelListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 5; this and $10 pick the same option.
+        // Checks sorting radio 5; this and SortByDateAddedRadioListener pick the same option.
         this.fragment.updateCheckedRadio(5);
     }
 }

@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$6 implements View.OnClickListener {
+class SortByAlbumRadioListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$6(SortingSheetDialogFragment fragment) {
+    public SortByAlbumRadioListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 3; this and $7 pick the same option.
+        // Checks sorting radio 3; this and SortByAlbumLabelListener pick the same option.
         this.fragment.updateCheckedRadio(3);
     }
 }

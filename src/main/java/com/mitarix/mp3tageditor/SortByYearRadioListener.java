@@ -2,16 +2,16 @@ package com.mitarix.mp3tageditor;
 
 import android.view.View;
 
-class SortingSheetDialogFragment$9 implements View.OnClickListener {
+class SortByYearRadioListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$9(SortingSheetDialogFragment fragment) {
+    public SortByYearRadioListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        // Checks sorting radio 4; this and $8 pick the same option.
+        // Checks sorting radio 4; this and SortByYearLabelListener pick the same option.
         this.fragment.updateCheckedRadio(4);
     }
 }

@@ -13,32 +13,32 @@ import logging.Logger;
  * Applies the radio choice on the sorting sheet: stores the criteria, removes tracks from
  * MusicProvider.songs, re-sorts the rest and closes the sheet.
  */
-class SortingSheetDialogFragment$1 implements View.OnClickListener {
+class ApplySortListener implements View.OnClickListener {
     public final SortingSheetDialogFragment fragment;
 
-    public SortingSheetDialogFragment$1(SortingSheetDialogFragment fragment) {
+    public ApplySortListener(SortingSheetDialogFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(View view) {
-        SortingSheetDialogFragment f = this.fragment;
+        SortingSheetDialogFragment sheet = this.fragment;
         // Only the first checked radio counts; with none checked, no criteria is saved and the
         // stored value is used.
-        if (f.radioCriteria1.isChecked()) {
-            SortingSheetDialogFragment.saveSortingCriteria(f, 1);
+        if (sheet.radioCriteria1.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(sheet, 1);
             BaseActivity.logEvent("SORT_BY_ARTIST");
-        } else if (f.radioCriteria2.isChecked()) {
-            SortingSheetDialogFragment.saveSortingCriteria(f, 2);
+        } else if (sheet.radioCriteria2.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(sheet, 2);
             BaseActivity.logEvent("SORT_BY_TITLE");
-        } else if (f.radioCriteria3.isChecked()) {
-            SortingSheetDialogFragment.saveSortingCriteria(f, 3);
+        } else if (sheet.radioCriteria3.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(sheet, 3);
             BaseActivity.logEvent("SORT_BY_ALBUM");
-        } else if (f.radioCriteria4.isChecked()) {
-            SortingSheetDialogFragment.saveSortingCriteria(f, 4);
+        } else if (sheet.radioCriteria4.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(sheet, 4);
             BaseActivity.logEvent("SORT_BY_YEAR");
-        } else if (f.radioCriteria5.isChecked()) {
-            SortingSheetDialogFragment.saveSortingCriteria(f, 5);
+        } else if (sheet.radioCriteria5.isChecked()) {
+            SortingSheetDialogFragment.saveSortingCriteria(sheet, 5);
             BaseActivity.logEvent("SORT_BY_DATE_ADDED");
         }
         // Reads the stored criteria (2 when the key is absent) into BaseActivity.sortingCriteria
@@ -58,9 +58,9 @@ class SortingSheetDialogFragment$1 implements View.OnClickListener {
                 i++;
             }
         }
-        List artists = MusicProvider.songs;
-        Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, artists);
-        f.dismiss();
+        List songs = MusicProvider.songs;
+        Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, songs);
+        sheet.dismiss();
         MainActivity.showAllTracks();
         int size = 0;
         // Any exception while reading the size leaves 0 for the log.

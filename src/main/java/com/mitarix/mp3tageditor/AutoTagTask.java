@@ -609,13 +609,13 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDuration(local.getDuration());
 
                     if (!found) {
-                        MainActivity.setImageManager(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
-                        activity.imageManager.getClass();
+                        MainActivity.setFingerprinter(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
+                        activity.fingerprinter.getClass();
                         boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
 
                         if (hasFingerprint) {
                             int durationInt = 0;
-                            activity.imageManager.getClass();
+                            activity.fingerprinter.getClass();
                             try {
                                 durationInt = FingerprintResult.duration;
                             } catch (Exception e) {
@@ -623,7 +623,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
                             duration = String.valueOf(durationInt);
 
-                            activity.imageManager.getClass();
+                            activity.fingerprinter.getClass();
                             fingerprint = FingerprintResult.fingerprint;
 
                             BaseActivity.logEvent("MA_FingerprintOK");
@@ -631,7 +631,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (!fingerprint.isEmpty() && !duration.isEmpty()) {
                                 int durationSec = Integer.parseInt(duration);
-                                activity.imageManager.getClass();
+                                activity.fingerprinter.getClass();
                                 boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
 
                                 if (verified) {

@@ -24,7 +24,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
         // their selection.
         switch (mode) {
             case 0: {
-                ((MainActivity) activity).resetSelection();
+                ((MainActivity) activity).restartMainScreen();
                 break;
             }
             case 1: {

@@ -63,19 +63,19 @@ import java.util.List;
 import java.util.Objects;
 
 public class MainActivity extends BaseActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-    public app.fingerprint.Fingerprinter imageManager;
+    public app.fingerprint.Fingerprinter fingerprinter;
     public DrawerLayout drawerLayout;
     public MainActivity context;
     public MainActivity activity;
     public static BottomSheetBehavior bottomSheet;
-    public String[] default_group;
+    public String[] groupTitles;
     public static String filterText = "";
     public static ListView songList;
     public Boolean deleteLocked = false;
     public static ArrayList allTracks = new ArrayList<>();
     public final MusicProvider musicProvider = new MusicProvider(this);
     public String actionTitle;
-    public SharedPreferences prefs2;
+    public SharedPreferences defaultPreferences;
     public long lastBackPressTime;
     public static boolean isAutoTag;
     public static boolean isLyricsSearch;
@@ -115,13 +115,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         setContentView(R.layout.activity_main);
         context = this;
         this.activity = this;
-        this.default_group = this.getResources().getStringArray(R.array.search_groups);
+        this.groupTitles = this.getResources().getStringArray(R.array.search_groups);
         this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
         this.navigationView = (NavigationView) this.findViewById(R.id.navigation_view);
         contentView = getWindow().getDecorView().findViewById(android.R.id.content);
         this.setSupportActionBar(this.toolbar);
-        this.getSupportActionBar().setTitle(this.default_group[0]);
+        this.getSupportActionBar().setTitle(this.groupTitles[0]);
         this.loadPreferences();
         // The adapter is kept in the static settingsHelper, which the static helpers below depend
         // on.
@@ -172,8 +172,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             this.actionTitle = this.getIntent().getStringExtra("ACTION_BAR_TITLE");
             this.getSupportActionBar().setTitle(this.actionTitle);
         } else {
-            this.actionTitle = this.default_group[0];
-            this.getSupportActionBar().setTitle(this.default_group[0]);
+            this.actionTitle = this.groupTitles[0];
+            this.getSupportActionBar().setTitle(this.groupTitles[0]);
         }
 
         // With SORT_TYPE the toolbar shows a back arrow and no drawer toggle is installed.
@@ -233,8 +233,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 }
         );
-        prefs2 = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        BaseActivity.defaultFlag = this.prefs2.getBoolean("pref_isAppFirstTime", false);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
+        BaseActivity.defaultFlag = this.defaultPreferences.getBoolean("pref_isAppFirstTime", false);
 
         bottomSheet = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottom_sheet));
         // The action sheet stays hidden until a long press or select-all opens it.
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             public void onClick(View v) {
                 // Mode flags are set only after the trial check passes, so a blocked tap leaves
                 // the previous mode in place.
-                if (canStartAction(MainActivity.this, 0)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
                 isAutoTag = true;
                 isDeleteMode = false;
                 isLyricsSearch = false;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 isDeleteMode = false;
                 // Unlike auto tag, manual tag clears all mode flags before the trial check, so a
                 // blocked tap still leaves every mode off.
-                if (canStartAction(MainActivity.this, 1)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 1)) return;
                 BaseActivity.logEvent("MA_MenuManuallyTag");
                 MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 MainActivity.startAction(MainActivity.this, 1);
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         ImgLyricsTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (canStartAction(MainActivity.this, 0)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
                 isLyricsSearch = true;
                 isAutoTag = false;
                 isDeleteMode = false;
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         txtAutoTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (canStartAction(MainActivity.this, 0)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
                 isAutoTag = true;
                 isDeleteMode = false;
                 isLyricsSearch = false;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 isLyricsSearch = false;
                 isAutoTag = false;
                 isDeleteMode = false;
-                if (canStartAction(MainActivity.this, 1)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 1)) return;
                 BaseActivity.logEvent("MA_MenuManuallyTag");
                 MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 MainActivity.startAction(MainActivity.this, 1);
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         txtLyricsTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (canStartAction(MainActivity.this, 0)) return;
+                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
                 isLyricsSearch = true;
                 isAutoTag = false;
                 isDeleteMode = false;
@@ -420,25 +420,25 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.getMenuInflater().inflate(R.menu.search, menu);
         final MenuItem item = menu.findItem(R.id.action_search);
         final MenuItem sortItem = menu.findItem(R.id.action_sort_tracks);
-        final ImageView img = (ImageView) findViewById(R.id.ImgDelete);
+        final ImageView deleteIcon = (ImageView) findViewById(R.id.ImgDelete);
 
         // Search is offered only on the unfiltered list. A filtered list hides both search and
         // sort.
         if (filterText.isEmpty()) {
             MenuItem searchItem = menu.findItem(R.id.action_search);
             searchItem.setVisible(true);
-            final SearchView actionView = (SearchView) searchItem.getActionView();
-            actionView.addOnAttachStateChangeListener(new SearchViewAttachListener(this, sortItem, img));
-            actionView.setOnQueryTextListener(new MainSearchListener(this));
-            final View searchView = actionView.findViewById(R.id.search_close_btn);
-            searchView.setOnClickListener(new View.OnClickListener() {
+            final SearchView searchView = (SearchView) searchItem.getActionView();
+            searchView.addOnAttachStateChangeListener(new SearchViewAttachListener(this, sortItem, deleteIcon));
+            searchView.setOnQueryTextListener(new MainSearchListener(this));
+            final View closeButton = searchView.findViewById(R.id.search_close_btn);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Close keyboard
                     DurationFormatter.hideKeyboard(context, songList);
 
                     // Hide search close btn
-                    searchView.setVisibility(View.GONE);
+                    closeButton.setVisibility(View.GONE);
                     // Close the SearchView
                     item.collapseActionView();
                 }
@@ -462,10 +462,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Mp3ListAdapter adapter2 = adapter;
         try {
-            adapter2.imageThread.quit();
-            adapter2.imageThread.join();
+            adapter.imageThread.quit();
+            adapter.imageThread.join();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,8 +534,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public final void onBackPressed() {
         playerExitPending = false; // if back button was pressed
-        NavigationView inflate = navigationView;
-        if (drawerLayout.isDrawerOpen(inflate)) {
+        if (drawerLayout.isDrawerOpen(navigationView)) {
             this.drawerLayout.closeDrawers();
             return;
         } else if (settingsHelper.isSelectionMode() && Mp3ListAdapter.selectedItems.size() > 0) {
@@ -581,9 +579,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Any failure while clearing is logged and dropped, so callers never see an exception.
      */
-    public static void clearThumbnailsSafely(MainActivity app, int menuItem) {
+    public static void clearThumbnailsSafely(MainActivity activity, int mode) {
         try {
-            app.clearThumbnailCache(menuItem);
+            activity.clearThumbnailCache(mode);
         } catch (Exception e) {
             Logger.error(e.getLocalizedMessage());
         }
@@ -594,7 +592,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * Only the entries directly inside albumthumbs are deleted. A subfolder that is not empty
      * stays, because File.delete removes only empty folders.
      */
-    public final void clearThumbnailCache(Integer menuItem) {
+    public final void clearThumbnailCache(Integer mode) {
         new StorageHelper(this);
         String path = this.getFilesDir().getPath() + "/albumthumbs";
         File cacheDir = new File(path);
@@ -605,13 +603,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 f.delete();
             }
         }
-        int menuItem2 = menuItem;
         // Value 1 reloads results behind a progress dialog, while any other value cleans
-        // thumbnails on a new background thread. A null menuItem throws on unboxing.
-        if (menuItem2 == 1) {
-            this.runTaskWithProgress(2131951826, new SearchResultsLoader(this, menuItem2));
+        // thumbnails on a new background thread. A null mode throws on unboxing.
+        if (mode == 1) {
+            this.runTaskWithProgress(2131951826, new SearchResultsLoader(this, mode));
         } else {
-            Thread t = new Thread(new ThumbnailCleaner(menuItem2));
+            Thread t = new Thread(new ThumbnailCleaner(mode));
             t.start();
         }
     }
@@ -837,7 +834,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     // Returns true when the trial limit blocks the action
-    public static boolean canStartAction(MainActivity activity, int preferredEditSearch) {
+    public static boolean isBlockedByTrialLimit(MainActivity activity, int preferredEditSearch) {
         TextView selectedAmountView = selectedCountView;
         HashSet selectedTracks = Mp3ListAdapter.selectedItems;
         selectedAmountView.setText(String.valueOf(selectedTracks.size()));
@@ -874,12 +871,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } else if (preferredEditSearch == 1) {
             // Mode 1 hands the editor new Track objects built from each selected track's fields,
             // opens at index 0 and then clears the selection.
-            ArrayList trackList = new ArrayList<Track>();
+            ArrayList editorTracks = new ArrayList<Track>();
             BaseActivity.trackList = new ArrayList<>();
             BaseActivity.trackList = Mp3ListAdapter.getSelectedItems();
 
             for (int i = 0; i < BaseActivity.trackList.size(); i++) {
-                Track selectedTag2 = new Track(
+                Track trackCopy = new Track(
                         ((Track) BaseActivity.trackList.get(i)).getPath(),
                         ((Track) BaseActivity.trackList.get(i)).getArtist(),
                         ((Track) BaseActivity.trackList.get(i)).getTitle(),
@@ -891,11 +888,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getAlbumArtUrl(),
                         ((Track) BaseActivity.trackList.get(i)).getSourceUrl());
 
-                trackList.add(selectedTag2);
+                editorTracks.add(trackCopy);
             }
             Intent intent;
             intent = new Intent(activity, Mp3Activity.class);
-            intent.putExtra("MP3LIST", trackList);
+            intent.putExtra("MP3LIST", editorTracks);
             intent.putExtra("MP3INDEX", 0);
             intent.putExtra("REFRESH_ACTIVITY", "1");
             activity.startActivity(intent);
@@ -931,7 +928,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     // "Restart now" after a purchase: the main screen starts afresh, so the premium state reloads.
-    public final void resetSelection() {
+    public final void restartMainScreen() {
         settingsHelper.clearSelection();
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
@@ -946,8 +943,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         loadBannerAd();
     }
 
-    public static void setImageManager(MainActivity activity, app.fingerprint.Fingerprinter glide) {
-        activity.imageManager = glide;
+    public static void setFingerprinter(MainActivity activity, app.fingerprint.Fingerprinter fingerprinter) {
+        activity.fingerprinter = fingerprinter;
     }
 
     public static Context contextOf(MainActivity c) {

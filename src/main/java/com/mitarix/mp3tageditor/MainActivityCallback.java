@@ -29,7 +29,7 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
         try {
             if (!BaseActivity.defaultFlag) {
                 MainActivity a = activity;
-                a.prefs2.edit()
+                a.defaultPreferences.edit()
                         .putBoolean("pref_isAppFirstTime", true)
                         .apply();
                 BaseActivity.defaultFlag = Boolean.TRUE;

@@ -30,7 +30,7 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
                 // and thumbnail clearing are not repeated on later toggles.
                 if (!BaseActivity.defaultFlag) {
                     MainActivity mainActivity = this.activity;
-                    mainActivity.prefs2.edit().putBoolean("pref_isAppFirstTime", true).apply();
+                    mainActivity.defaultPreferences.edit().putBoolean("pref_isAppFirstTime", true).apply();
                     BaseActivity.defaultFlag = Boolean.TRUE;
                     MainActivity.clearThumbnailsSafely(mainActivity, 2);
                     mainActivity.startActivity(new Intent(mainActivity, SliderActivity.class));

@@ -19,7 +19,7 @@ public final class BatchFabListener implements View.OnClickListener {
         Mp3Activity.compareEditedTags(0);
         Mp3ActivityRunnable next = new Mp3ActivityRunnable(this.activity, 0);
         if (Mp3Activity.tagsChanged) {
-            CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(2131951990), this.activity.getString(2131951989), "Save", "Discard", next);
+            CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(R.string.unsaved_changes_message), this.activity.getString(R.string.unsaved_changes_title), "Save", "Discard", next);
         } else {
             next.onSecondButtonClick();
         }

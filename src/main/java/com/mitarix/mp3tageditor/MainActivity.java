@@ -392,12 +392,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         settingsHelper.notifyDataSetChanged();
         // This runs on every resume. Android 13 and later ask for READ_MEDIA_AUDIO, and older
         // versions ask for WRITE_EXTERNAL_STORAGE.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionRequester.request(this, new String[]{Manifest.permission.READ_MEDIA_AUDIO}, new MainSearchListener(this));
         }
 
         //Android 12L (API level 32) and older
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 
             PermissionRequester.request(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new MainActivityCallback(this));
@@ -410,8 +410,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * exported flag. Newer targets reject registration without an export flag.
      */
     public final Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            return super.registerReceiver(receiver, filter, 2); // RECEIVER_EXPORTED
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            return super.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         }
         return super.registerReceiver(receiver, filter);
     }
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Value 1 reloads results behind a progress dialog, while any other value cleans
         // thumbnails on a new background thread. A null mode throws on unboxing.
         if (mode == 1) {
-            this.runTaskWithProgress(2131951826, new SearchResultsLoader(this, mode));
+            this.runTaskWithProgress(R.string.progress_rescan, new SearchResultsLoader(this, mode));
         } else {
             Thread t = new Thread(new ThumbnailCleaner(mode));
             t.start();
@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } else {
             // Both auto tag and lyrics search come here. Only the static isLyricsSearch flag, set
             // before this call, tells the task which one to run.
-            activity.runTaskWithProgress(2131951825, new AutoTagTask(activity));
+            activity.runTaskWithProgress(R.string.progress_working, new AutoTagTask(activity));
 
         }
     }
@@ -924,7 +924,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     public final void updatePurchaseMenuItem(boolean registered) {
-        navigationView.getMenu().findItem(2131362240).setVisible(!registered);
+        navigationView.getMenu().findItem(R.id.nav_purchase).setVisible(!registered);
     }
 
     // "Restart now" after a purchase: the main screen starts afresh, so the premium state reloads.
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     // Splits the queued writes into granted and ungranted URIs and asks for write access where missing
     public static void requestMediaWriteAccess(MainActivity mainActivity, MainActivity target) {
-        if (Build.VERSION.SDK_INT >= 30) { // Android 11
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) { // Android 11
             ungrantedUris = new ArrayList<>();
             grantedUris = new ArrayList<>();
             try {

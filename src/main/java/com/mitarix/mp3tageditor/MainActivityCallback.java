@@ -53,34 +53,34 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         MainActivity mainActivity = this.activity;
         switch (menuItem.getItemId()) {
-            case 2131362232:
+            case R.id.nav_about:
                 BaseActivity.logEvent("NavMenuAboutUs");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.startActivity(new Intent(mainActivity, AboutUsActivity.class));
                 break;
-            case 2131362233:
+            case R.id.nav_album:
                 BaseActivity.logEvent("NavMenuAlbum");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.openSortByAlbum();
                 break;
-            case 2131362234:
+            case R.id.nav_artist:
                 BaseActivity.logEvent("NavMenuArtist");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.openSortByArtist();
                 break;
-            case 2131362235:
+            case R.id.nav_folder:
                 BaseActivity.logEvent("NavMenuFolder");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.openSortByFolder();
                 break;
-            case 2131362236:
+            case R.id.nav_rescan:
                 // Unlike the other branches, this one and the next log after acting
                 // instead of before.
                 mainActivity.drawerLayout.closeDrawers();
                 MainActivity.clearThumbnailsSafely(mainActivity, 1);
                 BaseActivity.logEvent("NavMenuRescanMusic");
                 break;
-            case 2131362237:
+            case R.id.nav_missing_tags:
                 mainActivity.drawerLayout.closeDrawers();
                 Intent intent = new Intent(mainActivity.context, ListTrackActivity.class);
                 intent.putExtra("FILTER", "");
@@ -89,27 +89,27 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
                 BaseActivity.logEvent("MainActivityMissingTags");
                 BaseActivity.logEvent("NavMenuMissingTags");
                 break;
-            case 2131362238:
+            case R.id.nav_player:
                 BaseActivity.logEvent("NavMenuPlayer");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.openPlayer();
                 break;
-            case 2131362239:
+            case R.id.nav_preferences:
                 BaseActivity.logEvent("NavMenuPrefrerence");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.startActivity(new Intent(mainActivity, PreferenceActivity.class));
                 break;
-            case 2131362240:
+            case R.id.nav_purchase:
                 BaseActivity.logEvent("NavMenuPURCHASE");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.startActivity(new Intent(mainActivity, BillingActivity.class));
                 break;
-            case 2131362241:
+            case R.id.nav_rate:
                 BaseActivity.logEvent("NavMenuRateUs");
                 mainActivity.drawerLayout.closeDrawers();
                 mainActivity.openMarketPage();
                 break;
-            case 2131362242:
+            case R.id.nav_refresh_all:
                 BaseActivity.logEvent("NavMenuSongsRefreshAll");
                 mainActivity.drawerLayout.closeDrawers();
                 MainActivity.showAllTracks();

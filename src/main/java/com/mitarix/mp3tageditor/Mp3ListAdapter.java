@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.tagger.AlbumArtLoader;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import callbacks.MainListener;
 import app.library.BitmapLruCache;
 import app.library.Track;
@@ -181,7 +182,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
         BaseActivity.checkboxesEnabled = false;
         BaseActivity.busy = false;
         selectedItems.clear();
-        MainActivity.bottomSheet.setState(5);
+        MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.mainListener.getClass();
         notifyDataSetChanged();
     }
@@ -267,22 +268,22 @@ public final class Mp3ListAdapter extends BaseAdapter {
         if (track != null) {
             this.cachedBitmap = track.artwork;
             if (!track.getAlbumId().isEmpty()) {
-                trackRowHolder.titleView.setVisibility(0);
+                trackRowHolder.titleView.setVisibility(View.VISIBLE);
                 trackRowHolder.titleView.setText(track.getAlbumId());
-                trackRowHolder.coverView.setVisibility(8);
-                trackRowHolder.artistView.setVisibility(8);
-                trackRowHolder.albumView.setVisibility(8);
-                trackRowHolder.yearView.setVisibility(8);
-                trackRowHolder.genreView.setVisibility(8);
-                trackRowHolder.checkBox.setVisibility(8);
+                trackRowHolder.coverView.setVisibility(View.GONE);
+                trackRowHolder.artistView.setVisibility(View.GONE);
+                trackRowHolder.albumView.setVisibility(View.GONE);
+                trackRowHolder.yearView.setVisibility(View.GONE);
+                trackRowHolder.genreView.setVisibility(View.GONE);
+                trackRowHolder.checkBox.setVisibility(View.GONE);
             } else {
-                trackRowHolder.titleView.setVisibility(8);
-                trackRowHolder.coverView.setVisibility(0);
-                trackRowHolder.artistView.setVisibility(0);
-                trackRowHolder.albumView.setVisibility(0);
-                trackRowHolder.yearView.setVisibility(0);
-                trackRowHolder.genreView.setVisibility(0);
-                trackRowHolder.checkBox.setVisibility(0);
+                trackRowHolder.titleView.setVisibility(View.GONE);
+                trackRowHolder.coverView.setVisibility(View.VISIBLE);
+                trackRowHolder.artistView.setVisibility(View.VISIBLE);
+                trackRowHolder.albumView.setVisibility(View.VISIBLE);
+                trackRowHolder.yearView.setVisibility(View.VISIBLE);
+                trackRowHolder.genreView.setVisibility(View.VISIBLE);
+                trackRowHolder.checkBox.setVisibility(View.VISIBLE);
                 trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                 trackRowHolder.artistView.setText(track.getTitle());
                 trackRowHolder.albumView.setText(track.getArtist());
@@ -296,9 +297,9 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // The checkbox appears only while checkboxesEnabled is set. Its checked state
                 // mirrors selectedItems.
                 if (!BaseActivity.checkboxesEnabled) {
-                    trackRowHolder.checkBox.setVisibility(8);
+                    trackRowHolder.checkBox.setVisibility(View.GONE);
                 } else if (BaseActivity.checkboxesEnabled || BaseActivity.busy) {
-                    trackRowHolder.checkBox.setVisibility(0);
+                    trackRowHolder.checkBox.setVisibility(View.VISIBLE);
                     trackRowHolder.checkBox.setChecked(selectedItems.contains(track));
                 }
                 // The year is the artwork key: it names both the bitmapCache entry and the file

@@ -34,7 +34,7 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
             BaseActivity.settingsHelper.clearSelection();
             BaseActivity.settingsHelper.setSelectionMode(false);
         }
-        this.searchIcon.setImageResource(2131230909);
+        this.searchIcon.setImageResource(R.drawable.ic_delete_locked);
     }
 
     @Override
@@ -52,6 +52,6 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         }
         DurationFormatter.hideKeyboard(mainActivity.context, MainActivity.songList);
         BaseActivity.logEvent("SearchIconCanceled");
-        this.searchIcon.setImageResource(2131230908);
+        this.searchIcon.setImageResource(R.drawable.ic_delete);
     }
 }

@@ -36,7 +36,7 @@ public class SliderActivity extends AppCompatActivity {
         dotsLayout = (LinearLayout) findViewById(R.id.layoutDots);
         nextButton = (Button) findViewById(R.id.btn_next);
         skipButton = (Button) findViewById(R.id.btn_skip);
-        addDots(0);
+        addDots(INITIAL_PAGE);
         SliderPagerAdapter pagerAdapter = new SliderPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         // register the page change listener

@@ -11,22 +11,21 @@ import util.DurationFormatter;
  */
 public final class SearchViewAttachListener implements View.OnAttachStateChangeListener {
     public final MainActivity activity;
-    public final MenuItem searchMenuItem;
-    public final ImageView searchIcon;
+    public final MenuItem sortMenuItem;
+    public final ImageView deleteIcon;
 
-    public SearchViewAttachListener(MainActivity mainActivity, MenuItem menuItem, ImageView imageView) {
+    public SearchViewAttachListener(MainActivity mainActivity, MenuItem sortMenuItem, ImageView deleteIcon) {
         this.activity = mainActivity;
-        this.searchMenuItem = menuItem;
-        this.searchIcon = imageView;
+        this.sortMenuItem = sortMenuItem;
+        this.deleteIcon = deleteIcon;
     }
 
     @Override
     public final void onViewAttachedToWindow(View v) {
         // While the search view is shown, the menu item is hidden and deleteLocked stays TRUE;
         // detach restores both.
-        this.searchMenuItem.setVisible(false);
-        Boolean bool = Boolean.TRUE;
-        this.activity.deleteLocked = bool;
+        this.sortMenuItem.setVisible(false);
+        this.activity.deleteLocked = Boolean.TRUE;
         // Each search session starts with an empty filter.
         MainActivity.filterText = "";
         BaseActivity.logEvent("SearchIconPressed");
@@ -34,15 +33,14 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
             BaseActivity.settingsHelper.clearSelection();
             BaseActivity.settingsHelper.setSelectionMode(false);
         }
-        this.searchIcon.setImageResource(R.drawable.ic_delete_locked);
+        this.deleteIcon.setImageResource(R.drawable.ic_delete_locked);
     }
 
     @Override
     public final void onViewDetachedFromWindow(View v) {
-        this.searchMenuItem.setVisible(true);
-        Boolean bool = Boolean.FALSE;
+        this.sortMenuItem.setVisible(true);
         MainActivity mainActivity = this.activity;
-        mainActivity.deleteLocked = bool;
+        mainActivity.deleteLocked = Boolean.FALSE;
         // The filter is emptied again and the summary recomputed, so the full list shows after
         // leaving search.
         MainActivity.filterText = "";
@@ -52,6 +50,6 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         }
         DurationFormatter.hideKeyboard(mainActivity.context, MainActivity.songList);
         BaseActivity.logEvent("SearchIconCanceled");
-        this.searchIcon.setImageResource(R.drawable.ic_delete);
+        this.deleteIcon.setImageResource(R.drawable.ic_delete);
     }
 }

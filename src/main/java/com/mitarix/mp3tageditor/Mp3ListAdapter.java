@@ -134,26 +134,26 @@ public final class Mp3ListAdapter extends BaseAdapter {
         keys.addAll(hashSet);
         String value = "";
         // Insert a header entry in front of the first track of each distinct group
-        for (int i = 0; i < keys.size(); i++) {
-            for (int i2 = 0; i2 < items.size(); i2++) {
+        for (int keyIndex = 0; keyIndex < keys.size(); keyIndex++) {
+            for (int itemIndex = 0; itemIndex < items.size(); itemIndex++) {
                 if (field == 1) {
-                    value = ((Track) items.get(i2)).getArtist();
+                    value = ((Track) items.get(itemIndex)).getArtist();
                 } else if (field == 3) {
-                    value = ((Track) items.get(i2)).getAlbum();
+                    value = ((Track) items.get(itemIndex)).getAlbum();
                 } else if (field == 4) {
-                    value = ((Track) items.get(i2)).getAlbumArtUrl();
+                    value = ((Track) items.get(itemIndex)).getAlbumArtUrl();
                 } else if (field == 5) {
-                    value = ((Track) items.get(i2)).getSourceUrl();
+                    value = ((Track) items.get(itemIndex)).getSourceUrl();
                 }
                 // Keys are lowercased, so the match ignores case. The header goes at the first
                 // matching index, just before its group. Example: artists A, A, B become hA, A, A,
                 // hB, B.
-                if (value.equalsIgnoreCase((String) keys.get(i))) {
-                    Track track = (Track) items.get(i2);
+                if (value.equalsIgnoreCase((String) keys.get(keyIndex))) {
+                    Track track = (Track) items.get(itemIndex);
                     Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getYear(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
                     // The header shows the group value in its original case.
                     header.albumId = value;
-                    items.add(i2, header);
+                    items.add(itemIndex, header);
                     break;
                 }
             }
@@ -197,8 +197,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
      * Header rows (non-empty albumId) are never added to or removed from the selection. Tapping
      * one only redraws the list.
      */
-    public final void toggleSelection(int i) {
-        Track track = (Track) getItem(i);
+    public final void toggleSelection(int position) {
+        Track track = (Track) getItem(position);
         if (selectedItems.contains(track) && track.getAlbumId().isEmpty()) {
             selectedItems.remove(track);
         } else {
@@ -214,22 +214,22 @@ public final class Mp3ListAdapter extends BaseAdapter {
     @Override
     public final int getCount() {
         // Zero when filteredItems is null.
-        int i = 0;
+        int count = 0;
         try {
             List list = filteredItems;
             if (list != null) {
-                i = list.size();
+                count = list.size();
             }
         } catch (Exception unused) {
         }
-        return i;
+        return count;
     }
 
     @Override
-    public final Object getItem(int i) {
+    public final Object getItem(int position) {
         // An index outside filteredItems yields null instead of throwing.
         try {
-            return filteredItems.get(i);
+            return filteredItems.get(position);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -237,9 +237,9 @@ public final class Mp3ListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id follows Track's hashCode.
-        return getItem(i).hashCode();
+        return getItem(position).hashCode();
     }
 
     /**
@@ -247,9 +247,9 @@ public final class Mp3ListAdapter extends BaseAdapter {
      * with the group value. A track row hides titleView and fills the other fields.
      */
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         TrackRowHolder trackRowHolder;
-        Track track = (Track) getItem(i);
+        Track track = (Track) getItem(position);
         if (view == null) {
             view = this.inflater.inflate(R.layout.list_item_melody, viewGroup, false);
             trackRowHolder = new TrackRowHolder();
@@ -292,8 +292,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 trackRowHolder.checkBox.setTag(track);
                 // This replaces the track tag set just above, so the checkbox tag holds the
                 // position.
-                trackRowHolder.checkBox.setTag(i);
-                trackRowHolder.checkBox.setOnClickListener(new Mp3SelectionListener(this, i));
+                trackRowHolder.checkBox.setTag(position);
+                trackRowHolder.checkBox.setOnClickListener(new Mp3SelectionListener(this, position));
                 // The checkbox appears only while checkboxesEnabled is set. Its checked state
                 // mirrors selectedItems.
                 if (!BaseActivity.checkboxesEnabled) {

@@ -10,7 +10,7 @@ public final class SliderPageListener implements androidx.viewpager.widget.ViewP
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -18,11 +18,11 @@ public final class SliderPageListener implements androidx.viewpager.widget.ViewP
      * pages show Next and the txt_skip string.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         int currentPage = SliderActivity.INITIAL_PAGE;
         final SliderActivity sliderActivity = this.activity;
-        sliderActivity.addDots(i);
-        if (i == sliderActivity.layouts.length - 1) {
+        sliderActivity.addDots(position);
+        if (position == sliderActivity.layouts.length - 1) {
             sliderActivity.skipButton.setText(sliderActivity.getString(R.string.skip));
             sliderActivity.nextButton.setVisibility(View.GONE);
         } else {
@@ -32,6 +32,6 @@ public final class SliderPageListener implements androidx.viewpager.widget.ViewP
     }
 
     @Override
-    public final void onPageScrolled(int i, float f, int offsetPixels) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 }

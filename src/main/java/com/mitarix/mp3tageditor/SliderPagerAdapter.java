@@ -1,5 +1,6 @@
 package com.mitarix.mp3tageditor;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +16,9 @@ public final class SliderPagerAdapter extends androidx.viewpager.widget.PagerAda
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewPager, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewPager, int position, Object object) {
         // Removes the page view that was returned as the key in instantiateItem.
-        viewPager.removeView((View) obj);
+        viewPager.removeView((View) object);
     }
 
     @Override
@@ -26,17 +27,17 @@ public final class SliderPagerAdapter extends androidx.viewpager.widget.PagerAda
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewPager, int i) {
+    public final Object instantiateItem(ViewGroup viewPager, int position) {
         final SliderActivity sliderActivity = this.activity;
         // Each page is inflated fresh and added to the pager. The view itself is returned as the
         // key, which is what the identity check in isViewFromObject relies on.
-        View page = ((LayoutInflater) sliderActivity.getSystemService("layout_inflater")).inflate(sliderActivity.layouts[i], viewPager, false);
+        View page = ((LayoutInflater) sliderActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(sliderActivity.layouts[position], viewPager, false);
         viewPager.addView(page);
         return page;
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 }

@@ -1,6 +1,5 @@
 package com.mitarix.mp3tageditor;
 
-import android.content.Context;
 import android.view.View;
 
 /**
@@ -19,7 +18,7 @@ public final class BatchFabListener implements View.OnClickListener {
         Mp3Activity.compareEditedTags(0);
         Mp3ActivityRunnable next = new Mp3ActivityRunnable(this.activity, 0);
         if (Mp3Activity.tagsChanged) {
-            CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(R.string.unsaved_changes_message), this.activity.getString(R.string.unsaved_changes_title), "Save", "Discard", next);
+            CustomDialogTwoButtons.showDialog(this.activity, this.activity.getString(R.string.unsaved_changes_message), this.activity.getString(R.string.unsaved_changes_title), "Save", "Discard", next);
         } else {
             next.onSecondButtonClick();
         }

@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
         songList = (ListView) this.findViewById(R.id.lv_songs);
         songList.setAdapter(settingsHelper);
-        songList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
-        songList.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
+        songList.setOnItemClickListener(this);
+        songList.setOnItemLongClickListener(this);
         // An empty FILTER reloads all tracks. A non-empty one is only kept in filterText, which
         // later hides search and sort and can become the title.
         if (this.getIntent().hasExtra("FILTER")) {
@@ -982,17 +982,17 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     // not inside a binder call, so this checks whether the app itself may write
                     // each URI.
                     int permission = target.checkUriPermission(
-                            uri != null ? uri : null,
+                            uri,
                             Binder.getCallingPid(),
                             Binder.getCallingUid(),
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     );
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         item.hasWriteAccess = false;
-                        ungrantedUris.add(item.uri != null ? item.uri : (Uri) null);
+                        ungrantedUris.add(item.uri);
                     } else {
                         item.hasWriteAccess = true;
-                        grantedUris.add(item.uri != null ? item.uri : (Uri) null);
+                        grantedUris.add(item.uri);
                     }
                 }
                 // Granted writes are applied right away. onActivityResult with code 55 calls

@@ -312,8 +312,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // skips the lookups.
                 if (this.cachedBitmap == null) {
                     BitmapLruCache cache = this.musicProvider.bitmapCache;
-                    this.cachedBitmap = (Bitmap) cache.get(year);
-                    this.cachedBitmap = (Bitmap) cache.get(year);
+                    this.cachedBitmap = cache.get(year);
+                    this.cachedBitmap = cache.get(year);
                     if (this.cachedBitmap != null) {
                         trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                         track.artwork = this.cachedBitmap;

@@ -28,13 +28,12 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
 
         try {
             if (!BaseActivity.defaultFlag) {
-                MainActivity a = activity;
-                a.defaultPreferences.edit()
+                activity.defaultPreferences.edit()
                         .putBoolean("pref_isAppFirstTime", true)
                         .apply();
                 BaseActivity.defaultFlag = Boolean.TRUE;
-                MainActivity.clearThumbnailsSafely(a, 2);
-                a.startActivity(new Intent(a, SliderActivity.class));
+                MainActivity.clearThumbnailsSafely(activity, 2);
+                activity.startActivity(new Intent(activity, SliderActivity.class));
             }
             MainActivity.applyRegistrationState(activity);
 

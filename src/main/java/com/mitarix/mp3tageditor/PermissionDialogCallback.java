@@ -1,6 +1,5 @@
 package com.mitarix.mp3tageditor;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
@@ -22,14 +21,13 @@ public final class PermissionDialogCallback implements TwoButtonDialogListener {
     public final void onSecondButtonClick() {
         switch (mode) {
             case 0: {
-                BaseActivity b = activity;
                 // The flag is stored before loadPreferences, so the reload already sees it.
                 // apply() updates the in-memory value at once.
-                PreferenceManager.getDefaultSharedPreferences(b.getBaseContext())
+                PreferenceManager.getDefaultSharedPreferences(activity.getBaseContext())
                         .edit()
                         .putBoolean("pref_IsAskedForPermission", true)
                         .apply();
-                b.loadPreferences();
+                activity.loadPreferences();
                 BaseActivity.logEvent("PermissionAskCanceled");
                 break;
             }
@@ -54,9 +52,8 @@ public final class PermissionDialogCallback implements TwoButtonDialogListener {
                 break;
             }
             default: {
-                Context ctx = activity;
-                Intent i = new Intent(ctx, BillingActivity.class);
-                ctx.startActivity(i);
+                Intent intent = new Intent(activity, BillingActivity.class);
+                activity.startActivity(intent);
                 BaseActivity.logEvent("BillingBatchLimitDialog_OK");
                 break;
             }

@@ -37,9 +37,9 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
             }
             MainActivity.applyRegistrationState(activity);
 
-            SearchResultsLoader cb = new SearchResultsLoader(activity);
-            TrackLibrary lib = activity.trackLibrary;
-            LibraryLoadTask task = new LibraryLoadTask(lib, cb);
+            SearchResultsLoader loader = new SearchResultsLoader(activity);
+            TrackLibrary library = activity.trackLibrary;
+            LibraryLoadTask task = new LibraryLoadTask(library, loader);
             task.execute();
 
             activity.loadBannerAd();

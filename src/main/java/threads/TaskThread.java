@@ -1,7 +1,7 @@
 package threads;
 
 import com.mitarix.mp3tageditor.Mp3Activity;
-import com.mitarix.mp3tageditor.Mp3ActivityRunnable;
+import com.mitarix.mp3tageditor.UnsavedChangesListener;
 
 /**
  * Started by the Save button of the unsaved-changes dialog when the write waits for the API 30
@@ -10,10 +10,10 @@ import com.mitarix.mp3tageditor.Mp3ActivityRunnable;
  * waiting once the editor is closing anyway.
  */
 public final class TaskThread extends Thread {
-    public final Mp3ActivityRunnable runnable;
+    public final UnsavedChangesListener runnable;
     public final int mode;
 
-    public TaskThread(Mp3ActivityRunnable runnable, int mode) {
+    public TaskThread(UnsavedChangesListener runnable, int mode) {
         this.runnable = runnable;
         this.mode = mode;
         setDaemon(true);

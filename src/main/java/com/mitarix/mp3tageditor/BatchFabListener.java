@@ -17,7 +17,7 @@ public final class BatchFabListener implements View.OnClickListener {
     public void onClick(View view) {
         Mp3Activity.batchMode = true;
         Mp3Activity.compareEditedTags(0);
-        Mp3ActivityRunnable next = new Mp3ActivityRunnable(this.activity, 0);
+        UnsavedChangesListener next = new UnsavedChangesListener(this.activity, 0);
         if (Mp3Activity.tagsChanged) {
             CustomDialogTwoButtons.showDialog((Context) this.activity, this.activity.getString(2131951990), this.activity.getString(2131951989), "Save", "Discard", next);
         } else {

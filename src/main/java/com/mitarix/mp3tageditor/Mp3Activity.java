@@ -738,7 +738,7 @@ public class Mp3Activity extends BaseActivity
         if (Mp3Activity.tagsChanged) {
             Logger.log();
             BaseActivity.logEvent("Mp3ActivityChangesNotSaved");
-            CustomDialogTwoButtons.showDialog((Context) this, this.getString(2131951990), this.getString(2131951989), "Save", "Discard", new Mp3ActivityRunnable(this, 1));
+            CustomDialogTwoButtons.showDialog((Context) this, this.getString(2131951990), this.getString(2131951989), "Save", "Discard", new UnsavedChangesListener(this, 1));
         }
         else {
             if (!this.getIntent().hasExtra("LIST_ADAPTER")) {

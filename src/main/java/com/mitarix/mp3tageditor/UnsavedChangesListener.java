@@ -5,12 +5,12 @@ import android.view.View;
 import logging.Logger;
 import threads.TaskThread;
 
-public final class Mp3ActivityRunnable implements TwoButtonDialogListener {
+public final class UnsavedChangesListener implements TwoButtonDialogListener {
     public final int mode;
     public final Mp3Activity activity;
 
-    public Mp3ActivityRunnable(Mp3Activity mp3Activity, int i) {
-        this.mode = i;
+    public UnsavedChangesListener(Mp3Activity mp3Activity, int mode) {
+        this.mode = mode;
         this.activity = mp3Activity;
     }
 

@@ -28,17 +28,17 @@ public final class LyricsFetchTask extends BackgroundTask {
         mp3Activity.invalidateOptionsMenu();
         BaseActivity.logEvent("IconFragmentGetLyrics");
         try {
-            if (mp3Activity.tagSnapshot == null) {
+            if (mp3Activity.lyricsResult == null) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
                 return;
             }
             // Bail out with a toast when there is no edited tag or the lyrics fetched in doInBackground are
             // empty.
-            if (Mp3Activity.editedTag == null || mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
+            if (Mp3Activity.editedTag == null || mp3Activity.lyricsResult.getLyrics().isEmpty()) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
                 return;
             }
-            if (!mp3Activity.tagSnapshot.getLyrics().isEmpty()) {
+            if (!mp3Activity.lyricsResult.getLyrics().isEmpty()) {
                 Toast.makeText(mp3Activity.getApplicationContext(), 2131951781, 0).show();
                 // The vibration is a 50 ms one-shot at default amplitude (-1).
                 this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), 2131362143);
@@ -62,10 +62,10 @@ public final class LyricsFetchTask extends BackgroundTask {
     public final void doInBackground() {
         Mp3Activity mp3Activity = this.activity;
         try {
-            // The result becomes tagSnapshot even when null, and onPostExecute reads it later. Its lyrics are
+            // The result becomes lyricsResult even when null, and onPostExecute reads it later. Its lyrics are
             // copied into editedTag only when it is non-null.
             ArtworkTrack result = LyricsLookup.find(Mp3Activity.editedTag, 3);
-            mp3Activity.tagSnapshot = result;
+            mp3Activity.lyricsResult = result;
             if (result != null) {
                 Mp3Activity.editedTag.setLyrics(result.getLyrics());
             }

@@ -99,21 +99,21 @@ public class Mp3Activity extends BaseActivity
      * The baseline before the last save moved it; a denied write request (55) puts it back.
      */
     public static ArtworkTrack baselineBeforeSave;
-    public ArrayList trackList2;
+    public ArrayList tracksToEdit;
     public boolean saveInProgress = false;
     public boolean openedFromPlayer = false;
     public final Boolean suppressSaveToast;
     public String savedTitle;
     public String savedArtist;
     public String savedAlbum;
-    public ArtworkTrack tagSnapshot;
+    public ArtworkTrack lyricsResult;
 
     public Mp3Activity()
     {
         new ArrayList();
         new ArrayList();
         this.suppressSaveToast = false;
-        this.tagSnapshot = null;
+        this.lyricsResult = null;
         new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
     }
 
@@ -195,9 +195,9 @@ public class Mp3Activity extends BaseActivity
                 artwork.buildDrawingCache(true);
                 // Copied before the drawing cache is disabled, because disabling it releases the
                 // cached bitmap.
-                final Bitmap cm_artwork = Bitmap.createBitmap(artwork.getDrawingCache());
+                final Bitmap pastedArtwork = Bitmap.createBitmap(artwork.getDrawingCache());
                 artwork.setDrawingCacheEnabled(false);
-                Mp3Activity.editedTag.artwork2 = cm_artwork;
+                Mp3Activity.editedTag.artwork2 = pastedArtwork;
                 Toast.makeText(mp3Activity.getApplicationContext(), (CharSequence)"Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
             }
         }
@@ -228,71 +228,71 @@ public class Mp3Activity extends BaseActivity
      * far as it had got; if it is thrown before the artwork check, that is false. Only
      * onBackPressed passes 1, which also sets autotagRequested.
      */
-    public static void compareEditedTags(final int n) {
+    public static void compareEditedTags(final int mode) {
         try {
             // Reset first so that a true left over from an earlier call cannot outlive a
             // comparison that finds no differences.
             Mp3Activity.tagsChanged = false;
             ((BaseInfoFragment) Mp3Activity.pagerAdapter.fragments.get(0)).onHidden();
             final BaseInfoFragment baseInfoFragment = (BaseInfoFragment) Mp3Activity.pagerAdapter.fragments.get(0);
-            final String textOf = baseInfoFragment.getTextOf(2131361899);
-            final String textOf2 = baseInfoFragment.getTextOf(2131361888);
-            final String textOf3 = baseInfoFragment.getTextOf(2131362075);
-            final String textOf4 = baseInfoFragment.getTextOf(2131362447);
-            final String textOf5 = baseInfoFragment.getTextOf(2131362528);
-            final String textOf6 = baseInfoFragment.getTextOf(2131362025);
-            final String textOf7 = baseInfoFragment.getTextOf(2131361887);
-            final String textOf8 = baseInfoFragment.getTextOf(2131361986);
-            final String textOf9 = baseInfoFragment.getTextOf(2131362437);
-            final String textOf10 = baseInfoFragment.getTextOf(2131362143);
-            final int compareToIgnoreCase = textOf.compareToIgnoreCase(Mp3Activity.originalTag.getArtist());
-            final int compareToIgnoreCase2 = textOf2.compareToIgnoreCase(Mp3Activity.originalTag.getAlbum());
-            final int compareToIgnoreCase3 = textOf3.compareToIgnoreCase(Mp3Activity.originalTag.getGenre());
-            final int compareToIgnoreCase4 = textOf4.compareToIgnoreCase(Mp3Activity.originalTag.getShortDateAdded());
-            final int compareToIgnoreCase5 = textOf5.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumArtUrl());
-            final int compareToIgnoreCase6 = textOf6.compareToIgnoreCase(Mp3Activity.originalTag.getShortDate());
-            final int compareToIgnoreCase7 = textOf7.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumKey());
-            final int compareToIgnoreCase8 = textOf8.compareToIgnoreCase(Mp3Activity.originalTag.getSortKey());
-            final int compareToIgnoreCase9 = textOf9.compareToIgnoreCase(Mp3Activity.originalTag.getTitle());
-            int n2 = 0;
-            int n3;
+            final String artist = baseInfoFragment.getTextOf(2131361899);
+            final String album = baseInfoFragment.getTextOf(2131361888);
+            final String genre = baseInfoFragment.getTextOf(2131362075);
+            final String trackNumber = baseInfoFragment.getTextOf(2131362447);
+            final String year = baseInfoFragment.getTextOf(2131362528);
+            final String disc = baseInfoFragment.getTextOf(2131362025);
+            final String albumArtist = baseInfoFragment.getTextOf(2131361887);
+            final String composer = baseInfoFragment.getTextOf(2131361986);
+            final String title = baseInfoFragment.getTextOf(2131362437);
+            final String lyrics = baseInfoFragment.getTextOf(2131362143);
+            final int artistDiff = artist.compareToIgnoreCase(Mp3Activity.originalTag.getArtist());
+            final int albumDiff = album.compareToIgnoreCase(Mp3Activity.originalTag.getAlbum());
+            final int genreDiff = genre.compareToIgnoreCase(Mp3Activity.originalTag.getGenre());
+            final int trackNumberDiff = trackNumber.compareToIgnoreCase(Mp3Activity.originalTag.getShortDateAdded());
+            final int yearDiff = year.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumArtUrl());
+            final int discDiff = disc.compareToIgnoreCase(Mp3Activity.originalTag.getShortDate());
+            final int albumArtistDiff = albumArtist.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumKey());
+            final int composerDiff = composer.compareToIgnoreCase(Mp3Activity.originalTag.getSortKey());
+            final int titleDiff = title.compareToIgnoreCase(Mp3Activity.originalTag.getTitle());
+            int lyricsDiff = 0;
+            int artworkDiff;
             // Artwork on only one side counts as changed. When neither side has artwork, the
             // branch below clears the flag again. The text results are checked afterwards, so they
             // can still set tagsChanged.
             if (Mp3Activity.editedTag.artwork2 != null && Mp3Activity.originalTag.artwork2 != null) {
-                n3 = 0;
+                artworkDiff = 0;
             }
             else {
                 Mp3Activity.tagsChanged = true;
                 Logger.log();
-                n3 = 1;
+                artworkDiff = 1;
             }
             if (Mp3Activity.editedTag.artwork2 != null && Mp3Activity.originalTag.artwork2 != null) {
                 if (!Mp3Activity.editedTag.artworkEquals(Mp3Activity.originalTag)) {
                     Mp3Activity.tagsChanged = true;
                     Logger.log();
-                    n3 = 1;
+                    artworkDiff = 1;
                 }
             }
             else if (Mp3Activity.editedTag.artwork2 == null && Mp3Activity.originalTag.artwork2 == null) {
                 // No artwork on either side counts as unchanged
                 Mp3Activity.tagsChanged = false;
                 Logger.log();
-                n3 = 0;
+                artworkDiff = 0;
             }
-            n2 = textOf10.compareToIgnoreCase(Mp3Activity.originalTag.getLyrics());
-            if (n2 != 0) {
+            lyricsDiff = lyrics.compareToIgnoreCase(Mp3Activity.originalTag.getLyrics());
+            if (lyricsDiff != 0) {
                 Logger.log();
             }
-            Logger.log(compareToIgnoreCase, compareToIgnoreCase2, compareToIgnoreCase3, compareToIgnoreCase4, compareToIgnoreCase5, compareToIgnoreCase7, compareToIgnoreCase7, compareToIgnoreCase8, compareToIgnoreCase9, n2, n3);
-            if (compareToIgnoreCase == 0 && compareToIgnoreCase2 == 0 && compareToIgnoreCase3 == 0 && compareToIgnoreCase4 == 0 && compareToIgnoreCase5 == 0 && compareToIgnoreCase6 == 0 && compareToIgnoreCase7 == 0 && compareToIgnoreCase8 == 0 && compareToIgnoreCase9 == 0 && n2 == 0) {
+            Logger.log(artistDiff, albumDiff, genreDiff, trackNumberDiff, yearDiff, albumArtistDiff, albumArtistDiff, composerDiff, titleDiff, lyricsDiff, artworkDiff);
+            if (artistDiff == 0 && albumDiff == 0 && genreDiff == 0 && trackNumberDiff == 0 && yearDiff == 0 && discDiff == 0 && albumArtistDiff == 0 && composerDiff == 0 && titleDiff == 0 && lyricsDiff == 0) {
                 Logger.log();
             }
             else {
                 Mp3Activity.tagsChanged = true;
                 Logger.log();
             }
-            if (n == 1) {
+            if (mode == 1) {
                 Mp3Activity.autotagRequested = true;
             }
         }
@@ -313,20 +313,20 @@ public class Mp3Activity extends BaseActivity
      * Maps save results to analytics events: 0 saved, 1 unchanged, -1 error, -2 missing
      * artist/title, -3 external SD card. Any other value logs nothing.
      */
-    public static void logSaveResult(int n) {
-        if (n == 0) {
+    public static void logSaveResult(int result) {
+        if (result == 0) {
             BaseActivity.logEvent("Mp3ActivitySaveTags");
         }
-        else if (n == 1) {
+        else if (result == 1) {
             BaseActivity.logEvent("Mp3ActivitySaveTagsNotChanged");
         }
-        else if (n == -1) {
+        else if (result == -1) {
             BaseActivity.logEvent("Mp3ActivitySaveTagsError");
         }
-        else if (n == -2) {
+        else if (result == -2) {
             BaseActivity.logEvent("Mp3ActivitSaveTagsMissingArtistTitleError");
         }
-        else if (n == -3) {
+        else if (result == -3) {
             BaseActivity.logEvent("Mp3ActivityExternalSDCardError");
         }
     }
@@ -379,8 +379,8 @@ public class Mp3Activity extends BaseActivity
                             // canWriteMedia stays false, so the save block below is skipped.
                             Mp3Activity.this.activity.startIntentSenderForResult(writeRequest.getIntentSender(), 55, (Intent)null, 0, 0, 0);
                         }
-                        catch (IntentSender.SendIntentException ex4) {
-                            Logger.log(ex4.getLocalizedMessage());
+                        catch (IntentSender.SendIntentException ex) {
+                            Logger.log(ex.getLocalizedMessage());
                         }
                     }
                 }
@@ -401,8 +401,8 @@ public class Mp3Activity extends BaseActivity
                     // again. currentIndex is bumped between finish and startActivity so the new
                     // instance picks the next track. overridePendingTransition(0, 0) on both sides
                     // removes the animation, so the swap looks in place.
-                    if (Mp3Activity.this.trackList2.size() > 1 && Mp3Activity.batchMode) {
-                        if (Mp3Activity.currentIndex < Mp3Activity.this.trackList2.size() - 1) {
+                    if (Mp3Activity.this.tracksToEdit.size() > 1 && Mp3Activity.batchMode) {
+                        if (Mp3Activity.currentIndex < Mp3Activity.this.tracksToEdit.size() - 1) {
                             Logger.log();
                             this.finish();
                             this.overridePendingTransition(0, 0);
@@ -410,8 +410,8 @@ public class Mp3Activity extends BaseActivity
                             this.startActivity(this.getIntent());
                             this.overridePendingTransition(0, 0);
                         }
-                        else if (Mp3Activity.this.trackList2.size() == Mp3Activity.currentIndex + 1) {
-                            Mp3Activity.this.trackList2 = new ArrayList();
+                        else if (Mp3Activity.this.tracksToEdit.size() == Mp3Activity.currentIndex + 1) {
+                            Mp3Activity.this.tracksToEdit = new ArrayList();
                             Mp3Activity.currentIndex = 0;
                             Logger.log();
                             this.onBackPressed();
@@ -458,29 +458,29 @@ public class Mp3Activity extends BaseActivity
      * artist leaves the title unchanged. The subtitle is the file name, or empty when there is no
      * path. Exceptions, such as a null track, are only logged.
      */
-    public final void updateActionBarTitle(final Track currentTrackInfo) {
+    public final void updateActionBarTitle(final Track track) {
         try {
-            if (currentTrackInfo.getArtist() != null && currentTrackInfo.getTitle() != null) {
+            if (track.getArtist() != null && track.getTitle() != null) {
                 String name;
-                if (currentTrackInfo.path == null) {
+                if (track.path == null) {
                     name = "";
 
                 } else {
-                    name = new File(currentTrackInfo.path).getName();
+                    name = new File(track.path).getName();
                 }
                 if (name != null) {
-                    if (currentTrackInfo.getArtist().contains("<unknown>") || currentTrackInfo.getTitle().contains("<unknown>")) {
-                        this.getSupportActionBar().setTitle(currentTrackInfo.getDisplayName());
+                    if (track.getArtist().contains("<unknown>") || track.getTitle().contains("<unknown>")) {
+                        this.getSupportActionBar().setTitle(track.getDisplayName());
                     }
-                    else if (!currentTrackInfo.getArtist().isEmpty()) {
-                        this.getSupportActionBar().setTitle(currentTrackInfo.getTitle() + " - " + currentTrackInfo.getArtist());
+                    else if (!track.getArtist().isEmpty()) {
+                        this.getSupportActionBar().setTitle(track.getTitle() + " - " + track.getArtist());
                     }
                     String subtitle;
 
-                    if (currentTrackInfo.path == null) {
+                    if (track.path == null) {
                         subtitle = "";
                     } else {
-                        subtitle = new File(currentTrackInfo.path).getName();
+                        subtitle = new File(track.path).getName();
                     }
                     this.getSupportActionBar().setSubtitle((CharSequence) subtitle);
                 }
@@ -492,11 +492,11 @@ public class Mp3Activity extends BaseActivity
     }
 
     /**
-     * Writes editedTag to the file and, on success, into the in-memory track lists. i is only
+     * Writes editedTag to the file and, on success, into the in-memory track lists. caller is only
      * logged, except that 0 also reports the result through logSaveResult. saveResult is static
      * and can still be read after the call.
      */
-    public final void saveTrackTags(final int i) {
+    public final void saveTrackTags(final int caller) {
         saveResult = 0;
         try {
             Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
@@ -508,7 +508,7 @@ public class Mp3Activity extends BaseActivity
             Mp3Activity.editedTag.setDateAdded(Mp3Activity.editedTag.getDateAdded());
             Mp3Activity.editedTag.setDuration(Mp3Activity.editedTag.getDuration());
             Mp3Activity.tagsChanged = false;
-            Logger.log(i);
+            Logger.log(caller);
             if (saveResult != 0) {
                 Logger.log();
             }
@@ -521,20 +521,20 @@ public class Mp3Activity extends BaseActivity
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                         ListTrackAdapter.filteredItems.set(listIndex, Mp3Activity.editedTag);
-                        final int index = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
-                        if (index != -1) {
-                            MusicProvider.songs.set(index, Mp3Activity.editedTag);
+                        final int songIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
+                        if (songIndex != -1) {
+                            MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
                         }
                         Logger.log(Mp3Activity.editedTag.getAlbum());
                     }
                 }
                 final String path = Mp3Activity.editedTag.getPath();
-                final int index2 = DurationFormatter.indexOfPath(path, MusicProvider.songs);
-                if (index2 != -1) {
+                final int songIndex = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+                if (songIndex != -1) {
                     if (MusicProvider.songs.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
-                        MusicProvider.songs.set(index2, Mp3Activity.editedTag);
+                        MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
 
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);
@@ -551,13 +551,13 @@ public class Mp3Activity extends BaseActivity
             else if (Mp3Activity.saveResult == -1) {
                 Mp3Activity.saveResult = -1;
             }
-            Boolean b = true;
+            Boolean vibrate = true;
             // -3 shows the permission rationale for the file's path. Every other result vibrates,
             // including -1.
             if (Mp3Activity.saveResult == -3 && !this.showPermissionRationale(Mp3Activity.editedTag.getPath(), 2)) {
-                b = false;
+                vibrate = false;
             }
-            if (Mp3Activity.saveResult != -3 && b) {
+            if (Mp3Activity.saveResult != -3 && vibrate) {
                 ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, -1));
             }
             if (Mp3Activity.saveResult == 0) {
@@ -570,14 +570,14 @@ public class Mp3Activity extends BaseActivity
                 }
 
                 Logger.log(Mp3Activity.editedTag.getTitle());
-                if (i == 0) {
+                if (caller == 0) {
                     logSaveResult(Mp3Activity.saveResult);
                 }
             }
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
 
-            Logger.log(ex2.getLocalizedMessage());
+            Logger.log(ex.getLocalizedMessage());
         }
     }
 
@@ -586,7 +586,7 @@ public class Mp3Activity extends BaseActivity
      * The scroll is posted only when getLocalVisibleRect reports the target fully off screen.
      * Posting makes it run on a later turn of the main looper, after this focus change.
      */
-    public final void scrollToField(int n) {
+    public final void scrollToField(int field) {
         View scrollView = this.getCurrentFocus();
         if (scrollView != null) {
             scrollView.clearFocus();
@@ -595,7 +595,7 @@ public class Mp3Activity extends BaseActivity
         TextView lyricsField = (TextView)this.findViewById(2131362128);
         ImageView artwork = (ImageView)this.findViewById(2131361999);
         Rect r = new Rect();
-        if (n == 0) {
+        if (field == 0) {
             lyricsField.requestFocus();
 
             scrollView.getHitRect(r);
@@ -604,7 +604,7 @@ public class Mp3Activity extends BaseActivity
                 new Handler().post(new ScrollToFieldRunnable(scrollView, 7, lyricsField));
             }
         }
-        if (n == 1) {
+        if (field == 1) {
             artwork.requestFocus();
 
             scrollView.getHitRect(r);
@@ -632,10 +632,10 @@ public class Mp3Activity extends BaseActivity
     }
 
     @Override
-    public final void onActivityResult(final int n, final int resultCode, final Intent intent) {
+    public final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         Logger.log();
         // Request code 1: image picked from storage
-        if (n == 1) {
+        if (requestCode == 1) {
             try {
                 // A null intent throws here and is logged by the outer catch.
                 Uri targetUri = intent.getData();
@@ -664,9 +664,9 @@ public class Mp3Activity extends BaseActivity
             return;
         }
         // Request code 55: media write access granted
-        if (n == 55 && n != 1 && resultCode == -1) {
+        if (requestCode == 55 && requestCode != 1 && resultCode == -1) {
             Mp3Activity.resultPending = true;
-            if (this.trackList2 == null) {
+            if (this.tracksToEdit == null) {
                 Logger.log();
                 Mp3Activity.tagsChanged = false;
                 Mp3Activity.resultPending = true;
@@ -676,13 +676,13 @@ public class Mp3Activity extends BaseActivity
             Logger.log();
             // Single track: the deferred save runs now that the grant exists.
             if (!Mp3Activity.batchMode) {
-                if (this.trackList2 != null && Mp3Activity.currentIndex < this.trackList2.size()) {
+                if (this.tracksToEdit != null && Mp3Activity.currentIndex < this.tracksToEdit.size()) {
                     this.saveTrackTags(1);
                     Logger.log();
                 }
             }
-            else if (Mp3Activity.batchMode && this.trackList2 != null) {
-                if (Mp3Activity.currentIndex < this.trackList2.size() - 1) {
+            else if (Mp3Activity.batchMode && this.tracksToEdit != null) {
+                if (Mp3Activity.currentIndex < this.tracksToEdit.size() - 1) {
                     Logger.log();
                     this.saveTrackTags(2);
                     this.finish();
@@ -694,7 +694,7 @@ public class Mp3Activity extends BaseActivity
                 else {
                     Logger.log();
                     this.saveTrackTags(3);
-                    this.trackList2 = new ArrayList();
+                    this.tracksToEdit = new ArrayList();
                     Mp3Activity.currentIndex = 0;
                     Mp3Activity.tagsChanged = false;
 
@@ -706,7 +706,7 @@ public class Mp3Activity extends BaseActivity
             // closes the screen once it is written.
             if (Mp3Activity.leavingActivity) {
                 Logger.log();
-                this.trackList2 = new ArrayList();
+                this.tracksToEdit = new ArrayList();
                 Mp3Activity.currentIndex = 0;
                 Mp3Activity.leavingActivity = false;
                 Mp3Activity.tagsChanged = false;
@@ -723,11 +723,11 @@ public class Mp3Activity extends BaseActivity
             Logger.log();
             Logger.log();
             // A denied write request saved nothing, so the edits count as unsaved again.
-            if (n == 55) {
+            if (requestCode == 55) {
                 Mp3Activity.originalTag = Mp3Activity.baselineBeforeSave;
             }
         }
-        super.onActivityResult(n, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -768,18 +768,18 @@ public class Mp3Activity extends BaseActivity
         // This is read before contentRootView is assigned further down, so it holds whatever value
         // the static had on entry.
         final View rootView = Mp3Activity.contentRootView;
-        final ImageButton imageButton = (ImageButton) this.findViewById(2131362175);
-        final ImageButton imageButton2 = (ImageButton) this.findViewById(2131362452);
-        final ImageButton imageButton3 = (ImageButton) this.findViewById(2131362457);
-        final ImageButton imageButton4 = (ImageButton) this.findViewById(2131362455);
-        final ImageButton imageButton5 = (ImageButton) this.findViewById(2131362456);
-        imageButton.setOnClickListener(new View.OnClickListener() {
+        final ImageButton sheetButton = (ImageButton) this.findViewById(2131362175);
+        final ImageButton autotagButton = (ImageButton) this.findViewById(2131362452);
+        final ImageButton lyricsButton = (ImageButton) this.findViewById(2131362457);
+        final ImageButton playButton = (ImageButton) this.findViewById(2131362455);
+        final ImageButton saveButton = (ImageButton) this.findViewById(2131362456);
+        sheetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(3);
                 Mp3Activity.bottomSheetOpen = true;
             }
         });
-        imageButton2.setOnClickListener(new View.OnClickListener() {
+        autotagButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.viewPager.setCurrentItem(0);
                 Mp3Activity.this.startAutotag();
@@ -787,42 +787,42 @@ public class Mp3Activity extends BaseActivity
                 Mp3Activity.this.scrollToField(1);
             }
         });
-        imageButton3.setOnClickListener(new View.OnClickListener() {
+        lyricsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 openLyrics(Mp3Activity.this);
                 BaseActivity.logEvent("IconMp3ActivityAddLyrics");
             }
         });
-        imageButton4.setOnClickListener(new View.OnClickListener() {
+        playButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 openPlayer(Mp3Activity.this);
                 BaseActivity.logEvent("IconMp3ActivityPlayer");
             }
         });
-        imageButton5.setOnClickListener(new View.OnClickListener() {
+        saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.viewPager.setCurrentItem(0);
                 Mp3Activity.saveTags(Mp3Activity.this, rootView, Mp3Activity.tagCache);
                 BaseActivity.logEvent("IconMp3ActivitySave");
             }
         });
-        final ImageView imageView = (ImageView) this.findViewById(2131362174);
-        final ImageView imageView2 = (ImageView) this.findViewById(2131362173);
-        final ImageView imageView3 = (ImageView) this.findViewById(2131362181);
-        final ImageView imageView4 = (ImageView) this.findViewById(2131362179);
-        final ImageView imageView5 = (ImageView) this.findViewById(2131362180);
-        final ImageView imageView6 = (ImageView) this.findViewById(2131362178);
-        final ImageView imageView7 = (ImageView) this.findViewById(2131362176);
-        final ImageView imageView8 = (ImageView) this.findViewById(2131362177);
-        final TextView textView = (TextView) this.findViewById(2131362491);
-        final TextView textView2 = (TextView) this.findViewById(2131362490);
-        final TextView textView3 = (TextView) this.findViewById(2131362497);
-        final TextView textView4 = (TextView) this.findViewById(2131362495);
-        final TextView textView5 = (TextView) this.findViewById(2131362496);
-        final TextView textView6 = (TextView) this.findViewById(2131362494);
-        final TextView textView7 = (TextView) this.findViewById(2131362492);
-        final TextView textView8 = (TextView) this.findViewById(2131362493);
-        imageView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        final ImageView autotagIcon = (ImageView) this.findViewById(2131362174);
+        final ImageView lyricsIcon = (ImageView) this.findViewById(2131362173);
+        final ImageView storageIcon = (ImageView) this.findViewById(2131362181);
+        final ImageView galleryIcon = (ImageView) this.findViewById(2131362179);
+        final ImageView webIcon = (ImageView) this.findViewById(2131362180);
+        final ImageView playIcon = (ImageView) this.findViewById(2131362178);
+        final ImageView copyIcon = (ImageView) this.findViewById(2131362176);
+        final ImageView pasteIcon = (ImageView) this.findViewById(2131362177);
+        final TextView autotagText = (TextView) this.findViewById(2131362491);
+        final TextView lyricsText = (TextView) this.findViewById(2131362490);
+        final TextView storageText = (TextView) this.findViewById(2131362497);
+        final TextView galleryText = (TextView) this.findViewById(2131362495);
+        final TextView webText = (TextView) this.findViewById(2131362496);
+        final TextView playText = (TextView) this.findViewById(2131362494);
+        final TextView copyText = (TextView) this.findViewById(2131362492);
+        final TextView pasteText = (TextView) this.findViewById(2131362493);
+        autotagIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -830,7 +830,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAutotag");
             }
         });
-        imageView2.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        lyricsIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -838,7 +838,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
             }
         });
-        imageView3.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        storageIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -846,7 +846,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
             }
         });
-        imageView4.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        galleryIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -857,7 +857,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
-        imageView5.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        webIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -872,7 +872,7 @@ public class Mp3Activity extends BaseActivity
                 catch (Exception ex) {}
             }
         });
-        imageView6.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        playIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -880,7 +880,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
             }
         });
-        imageView7.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        copyIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -888,7 +888,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("CopyToClipboard");
             }
         });
-        imageView8.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        pasteIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -896,14 +896,14 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("PasteFromClipboard");
             }
         });
-        textView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        autotagText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
                 Mp3Activity.this.startAutotag();
             }
         });
-        textView2.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        lyricsText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -911,7 +911,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
             }
         });
-        textView3.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        storageText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -919,7 +919,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
             }
         });
-        textView4.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        galleryText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -930,7 +930,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
-        textView5.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        webText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -942,7 +942,7 @@ public class Mp3Activity extends BaseActivity
                 catch (Exception ex) {}
             }
         });
-        textView6.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        playText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -950,7 +950,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
             }
         });
-        textView7.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        copyText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -958,7 +958,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("CopyToClipboard");
             }
         });
-        textView8.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        pasteText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(5);
                 Mp3Activity.bottomSheetOpen = false;
@@ -974,33 +974,33 @@ public class Mp3Activity extends BaseActivity
         Mp3Activity.contentRootView = this.getWindow().getDecorView().findViewById(16908290);
         Mp3Activity.tagsChanged = false;
         Mp3Activity.leavingActivity = false;
-        this.trackList2 = new ArrayList();
+        this.tracksToEdit = new ArrayList();
         BaseActivity.tracks = new ArrayList();
         final FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewById(2131362054);
         floatingActionButton.setOnClickListener((View.OnClickListener)new BatchFabListener(this));
         floatingActionButton.setVisibility(8);
         if (this.getIntent().hasExtra("MP3INFO")) {
-            this.trackList2 = new ArrayList();
+            this.tracksToEdit = new ArrayList();
             Mp3Activity.currentTrackInfo = (Track) this.getIntent().getSerializableExtra("MP3INFO");
-            this.trackList2.add(Mp3Activity.currentTrackInfo);
+            this.tracksToEdit.add(Mp3Activity.currentTrackInfo);
         }
         else if (this.getIntent().hasExtra("PLAYERINFO")) {
             this.openedFromPlayer = true;
             final String path = ((PlayerTrack) this.getIntent().getSerializableExtra("PLAYERINFO")).path;
             final int index = DurationFormatter.indexOfPath(path, MusicProvider.songs);
             // If the path is not in songs, currentTrackInfo keeps its earlier static value and
-            // trackList2 stays empty.
+            // tracksToEdit stays empty.
             if (index != -1) {
                 Mp3Activity.currentTrackInfo = (Track) MusicProvider.songs.get(index);
-                this.trackList2.add(Mp3Activity.currentTrackInfo);
+                this.tracksToEdit.add(Mp3Activity.currentTrackInfo);
             }
         }
         else if (this.getIntent().hasExtra("MP3LIST")) {
-            this.trackList2 = new ArrayList();
-            this.trackList2 = (ArrayList)this.getIntent().getSerializableExtra("MP3LIST");
+            this.tracksToEdit = new ArrayList();
+            this.tracksToEdit = (ArrayList)this.getIntent().getSerializableExtra("MP3LIST");
             Mp3Activity.tagsChanged = false;
             // The floating button shows only for a batch of more than one track.
-            if (this.trackList2.size() > 1) {
+            if (this.tracksToEdit.size() > 1) {
                 floatingActionButton.setVisibility(0);
             }
             else {
@@ -1008,16 +1008,16 @@ public class Mp3Activity extends BaseActivity
             }
             try {
                 if (Mp3Activity.currentIndex == 0) {
-                    Mp3Activity.currentTrackInfo = (Track) this.trackList2.get(Mp3Activity.currentIndex);
+                    Mp3Activity.currentTrackInfo = (Track) this.tracksToEdit.get(Mp3Activity.currentIndex);
                 }
                 // currentIndex carries over from the previous instance. Once it reaches the list
                 // size the batch is over, and the activity finishes.
-                if (Mp3Activity.currentIndex < this.trackList2.size()) {
-                    Mp3Activity.currentTrackInfo = (Track) this.trackList2.get(Mp3Activity.currentIndex);
+                if (Mp3Activity.currentIndex < this.tracksToEdit.size()) {
+                    Mp3Activity.currentTrackInfo = (Track) this.tracksToEdit.get(Mp3Activity.currentIndex);
                 }
                 else {
-                    Logger.log(Mp3Activity.currentIndex, this.trackList2.size());
-                    this.trackList2 = new ArrayList();
+                    Logger.log(Mp3Activity.currentIndex, this.tracksToEdit.size());
+                    this.tracksToEdit = new ArrayList();
                     Mp3Activity.currentIndex = 0;
                     Mp3Activity.tagsChanged = false;
                     // finish() does not return from onCreate; the rest of the setup still runs.
@@ -1025,12 +1025,12 @@ public class Mp3Activity extends BaseActivity
                 }
             }
             catch (Exception ex) {
-                Logger.log(Mp3Activity.currentIndex, this.trackList2.size(), ex.getMessage());
-                this.trackList2 = new ArrayList();
+                Logger.log(Mp3Activity.currentIndex, this.tracksToEdit.size(), ex.getMessage());
+                this.tracksToEdit = new ArrayList();
                 Mp3Activity.currentIndex = 0;
                 Mp3Activity.tagsChanged = false;
                 Mp3Activity.resultPending = true;
-                this.trackList2 = new ArrayList();
+                this.tracksToEdit = new ArrayList();
                 Mp3Activity.currentIndex = 0;
                 Mp3Activity.tagsChanged = false;
                 Mp3Activity.resultPending = true;
@@ -1064,10 +1064,10 @@ public class Mp3Activity extends BaseActivity
             final TabSelectedListener tabSelectedListener = new TabSelectedListener();
             tabLayout.addOnTabSelectedListener(tabSelectedListener);
             if (this.getIntent().hasExtra("REFRESH_ACTIVITY")) {
-                final String stringExtra = this.getIntent().getStringExtra("REFRESH_ACTIVITY");
+                final String refresh = this.getIntent().getStringExtra("REFRESH_ACTIVITY");
                 // Any value other than "1" leaves editedTag and originalTag as the static fields
                 // already held them.
-                if (stringExtra.equals("1")) {
+                if (refresh.equals("1")) {
                     resetEditedTag();
                     new AlbumArtLoader(Mp3Activity.appContext);
                     Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
@@ -1080,7 +1080,7 @@ public class Mp3Activity extends BaseActivity
                     Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
-                    if (BaseActivity.autotagDialogEnabled && this.trackList2.size() > 0) {
+                    if (BaseActivity.autotagDialogEnabled && this.tracksToEdit.size() > 0) {
                         this.startAutotag();
                         BaseActivity.logEvent("Mp3ActivityAutotagShowDialog");
                     }
@@ -1103,7 +1103,7 @@ public class Mp3Activity extends BaseActivity
 
         }
         // The banner shows only for a single track; batches hide the ad view.
-        if (trackList2.size() == 1) {
+        if (tracksToEdit.size() == 1) {
             this.loadBannerAd();
         }
         else {

@@ -19,7 +19,7 @@ public final class UnsavedChangesListener implements TwoButtonDialogListener {
         // Mode 0 restarts this activity on the next track; any other mode just closes it.
         switch (this.mode) {
             case 0:
-                Logger.log(Integer.valueOf(Mp3Activity.currentIndex), Integer.valueOf(this.activity.trackList2.size()));
+                Logger.log(Integer.valueOf(Mp3Activity.currentIndex), Integer.valueOf(this.activity.tracksToEdit.size()));
                 Mp3Activity mp3Activity = this.activity;
                 mp3Activity.finish();
                 // Transitions of 0 suppress the animations, so the restart looks like an in-place

@@ -29,7 +29,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 			ArtworkTrack currentTags = Mp3Activity.editedTag;
 			ImageView image = getView().findViewById(R.id.imageViewArt);
 			if (currentTags.artwork2 == null) {
-				image.setImageResource(2131755008);
+				image.setImageResource(R.mipmap.default_art);
 			} else {
 				image.setImageDrawable(new BitmapDrawable(getResources(), currentTags.artwork2));
 			}

@@ -29,22 +29,22 @@ public final class LyricsFetchTask extends BackgroundTask {
         BaseActivity.logEvent("IconFragmentGetLyrics");
         try {
             if (mp3Activity.lyricsResult == null) {
-                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
+                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Bail out with a toast when there is no edited tag or the lyrics fetched in doInBackground are
             // empty.
             if (Mp3Activity.editedTag == null || mp3Activity.lyricsResult.getLyrics().isEmpty()) {
-                Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+                Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
                 return;
             }
             if (!mp3Activity.lyricsResult.getLyrics().isEmpty()) {
-                Toast.makeText(mp3Activity.getApplicationContext(), 2131951781, 0).show();
+                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_found, Toast.LENGTH_SHORT).show();
                 // The vibration is a 50 ms one-shot at default amplitude (-1).
-                this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), 2131362143);
-                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, -1));
+                this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), R.id.editUnsynchronisedTags);
+                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                Toast.makeText(mp3Activity.getApplicationContext(), 2131951782, 0).show();
+                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());

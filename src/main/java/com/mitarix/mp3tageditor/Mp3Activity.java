@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -124,7 +125,7 @@ public class Mp3Activity extends BaseActivity
         EditTagFragment editTagFragment = (EditTagFragment) pagerAdapter.fragments.get(0);
 
         final LyricsFetchTask lyricsFetchTask = new LyricsFetchTask(mp3Activity, editTagFragment);
-        mp3Activity.runTaskWithProgress(2131951853, lyricsFetchTask);
+        mp3Activity.runTaskWithProgress(R.string.lyrics_progress, lyricsFetchTask);
         mp3Activity.scrollToField(0);
     }
 
@@ -135,7 +136,7 @@ public class Mp3Activity extends BaseActivity
         final Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction("android.intent.action.GET_CONTENT");
-        mp3Activity.startActivityForResult(Intent.createChooser(intent, (CharSequence)mp3Activity.getString(2131951767)), 1);
+        mp3Activity.startActivityForResult(Intent.createChooser(intent, (CharSequence)mp3Activity.getString(R.string.pick_image)), 1);
     }
 
     /**
@@ -151,7 +152,7 @@ public class Mp3Activity extends BaseActivity
         intent.putExtra("MP3LIST", list);
         intent.putExtra("PLAYERACTIONBARTITLE", "");
         intent.putExtra("CALLEDFROMACTIVTY", "MP3ACTIVITY");
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         mp3Activity.startActivity(intent);
         mp3Activity.finish();
         BaseActivity.logEvent("Mp3ActivityPlayer");
@@ -184,7 +185,7 @@ public class Mp3Activity extends BaseActivity
                 image_uri = primaryClip.getItemAt(0).getUri();
             }
             if (image_uri != null) {
-                final ImageView artwork = (ImageView) mp3Activity.findViewById(2131361999);
+                final ImageView artwork = (ImageView) mp3Activity.findViewById(R.id.imageViewArt);
                 artwork.setImageURI(image_uri);
                 final Bitmap bitmap = Mp3Activity.editedTag.artwork2 != null ? Mp3Activity.editedTag.artwork2 : ((BitmapDrawable) artwork.getDrawable()).getBitmap();
                 artwork.setDrawingCacheEnabled(true);
@@ -235,16 +236,16 @@ public class Mp3Activity extends BaseActivity
             Mp3Activity.tagsChanged = false;
             ((BaseInfoFragment) Mp3Activity.pagerAdapter.fragments.get(0)).onHidden();
             final BaseInfoFragment baseInfoFragment = (BaseInfoFragment) Mp3Activity.pagerAdapter.fragments.get(0);
-            final String artist = baseInfoFragment.getTextOf(2131361899);
-            final String album = baseInfoFragment.getTextOf(2131361888);
-            final String genre = baseInfoFragment.getTextOf(2131362075);
-            final String trackNumber = baseInfoFragment.getTextOf(2131362447);
-            final String year = baseInfoFragment.getTextOf(2131362528);
-            final String disc = baseInfoFragment.getTextOf(2131362025);
-            final String albumArtist = baseInfoFragment.getTextOf(2131361887);
-            final String composer = baseInfoFragment.getTextOf(2131361986);
-            final String title = baseInfoFragment.getTextOf(2131362437);
-            final String lyrics = baseInfoFragment.getTextOf(2131362143);
+            final String artist = baseInfoFragment.getTextOf(R.id.edit_artist);
+            final String album = baseInfoFragment.getTextOf(R.id.edit_album);
+            final String genre = baseInfoFragment.getTextOf(R.id.edit_genre1);
+            final String trackNumber = baseInfoFragment.getTextOf(R.id.edit_year2);
+            final String year = baseInfoFragment.getTextOf(R.id.edit_genre2);
+            final String disc = baseInfoFragment.getTextOf(R.id.editComment);
+            final String albumArtist = baseInfoFragment.getTextOf(R.id.album_key);
+            final String composer = baseInfoFragment.getTextOf(R.id.sort_key);
+            final String title = baseInfoFragment.getTextOf(R.id.edit_title1);
+            final String lyrics = baseInfoFragment.getTextOf(R.id.editUnsynchronisedTags);
             final int artistDiff = artist.compareToIgnoreCase(Mp3Activity.originalTag.getArtist());
             final int albumDiff = album.compareToIgnoreCase(Mp3Activity.originalTag.getAlbum());
             final int genreDiff = genre.compareToIgnoreCase(Mp3Activity.originalTag.getGenre());
@@ -352,13 +353,13 @@ public class Mp3Activity extends BaseActivity
             Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
             Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
 
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
 
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists. Mode 2
                     // asks about write access only.
-                    if (Mp3Activity.this.activity.checkUriPermission(contentUri, Binder.getCallingPid(), Binder.getCallingUid(), 2) != 0) {
+                    if (Mp3Activity.this.activity.checkUriPermission(contentUri, Binder.getCallingPid(), Binder.getCallingUid(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                         Logger.log();
                         Mp3Activity.canWriteMedia = false;
                     }
@@ -371,7 +372,7 @@ public class Mp3Activity extends BaseActivity
                     if (!Mp3Activity.canWriteMedia) {
                         // Ask the user for write access; the result arrives with request code 55
                         final PendingIntent writeRequest = MediaStore.createWriteRequest(Mp3Activity.this.activity.getContentResolver(), list);
-                        if (Mp3Activity.this.activity.checkUriPermission(contentUri, Binder.getCallingPid(), Binder.getCallingUid(), 2) != 0) {
+                        if (Mp3Activity.this.activity.checkUriPermission(contentUri, Binder.getCallingPid(), Binder.getCallingUid(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                             Mp3Activity.canWriteMedia = false;
                         }
                         try {
@@ -443,7 +444,7 @@ public class Mp3Activity extends BaseActivity
      */
     public final void startAutotag() {
         if (BaseActivity.tracks.size() == 0) {
-            this.runTaskWithProgress(2131951749, new AutotagTask(this, 0));
+            this.runTaskWithProgress(R.string.autotag_progress, new AutotagTask(this, 0));
         }
         else {
             final AutotagTask task = new AutotagTask(this, 1);
@@ -558,7 +559,7 @@ public class Mp3Activity extends BaseActivity
                 vibrate = false;
             }
             if (Mp3Activity.saveResult != -3 && vibrate) {
-                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, -1));
+                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             if (Mp3Activity.saveResult == 0) {
                 this.trackLaunchCount();
@@ -591,9 +592,9 @@ public class Mp3Activity extends BaseActivity
         if (scrollView != null) {
             scrollView.clearFocus();
         }
-        scrollView = this.findViewById(2131362332);
-        TextView lyricsField = (TextView)this.findViewById(2131362128);
-        ImageView artwork = (ImageView)this.findViewById(2131361999);
+        scrollView = this.findViewById(R.id.edit_scroll);
+        TextView lyricsField = (TextView)this.findViewById(R.id.editUnsynchronisedTags2);
+        ImageView artwork = (ImageView)this.findViewById(R.id.imageViewArt);
         Rect r = new Rect();
         if (field == 0) {
             lyricsField.requestFocus();
@@ -620,13 +621,13 @@ public class Mp3Activity extends BaseActivity
         final Rect rect = new Rect();
         this.getWindow().getDecorView().getGlobalVisibleRect(rect);
         final int touchY = (int) motionEvent.getY();
-        this.findViewById(2131362509).getGlobalVisibleRect(rect);
+        this.findViewById(R.id.sheet_threshold).getGlobalVisibleRect(rect);
         if (touchY < rect.bottom) {
             final View currentFocus = this.getCurrentFocus();
             if (currentFocus != null) {
                 currentFocus.clearFocus();
             }
-            Mp3Activity.bottomSheetBehavior.setState(5);
+            Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
         return super.dispatchTouchEvent(motionEvent);
     }
@@ -654,7 +655,7 @@ public class Mp3Activity extends BaseActivity
                     } catch (Exception e) {
                         Logger.log(e.getLocalizedMessage());
 
-                        Toast.makeText(this.getApplicationContext(), 2131951720, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(this.getApplicationContext(), R.string.image_load_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -664,7 +665,7 @@ public class Mp3Activity extends BaseActivity
             return;
         }
         // Request code 55: media write access granted
-        if (requestCode == 55 && requestCode != 1 && resultCode == -1) {
+        if (requestCode == 55 && requestCode != 1 && resultCode == RESULT_OK) {
             Mp3Activity.resultPending = true;
             if (this.tracksToEdit == null) {
                 Logger.log();
@@ -738,7 +739,7 @@ public class Mp3Activity extends BaseActivity
         if (Mp3Activity.tagsChanged) {
             Logger.log();
             BaseActivity.logEvent("Mp3ActivityChangesNotSaved");
-            CustomDialogTwoButtons.showDialog((Context) this, this.getString(2131951990), this.getString(2131951989), "Save", "Discard", new UnsavedChangesListener(this, 1));
+            CustomDialogTwoButtons.showDialog((Context) this, this.getString(R.string.unsaved_changes_message), this.getString(R.string.unsaved_changes_title), "Save", "Discard", new UnsavedChangesListener(this, 1));
         }
         else {
             if (!this.getIntent().hasExtra("LIST_ADAPTER")) {
@@ -760,7 +761,7 @@ public class Mp3Activity extends BaseActivity
     @Override
     public final void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView(2131558434);
+        this.setContentView(R.layout.activity_mp3);
         Mp3Activity.resultPending = false;
         // Default for devices below API 30, where no grant is checked. onClickSaveTag sets it
         // again on API 30 and above.
@@ -768,14 +769,14 @@ public class Mp3Activity extends BaseActivity
         // This is read before contentRootView is assigned further down, so it holds whatever value
         // the static had on entry.
         final View rootView = Mp3Activity.contentRootView;
-        final ImageButton sheetButton = (ImageButton) this.findViewById(2131362175);
-        final ImageButton autotagButton = (ImageButton) this.findViewById(2131362452);
-        final ImageButton lyricsButton = (ImageButton) this.findViewById(2131362457);
-        final ImageButton playButton = (ImageButton) this.findViewById(2131362455);
-        final ImageButton saveButton = (ImageButton) this.findViewById(2131362456);
+        final ImageButton sheetButton = (ImageButton) this.findViewById(R.id.button_open_sheet);
+        final ImageButton autotagButton = (ImageButton) this.findViewById(R.id.button_autotag);
+        final ImageButton lyricsButton = (ImageButton) this.findViewById(R.id.button_lyrics);
+        final ImageButton playButton = (ImageButton) this.findViewById(R.id.button_play);
+        final ImageButton saveButton = (ImageButton) this.findViewById(R.id.button_save);
         sheetButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(3);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 Mp3Activity.bottomSheetOpen = true;
             }
         });
@@ -806,25 +807,25 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("IconMp3ActivitySave");
             }
         });
-        final ImageView autotagIcon = (ImageView) this.findViewById(2131362174);
-        final ImageView lyricsIcon = (ImageView) this.findViewById(2131362173);
-        final ImageView storageIcon = (ImageView) this.findViewById(2131362181);
-        final ImageView galleryIcon = (ImageView) this.findViewById(2131362179);
-        final ImageView webIcon = (ImageView) this.findViewById(2131362180);
-        final ImageView playIcon = (ImageView) this.findViewById(2131362178);
-        final ImageView copyIcon = (ImageView) this.findViewById(2131362176);
-        final ImageView pasteIcon = (ImageView) this.findViewById(2131362177);
-        final TextView autotagText = (TextView) this.findViewById(2131362491);
-        final TextView lyricsText = (TextView) this.findViewById(2131362490);
-        final TextView storageText = (TextView) this.findViewById(2131362497);
-        final TextView galleryText = (TextView) this.findViewById(2131362495);
-        final TextView webText = (TextView) this.findViewById(2131362496);
-        final TextView playText = (TextView) this.findViewById(2131362494);
-        final TextView copyText = (TextView) this.findViewById(2131362492);
-        final TextView pasteText = (TextView) this.findViewById(2131362493);
+        final ImageView autotagIcon = (ImageView) this.findViewById(R.id.sheet_icon_autotag);
+        final ImageView lyricsIcon = (ImageView) this.findViewById(R.id.sheet_icon_lyrics);
+        final ImageView storageIcon = (ImageView) this.findViewById(R.id.sheet_icon_storage);
+        final ImageView galleryIcon = (ImageView) this.findViewById(R.id.sheet_icon_gallery);
+        final ImageView webIcon = (ImageView) this.findViewById(R.id.sheet_icon_web);
+        final ImageView playIcon = (ImageView) this.findViewById(R.id.sheet_icon_play);
+        final ImageView copyIcon = (ImageView) this.findViewById(R.id.sheet_icon_copy);
+        final ImageView pasteIcon = (ImageView) this.findViewById(R.id.sheet_icon_paste);
+        final TextView autotagText = (TextView) this.findViewById(R.id.sheet_text_autotag);
+        final TextView lyricsText = (TextView) this.findViewById(R.id.sheet_text_lyrics);
+        final TextView storageText = (TextView) this.findViewById(R.id.sheet_text_storage);
+        final TextView galleryText = (TextView) this.findViewById(R.id.sheet_text_gallery);
+        final TextView webText = (TextView) this.findViewById(R.id.sheet_text_web);
+        final TextView playText = (TextView) this.findViewById(R.id.sheet_text_play);
+        final TextView copyText = (TextView) this.findViewById(R.id.sheet_text_copy);
+        final TextView pasteText = (TextView) this.findViewById(R.id.sheet_text_paste);
         autotagIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 Mp3Activity.this.startAutotag();
                 BaseActivity.logEvent("Mp3ActivityAutotag");
@@ -832,7 +833,7 @@ public class Mp3Activity extends BaseActivity
         });
         lyricsIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 openLyrics(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
@@ -840,7 +841,7 @@ public class Mp3Activity extends BaseActivity
         });
         storageIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 pickImageFromStorage(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
@@ -848,18 +849,18 @@ public class Mp3Activity extends BaseActivity
         });
         galleryIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 // insertImage returns null when nothing was saved, e.g. for a track without a cover.
                 if (MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok") != null) {
-                    Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                    Toast.makeText(Mp3Activity.appContext, R.string.image_saved_to_gallery, Toast.LENGTH_SHORT).show();
                 }
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
         webIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 try {
                     // Any failure, including no app to handle the VIEW intent, is swallowed
@@ -874,7 +875,7 @@ public class Mp3Activity extends BaseActivity
         });
         playIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 openPlayer(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
@@ -882,7 +883,7 @@ public class Mp3Activity extends BaseActivity
         });
         copyIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 copyImageToClipboard(Mp3Activity.this);
                 BaseActivity.logEvent("CopyToClipboard");
@@ -890,7 +891,7 @@ public class Mp3Activity extends BaseActivity
         });
         pasteIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 pasteImageFromClipboard(Mp3Activity.this);
                 BaseActivity.logEvent("PasteFromClipboard");
@@ -898,14 +899,14 @@ public class Mp3Activity extends BaseActivity
         });
         autotagText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 Mp3Activity.this.startAutotag();
             }
         });
         lyricsText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 openLyrics(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
@@ -913,7 +914,7 @@ public class Mp3Activity extends BaseActivity
         });
         storageText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 pickImageFromStorage(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
@@ -921,18 +922,18 @@ public class Mp3Activity extends BaseActivity
         });
         galleryText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 // insertImage returns null when nothing was saved, e.g. for a track without a cover.
                 if (MediaStore.Images.Media.insertImage(Mp3Activity.this.getContentResolver(), Mp3Activity.editedTag.artwork2, "ok", "ok") != null) {
-                    Toast.makeText(Mp3Activity.appContext, 2131951719, 0).show();
+                    Toast.makeText(Mp3Activity.appContext, R.string.image_saved_to_gallery, Toast.LENGTH_SHORT).show();
                 }
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
         webText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 try {
                     final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.google.com/search?tbm=isch&q=" + URLEncoder.encode(Mp3Activity.currentTrackInfo.getArtist() + " " + Mp3Activity.currentTrackInfo.getTitle() + " " + Mp3Activity.currentTrackInfo.getAlbum(), "UTF-8")));
@@ -944,7 +945,7 @@ public class Mp3Activity extends BaseActivity
         });
         playText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 openPlayer(Mp3Activity.this);
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
@@ -952,7 +953,7 @@ public class Mp3Activity extends BaseActivity
         });
         copyText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 copyImageToClipboard(Mp3Activity.this);
                 BaseActivity.logEvent("CopyToClipboard");
@@ -960,25 +961,25 @@ public class Mp3Activity extends BaseActivity
         });
         pasteText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             public void onClick(final View view) {
-                Mp3Activity.bottomSheetBehavior.setState(5);
+                Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 pasteImageFromClipboard(Mp3Activity.this);
                 BaseActivity.logEvent("PasteFromClipboard");
             }
         });
-        Mp3Activity.bottomSheetBehavior = BottomSheetBehavior.from((LinearLayout)this.findViewById(2131361920));
-        Mp3Activity.bottomSheetBehavior.setState(5);
+        Mp3Activity.bottomSheetBehavior = BottomSheetBehavior.from((LinearLayout)this.findViewById(R.id.editor_sheet));
+        Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         this.activity = this;
         Mp3Activity.appContext = this.getApplicationContext();
         this.activity = this;
-        Mp3Activity.contentRootView = this.getWindow().getDecorView().findViewById(16908290);
+        Mp3Activity.contentRootView = this.getWindow().getDecorView().findViewById(android.R.id.content);
         Mp3Activity.tagsChanged = false;
         Mp3Activity.leavingActivity = false;
         this.tracksToEdit = new ArrayList();
         BaseActivity.tracks = new ArrayList();
-        final FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewById(2131362054);
+        final FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewById(R.id.batch_fab);
         floatingActionButton.setOnClickListener((View.OnClickListener)new BatchFabListener(this));
-        floatingActionButton.setVisibility(8);
+        floatingActionButton.setVisibility(View.GONE);
         if (this.getIntent().hasExtra("MP3INFO")) {
             this.tracksToEdit = new ArrayList();
             Mp3Activity.currentTrackInfo = (Track) this.getIntent().getSerializableExtra("MP3INFO");
@@ -1001,10 +1002,10 @@ public class Mp3Activity extends BaseActivity
             Mp3Activity.tagsChanged = false;
             // The floating button shows only for a batch of more than one track.
             if (this.tracksToEdit.size() > 1) {
-                floatingActionButton.setVisibility(0);
+                floatingActionButton.setVisibility(View.VISIBLE);
             }
             else {
-                floatingActionButton.setVisibility(8);
+                floatingActionButton.setVisibility(View.GONE);
             }
             try {
                 if (Mp3Activity.currentIndex == 0) {
@@ -1038,7 +1039,7 @@ public class Mp3Activity extends BaseActivity
             }
         }
         this.getIntent().getIntExtra("MP3INDEX", 0);
-        final Toolbar toolbar = (Toolbar)this.findViewById(2131362440);
+        final Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -1051,14 +1052,14 @@ public class Mp3Activity extends BaseActivity
             final EditTagFragment editTagFragment = new EditTagFragment();
             final TrackPagerAdapter pagerAdapter = Mp3Activity.pagerAdapter;
             pagerAdapter.fragments.add(editTagFragment);
-            pagerAdapter.titles.add(((Context)pagerAdapter.context).getString(2131951744));
+            pagerAdapter.titles.add(((Context)pagerAdapter.context).getString(R.string.tab_edit));
             final TrackInfoFragment trackInfoFragment = new TrackInfoFragment();
             final TrackPagerAdapter pagerAdapter2 = Mp3Activity.pagerAdapter;
             pagerAdapter2.fragments.add(trackInfoFragment);
-            pagerAdapter2.titles.add(((Context)pagerAdapter2.context).getString(2131951755));
-            final TabLayout tabLayout = (TabLayout)this.findViewById(2131362403);
-            tabLayout.setTabGravity(0);
-            (Mp3Activity.viewPager = (ViewPager) this.findViewById(2131362281)).setAdapter(Mp3Activity.pagerAdapter);
+            pagerAdapter2.titles.add(((Context)pagerAdapter2.context).getString(R.string.tab_info));
+            final TabLayout tabLayout = (TabLayout)this.findViewById(R.id.editor_tabs);
+            tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+            (Mp3Activity.viewPager = (ViewPager) this.findViewById(R.id.editor_pager)).setAdapter(Mp3Activity.pagerAdapter);
             tabLayout.setupWithViewPager(Mp3Activity.viewPager);
             Mp3Activity.viewPager.setCurrentItem(0);
             final TabSelectedListener tabSelectedListener = new TabSelectedListener();
@@ -1107,7 +1108,7 @@ public class Mp3Activity extends BaseActivity
             this.loadBannerAd();
         }
         else {
-            ((AdView)this.findViewById(2131361882)).setVisibility(View.GONE);
+            ((AdView)this.findViewById(R.id.adView)).setVisibility(View.GONE);
         }
     }
 

@@ -14,7 +14,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558470, container, false);
+        return inflater.inflate(R.layout.fragment_track_info, container, false);
     }
 
     /**
@@ -32,7 +32,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
             String channels = header.getChannels();
             String encodingType = header.getFormat();
             String isLossless = header.isLossless() ? "Yes" : "No";
-            setTextOf(tags.getPath(), 2131362288);
+            setTextOf(tags.getPath(), R.id.info_path);
             // An empty size string leaves the size field unchanged.
             if (!tags.getFileSize().isEmpty()) {
                 long bytes = Long.parseLong(tags.getFileSize());
@@ -40,15 +40,15 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
                 // Divides to whole kilobytes first, then by 1000.0: 3,500,000 bytes gives 3500,
                 // shown as "3.50 MB". The decimal separator follows the default locale.
                 String sizeKB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
-                setTextOf(sizeKB, 2131362056);
+                setTextOf(sizeKB, R.id.info_size);
             }
             String duration = util.DurationFormatter.formatDuration(Long.parseLong(tags.getDateAdded()));
-            setTextOf(duration, 2131362035);
-            setTextOf(bitRate + " kbps", 2131361916);
-            setTextOf(sampleRate + " Hz", 2131362323);
-            setTextOf(channels, 2131361974);
-            setTextOf(encodingType, 2131362070);
-            setTextOf(isLossless, 2131362142);
+            setTextOf(duration, R.id.info_duration);
+            setTextOf(bitRate + " kbps", R.id.info_bitrate);
+            setTextOf(sampleRate + " Hz", R.id.info_sample_rate);
+            setTextOf(channels, R.id.info_channels);
+            setTextOf(encodingType, R.id.info_format);
+            setTextOf(isLossless, R.id.info_lossless);
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
         }

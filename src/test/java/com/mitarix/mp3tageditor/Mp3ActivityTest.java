@@ -55,9 +55,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The tag editor (issue 5), opened as the main list and the track lists open it. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3ActivityTest {
-    private static final int ARTIST = 2131361899, TITLE = 2131362437, ALBUM = 2131361888, TRACK = 2131362447,
-            YEAR = 2131362528, GENRE = 2131362075, ALBUM_ARTIST = 2131361887, COMPOSER = 2131361986,
-            DISC = 2131362025, LYRICS = 2131362143;
+    private static final int ARTIST = R.id.edit_artist, TITLE = R.id.edit_title1, ALBUM = R.id.edit_album,
+            TRACK = R.id.edit_year2, YEAR = R.id.edit_genre2, GENRE = R.id.edit_genre1, ALBUM_ARTIST = R.id.album_key,
+            COMPOSER = R.id.sort_key, DISC = R.id.editComment, LYRICS = R.id.editUnsynchronisedTags;
     private File folder;
 
     /** A device where this app holds no write grant on the track's media uri yet (API 30 and up). */
@@ -132,7 +132,7 @@ public class Mp3ActivityTest {
         Mp3Activity.batchMode = false;
         Mp3Activity editor = start(intent);
         type(editor, TITLE, title);
-        editor.findViewById(2131362456).performClick();
+        editor.findViewById(R.id.button_save).performClick();
         grantWrite(editor);
     }
 
@@ -166,7 +166,7 @@ public class Mp3ActivityTest {
         assertEquals("1", text(activity, DISC));
         assertEquals("First Song - Sample Artist", activity.getSupportActionBar().getTitle().toString());
         assertEquals("tagged.mp3", activity.getSupportActionBar().getSubtitle().toString());
-        TabLayout tabs = activity.findViewById(2131362403);
+        TabLayout tabs = activity.findViewById(R.id.editor_tabs);
         assertEquals(2, tabs.getTabCount());
         assertEquals("Edit", tabs.getTabAt(0).getText().toString());
         assertEquals("Info", tabs.getTabAt(1).getText().toString());
@@ -178,7 +178,7 @@ public class Mp3ActivityTest {
         Mp3Activity activity = open("tagged.mp3");
         type(activity, TITLE, "Second Song");
         type(activity, GENRE, "Jazz");
-        activity.findViewById(2131362456).performClick();
+        activity.findViewById(R.id.button_save).performClick();
         assertEquals(55, shadowOf(activity).getLastIntentSenderRequest().requestCode);
         assertEquals("First Song", tag("tagged.mp3", FieldKey.TITLE));
         grantWrite(activity);
@@ -191,7 +191,7 @@ public class Mp3ActivityTest {
         Mp3Activity again = open("tagged.mp3");
         assertEquals("Second Song", text(again, TITLE));
         assertEquals("Second Song - Sample Artist", again.getSupportActionBar().getTitle().toString());
-        again.findViewById(2131362456).performClick();
+        again.findViewById(R.id.button_save).performClick();
         assertEquals("Tags are not changed.", ShadowToast.getTextOfLatestToast());
     }
 
@@ -200,7 +200,7 @@ public class Mp3ActivityTest {
     public void saveReportsSuccessOnlyWhenTheFileIsWritten() throws Exception {
         Mp3Activity activity = open("tagged.mp3");
         type(activity, TITLE, "Second Song");
-        activity.findViewById(2131362456).performClick();
+        activity.findViewById(R.id.button_save).performClick();
         assertEquals("Second Song", tag("tagged.mp3", FieldKey.TITLE));
         assertEquals("Track successfully saved.", ShadowToast.getTextOfLatestToast());
 
@@ -208,7 +208,7 @@ public class Mp3ActivityTest {
         assertTrue(new File(folder, "untagged.mp3").delete());
         type(gone, TITLE, "Lost");
         ShadowToast.reset();
-        gone.findViewById(2131362456).performClick();
+        gone.findViewById(R.id.button_save).performClick();
         assertEquals(-3, Mp3Activity.saveResult);
         assertFalse(ShadowToast.showedToast("Track successfully saved."));
     }
@@ -235,7 +235,7 @@ public class Mp3ActivityTest {
         Mp3Activity activity = open("sample.m4a");
         type(activity, TRACK, "");
         type(activity, ALBUM, "Grove");
-        activity.findViewById(2131362456).performClick();
+        activity.findViewById(R.id.button_save).performClick();
         grantWrite(activity);
         assertEquals("Grove", tag("sample.m4a", FieldKey.ALBUM));
     }
@@ -243,14 +243,14 @@ public class Mp3ActivityTest {
     @Test
     public void infoTabShowsTheAudioHeader() {
         Mp3Activity activity = open("sample.flac");
-        ((TabLayout) activity.findViewById(2131362403)).getTabAt(1).select();
+        ((TabLayout) activity.findViewById(R.id.editor_tabs)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Mp3Activity.viewPager.getCurrentItem());
-        assertEquals(new File(folder, "sample.flac").getPath(), text(activity, 2131362288));
-        assertTrue(text(activity, 2131362056).endsWith(" MB"));
-        assertEquals("0:01", text(activity, 2131362035));
-        assertEquals("8000 Hz", text(activity, 2131362323));
-        assertEquals("Yes", text(activity, 2131362142));
+        assertEquals(new File(folder, "sample.flac").getPath(), text(activity, R.id.info_path));
+        assertTrue(text(activity, R.id.info_size).endsWith(" MB"));
+        assertEquals("0:01", text(activity, R.id.info_duration));
+        assertEquals("8000 Hz", text(activity, R.id.info_sample_rate));
+        assertEquals("Yes", text(activity, R.id.info_lossless));
     }
 
     @Test
@@ -276,7 +276,7 @@ public class Mp3ActivityTest {
         // Saved, but the write request denied: the edit is still unsaved, so back asks again.
         Mp3Activity denied = open("tagged.mp3");
         type(denied, ARTIST, "Third Name");
-        denied.findViewById(2131362456).performClick();
+        denied.findViewById(R.id.button_save).performClick();
         denied.onActivityResult(55, Activity.RESULT_CANCELED, null);
         denied.onBackPressed();
         assertFalse(denied.isFinishing());
@@ -293,7 +293,7 @@ public class Mp3ActivityTest {
         intent.putExtra("MP3INDEX", 0);
         intent.putExtra("REFRESH_ACTIVITY", "1");
         Mp3Activity first = start(intent);
-        View fab = first.findViewById(2131362054);
+        View fab = first.findViewById(R.id.batch_fab);
         assertEquals(View.VISIBLE, fab.getVisibility());
         fab.performClick();
         assertTrue(first.isFinishing());
@@ -303,7 +303,7 @@ public class Mp3ActivityTest {
         Mp3Activity second = start(next);
         assertEquals("Lossless Tune - Flac Player", second.getSupportActionBar().getTitle().toString());
         type(second, ALBUM, "Muddy Sounds");
-        second.findViewById(2131362054).performClick();
+        second.findViewById(R.id.batch_fab).performClick();
         clickDialogButton(R.id.buttonOk);
         grantWrite(second);
         assertEquals("Muddy Sounds", tag("sample.flac", FieldKey.ALBUM));
@@ -317,15 +317,15 @@ public class Mp3ActivityTest {
         // A track without a cover copies no picture, so pasting that clip pastes nothing and says
         // nothing.
         Mp3Activity bare = open("untagged.mp3");
-        bare.findViewById(2131362176).performClick();
-        bare.findViewById(2131362177).performClick();
+        bare.findViewById(R.id.sheet_icon_copy).performClick();
+        bare.findViewById(R.id.sheet_icon_paste).performClick();
         assertFalse(ShadowToast.showedToast("Image pasted from clipboard."));
 
         Mp3Activity activity = open("tagged.mp3");
-        activity.findViewById(2131362175).performClick();
+        activity.findViewById(R.id.button_open_sheet).performClick();
         assertTrue(Mp3Activity.bottomSheetOpen);
 
-        activity.findViewById(2131362181).performClick();
+        activity.findViewById(R.id.sheet_icon_storage).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -334,24 +334,24 @@ public class Mp3ActivityTest {
         assertNotNull(Mp3Activity.editedTag.artwork2);
         assertNotSame(before, Mp3Activity.editedTag.artwork2);
 
-        activity.findViewById(2131362179).performClick();
+        activity.findViewById(R.id.sheet_icon_gallery).performClick();
         try (Cursor gallery = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(1, gallery.getCount());
         }
 
-        activity.findViewById(2131362180).performClick();
+        activity.findViewById(R.id.sheet_icon_web).performClick();
         Uri web = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("2", web.getQueryParameter("udm"));
         assertTrue(web.getQueryParameter("q").startsWith("First Song Sample Artist"));
 
-        activity.findViewById(2131362176).performClick();
+        activity.findViewById(R.id.sheet_icon_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String id = Mp3Activity.currentTrackInfo.getYear();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getUri().getPath().endsWith("/albumthumbs/" + id));
-        activity.findViewById(2131362177).performClick();
+        activity.findViewById(R.id.sheet_icon_paste).performClick();
         assertEquals("Image pasted from clipboard.", ShadowToast.getTextOfLatestToast());
 
-        activity.findViewById(2131362178).performClick();
+        activity.findViewById(R.id.sheet_icon_play).performClick();
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
         ArrayList<?> queue = (ArrayList<?>) play.getSerializableExtra("MP3LIST");
@@ -361,8 +361,8 @@ public class Mp3ActivityTest {
         // The copied cover (the picked one, cached nowhere before the copy) pastes into a track
         // without a cover, and saving writes that picture into the file.
         Mp3Activity untagged = open("untagged.mp3");
-        untagged.findViewById(2131362177).performClick();
-        untagged.findViewById(2131362456).performClick();
+        untagged.findViewById(R.id.sheet_icon_paste).performClick();
+        untagged.findViewById(R.id.button_save).performClick();
         grantWrite(untagged);
         byte[] saved = AudioFileIO.read(new File(folder, "untagged.mp3")).getTag().getFirstArtwork().getBinaryData();
         Bitmap picture = BitmapFactory.decodeByteArray(saved, 0, saved.length);
@@ -375,16 +375,16 @@ public class Mp3ActivityTest {
     @Test
     public void getLyricsFillsTheFieldAndSavingWritesThem() throws Exception {
         Mp3Activity activity = open("tagged.mp3");
-        activity.findViewById(2131362457).performClick();
+        activity.findViewById(R.id.button_lyrics).performClick();
         waitFor(() -> !text(activity, LYRICS).isEmpty());
         assertEquals("First line of the first song\nand the second one", text(activity, LYRICS));
         assertEquals("Lyrics found.", ShadowToast.getTextOfLatestToast());
-        activity.findViewById(2131362456).performClick();
+        activity.findViewById(R.id.button_save).performClick();
         grantWrite(activity);
         assertEquals("First line of the first song\nand the second one", tag("tagged.mp3", FieldKey.LYRICS));
 
         Mp3Activity untagged = open("untagged.mp3");
-        untagged.findViewById(2131362457).performClick();
+        untagged.findViewById(R.id.button_lyrics).performClick();
         waitFor(() -> ShadowToast.showedToast("Nothing found"));
         assertEquals("Nothing found", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(untagged, LYRICS));

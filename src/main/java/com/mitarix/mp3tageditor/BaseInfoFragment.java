@@ -14,7 +14,6 @@ public abstract class BaseInfoFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity activity = (BaseActivity) getActivity();
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.Vibrator;
 import android.widget.Toast;
 
 import app.library.ArtworkTrack;
-import app.library.Track;
 import logging.Logger;
 import app.lyrics.LyricsLookup;
 
@@ -23,28 +22,26 @@ public final class LyricsFetchTask extends BackgroundTask {
 
     @Override
     public final void onPostExecute() {
-        Track trackInfo = Mp3Activity.currentTrackInfo;
-        Mp3Activity mp3Activity = this.activity;
-        mp3Activity.invalidateOptionsMenu();
+        this.activity.invalidateOptionsMenu();
         BaseActivity.logEvent("IconFragmentGetLyrics");
         try {
-            if (mp3Activity.lyricsResult == null) {
-                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
+            if (this.activity.lyricsResult == null) {
+                Toast.makeText(this.activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
                 return;
             }
             // Bail out with a toast when there is no edited tag or the lyrics fetched in doInBackground are
             // empty.
-            if (Mp3Activity.editedTag == null || mp3Activity.lyricsResult.getLyrics().isEmpty()) {
-                Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
+            if (Mp3Activity.editedTag == null || this.activity.lyricsResult.getLyrics().isEmpty()) {
+                Toast.makeText(this.activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!mp3Activity.lyricsResult.getLyrics().isEmpty()) {
-                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_found, Toast.LENGTH_SHORT).show();
+            if (!this.activity.lyricsResult.getLyrics().isEmpty()) {
+                Toast.makeText(this.activity.getApplicationContext(), R.string.lyrics_found, Toast.LENGTH_SHORT).show();
                 // The vibration is a 50 ms one-shot at default amplitude (-1).
                 this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), R.id.editUnsynchronisedTags);
                 ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
-                Toast.makeText(mp3Activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
@@ -60,12 +57,11 @@ public final class LyricsFetchTask extends BackgroundTask {
 
     @Override
     public final void doInBackground() {
-        Mp3Activity mp3Activity = this.activity;
         try {
             // The result becomes lyricsResult even when null, and onPostExecute reads it later. Its lyrics are
             // copied into editedTag only when it is non-null.
             ArtworkTrack result = LyricsLookup.find(Mp3Activity.editedTag, 3);
-            mp3Activity.lyricsResult = result;
+            this.activity.lyricsResult = result;
             if (result != null) {
                 Mp3Activity.editedTag.setLyrics(result.getLyrics());
             }

@@ -46,7 +46,6 @@ import logging.Logger;
 import app.player.ui.PlayerTrack;
 import app.storage.ClipboardHelper;
 import app.storage.StorageHelper;
-import catalog.TrackLibrary;
 import app.tagger.AlbumArtLoader;
 import progress.LibraryLoadTask;
 import ui.TrackPagerAdapter;
@@ -136,7 +135,7 @@ public class Mp3Activity extends BaseActivity
         final Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction("android.intent.action.GET_CONTENT");
-        mp3Activity.startActivityForResult(Intent.createChooser(intent, (CharSequence)mp3Activity.getString(R.string.pick_image)), 1);
+        mp3Activity.startActivityForResult(Intent.createChooser(intent, mp3Activity.getString(R.string.pick_image)), 1);
     }
 
     /**
@@ -148,7 +147,7 @@ public class Mp3Activity extends BaseActivity
         mp3Activity.openedFromPlayer = true;
         final ArrayList list = new ArrayList();
         list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDateAdded(), Long.parseLong(Mp3Activity.currentTrackInfo.getYear())));
-        final Intent intent = new Intent((Context)mp3Activity, (Class)PlayerActivity.class);
+        final Intent intent = new Intent(mp3Activity, PlayerActivity.class);
         intent.putExtra("MP3LIST", list);
         intent.putExtra("PLAYERACTIONBARTITLE", "");
         intent.putExtra("CALLEDFROMACTIVTY", "MP3ACTIVITY");
@@ -164,10 +163,10 @@ public class Mp3Activity extends BaseActivity
      * written first.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
-        new ClipboardHelper((Context)mp3Activity);
+        new ClipboardHelper(mp3Activity);
         final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear();
         StorageHelper.saveBitmapIfNotNull(path, Mp3Activity.editedTag.artwork2);
-        final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(path));
+        final ClipData clipData = ClipData.newRawUri("Image label", Uri.parse(path));
         ClipboardHelper.clipboard.setPrimaryClip(clipData);
     }
 
@@ -177,7 +176,7 @@ public class Mp3Activity extends BaseActivity
      */
     public static void pasteImageFromClipboard(final Mp3Activity mp3Activity) {
         try {
-            new ClipboardHelper((Context)mp3Activity);
+            new ClipboardHelper(mp3Activity);
             final ClipData primaryClip = ClipboardHelper.clipboard.getPrimaryClip();
 
             Uri image_uri = null;
@@ -199,7 +198,7 @@ public class Mp3Activity extends BaseActivity
                 final Bitmap pastedArtwork = Bitmap.createBitmap(artwork.getDrawingCache());
                 artwork.setDrawingCacheEnabled(false);
                 Mp3Activity.editedTag.artwork2 = pastedArtwork;
-                Toast.makeText(mp3Activity.getApplicationContext(), (CharSequence)"Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(mp3Activity.getApplicationContext(), "Image pasted from clipboard.", Toast.LENGTH_SHORT).show();
             }
         }
         catch (Exception ex) {
@@ -378,7 +377,7 @@ public class Mp3Activity extends BaseActivity
                         try {
                             // On this path nothing is saved until the result comes back.
                             // canWriteMedia stays false, so the save block below is skipped.
-                            Mp3Activity.this.activity.startIntentSenderForResult(writeRequest.getIntentSender(), 55, (Intent)null, 0, 0, 0);
+                            Mp3Activity.this.activity.startIntentSenderForResult(writeRequest.getIntentSender(), 55, null, 0, 0, 0);
                         }
                         catch (IntentSender.SendIntentException ex) {
                             Logger.log(ex.getLocalizedMessage());
@@ -394,7 +393,7 @@ public class Mp3Activity extends BaseActivity
                     }
                     // Reported only once the file is written.
                     if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
-                        Toast.makeText(Mp3Activity.this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Mp3Activity.this.getApplicationContext(), "Track successfully saved.", Toast.LENGTH_SHORT).show();
                     }
 
                     Logger.log();
@@ -426,14 +425,14 @@ public class Mp3Activity extends BaseActivity
                 Logger.log();
                 saveTrackTags(5);
                 if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
-                    Toast.makeText(this.getApplicationContext(), (CharSequence)"Track successfully saved.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.getApplicationContext(), "Track successfully saved.", Toast.LENGTH_SHORT).show();
                 }
                 Mp3Activity.tagsChanged = false;
             }
         }
         else {
             BaseActivity.logEvent("Mp3ActivityNothingChanged");
-            Toast.makeText(this.getApplicationContext(), (CharSequence)"Tags are not changed.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.getApplicationContext(), "Tags are not changed.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -448,8 +447,7 @@ public class Mp3Activity extends BaseActivity
         }
         else {
             final AutotagTask task = new AutotagTask(this, 1);
-            final TrackLibrary progressHelper = this.trackLibrary;
-            new LibraryLoadTask(progressHelper, task).execute();
+            new LibraryLoadTask(this.trackLibrary, task).execute();
         }
     }
 
@@ -483,7 +481,7 @@ public class Mp3Activity extends BaseActivity
                     } else {
                         subtitle = new File(track.path).getName();
                     }
-                    this.getSupportActionBar().setSubtitle((CharSequence) subtitle);
+                    this.getSupportActionBar().setSubtitle(subtitle);
                 }
             }
         }
@@ -566,7 +564,7 @@ public class Mp3Activity extends BaseActivity
                 // Once pref_count is 30 or more, the trial-limit event is logged on every
                 // successful save. For example, 29 logs nothing and 30 logs it.
                 if (PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getInt("pref_count", 0) > 29) {
-                    BaseActivity.appVersion = DurationFormatter.getAppVersion((Context)this);
+                    BaseActivity.appVersion = DurationFormatter.getAppVersion(this);
                     BaseActivity.logEvent("TrialLimitReachedSingleSave_v" + BaseActivity.appVersion);
                 }
 
@@ -739,7 +737,7 @@ public class Mp3Activity extends BaseActivity
         if (Mp3Activity.tagsChanged) {
             Logger.log();
             BaseActivity.logEvent("Mp3ActivityChangesNotSaved");
-            CustomDialogTwoButtons.showDialog((Context) this, this.getString(R.string.unsaved_changes_message), this.getString(R.string.unsaved_changes_title), "Save", "Discard", new UnsavedChangesListener(this, 1));
+            CustomDialogTwoButtons.showDialog(this, this.getString(R.string.unsaved_changes_message), this.getString(R.string.unsaved_changes_title), "Save", "Discard", new UnsavedChangesListener(this, 1));
         }
         else {
             if (!this.getIntent().hasExtra("LIST_ADAPTER")) {
@@ -823,7 +821,7 @@ public class Mp3Activity extends BaseActivity
         final TextView playText = (TextView) this.findViewById(R.id.sheet_text_play);
         final TextView copyText = (TextView) this.findViewById(R.id.sheet_text_copy);
         final TextView pasteText = (TextView) this.findViewById(R.id.sheet_text_paste);
-        autotagIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        autotagIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -831,7 +829,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAutotag");
             }
         });
-        lyricsIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        lyricsIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -839,7 +837,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
             }
         });
-        storageIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        storageIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -847,7 +845,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
             }
         });
-        galleryIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        galleryIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -858,7 +856,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
-        webIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        webIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -873,7 +871,7 @@ public class Mp3Activity extends BaseActivity
                 catch (Exception ex) {}
             }
         });
-        playIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        playIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -881,7 +879,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
             }
         });
-        copyIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        copyIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -889,7 +887,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("CopyToClipboard");
             }
         });
-        pasteIcon.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        pasteIcon.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -897,14 +895,14 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("PasteFromClipboard");
             }
         });
-        autotagText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        autotagText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
                 Mp3Activity.this.startAutotag();
             }
         });
-        lyricsText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        lyricsText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -912,7 +910,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddLyrics");
             }
         });
-        storageText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        storageText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -920,7 +918,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityAddImageFromStorage");
             }
         });
-        galleryText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        galleryText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -931,7 +929,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivitySaveImageToGallery");
             }
         });
-        webText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        webText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -943,7 +941,7 @@ public class Mp3Activity extends BaseActivity
                 catch (Exception ex) {}
             }
         });
-        playText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        playText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -951,7 +949,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("Mp3ActivityPlayTrack");
             }
         });
-        copyText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        copyText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -959,7 +957,7 @@ public class Mp3Activity extends BaseActivity
                 BaseActivity.logEvent("CopyToClipboard");
             }
         });
-        pasteText.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        pasteText.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 Mp3Activity.bottomSheetOpen = false;
@@ -978,7 +976,7 @@ public class Mp3Activity extends BaseActivity
         this.tracksToEdit = new ArrayList();
         BaseActivity.tracks = new ArrayList();
         final FloatingActionButton floatingActionButton = (FloatingActionButton) this.findViewById(R.id.batch_fab);
-        floatingActionButton.setOnClickListener((View.OnClickListener)new BatchFabListener(this));
+        floatingActionButton.setOnClickListener(new BatchFabListener(this));
         floatingActionButton.setVisibility(View.GONE);
         if (this.getIntent().hasExtra("MP3INFO")) {
             this.tracksToEdit = new ArrayList();
@@ -1050,13 +1048,11 @@ public class Mp3Activity extends BaseActivity
         // compareEditedTags and updateEditFragment all cast fragments.get(0).
         if (Mp3Activity.currentTrackInfo != null) {
             final EditTagFragment editTagFragment = new EditTagFragment();
-            final TrackPagerAdapter pagerAdapter = Mp3Activity.pagerAdapter;
-            pagerAdapter.fragments.add(editTagFragment);
-            pagerAdapter.titles.add(((Context)pagerAdapter.context).getString(R.string.tab_edit));
+            Mp3Activity.pagerAdapter.fragments.add(editTagFragment);
+            Mp3Activity.pagerAdapter.titles.add(Mp3Activity.pagerAdapter.context.getString(R.string.tab_edit));
             final TrackInfoFragment trackInfoFragment = new TrackInfoFragment();
-            final TrackPagerAdapter pagerAdapter2 = Mp3Activity.pagerAdapter;
-            pagerAdapter2.fragments.add(trackInfoFragment);
-            pagerAdapter2.titles.add(((Context)pagerAdapter2.context).getString(R.string.tab_info));
+            Mp3Activity.pagerAdapter.fragments.add(trackInfoFragment);
+            Mp3Activity.pagerAdapter.titles.add(Mp3Activity.pagerAdapter.context.getString(R.string.tab_info));
             final TabLayout tabLayout = (TabLayout)this.findViewById(R.id.editor_tabs);
             tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
             (Mp3Activity.viewPager = (ViewPager) this.findViewById(R.id.editor_pager)).setAdapter(Mp3Activity.pagerAdapter);

@@ -1,7 +1,5 @@
 package com.mitarix.mp3tageditor;
 
-import android.view.View;
-
 import logging.Logger;
 import threads.TaskThread;
 
@@ -20,16 +18,15 @@ public final class UnsavedChangesListener implements TwoButtonDialogListener {
         switch (this.mode) {
             case 0:
                 Logger.log(Integer.valueOf(Mp3Activity.currentIndex), Integer.valueOf(this.activity.tracksToEdit.size()));
-                Mp3Activity mp3Activity = this.activity;
-                mp3Activity.finish();
+                this.activity.finish();
                 // Transitions of 0 suppress the animations, so the restart looks like an in-place
                 // switch.
-                mp3Activity.overridePendingTransition(0, 0);
+                this.activity.overridePendingTransition(0, 0);
                 // The static index is bumped before startActivity so the new instance reads the
                 // next track.
                 Mp3Activity.currentIndex++;
-                mp3Activity.startActivity(mp3Activity.getIntent());
-                mp3Activity.overridePendingTransition(0, 0);
+                this.activity.startActivity(this.activity.getIntent());
+                this.activity.overridePendingTransition(0, 0);
                 return;
             default:
                 this.activity.finish();
@@ -42,15 +39,13 @@ public final class UnsavedChangesListener implements TwoButtonDialogListener {
         switch (this.mode) {
             case 0:
                 Logger.log();
-                View view = Mp3Activity.contentRootView;
-                Mp3Activity.saveTags(this.activity, view, null);
+                Mp3Activity.saveTags(this.activity, Mp3Activity.contentRootView, null);
                 return;
             default:
                 // The changed flag is cleared before saving, not after.
                 Mp3Activity.tagsChanged = Boolean.FALSE;
                 Logger.log();
-                Mp3Activity mp3Activity = this.activity;
-                Mp3Activity.saveTags(mp3Activity, Mp3Activity.contentRootView, null);
+                Mp3Activity.saveTags(this.activity, Mp3Activity.contentRootView, null);
                 if (!Mp3Activity.finishAfterSave) {
                     Logger.log();
                     new TaskThread(this, 2).start();
@@ -59,7 +54,7 @@ public final class UnsavedChangesListener implements TwoButtonDialogListener {
                     return;
                 }
                 Logger.log();
-                mp3Activity.finish();
+                this.activity.finish();
                 return;
         }
     }

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The tag editor (issue 5), opened as the main list and the track lists open it. */
+/** The tag editor, opened as the main list and the track lists open it. */
 @RunWith(RobolectricTestRunner.class)
 public class Mp3ActivityTest {
     private static final int ARTIST = R.id.edit_artist, TITLE = R.id.edit_title1, ALBUM = R.id.edit_album,
@@ -73,7 +73,7 @@ public class Mp3ActivityTest {
     public void setUp() {
         folder = TestHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
-        // The user has turned off the automatic tag search on opening (its own issue).
+        // The user has turned off the automatic tag search on opening.
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_autotagdialog", false).commit();
         Mp3Activity.currentIndex = 0;
         Mp3Activity.batchMode = false;

@@ -542,7 +542,7 @@ public class Mp3Activity extends BaseActivity
                     }
                 }
             }
-            // A -2 from saveArt is reported as -3. logSaveResult logs that as the external SD card
+            // A -2 from writeTags is reported as -3. logSaveResult logs that as the external SD card
             // error, not as the missing artist/title error.
             if (Mp3Activity.saveResult == -2) {
                 Mp3Activity.saveResult = -3;

@@ -39,8 +39,8 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
                 new StorageHelper(requireContext());
                 // Divides to whole kilobytes first, then by 1000.0: 3,500,000 bytes gives 3500,
                 // shown as "3.50 MB". The decimal separator follows the default locale.
-                String sizeKB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
-                setTextOf(sizeKB, R.id.info_size);
+                String sizeMB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
+                setTextOf(sizeMB, R.id.info_size);
             }
             String duration = util.DurationFormatter.formatDuration(Long.parseLong(tags.getDateAdded()));
             setTextOf(duration, R.id.info_duration);

@@ -16,7 +16,7 @@ public final class BatchFabListener implements View.OnClickListener {
     public void onClick(View view) {
         Mp3Activity.batchMode = true;
         Mp3Activity.compareEditedTags(0);
-        Mp3ActivityRunnable next = new Mp3ActivityRunnable(this.activity, 0);
+        UnsavedChangesListener next = new UnsavedChangesListener(this.activity, 0);
         if (Mp3Activity.tagsChanged) {
             CustomDialogTwoButtons.showDialog(this.activity, this.activity.getString(R.string.unsaved_changes_message), this.activity.getString(R.string.unsaved_changes_title), "Save", "Discard", next);
         } else {

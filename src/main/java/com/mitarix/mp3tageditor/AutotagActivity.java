@@ -38,45 +38,45 @@ public class AutotagActivity extends Activity {
      */
     public final void highlightButtons(int numViewType){
 
-        Button b2 = (Button)this.findViewById(R.id.button2);
-        Button b3 = (Button)this.findViewById(R.id.button3);
-        Button b4 = (Button)this.findViewById(R.id.button4);
+        Button allTagsButton = (Button)this.findViewById(R.id.button2);
+        Button tagsButton = (Button)this.findViewById(R.id.button3);
+        Button coversButton = (Button)this.findViewById(R.id.button4);
 
         int idButtonWhite = this.getResources().getIdentifier("button_white", "drawable", this.getPackageName());
         int idButtonGray = this.getResources().getIdentifier("button_gray", "drawable", this.getPackageName());
 
         switch (numViewType) {
             case 1:
-                b2.setBackgroundResource(idButtonGray);
-                b2.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
+                allTagsButton.setBackgroundResource(idButtonGray);
+                allTagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
 
-                b3.setBackgroundResource(idButtonWhite);
-                b3.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                tagsButton.setBackgroundResource(idButtonWhite);
+                tagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
 
-                b4.setBackgroundResource(idButtonWhite);
-                b4.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                coversButton.setBackgroundResource(idButtonWhite);
+                coversButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
                 break;
             case 2:
 
-                b2.setBackgroundResource(idButtonWhite);
-                b2.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                allTagsButton.setBackgroundResource(idButtonWhite);
+                allTagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
 
-                b3.setBackgroundResource(idButtonGray);
-                b3.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
+                tagsButton.setBackgroundResource(idButtonGray);
+                tagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
 
-                b4.setBackgroundResource(idButtonWhite);
-                b4.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                coversButton.setBackgroundResource(idButtonWhite);
+                coversButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
                 break;
             case 3:
 
-                b2.setBackgroundResource(idButtonWhite);
-                b2.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                allTagsButton.setBackgroundResource(idButtonWhite);
+                allTagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
 
-                b3.setBackgroundResource(idButtonWhite);
-                b3.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
+                tagsButton.setBackgroundResource(idButtonWhite);
+                tagsButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_white));
 
-                b4.setBackgroundResource(idButtonGray);
-                b4.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
+                coversButton.setBackgroundResource(idButtonGray);
+                coversButton.setTextColor(this.getApplication().getResources().getColor(R.color.btn_text_gray));
                 break;
         }
     }
@@ -143,15 +143,15 @@ public class AutotagActivity extends Activity {
         Window window = this.getWindow();
         window.getDecorView().getGlobalVisibleRect(dialogBounds);
 
-        // x holds the vertical coordinate of the touch.
-        int x = (int) ev.getY();
+        // y holds the vertical coordinate of the touch.
+        int y = (int) ev.getY();
         View relLayout = this.findViewById(R.id.relLayout);
         relLayout.getGlobalVisibleRect(dialogBounds);
 
         // A touch above the bottom of relLayout saves the current layout and finishes. The event
         // is still dispatched afterwards. trackAdapter is non-null here because onCreate always
         // sets it.
-        if (x<dialogBounds.bottom) {
+        if (y<dialogBounds.bottom) {
             preferences.edit().putInt("pref_activeButton", trackAdapter.viewType).apply();
             this.finish();
         }
@@ -224,13 +224,13 @@ public class AutotagActivity extends Activity {
         trackAdapter.activity = this;
         recyclerView.setAdapter(trackAdapter);
 
-        Button b1 = (Button)this.findViewById(R.id.button2);
-        Button b2 = (Button)this.findViewById(R.id.button3);
-        Button b3 = (Button)this.findViewById(R.id.button4);
+        Button allTagsButton = (Button)this.findViewById(R.id.button2);
+        Button tagsButton = (Button)this.findViewById(R.id.button3);
+        Button coversButton = (Button)this.findViewById(R.id.button4);
 
-        b1.setVisibility(View.GONE);
-        b2.setVisibility(View.GONE);
-        b3.setVisibility(View.GONE);
+        allTagsButton.setVisibility(View.GONE);
+        tagsButton.setVisibility(View.GONE);
+        coversButton.setVisibility(View.GONE);
 
         BaseActivity.logEvent("AutotagActivityViewArtistAlbumsCover");
     }

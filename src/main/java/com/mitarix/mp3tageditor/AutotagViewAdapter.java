@@ -73,12 +73,12 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
         } else {
             throw new RuntimeException("The type has to be ONE or TWO");
         }
-        return new AutotagViewAdapter$ViewHolder(this, v);
+        return new AutotagViewHolder(this, v);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AutotagViewAdapter$ViewHolder holder2 = (AutotagViewAdapter$ViewHolder) holder;
+        AutotagViewHolder holder2 = (AutotagViewHolder) holder;
         TrackInfo trackInfo = null;
 
         try {

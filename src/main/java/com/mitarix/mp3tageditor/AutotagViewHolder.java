@@ -15,7 +15,7 @@ import library.TrackInfo;
  * Row holder. A click copies the track or cover under it into Mp3Activity.editedTag and then
  * closes the autotag screen.
  */
-public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ImageView coverImage;
     public final TextView titleText;
@@ -29,7 +29,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
     public final TextView tracksTotalText;
     public final AutotagViewAdapter adapter;
 
-    public AutotagViewAdapter$ViewHolder(AutotagViewAdapter adapter, View view) {
+    public AutotagViewHolder(AutotagViewAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         titleText = view.findViewById(R.id.title);

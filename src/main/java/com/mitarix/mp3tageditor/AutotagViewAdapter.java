@@ -78,7 +78,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AutotagViewHolder holder2 = (AutotagViewHolder) holder;
+        AutotagViewHolder rowHolder = (AutotagViewHolder) holder;
         TrackInfo trackInfo = null;
 
         try {
@@ -87,16 +87,16 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        int vt = holder2.getItemViewType();
-        TextView tvTracksTotal = holder2.tracksTotalText;
-        TextView tvDurationTotal = holder2.durationText;
-        TextView tvGenre = holder2.genreText;
-        TextView tvTrackNumber = holder2.trackNumberText;
-        TextView tvYear = holder2.yearText;
-        TextView tvTitle = holder2.titleText;
-        TextView tvArtist = holder2.artistText;
-        TextView tvAlbum = holder2.albumText;
-        ImageView ivAlbumArt = holder2.coverImage;
+        int vt = rowHolder.getItemViewType();
+        TextView tvTracksTotal = rowHolder.tracksTotalText;
+        TextView tvDiscsTotal = rowHolder.discsTotalText;
+        TextView tvGenre = rowHolder.genreText;
+        TextView tvTrackNumber = rowHolder.trackNumberText;
+        TextView tvYear = rowHolder.yearText;
+        TextView tvTitle = rowHolder.titleText;
+        TextView tvArtist = rowHolder.artistText;
+        TextView tvAlbum = rowHolder.albumText;
+        ImageView ivAlbumArt = rowHolder.coverImage;
 
         // Type 1 loads the art and fills every text field. Type 2 fills the text without art. Type
         // 3 shows only the art. Type 4 shows the art plus album and artist.
@@ -110,7 +110,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvYear.setText("Year: " + trackInfo.getYear());
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
-            tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
+            tvDiscsTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             // A null total would be concatenated as "null", so it is replaced with "" on the item
             // itself.
             if (trackInfo.tracksTotal == null) {
@@ -124,19 +124,19 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvYear.setText("Year: " + trackInfo.getYear());
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
-            tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
+            tvDiscsTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             if (trackInfo.tracksTotal == null) {
                 trackInfo.tracksTotal = "";
             }
             tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
         } else if (vt == 3) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task2 = new AlbumArtLoader(ivAlbumArt);
-            task2.execute(new String[]{trackInfo.artworkUrl});
+            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            task.execute(new String[]{trackInfo.artworkUrl});
         } else if (vt == 4) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task3 = new AlbumArtLoader(ivAlbumArt);
-            task3.execute(new String[]{trackInfo.artworkUrl});
+            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            task.execute(new String[]{trackInfo.artworkUrl});
             tvAlbum.setText(trackInfo.getAlbum());
             tvArtist.setText(trackInfo.getArtist());
         }

@@ -25,7 +25,7 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
     public final TextView genreText;
     public final TextView pathText;
     public final TextView trackNumberText;
-    public final TextView durationText;
+    public final TextView discsTotalText;
     public final TextView tracksTotalText;
     public final AutotagViewAdapter adapter;
 
@@ -38,7 +38,7 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
         yearText = view.findViewById(R.id.year);
         genreText = view.findViewById(R.id.genre);
         trackNumberText = view.findViewById(R.id.trackNumber);
-        durationText = view.findViewById(R.id.duration);
+        discsTotalText = view.findViewById(R.id.duration);
         pathText = view.findViewById(R.id.path);
         tracksTotalText = view.findViewById(R.id.tracksTotal);
         coverImage = view.findViewById(R.id.cover);
@@ -85,19 +85,19 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
         AutotagActivity activity = this.adapter.activity;
         // The position was taken from the adapter attached to the list. The click methods attach
         // activity.trackAdapter, so the index matches its items.
-        AutotagViewAdapter adapter2 = activity.trackAdapter;
+        AutotagViewAdapter trackAdapter = activity.trackAdapter;
 
         try {
-            trackInfo = (TrackInfo) adapter2.items.get(clickedPosition);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            trackInfo = (TrackInfo) trackAdapter.items.get(clickedPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
             trackInfo = null;
         }
 
         try {
             image = AutotagViewAdapter.placeholderBitmap;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             image = null;
         }
 
@@ -168,8 +168,8 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
                 BaseActivity.logEvent("AutotagActivityCoversSelected");
                 try {
                     image = AutotagViewAdapter.placeholderBitmap;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     image = null;
                 }
                 Mp3Activity.editedTag.artwork2 = image;

@@ -86,7 +86,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     // Vibrate
                     ((Vibrator) listActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE))
-                            .vibrate(VibrationEffect.createOneShot(50, -1));
+                            .vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     // Apply updated tags
                     if (ListTrackActivity.allTracks.size() == 0) return;
@@ -173,7 +173,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     if (trackCount == 0) return;
 
-                    ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, -1));
+                    ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     while (count < trackCount) {
                         ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);

@@ -57,7 +57,7 @@ public final class AutotagTask extends BackgroundTask {
                     return;
                 } else if (BaseActivity.tracks.size() == 0) {
                     BaseActivity.logEvent("MP3A_Autotag_Mp3ActivityNoResults");
-                    Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+                    Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     return;
@@ -81,7 +81,7 @@ public final class AutotagTask extends BackgroundTask {
             Logger.log(e.getLocalizedMessage());
             BaseActivity.logEvent("MP3A_Exception_doUIAfter");
             Logger.log();
-            Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+            Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
             // The menu is refreshed in the failure case too.
             Track currentInfo = Mp3Activity.currentTrackInfo;
             mp3Activity.invalidateOptionsMenu();
@@ -204,8 +204,8 @@ public final class AutotagTask extends BackgroundTask {
                         BaseActivity.logEvent("MP3A_FingerprintNotFound");
                         Logger.log();
                     }
-                    ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator"))
-                            .vibrate(VibrationEffect.createOneShot(50L, -1));
+                    ((Vibrator) Mp3Activity.appContext.getSystemService(Context.VIBRATOR_SERVICE))
+                            .vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 // Fall back to a search by the current artist and title
                 if (!mp3Activity.saveInProgress) {

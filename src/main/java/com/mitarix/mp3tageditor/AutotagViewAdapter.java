@@ -63,13 +63,13 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
         int t = this.viewType;
         // Only types 1 to 4 are accepted; any other value throws when the first row is created.
         if (t == 1) {
-            v = layoutInflater.inflate(2131558476, parent, false);
+            v = layoutInflater.inflate(R.layout.autotag_item_all_tags, parent, false);
         } else if (t == 2) {
-            v = layoutInflater.inflate(2131558477, parent, false);
+            v = layoutInflater.inflate(R.layout.autotag_item_tags, parent, false);
         } else if (t == 3) {
-            v = layoutInflater.inflate(2131558475, parent, false);
+            v = layoutInflater.inflate(R.layout.autotag_item_cover, parent, false);
         } else if (t == 4) {
-            v = layoutInflater.inflate(2131558474, parent, false);
+            v = layoutInflater.inflate(R.layout.autotag_item_album_cover, parent, false);
         } else {
             throw new RuntimeException("The type has to be ONE or TWO");
         }

@@ -52,7 +52,7 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
         Bitmap image;
         // Stays -1 unless the condition below holds; a click with no position then does
         // nothing.
-        int clickedPosition = -1;
+        int clickedPosition = RecyclerView.NO_POSITION;
 
         // Position of this holder, only while it is bound to the list's current adapter
         RecyclerView recyclerView = (RecyclerView) this.itemView.getParent();
@@ -60,12 +60,12 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 int position = this.getAdapterPosition();
-                if (position != -1 && this.adapter == adapter) {
+                if (position != RecyclerView.NO_POSITION && this.adapter == adapter) {
                     clickedPosition = position;
                 }
             }
         }
-        if (clickedPosition == -1) {
+        if (clickedPosition == RecyclerView.NO_POSITION) {
             return;
         }
 

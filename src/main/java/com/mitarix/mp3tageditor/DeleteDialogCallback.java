@@ -1,5 +1,7 @@
 package com.mitarix.mp3tageditor;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 /**
  * mode chooses the host. Mode 0 casts to MainActivity, mode 1 uses MainActivity statics, and any
  * other value casts to ListTrackActivity. A different activity type throws ClassCastException at
@@ -28,13 +30,13 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
                 break;
             }
             case 1: {
-                MainActivity.bottomSheet.setState(5);
+                MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 BaseActivity.logEvent("MA_Delete_Canceled");
                 BaseActivity.settingsHelper.clearSelection();
                 break;
             }
             default: {
-                ListTrackActivity.bottomSheetBehavior.setState(5);
+                ListTrackActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 BaseActivity.logEvent("LA_Delete_Canceled");
                 ((ListTrackActivity) activity).trackAdapter.clearSelection();
                 break;
@@ -57,7 +59,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
                 MainActivity.isAutoTag = false;
                 MainActivity.isLyricsSearch = false;
                 BaseActivity.logEvent("MA_Delete");
-                MainActivity.bottomSheet.setState(5);
+                MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 BaseActivity.logEvent("MA_Delete_OK");
                 MainActivity.deleteSelectedTracks(main, 0);
                 break;
@@ -69,7 +71,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
                 ListTrackActivity.autoTagEnabled = false;
                 ListTrackActivity.lyricsEnabled2 = false;
                 BaseActivity.logEvent("LA_Delete");
-                ListTrackActivity.bottomSheetBehavior.setState(5);
+                ListTrackActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 BaseActivity.logEvent("LA_Delete_OK");
                 ListTrackActivity.checkSelectionAndTag(list);
                 break;

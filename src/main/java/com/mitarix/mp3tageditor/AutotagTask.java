@@ -27,9 +27,9 @@ public final class AutotagTask extends BackgroundTask {
     public final Mp3Activity activity;
     public final int mode;
 
-    public AutotagTask(Mp3Activity mp3Activity, int i) {
+    public AutotagTask(Mp3Activity mp3Activity, int mode) {
         super(1);
-        this.mode = i;
+        this.mode = mode;
         this.activity = mp3Activity;
     }
 
@@ -100,7 +100,7 @@ public final class AutotagTask extends BackgroundTask {
         if (!mp3Activity.openedFromPlayer) {
             mp3Activity.invalidateOptionsMenu();
         }
-        // saveInProgress doubles as "match found" in f. It is reset here so the next run searches
+        // saveInProgress doubles as "match found" in doInBackground. It is reset here so the next run searches
         // again.
         mp3Activity.saveInProgress = false;
     }
@@ -167,7 +167,7 @@ public final class AutotagTask extends BackgroundTask {
                                 Mp3Activity.editedTag.setTitle(title);
                                 mp3Activity.autotagResponse = "";
                                 if (!artist.isEmpty() && !title.isEmpty()) {
-                                    // queryTrackInfo is tried first; the URL-based download runs
+                                    // buildItunesXml is tried first; the URL-based download runs
                                     // only when it found no match.
                                     String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                                     if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {

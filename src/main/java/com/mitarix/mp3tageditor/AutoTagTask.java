@@ -389,23 +389,23 @@ public final class AutoTagTask extends BackgroundTask {
                                     // Strip parenthesized suffixes from the recognized title and artist
                                     ListTrackActivity.getAppContext(activity);
 
-                                    int titleTrim = cleanTitle.indexOf(" (");
-                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    int titleSpaceParen = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleSpaceParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleSpaceParen);
                                     }
-                                    int titleTrim2 = cleanTitle.indexOf("(");
-                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    int titleParen = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleParen);
                                     }
 
                                     ListTrackActivity.getAppContext(activity);
-                                    int artistTrim = cleanArtist.indexOf(" (");
-                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    int artistSpaceParen = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistSpaceParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistSpaceParen);
                                     }
-                                    int artistTrim2 = cleanArtist.indexOf("(");
-                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    int artistParen = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistParen);
                                     }
 
                                     track.setTitle(cleanTitle);
@@ -643,23 +643,23 @@ public final class AutoTagTask extends BackgroundTask {
                                     // Strip parenthesized suffixes from the recognized title and artist
                                     MainActivity.contextOf(activity);
 
-                                    int titleTrim = cleanTitle.indexOf(" (");
-                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    int titleSpaceParen = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleSpaceParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleSpaceParen);
                                     }
-                                    int titleTrim2 = cleanTitle.indexOf("(");
-                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    int titleParen = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleParen);
                                     }
 
                                     MainActivity.contextOf(activity);
-                                    int artistTrim = cleanArtist.indexOf(" (");
-                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    int artistSpaceParen = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistSpaceParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistSpaceParen);
                                     }
-                                    int artistTrim2 = cleanArtist.indexOf("(");
-                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    int artistParen = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistParen);
                                     }
 
                                     track.setTitle(cleanTitle);

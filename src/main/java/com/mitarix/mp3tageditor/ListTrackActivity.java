@@ -492,7 +492,7 @@ public class ListTrackActivity
             adapter.notifyDataSetChanged();
         } else {
             // Tagging starts only through the callback after the notice is shown.
-            activity.runTaskWithProgress(2131951825, new AutoTagTask(activity));
+            activity.runTaskWithProgress(2131951825, new BatchTagTask(activity));
         }
     }
 

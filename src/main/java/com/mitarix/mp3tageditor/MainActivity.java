@@ -903,7 +903,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } else {
             // Both auto tag and lyrics search come here. Only the static isLyricsSearch flag, set
             // before this call, tells the task which one to run.
-            activity.runTaskWithProgress(2131951825, new AutoTagTask(activity));
+            activity.runTaskWithProgress(2131951825, new BatchTagTask(activity));
 
         }
     }

@@ -118,7 +118,7 @@ public class AutotagJobsTest {
         MainActivity main = startMain();
         Track first = (Track) MainActivity.songList.getAdapter().getItem(rowOf("tagged.mp3"));
         Track second = (Track) MainActivity.songList.getAdapter().getItem(rowOf("untagged.mp3"));
-        AutoTagTask task = new AutoTagTask(main);
+        BatchTagTask task = new BatchTagTask(main);
         task.onPreExecute();
         task.tracks = new ArrayList(Arrays.asList(first, second));
         // Only the second selected track came back changed.
@@ -131,7 +131,7 @@ public class AutotagJobsTest {
                 .putExtra("FILTER", "Sample Artist").putExtra("LAYOUT_TYPE", 1);
         ListTrackActivity list = Robolectric.buildActivity(ListTrackActivity.class, open).setup().get();
         // A cancel from the track list releases the wake lock and the keep-screen-on flag.
-        AutoTagTask cancelled = new AutoTagTask(list);
+        BatchTagTask cancelled = new BatchTagTask(list);
         cancelled.onPreExecute();
         cancelled.cancel();
         assertFalse(cancelled.wakeLock.isHeld());
@@ -139,7 +139,7 @@ public class AutotagJobsTest {
 
         Track flac = (Track) MainActivity.songList.getAdapter().getItem(rowOf("sample.flac"));
         Track ogg = (Track) MainActivity.songList.getAdapter().getItem(rowOf("sample.ogg"));
-        AutoTagTask fromList = new AutoTagTask(list);
+        BatchTagTask fromList = new BatchTagTask(list);
         fromList.onPreExecute();
         fromList.tracks = new ArrayList(Arrays.asList(flac, ogg));
         ListTrackActivity.allTracks.add(changed(ogg));

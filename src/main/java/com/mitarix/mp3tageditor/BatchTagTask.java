@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public final class AutoTagTask extends BackgroundTask {
+public final class BatchTagTask extends BackgroundTask {
 
     public final BaseActivity activity;
     public ArrayList tracks;
@@ -40,7 +40,7 @@ public final class AutoTagTask extends BackgroundTask {
     public String duration;
     public final PowerManager.WakeLock wakeLock;
 
-    public AutoTagTask(ListTrackActivity activity) {
+    public BatchTagTask(ListTrackActivity activity) {
         super(1);
         mode = 0;
         this.activity = activity;
@@ -50,7 +50,7 @@ public final class AutoTagTask extends BackgroundTask {
                 .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "TagEditorApp::MyWakelockTag");
     }
 
-    public AutoTagTask(MainActivity activity) {
+    public BatchTagTask(MainActivity activity) {
         super(1);
         mode = 1;
         this.activity = activity;

@@ -38,9 +38,9 @@ public class AutotagActivity extends Activity {
      */
     public final void highlightButtons(int numViewType){
 
-        Button allTagsButton = (Button)this.findViewById(R.id.button2);
-        Button tagsButton = (Button)this.findViewById(R.id.button3);
-        Button coversButton = (Button)this.findViewById(R.id.button4);
+        Button allTagsButton = this.findViewById(R.id.button2);
+        Button tagsButton = this.findViewById(R.id.button3);
+        Button coversButton = this.findViewById(R.id.button4);
 
         int idButtonWhite = this.getResources().getIdentifier("button_white", "drawable", this.getPackageName());
         int idButtonGray = this.getResources().getIdentifier("button_gray", "drawable", this.getPackageName());
@@ -163,7 +163,7 @@ public class AutotagActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_autotag);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         this.getApplicationContext();
         preferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
@@ -224,9 +224,9 @@ public class AutotagActivity extends Activity {
         trackAdapter.activity = this;
         recyclerView.setAdapter(trackAdapter);
 
-        Button allTagsButton = (Button)this.findViewById(R.id.button2);
-        Button tagsButton = (Button)this.findViewById(R.id.button3);
-        Button coversButton = (Button)this.findViewById(R.id.button4);
+        Button allTagsButton = this.findViewById(R.id.button2);
+        Button tagsButton = this.findViewById(R.id.button3);
+        Button coversButton = this.findViewById(R.id.button4);
 
         allTagsButton.setVisibility(View.GONE);
         tagsButton.setVisibility(View.GONE);

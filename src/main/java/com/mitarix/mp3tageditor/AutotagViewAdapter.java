@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import library.TrackInfo;
 import tasks.AlbumArtLoader;
@@ -45,9 +44,8 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        List list = this.items;
         // A null list counts as empty.
-        return (list == null) ? 0 : list.size();
+        return (items == null) ? 0 : items.size();
     }
 
     @Override
@@ -59,17 +57,15 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        LayoutInflater layoutInflater = this.inflater;
-        int t = this.viewType;
         // Only types 1 to 4 are accepted; any other value throws when the first row is created.
-        if (t == 1) {
-            v = layoutInflater.inflate(R.layout.autotag_item_all_tags, parent, false);
-        } else if (t == 2) {
-            v = layoutInflater.inflate(R.layout.autotag_item_tags, parent, false);
-        } else if (t == 3) {
-            v = layoutInflater.inflate(R.layout.autotag_item_cover, parent, false);
-        } else if (t == 4) {
-            v = layoutInflater.inflate(R.layout.autotag_item_album_cover, parent, false);
+        if (this.viewType == 1) {
+            v = inflater.inflate(R.layout.autotag_item_all_tags, parent, false);
+        } else if (this.viewType == 2) {
+            v = inflater.inflate(R.layout.autotag_item_tags, parent, false);
+        } else if (this.viewType == 3) {
+            v = inflater.inflate(R.layout.autotag_item_cover, parent, false);
+        } else if (this.viewType == 4) {
+            v = inflater.inflate(R.layout.autotag_item_album_cover, parent, false);
         } else {
             throw new RuntimeException("The type has to be ONE or TWO");
         }

@@ -20,7 +20,7 @@ import tasks.AlbumArtLoader;
  */
 public final class AutotagViewAdapter extends RecyclerView.Adapter {
 
-    public static Bitmap placeholderBitmap;
+    public static Bitmap clickedCover;
 
     public final LayoutInflater inflater;
     public int viewType = 0;

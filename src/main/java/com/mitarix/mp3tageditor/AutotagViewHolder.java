@@ -69,14 +69,14 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
             return;
         }
 
-        // The row's displayed bitmap is saved in the shared static placeholderBitmap, and that
+        // The row's displayed bitmap is saved in the shared static clickedCover, and that
         // value becomes the artwork. It is cleared first, so a row that shows no bitmap (the
         // cast fails or the drawable is null) gives no artwork.
-        AutotagViewAdapter.placeholderBitmap = null;
+        AutotagViewAdapter.clickedCover = null;
         try {
             BitmapDrawable drawable = (BitmapDrawable) this.coverImage.getDrawable();
             if (drawable != null) {
-                AutotagViewAdapter.placeholderBitmap = drawable.getBitmap();
+                AutotagViewAdapter.clickedCover = drawable.getBitmap();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +95,7 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
         }
 
         try {
-            image = AutotagViewAdapter.placeholderBitmap;
+            image = AutotagViewAdapter.clickedCover;
         } catch (Exception e) {
             e.printStackTrace();
             image = null;
@@ -167,7 +167,7 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
                 trackInfo.getShortDate();
                 BaseActivity.logEvent("AutotagActivityCoversSelected");
                 try {
-                    image = AutotagViewAdapter.placeholderBitmap;
+                    image = AutotagViewAdapter.clickedCover;
                 } catch (Exception e) {
                     e.printStackTrace();
                     image = null;

@@ -156,7 +156,7 @@ public class AutotagJobsTest {
     @Test
     public void aRowClickTakesOnlyItsOwnCoverAndIsIgnoredWithoutAPosition() {
         Bitmap earlier = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        AutotagViewAdapter.placeholderBitmap = earlier;
+        AutotagViewAdapter.clickedCover = earlier;
         Mp3Activity.editedTag = new ArtworkTrack("/music/a.mp3", "Old", "Old", "", "", "", "", "", "", "", "", "", "", "", "", "9", null);
         ArrayList<TrackInfo> list = new ArrayList<>();
         list.add(new TrackInfo("/music/a.mp3", "Night Echo", "Blue Tone", "Evening Signals", "Ambient", "2018", "7", "",

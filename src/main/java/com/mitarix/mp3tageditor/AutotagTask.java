@@ -27,9 +27,9 @@ public final class AutotagTask extends BackgroundTask {
     public final Mp3Activity activity;
     public final int mode;
 
-    public AutotagTask(Mp3Activity mp3Activity, int i) {
+    public AutotagTask(Mp3Activity mp3Activity, int mode) {
         super(1);
-        this.mode = i;
+        this.mode = mode;
         this.activity = mp3Activity;
     }
 
@@ -57,7 +57,7 @@ public final class AutotagTask extends BackgroundTask {
                     return;
                 } else if (BaseActivity.tracks.size() == 0) {
                     BaseActivity.logEvent("MP3A_Autotag_Mp3ActivityNoResults");
-                    Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+                    Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     return;
@@ -81,7 +81,7 @@ public final class AutotagTask extends BackgroundTask {
             Logger.log(e.getLocalizedMessage());
             BaseActivity.logEvent("MP3A_Exception_doUIAfter");
             Logger.log();
-            Toast.makeText(mp3Activity.getApplicationContext(), 2131951664, 0).show();
+            Toast.makeText(mp3Activity.getApplicationContext(), R.string.nothing_found, Toast.LENGTH_SHORT).show();
             // The menu is refreshed in the failure case too.
             Track currentInfo = Mp3Activity.currentTrackInfo;
             mp3Activity.invalidateOptionsMenu();
@@ -100,7 +100,7 @@ public final class AutotagTask extends BackgroundTask {
         if (!mp3Activity.openedFromPlayer) {
             mp3Activity.invalidateOptionsMenu();
         }
-        // saveInProgress doubles as "match found" in f. It is reset here so the next run searches
+        // saveInProgress doubles as "match found" in doInBackground. It is reset here so the next run searches
         // again.
         mp3Activity.saveInProgress = false;
     }
@@ -167,7 +167,7 @@ public final class AutotagTask extends BackgroundTask {
                                 Mp3Activity.editedTag.setTitle(title);
                                 mp3Activity.autotagResponse = "";
                                 if (!artist.isEmpty() && !title.isEmpty()) {
-                                    // queryTrackInfo is tried first; the URL-based download runs
+                                    // buildItunesXml is tried first; the URL-based download runs
                                     // only when it found no match.
                                     String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                                     if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
@@ -204,8 +204,8 @@ public final class AutotagTask extends BackgroundTask {
                         BaseActivity.logEvent("MP3A_FingerprintNotFound");
                         Logger.log();
                     }
-                    ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator"))
-                            .vibrate(VibrationEffect.createOneShot(50L, -1));
+                    ((Vibrator) Mp3Activity.appContext.getSystemService(Context.VIBRATOR_SERVICE))
+                            .vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 // Fall back to a search by the current artist and title
                 if (!mp3Activity.saveInProgress) {

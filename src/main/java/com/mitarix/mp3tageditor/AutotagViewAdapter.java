@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import library.TrackInfo;
 import tasks.AlbumArtLoader;
@@ -21,7 +20,7 @@ import tasks.AlbumArtLoader;
  */
 public final class AutotagViewAdapter extends RecyclerView.Adapter {
 
-    public static Bitmap placeholderBitmap;
+    public static Bitmap clickedCover;
 
     public final LayoutInflater inflater;
     public int viewType = 0;
@@ -45,9 +44,8 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
 
     @Override
     public final int getItemCount() {
-        List list = this.items;
         // A null list counts as empty.
-        return (list == null) ? 0 : list.size();
+        return (items == null) ? 0 : items.size();
     }
 
     @Override
@@ -59,26 +57,24 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
-        LayoutInflater layoutInflater = this.inflater;
-        int t = this.viewType;
         // Only types 1 to 4 are accepted; any other value throws when the first row is created.
-        if (t == 1) {
-            v = layoutInflater.inflate(2131558476, parent, false);
-        } else if (t == 2) {
-            v = layoutInflater.inflate(2131558477, parent, false);
-        } else if (t == 3) {
-            v = layoutInflater.inflate(2131558475, parent, false);
-        } else if (t == 4) {
-            v = layoutInflater.inflate(2131558474, parent, false);
+        if (this.viewType == 1) {
+            v = inflater.inflate(R.layout.autotag_item_all_tags, parent, false);
+        } else if (this.viewType == 2) {
+            v = inflater.inflate(R.layout.autotag_item_tags, parent, false);
+        } else if (this.viewType == 3) {
+            v = inflater.inflate(R.layout.autotag_item_cover, parent, false);
+        } else if (this.viewType == 4) {
+            v = inflater.inflate(R.layout.autotag_item_album_cover, parent, false);
         } else {
             throw new RuntimeException("The type has to be ONE or TWO");
         }
-        return new AutotagViewAdapter$ViewHolder(this, v);
+        return new AutotagViewHolder(this, v);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AutotagViewAdapter$ViewHolder holder2 = (AutotagViewAdapter$ViewHolder) holder;
+        AutotagViewHolder rowHolder = (AutotagViewHolder) holder;
         TrackInfo trackInfo = null;
 
         try {
@@ -87,16 +83,16 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             e.printStackTrace();
         }
 
-        int vt = holder2.getItemViewType();
-        TextView tvTracksTotal = holder2.tracksTotalText;
-        TextView tvDurationTotal = holder2.durationText;
-        TextView tvGenre = holder2.genreText;
-        TextView tvTrackNumber = holder2.trackNumberText;
-        TextView tvYear = holder2.yearText;
-        TextView tvTitle = holder2.titleText;
-        TextView tvArtist = holder2.artistText;
-        TextView tvAlbum = holder2.albumText;
-        ImageView ivAlbumArt = holder2.coverImage;
+        int vt = rowHolder.getItemViewType();
+        TextView tvTracksTotal = rowHolder.tracksTotalText;
+        TextView tvDiscsTotal = rowHolder.discsTotalText;
+        TextView tvGenre = rowHolder.genreText;
+        TextView tvTrackNumber = rowHolder.trackNumberText;
+        TextView tvYear = rowHolder.yearText;
+        TextView tvTitle = rowHolder.titleText;
+        TextView tvArtist = rowHolder.artistText;
+        TextView tvAlbum = rowHolder.albumText;
+        ImageView ivAlbumArt = rowHolder.coverImage;
 
         // Type 1 loads the art and fills every text field. Type 2 fills the text without art. Type
         // 3 shows only the art. Type 4 shows the art plus album and artist.
@@ -110,7 +106,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvYear.setText("Year: " + trackInfo.getYear());
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
-            tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
+            tvDiscsTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             // A null total would be concatenated as "null", so it is replaced with "" on the item
             // itself.
             if (trackInfo.tracksTotal == null) {
@@ -124,19 +120,19 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvYear.setText("Year: " + trackInfo.getYear());
             tvGenre.setText("Genre: " + trackInfo.getGenre());
             tvTrackNumber.setText("Track: " + trackInfo.getTrackNumber());
-            tvDurationTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
+            tvDiscsTotal.setText("Discs total: " + trackInfo.getDiscsTotal());
             if (trackInfo.tracksTotal == null) {
                 trackInfo.tracksTotal = "";
             }
             tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
         } else if (vt == 3) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task2 = new AlbumArtLoader(ivAlbumArt);
-            task2.execute(new String[]{trackInfo.artworkUrl});
+            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            task.execute(new String[]{trackInfo.artworkUrl});
         } else if (vt == 4) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task3 = new AlbumArtLoader(ivAlbumArt);
-            task3.execute(new String[]{trackInfo.artworkUrl});
+            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            task.execute(new String[]{trackInfo.artworkUrl});
             tvAlbum.setText(trackInfo.getAlbum());
             tvArtist.setText(trackInfo.getArtist());
         }

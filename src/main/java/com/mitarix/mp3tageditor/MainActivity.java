@@ -900,7 +900,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         } else {
             // Both auto tag and lyrics search come here. Only the static isLyricsSearch flag, set
             // before this call, tells the task which one to run.
-            activity.runTaskWithProgress(R.string.progress_working, new AutoTagTask(activity));
+            activity.runTaskWithProgress(R.string.progress_working, new BatchTagTask(activity));
 
         }
     }

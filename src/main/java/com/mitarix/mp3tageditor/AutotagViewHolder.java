@@ -15,7 +15,7 @@ import library.TrackInfo;
  * Row holder. A click copies the track or cover under it into Mp3Activity.editedTag and then
  * closes the autotag screen.
  */
-public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public final ImageView coverImage;
     public final TextView titleText;
@@ -25,11 +25,11 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
     public final TextView genreText;
     public final TextView pathText;
     public final TextView trackNumberText;
-    public final TextView durationText;
+    public final TextView discsTotalText;
     public final TextView tracksTotalText;
     public final AutotagViewAdapter adapter;
 
-    public AutotagViewAdapter$ViewHolder(AutotagViewAdapter adapter, View view) {
+    public AutotagViewHolder(AutotagViewAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         titleText = view.findViewById(R.id.title);
@@ -38,7 +38,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
         yearText = view.findViewById(R.id.year);
         genreText = view.findViewById(R.id.genre);
         trackNumberText = view.findViewById(R.id.trackNumber);
-        durationText = view.findViewById(R.id.duration);
+        discsTotalText = view.findViewById(R.id.duration);
         pathText = view.findViewById(R.id.path);
         tracksTotalText = view.findViewById(R.id.tracksTotal);
         coverImage = view.findViewById(R.id.cover);
@@ -52,7 +52,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
         Bitmap image;
         // Stays -1 unless the condition below holds; a click with no position then does
         // nothing.
-        int clickedPosition = -1;
+        int clickedPosition = RecyclerView.NO_POSITION;
 
         // Position of this holder, only while it is bound to the list's current adapter
         RecyclerView recyclerView = (RecyclerView) this.itemView.getParent();
@@ -60,23 +60,23 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 int position = this.getAdapterPosition();
-                if (position != -1 && this.adapter == adapter) {
+                if (position != RecyclerView.NO_POSITION && this.adapter == adapter) {
                     clickedPosition = position;
                 }
             }
         }
-        if (clickedPosition == -1) {
+        if (clickedPosition == RecyclerView.NO_POSITION) {
             return;
         }
 
-        // The row's displayed bitmap is saved in the shared static placeholderBitmap, and that
+        // The row's displayed bitmap is saved in the shared static clickedCover, and that
         // value becomes the artwork. It is cleared first, so a row that shows no bitmap (the
         // cast fails or the drawable is null) gives no artwork.
-        AutotagViewAdapter.placeholderBitmap = null;
+        AutotagViewAdapter.clickedCover = null;
         try {
             BitmapDrawable drawable = (BitmapDrawable) this.coverImage.getDrawable();
             if (drawable != null) {
-                AutotagViewAdapter.placeholderBitmap = drawable.getBitmap();
+                AutotagViewAdapter.clickedCover = drawable.getBitmap();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -85,19 +85,19 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
         AutotagActivity activity = this.adapter.activity;
         // The position was taken from the adapter attached to the list. The click methods attach
         // activity.trackAdapter, so the index matches its items.
-        AutotagViewAdapter adapter2 = activity.trackAdapter;
+        AutotagViewAdapter trackAdapter = activity.trackAdapter;
 
         try {
-            trackInfo = (TrackInfo) adapter2.items.get(clickedPosition);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            trackInfo = (TrackInfo) trackAdapter.items.get(clickedPosition);
+        } catch (Exception e) {
+            e.printStackTrace();
             trackInfo = null;
         }
 
         try {
-            image = AutotagViewAdapter.placeholderBitmap;
-        } catch (Exception e3) {
-            e3.printStackTrace();
+            image = AutotagViewAdapter.clickedCover;
+        } catch (Exception e) {
+            e.printStackTrace();
             image = null;
         }
 
@@ -167,9 +167,9 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                 trackInfo.getShortDate();
                 BaseActivity.logEvent("AutotagActivityCoversSelected");
                 try {
-                    image = AutotagViewAdapter.placeholderBitmap;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                    image = AutotagViewAdapter.clickedCover;
+                } catch (Exception e) {
+                    e.printStackTrace();
                     image = null;
                 }
                 Mp3Activity.editedTag.artwork2 = image;

@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
-public final class AutoTagTask extends BackgroundTask {
+public final class BatchTagTask extends BackgroundTask {
 
     public final BaseActivity activity;
     public ArrayList tracks;
@@ -40,7 +40,7 @@ public final class AutoTagTask extends BackgroundTask {
     public String duration;
     public final PowerManager.WakeLock wakeLock;
 
-    public AutoTagTask(ListTrackActivity activity) {
+    public BatchTagTask(ListTrackActivity activity) {
         super(1);
         mode = 0;
         this.activity = activity;
@@ -50,7 +50,7 @@ public final class AutoTagTask extends BackgroundTask {
                 .newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "TagEditorApp::MyWakelockTag");
     }
 
-    public AutoTagTask(MainActivity activity) {
+    public BatchTagTask(MainActivity activity) {
         super(1);
         mode = 1;
         this.activity = activity;
@@ -86,7 +86,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     // Vibrate
                     ((Vibrator) listActivity.appContext.getSystemService(Context.VIBRATOR_SERVICE))
-                            .vibrate(VibrationEffect.createOneShot(50, -1));
+                            .vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     // Apply updated tags
                     if (ListTrackActivity.allTracks.size() == 0) return;
@@ -173,7 +173,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     if (trackCount == 0) return;
 
-                    ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, -1));
+                    ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     while (count < trackCount) {
                         ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);
@@ -389,23 +389,23 @@ public final class AutoTagTask extends BackgroundTask {
                                     // Strip parenthesized suffixes from the recognized title and artist
                                     ListTrackActivity.getAppContext(activity);
 
-                                    int titleTrim = cleanTitle.indexOf(" (");
-                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    int titleSpaceParen = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleSpaceParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleSpaceParen);
                                     }
-                                    int titleTrim2 = cleanTitle.indexOf("(");
-                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    int titleParen = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleParen);
                                     }
 
                                     ListTrackActivity.getAppContext(activity);
-                                    int artistTrim = cleanArtist.indexOf(" (");
-                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    int artistSpaceParen = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistSpaceParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistSpaceParen);
                                     }
-                                    int artistTrim2 = cleanArtist.indexOf("(");
-                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    int artistParen = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistParen);
                                     }
 
                                     track.setTitle(cleanTitle);
@@ -643,23 +643,23 @@ public final class AutoTagTask extends BackgroundTask {
                                     // Strip parenthesized suffixes from the recognized title and artist
                                     MainActivity.contextOf(activity);
 
-                                    int titleTrim = cleanTitle.indexOf(" (");
-                                    if (!cleanTitle.isEmpty() && titleTrim > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim);
+                                    int titleSpaceParen = cleanTitle.indexOf(" (");
+                                    if (!cleanTitle.isEmpty() && titleSpaceParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleSpaceParen);
                                     }
-                                    int titleTrim2 = cleanTitle.indexOf("(");
-                                    if (!cleanTitle.isEmpty() && titleTrim2 > 0) {
-                                        cleanTitle = cleanTitle.substring(0, titleTrim2);
+                                    int titleParen = cleanTitle.indexOf("(");
+                                    if (!cleanTitle.isEmpty() && titleParen > 0) {
+                                        cleanTitle = cleanTitle.substring(0, titleParen);
                                     }
 
                                     MainActivity.contextOf(activity);
-                                    int artistTrim = cleanArtist.indexOf(" (");
-                                    if (!cleanArtist.isEmpty() && artistTrim > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim);
+                                    int artistSpaceParen = cleanArtist.indexOf(" (");
+                                    if (!cleanArtist.isEmpty() && artistSpaceParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistSpaceParen);
                                     }
-                                    int artistTrim2 = cleanArtist.indexOf("(");
-                                    if (!cleanArtist.isEmpty() && artistTrim2 > 0) {
-                                        cleanArtist = cleanArtist.substring(0, artistTrim2);
+                                    int artistParen = cleanArtist.indexOf("(");
+                                    if (!cleanArtist.isEmpty() && artistParen > 0) {
+                                        cleanArtist = cleanArtist.substring(0, artistParen);
                                     }
 
                                     track.setTitle(cleanTitle);

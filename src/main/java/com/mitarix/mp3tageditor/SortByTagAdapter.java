@@ -47,7 +47,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(i);
-        holder.itemView.setOnClickListener(new SortByTagListAdapter$1(tagInfo));
+        holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
         int viewTypeValue = viewType;
         TextView artistTextView = holder.artistView;
         TextView titleTextView = holder.titleView;

@@ -8,12 +8,12 @@ import android.view.View;
  * Opens ListTrackActivity filtered by the tapped item. The view codes 1, 2 and 3 are the tagType
  * values SortByTagActivity uses for artist, album and folder.
  */
-class SortByTagListAdapter$1 implements View.OnClickListener {
+class SortItemClickListener implements View.OnClickListener {
 
     public final TagInfo item;
 
-    public SortByTagListAdapter$1(TagInfo sortByTagItem) {
-        item = sortByTagItem;
+    public SortItemClickListener(TagInfo sortItem) {
+        item = sortItem;
     }
 
     @Override
@@ -26,10 +26,10 @@ class SortByTagListAdapter$1 implements View.OnClickListener {
             context.startActivity(intent);
         }
         if (SortByTagAdapter.viewType == 2) {
-            Intent intent1 = new Intent(context, ListTrackActivity.class);
-            intent1.putExtra("FILTER", item.album);
-            intent1.putExtra("LAYOUT_TYPE", 2);
-            context.startActivity(intent1);
+            Intent intent = new Intent(context, ListTrackActivity.class);
+            intent.putExtra("FILTER", item.album);
+            intent.putExtra("LAYOUT_TYPE", 2);
+            context.startActivity(intent);
         }
         if (SortByTagAdapter.viewType == 3) {
             // Folder names carry a "/sdcard<i>" label. It is swapped back for the real root from
@@ -42,10 +42,10 @@ class SortByTagListAdapter$1 implements View.OnClickListener {
                     break;
                 }
             }
-            Intent intent2 = new Intent(context, ListTrackActivity.class);
-            intent2.putExtra("FILTER", sortFolder);
-            intent2.putExtra("LAYOUT_TYPE", 3);
-            context.startActivity(intent2);
+            Intent intent = new Intent(context, ListTrackActivity.class);
+            intent.putExtra("FILTER", sortFolder);
+            intent.putExtra("LAYOUT_TYPE", 3);
+            context.startActivity(intent);
         }
     }
 }

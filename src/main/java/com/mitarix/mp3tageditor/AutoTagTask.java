@@ -71,7 +71,7 @@ public final class AutoTagTask extends BackgroundTask {
                     wakeLock.release();
                     listActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    ArrayList listTracks = ListTrackActivity.tracks2;
+                    ArrayList listTracks = ListTrackActivity.loadedTracks;
 
                     // Reset UI mode
                     ListTrackAdapter adapter = listActivity.trackAdapter;
@@ -89,10 +89,10 @@ public final class AutoTagTask extends BackgroundTask {
                             .vibrate(VibrationEffect.createOneShot(50, -1));
 
                     // Apply updated tags
-                    if (ListTrackActivity.allTracks.size() == 0) return;
+                    if (ListTrackActivity.editedTracks.size() == 0) return;
 
-                    while (count < ListTrackActivity.allTracks.size()) {
-                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.allTracks.get(count);
+                    while (count < ListTrackActivity.editedTracks.size()) {
+                        ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.editedTracks.get(count);
                         Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
 
                         listActivity.musicProvider.getClass();
@@ -120,7 +120,7 @@ public final class AutoTagTask extends BackgroundTask {
                             listActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             int index = DurationFormatter.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
-                            if (ListTrackActivity.autoTagEnabled || ListTrackActivity.lyricsEnabled2) {
+                            if (ListTrackActivity.autoTagEnabled || ListTrackActivity.lyricsMode) {
                                 new AlbumArtLoader(listActivity.appContext);
                                 AlbumArtLoader.writeTags(updated, updated.getPath());
                                 if (index != -1) {
@@ -251,7 +251,7 @@ public final class AutoTagTask extends BackgroundTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0 -> {
-                ListTrackActivity.allTracks = new ArrayList();
+                ListTrackActivity.editedTracks = new ArrayList();
                 ListTrackActivity.writeRequests = new ArrayList();
                 ListTrackActivity activity = (ListTrackActivity) this.activity;
                 TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -311,7 +311,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                 if (ListTrackActivity.isDeleteMode()) {
                     ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
-                    ListTrackActivity.allTracks.add(dummy);
+                    ListTrackActivity.editedTracks.add(dummy);
                     continue;
 
                 } else if (ListTrackActivity.isLyricsEnabled() && ListTrackActivity.limitExceeded) {
@@ -335,7 +335,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (!originalTrack.equals(track)) {
-                        ListTrackActivity.allTracks.add(track);
+                        ListTrackActivity.editedTracks.add(track);
                         Logger.log(track.getTitle());
                     } else {
                         Logger.log(track.getTitle());
@@ -355,13 +355,13 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDuration(local.getDuration());
 
                     if (!found) {
-                        ListTrackActivity.setGlideRequestManager(activity, Fingerprinter.compute(ListTrackActivity.getAppContext(activity), track.getPath()));
-                        activity.glideRequestManager.getClass();
+                        ListTrackActivity.setFingerprinter(activity, Fingerprinter.compute(ListTrackActivity.getAppContext(activity), track.getPath()));
+                        activity.fingerprinter.getClass();
                         boolean hasFingerprint = FingerprintResult.fingerprint != null && FingerprintResult.duration != -1;
 
                         if (hasFingerprint) {
                             int durationInt = 0;
-                            activity.glideRequestManager.getClass();
+                            activity.fingerprinter.getClass();
                             try {
                                 durationInt = FingerprintResult.duration;
                             } catch (Exception e) {
@@ -369,7 +369,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
                             duration = String.valueOf(durationInt);
 
-                            activity.glideRequestManager.getClass();
+                            activity.fingerprinter.getClass();
                             fingerprint = FingerprintResult.fingerprint;
 
                             BaseActivity.logEvent("LA_FingerprintOK");
@@ -377,7 +377,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (!fingerprint.isEmpty() && !duration.isEmpty()) {
                                 int durationSec = Integer.parseInt(duration);
-                                activity.glideRequestManager.getClass();
+                                activity.fingerprinter.getClass();
                                 boolean verified = FingerprintChecker.lookup(FingerprintResult.fingerprint, durationSec);
 
                                 if (verified) {
@@ -533,7 +533,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).artwork = artwork;
 
                         if (!originalTrack.equals(updated)) {
-                            ListTrackActivity.allTracks.add(updated);
+                            ListTrackActivity.editedTracks.add(updated);
                             Logger.log(updated.getTitle());
                         } else {
                             Logger.log(updated.getTitle());

@@ -67,7 +67,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
                 // Uses the same flag order as mode 1 before checkSelectionAndTag runs.
                 ListTrackActivity.deleteMode = true;
                 ListTrackActivity.autoTagEnabled = false;
-                ListTrackActivity.lyricsEnabled2 = false;
+                ListTrackActivity.lyricsMode = false;
                 BaseActivity.logEvent("LA_Delete");
                 ListTrackActivity.bottomSheetBehavior.setState(5);
                 BaseActivity.logEvent("LA_Delete_OK");

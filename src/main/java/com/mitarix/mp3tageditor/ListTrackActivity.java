@@ -66,7 +66,7 @@ public class ListTrackActivity
             ""
     );
     public ListTrackAdapter trackAdapter;
-    public app.fingerprint.Fingerprinter glideRequestManager;
+    public app.fingerprint.Fingerprinter fingerprinter;
     public Context appContext;
     public final MusicProvider musicProvider = new MusicProvider(this);
 
@@ -74,8 +74,8 @@ public class ListTrackActivity
         return activity.emptyTrack;
     }
 
-    public static void setGlideRequestManager(ListTrackActivity activity, app.fingerprint.Fingerprinter requestManager) {
-        activity.glideRequestManager = requestManager;
+    public static void setFingerprinter(ListTrackActivity activity, app.fingerprint.Fingerprinter fingerprinter) {
+        activity.fingerprinter = fingerprinter;
     }
 
     public static Context getAppContext(ListTrackActivity activity) {
@@ -88,13 +88,13 @@ public class ListTrackActivity
     public ListView trackListView;
     public static boolean limitExceeded;
     public static int layoutType;
-    public static ArrayList tracks2;
+    public static ArrayList loadedTracks;
     public ArrayList filteredTracks = null;
     public static String searchQuery = "";
 
     /** Tag sets that are waiting to be written or deleted. */
-    public static ArrayList allTracks = new ArrayList<>();
-    /** Write requests that point into {@link #allTracks}. */
+    public static ArrayList editedTracks = new ArrayList<>();
+    /** Write requests that point into {@link #editedTracks}. */
     public static ArrayList writeRequests = new ArrayList<>();
     /**
      * Filled by requestWriteAccess with URIs that still need the system write dialog.
@@ -114,9 +114,9 @@ public class ListTrackActivity
     }
 
     /**
-     * Builds tracks2 from the provider's tracks, filtered by the FILTER extra according to
+     * Builds loadedTracks from the provider's tracks, filtered by the FILTER extra according to
      * LAYOUT_TYPE: 1 artist, 2 album, 3 parent folder, 4 missing info. Any other layout type
-     * leaves tracks2 empty.
+     * leaves loadedTracks empty.
      */
     public final int loadTracks() {
         try {
@@ -127,17 +127,17 @@ public class ListTrackActivity
             if (getIntent().hasExtra("LAYOUT_TYPE")) {
                 layoutType = getIntent().getIntExtra("LAYOUT_TYPE", 0);
             }
-            tracks2 = new ArrayList<>();
+            loadedTracks = new ArrayList<>();
             // Replaces the list created on the line above. queryTracks also replaces the main
             // screen's sorted list, which is put back.
             List mainTracks = MusicProvider.songs;
-            tracks2 = MusicProvider.instance.queryTracks();
+            loadedTracks = MusicProvider.instance.queryTracks();
             MusicProvider.setSongs(mainTracks);
             filteredTracks = new ArrayList();
-            String name = "";
+            String album = "";
             String artist = "";
             if (layoutType == 1) {
-                for (Track track : (ArrayList<Track>) tracks2) {
+                for (Track track : (ArrayList<Track>) loadedTracks) {
                     String trackArtistName = track.getArtist();
                     if (trackArtistName == null) {
                         trackArtistName = track.getArtist();
@@ -152,28 +152,28 @@ public class ListTrackActivity
                 getSupportActionBar().setTitle(artist);
             }
             if (layoutType == 2) {
-                for (Track track : (ArrayList<Track>) tracks2) {
+                for (Track track : (ArrayList<Track>) loadedTracks) {
                     String trackAlbumName = track.getAlbum();
                     if (trackAlbumName == null) {
                         trackAlbumName = track.getAlbum();
                     }
                     if (trackAlbumName.toLowerCase().equalsIgnoreCase(filterValue)) {
                         filteredTracks.add(track);
-                        name = track.getAlbum();
+                        album = track.getAlbum();
                         artist = track.getArtist();
                     }
                 }
                 // Uses the album and artist of the last matching track; with no match this is " -
                 // ".
-                getSupportActionBar().setTitle(name + " - " + artist);
+                getSupportActionBar().setTitle(album + " - " + artist);
             }
             if (layoutType == 3) {
-                for (Track track : (ArrayList<Track>) tracks2) {
+                for (Track track : (ArrayList<Track>) loadedTracks) {
                     new StorageHelper(appContext);
-                    String trackFoldertName = track.getPath();
+                    String trackPath = track.getPath();
                     // File.getParent() returns null for a bare file name, so the next line throws
                     // and loadTracks returns -1.
-                    String directory = new File(trackFoldertName).getParent();
+                    String directory = new File(trackPath).getParent();
                     if (directory.toLowerCase().equalsIgnoreCase(filterValue)) {
                         filteredTracks.add(track);
                     }
@@ -182,7 +182,7 @@ public class ListTrackActivity
             }
             if (layoutType == 4) {
                 // Tracks without cached artwork or with an empty/unknown title, artist or album
-                for (Track track : (ArrayList<Track>) tracks2) {
+                for (Track track : (ArrayList<Track>) loadedTracks) {
                     Boolean fileExists = false;
                     String trackArtistName = track.getArtist();
                     String trackName = track.getTitle();
@@ -206,7 +206,7 @@ public class ListTrackActivity
             // The list is sorted once here, after filtering, so every layout type shares the same
             // order.
             Collections.sort(filteredTracks, new SortItemComparator(5));
-            tracks2 = filteredTracks;
+            loadedTracks = filteredTracks;
 
         } catch (Exception e) {
             return -1;
@@ -219,8 +219,8 @@ public class ListTrackActivity
     }
 
     @Override
-    public final void onCreate(Bundle savedIsntaceState) {
-        super.onCreate(savedIsntaceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list_track2);
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -243,27 +243,27 @@ public class ListTrackActivity
             layoutType = loadTracks();
         }
         // The adapter is built after loadTracks, so it holds the filtered and sorted list.
-        trackAdapter = new ListTrackAdapter(this, tracks2);
+        trackAdapter = new ListTrackAdapter(this, loadedTracks);
         trackListView.setAdapter(trackAdapter);
         trackListView.setOnItemClickListener(this);
         trackListView.setOnItemLongClickListener(this);
         ImageButton sortMenu = findViewById(R.id.sortmenu);
-        ImageButton sort1 = findViewById(R.id.sort1);
-        ImageButton sort2 = findViewById(R.id.sort2);
-        ImageButton sort3 = findViewById(R.id.sort3);
-        sort1.setOnClickListener(new View.OnClickListener() {
+        ImageButton artistButton = findViewById(R.id.sort1);
+        ImageButton albumButton = findViewById(R.id.sort2);
+        ImageButton folderButton = findViewById(R.id.sort3);
+        artistButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activityInstance.openSortByArtist();
             }
         });
-        sort2.setOnClickListener(new View.OnClickListener() {
+        albumButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activityInstance.openSortByAlbum();
             }
         });
-        sort3.setOnClickListener(new View.OnClickListener() {
+        folderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activityInstance.openSortByFolder();
@@ -319,7 +319,7 @@ public class ListTrackActivity
 
                 autoTagEnabled = true;
                 deleteMode = false;
-                lyricsEnabled2 = false;
+                lyricsMode = false;
                 logEvent("LA_MenuAutotagMain");
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 checkSelectionAndTag(activityInstance);
@@ -361,7 +361,7 @@ public class ListTrackActivity
                     return;
                 }
 
-                lyricsEnabled2 = true;
+                lyricsMode = true;
                 autoTagEnabled = false;
                 deleteMode = false;
                 logEvent("LA_MenuLyricsMain");
@@ -398,7 +398,7 @@ public class ListTrackActivity
 
                 autoTagEnabled = true;
                 deleteMode = false;
-                lyricsEnabled2 = false;
+                lyricsMode = false;
                 logEvent("LA_MenuAutotagMain");
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
                 checkSelectionAndTag(activityInstance);
@@ -425,7 +425,7 @@ public class ListTrackActivity
                     return;
                 }
 
-                lyricsEnabled2 = true;
+                lyricsMode = true;
                 autoTagEnabled = false;
                 deleteMode = false;
                 logEvent("LA_MenuLyricsMain");
@@ -626,8 +626,8 @@ public class ListTrackActivity
         MusicProvider provider = MusicProvider.instance;
         for (int i = 0; i < writeRequests.size(); i++) {
             QueueItem request = (QueueItem) writeRequests.get(i);
-            // index is a position in allTracks, so both static lists must stay in step.
-            ArtworkTrack tags = (ArtworkTrack) allTracks.get(request.index);
+            // index is a position in editedTracks, so both static lists must stay in step.
+            ArtworkTrack tags = (ArtworkTrack) editedTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
             int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
             if (index != -1 && urisWithPermission.contains(request.uri)) {
@@ -700,7 +700,7 @@ public class ListTrackActivity
     /** Lists this screen's tracks again after the files were written. */
     public final void reloadLibrary() {
         loadTracks();
-        trackAdapter = new ListTrackAdapter(this, tracks2);
+        trackAdapter = new ListTrackAdapter(this, loadedTracks);
         trackListView.setAdapter(trackAdapter);
     }
 
@@ -760,10 +760,10 @@ public class ListTrackActivity
     }
 
     public final void showDeleteConfirmation() {
-        String str;
+        String message;
         logEvent("TrialLimitReachedDialog_v" + appVersion);
-        str = "Are you sure you want to delete the selected music?";
-        CustomDialogTwoButtons.showDialog(this, str, "Deletion", "No", "Yes", new DeleteDialogCallback(this, 2));
+        message = "Are you sure you want to delete the selected music?";
+        CustomDialogTwoButtons.showDialog(this, message, "Deletion", "No", "Yes", new DeleteDialogCallback(this, 2));
     }
 
     @Override
@@ -831,7 +831,7 @@ public class ListTrackActivity
 
     public static boolean autoTagEnabled = false;
     public static boolean deleteMode = false;
-    public static boolean lyricsEnabled2 = false;
+    public static boolean lyricsMode = false;
     public static String filterValue = null;
 
     public static boolean isAutoTagEnabled() {
@@ -839,6 +839,6 @@ public class ListTrackActivity
     }
 
     public static boolean isLyricsEnabled() {
-        return lyricsEnabled2;
+        return lyricsMode;
     }
 }

@@ -49,7 +49,7 @@ public final class ListTrackAdapter extends BaseAdapter {
     public static void filter(String query) {
         query = query.toLowerCase();
         filteredItems = new ArrayList();
-        for (Track track : (ArrayList<Track>) ListTrackActivity.tracks2) {
+        for (Track track : (ArrayList<Track>) ListTrackActivity.loadedTracks) {
             String artist = track.getArtist();
             String title = track.getTitle();
             String album = track.getAlbum();

@@ -142,7 +142,7 @@ public class AutotagJobsTest {
         AutoTagTask fromList = new AutoTagTask(list);
         fromList.onPreExecute();
         fromList.tracks = new ArrayList(Arrays.asList(flac, ogg));
-        ListTrackActivity.allTracks.add(changed(ogg));
+        ListTrackActivity.editedTracks.add(changed(ogg));
         fromList.onPostExecute();
         assertEquals("Lossless Tune", flac.getTitle());
         assertEquals("Blue Tone", ogg.getTitle());

@@ -492,7 +492,7 @@ public class ListTrackActivity
             adapter.notifyDataSetChanged();
         } else {
             // Tagging starts only through the callback after the notice is shown.
-            activity.runTaskWithProgress(2131951825, new AutoTagTask(activity));
+            activity.runTaskWithProgress(R.string.progress_working, new AutoTagTask(activity));
         }
     }
 
@@ -555,7 +555,7 @@ public class ListTrackActivity
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else if (!activity.isMusicServiceRunning() && list.size() == 0) {
-            Toast.makeText(activity.appContext, 2131951952, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity.appContext, R.string.select_one_or_more_tracks, Toast.LENGTH_SHORT).show();
         } else if (!activity.isMusicServiceRunning() && list.size() > 0) {
             Intent intent = new Intent(activity, PlayerActivity.class);
             intent.putExtra("MP3LIST", list);
@@ -672,9 +672,9 @@ public class ListTrackActivity
         // the user allows the rest, 5.
         processedCount = size;
         if (urisNeedingPermission.size() == 0 && urisWithPermission.size() > 0) {
-            Toast.makeText(activity, processedCount + " " + activity.getString(2131951806), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, processedCount + " " + activity.getString(R.string.updated_automatically), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(activity, processedCount + " " + activity.getString(2131951806), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, processedCount + " " + activity.getString(R.string.updated_automatically), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -11,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import app.tagger.AlbumArtLoader;
 import app.library.Track;
 import app.storage.StorageHelper;
@@ -89,7 +91,7 @@ public final class ListTrackAdapter extends BaseAdapter {
         BaseActivity.checkboxesEnabled = false;
         BaseActivity.busy = false;
         selectedItems.clear();
-        ListTrackActivity.bottomSheetBehavior.setState(5);
+        ListTrackActivity.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
         notifyDataSetChanged();
     }
 
@@ -139,15 +141,15 @@ public final class ListTrackAdapter extends BaseAdapter {
         // A new row stores its holder as the tag; recycled rows read the holder back instead of
         // searching the views again.
         if (convertView == null) {
-            view = this.inflater.inflate(2131558479, parent, false);
+            view = this.inflater.inflate(R.layout.list_track_row, parent, false);
             holder = new ListTrackViewHolder();
-            holder.titleText = (TextView) view.findViewById(2131362435);
-            holder.artistText = (TextView) view.findViewById(2131361898);
-            holder.albumText = (TextView) view.findViewById(2131361886);
-            holder.yearText = (TextView) view.findViewById(2131362357);
-            holder.thumbnail = (ImageView) view.findViewById(2131362094);
-            holder.checkBox = (CheckBox) view.findViewById(2131361975);
-            holder.hiddenText = (TextView) view.findViewById(2131362371);
+            holder.titleText = (TextView) view.findViewById(R.id.list_row_title);
+            holder.artistText = (TextView) view.findViewById(R.id.list_row_artist);
+            holder.albumText = (TextView) view.findViewById(R.id.list_row_album);
+            holder.yearText = (TextView) view.findViewById(R.id.list_row_subtitle);
+            holder.thumbnail = (ImageView) view.findViewById(R.id.list_row_thumbnail);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.list_row_checkbox);
+            holder.hiddenText = (TextView) view.findViewById(R.id.list_row_header);
             view.setTag(holder);
             lastView = view;
         } else {
@@ -156,13 +158,13 @@ public final class ListTrackAdapter extends BaseAdapter {
         }
         if (item != null) {
             this.currentBitmap = item.artwork;
-            holder.hiddenText.setVisibility(8);
-            holder.thumbnail.setVisibility(0);
-            holder.titleText.setVisibility(0);
-            holder.artistText.setVisibility(0);
-            holder.albumText.setVisibility(0);
-            holder.yearText.setVisibility(0);
-            holder.checkBox.setVisibility(0);
+            holder.hiddenText.setVisibility(View.GONE);
+            holder.thumbnail.setVisibility(View.VISIBLE);
+            holder.titleText.setVisibility(View.VISIBLE);
+            holder.artistText.setVisibility(View.VISIBLE);
+            holder.albumText.setVisibility(View.VISIBLE);
+            holder.yearText.setVisibility(View.VISIBLE);
+            holder.checkBox.setVisibility(View.VISIBLE);
             holder.thumbnail.setImageBitmap(this.currentBitmap);
             holder.titleText.setText(item.getTitle());
             holder.artistText.setText(item.getArtist());
@@ -176,9 +178,9 @@ public final class ListTrackAdapter extends BaseAdapter {
             // Checkboxes show only while BaseActivity.checkboxesEnabled is set, and tracks in
             // selectedItems show as checked.
             if (!BaseActivity.checkboxesEnabled) {
-                holder.checkBox.setVisibility(8);
+                holder.checkBox.setVisibility(View.GONE);
             } else if (BaseActivity.checkboxesEnabled || BaseActivity.busy) {
-                holder.checkBox.setVisibility(0);
+                holder.checkBox.setVisibility(View.VISIBLE);
                 holder.checkBox.setChecked(selectedItems.contains(item));
             }
             String key = item.getYear();
@@ -192,7 +194,7 @@ public final class ListTrackAdapter extends BaseAdapter {
             }
             if (bitmap == null) {
                 // No cached artwork yet: show the placeholder, read the artwork and store a thumbnail
-                holder.thumbnail.setImageResource(2131755014);
+                holder.thumbnail.setImageResource(R.mipmap.album);
                 new AlbumArtLoader(context);
                 this.currentBitmap = AlbumArtLoader.loadArtwork(item);
                 Bitmap bitmap2 = this.currentBitmap;

@@ -342,7 +342,7 @@ public class SortByTagActivity extends BaseActivity {
             recyclerView.setLayoutManager(gridLayoutManager);
         }
         else {
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 1, true);
+            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true);
             linearLayoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(linearLayoutManager);
         }

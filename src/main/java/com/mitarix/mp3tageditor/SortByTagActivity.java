@@ -82,13 +82,13 @@ public class SortByTagActivity extends BaseActivity {
             tracks = trackRows();
             sortItems = new ArrayList<>();
             ArrayList<String> concatAlbumArtist = new ArrayList<>();
-            ArrayList<String> concatAlbumArtistDistinct = new ArrayList<>();
+            ArrayList<String> concatAlbumArtistDuplicate = new ArrayList<>();
             for (Track track : tracks) {
                 // Both lists get the same lowercased "album|artist" key. One is deduplicated below
                 // and the other keeps one entry per track for counting. For example, two tracks on
                 // "Abbey Road" by "The Beatles" both give "abbey road|the beatles".
                 concatAlbumArtist.add(track.getAlbum().toLowerCase(Locale.ROOT) + "|" + track.getArtist().toLowerCase(Locale.ROOT));
-                concatAlbumArtistDistinct.add(track.getAlbum().toLowerCase(Locale.ROOT) + "|" + track.getArtist().toLowerCase(Locale.ROOT));
+                concatAlbumArtistDuplicate.add(track.getAlbum().toLowerCase(Locale.ROOT) + "|" + track.getArtist().toLowerCase(Locale.ROOT));
             }
             //remove duplicate album/artist pairs
             Set<String> afterConversion = new HashSet<>();
@@ -100,7 +100,7 @@ public class SortByTagActivity extends BaseActivity {
             for (int i = 0; i < concatAlbumArtist.size(); i++) {
                 // This scans every track for each key, so the cost grows with keys times tracks.
                 // In the example the count is 2, giving "2 " plus the plural string.
-                int itemCount = Collections.frequency(concatAlbumArtistDistinct, concatAlbumArtist.get(i));
+                int itemCount = Collections.frequency(concatAlbumArtistDuplicate, concatAlbumArtist.get(i));
                 @SuppressLint({"StringFormatInvalid", "LocalSuppress"}) String totalTracks = String.valueOf(itemCount) + " " + (itemCount > 1 ? getString(R.string.tracks) : getString(R.string.track));
                 String artist = "", year = "";
                 for (Track track : tracks) {
@@ -185,7 +185,7 @@ public class SortByTagActivity extends BaseActivity {
         try {
             sortItems = new ArrayList<>();
             ArrayList<String> folderNames = new ArrayList<>();
-            ArrayList<String> folderPathsDuplicate = new ArrayList<>();
+            ArrayList<String> realFolderPaths = new ArrayList<>();
             ArrayList<String> folderNamesDuplicate = new ArrayList<>();
             folderPaths = new ArrayList<>();
             folderLabels = new ArrayList<>();
@@ -229,19 +229,19 @@ public class SortByTagActivity extends BaseActivity {
             // above already gave them, labelled or not.
             if (externalStorage == null) {
                 for (Track track : tracks) {
-                    String dirPath = track.getPath();
-                    folderNames.add(new File(dirPath).getParent());
-                    dirPath = track.getPath();
-                    folderNamesDuplicate.add(new File(dirPath).getParent());
+                    String filePath = track.getPath();
+                    folderNames.add(new File(filePath).getParent());
+                    filePath = track.getPath();
+                    folderNamesDuplicate.add(new File(filePath).getParent());
                 }
             }
             //remove duplicate folder names
             Set<String> afterConversion = new HashSet<>();
             afterConversion.addAll(folderNames);
             folderNames.clear();
-            folderPathsDuplicate.clear();
+            realFolderPaths.clear();
             folderNames.addAll(afterConversion);
-            folderPathsDuplicate.addAll(afterConversion);
+            realFolderPaths.addAll(afterConversion);
             //get number of tracks per folder
             for (int i = 0; i < folderNames.size(); i++) {
                 int itemCount = Collections.frequency(folderNamesDuplicate, folderNames.get(i));
@@ -252,27 +252,27 @@ public class SortByTagActivity extends BaseActivity {
                 for (int j = 0; j < folderNames.size(); j++) {
                     for (int k = 0; k < folderPaths.size(); k++) {
                         if (folderNames.get(j).contains(folderLabels.get(k))) {
-                            String replace2 = folderNames.get(j).replace(folderLabels.get(k), folderPaths.get(k));
-                            folderPathsDuplicate.set(j, replace2);
+                            String realPath = folderNames.get(j).replace(folderLabels.get(k), folderPaths.get(k));
+                            realFolderPaths.set(j, realPath);
                         }
                     }
                 }
 
-                long totalDuration = 0;
+                long totalSize = 0;
                 for (int j = 0; j < tracks.size(); j++) {
                     Track currentItem = tracks.get(j);
-                    String trackDuration;
+                    String trackSize;
                     // Matching is by the parent folder's real path, as the count above.
-                    if (new File(currentItem.getPath()).getParent().equals(folderPathsDuplicate.get(i))) {
-                        trackDuration = currentItem.getDuration();
-                        // Tracks with an empty duration are left out of the sum rather than
+                    if (new File(currentItem.getPath()).getParent().equals(realFolderPaths.get(i))) {
+                        trackSize = currentItem.getDuration();
+                        // Tracks with an empty size are left out of the sum rather than
                         // parsed.
-                        if (trackDuration != null && !trackDuration.isEmpty()) {
-                            totalDuration = totalDuration + Long.valueOf(currentItem.getDuration());
+                        if (trackSize != null && !trackSize.isEmpty()) {
+                            totalSize = totalSize + Long.valueOf(currentItem.getDuration());
                         }
                     }
                 }
-                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, DurationFormatter.format(totalDuration), "", 2));
+                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, DurationFormatter.format(totalSize), "", 2));
             }
             int trackCount = sortItems.size();
             getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));

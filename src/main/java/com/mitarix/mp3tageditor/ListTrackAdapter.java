@@ -146,10 +146,10 @@ public final class ListTrackAdapter extends BaseAdapter {
             holder.titleText = (TextView) view.findViewById(R.id.list_row_title);
             holder.artistText = (TextView) view.findViewById(R.id.list_row_artist);
             holder.albumText = (TextView) view.findViewById(R.id.list_row_album);
-            holder.yearText = (TextView) view.findViewById(R.id.list_row_subtitle);
+            holder.subtitleText = (TextView) view.findViewById(R.id.list_row_subtitle);
             holder.thumbnail = (ImageView) view.findViewById(R.id.list_row_thumbnail);
             holder.checkBox = (CheckBox) view.findViewById(R.id.list_row_checkbox);
-            holder.hiddenText = (TextView) view.findViewById(R.id.list_row_header);
+            holder.headerText = (TextView) view.findViewById(R.id.list_row_header);
             view.setTag(holder);
             lastView = view;
         } else {
@@ -158,18 +158,18 @@ public final class ListTrackAdapter extends BaseAdapter {
         }
         if (item != null) {
             this.currentBitmap = item.artwork;
-            holder.hiddenText.setVisibility(View.GONE);
+            holder.headerText.setVisibility(View.GONE);
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.titleText.setVisibility(View.VISIBLE);
             holder.artistText.setVisibility(View.VISIBLE);
             holder.albumText.setVisibility(View.VISIBLE);
-            holder.yearText.setVisibility(View.VISIBLE);
+            holder.subtitleText.setVisibility(View.VISIBLE);
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.thumbnail.setImageBitmap(this.currentBitmap);
             holder.titleText.setText(item.getTitle());
             holder.artistText.setText(item.getArtist());
             holder.albumText.setText(item.getAlbum());
-            holder.yearText.setText(item.getSubtitle());
+            holder.subtitleText.setText(item.getSubtitle());
             holder.checkBox.setTag(item);
             // This tag replaces the track set just above, so only the position stays on the
             // checkbox.
@@ -197,8 +197,8 @@ public final class ListTrackAdapter extends BaseAdapter {
                 holder.thumbnail.setImageResource(R.mipmap.album);
                 new AlbumArtLoader(context);
                 this.currentBitmap = AlbumArtLoader.loadArtwork(item);
-                Bitmap bitmap2 = this.currentBitmap;
-                if (bitmap2 != null) {
+                Bitmap artwork = this.currentBitmap;
+                if (artwork != null) {
                     // The folder is created before each save, so the first thumbnail write has
                     // somewhere to go.
                     new File(context.getFilesDir().getPath() + "/albumthumbs/").mkdirs();

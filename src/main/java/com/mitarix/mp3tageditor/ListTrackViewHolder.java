@@ -12,8 +12,8 @@ public final class ListTrackViewHolder {
     public TextView titleText;
     public TextView artistText;
     public TextView albumText;
-    public TextView yearText;
+    public TextView subtitleText;
     public ImageView thumbnail;
     public CheckBox checkBox;
-    public TextView hiddenText;
+    public TextView headerText;
 }

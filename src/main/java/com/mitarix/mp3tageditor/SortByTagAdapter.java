@@ -42,11 +42,11 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Binding depends on viewType. Type 1 shows thumbnail, title and artist. Type 2 adds the
         // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
-        TagInfo tagInfo = (TagInfo) this.items.get(i);
+        TagInfo tagInfo = (TagInfo) this.items.get(position);
         holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
         int viewTypeValue = viewType;
         TextView artistTextView = holder.artistView;
@@ -87,7 +87,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
         int viewTypeValue = viewType;
         View view = viewTypeValue == 1 
@@ -99,7 +99,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             throw new RuntimeException("The type has to be ONE or TWO");
         }
         TagViewHolder holder = new TagViewHolder(view);
-        // Replaces the constructor's context. This one is used for the thumbnail path in d.
+        // Replaces the constructor's context. This one is used for the thumbnail path when binding.
         this.context = view.getContext();
         if (viewType == 1) {
             holder.thumbView = view.findViewById(R.id.track_cover);

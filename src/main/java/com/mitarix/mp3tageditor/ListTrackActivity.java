@@ -273,22 +273,22 @@ public class ListTrackActivity
         bottomSheetBehavior = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
-        ImageView selectAll = (ImageView) findViewById(R.id.select_all_icon);
-        ImageView deselectAll = (ImageView) findViewById(R.id.deselect_all_icon);
-        ImageView autoTagIcon = (ImageView) findViewById(R.id.auto_tag_icon);
-        ImageView manualTagIcon = (ImageView) findViewById(R.id.manual_tag_icon);
-        ImageView lyricsIcon = (ImageView) findViewById(R.id.lyrics_icon);
-        ImageView playerIcon = (ImageView) findViewById(R.id.player_icon);
-        ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
-        TextView autoTagText = (TextView) findViewById(R.id.autoTagText);
-        TextView manualTagText = (TextView) findViewById(R.id.manualTagText);
-        TextView lyricsText = (TextView) findViewById(R.id.lyricsText);
-        TextView playerText = (TextView) findViewById(R.id.playerText);
-        TextView deleteText = (TextView) findViewById(R.id.deleteText);
+        ImageView selectAll = findViewById(R.id.select_all_icon);
+        ImageView deselectAll = findViewById(R.id.deselect_all_icon);
+        ImageView autoTagIcon = findViewById(R.id.auto_tag_icon);
+        ImageView manualTagIcon = findViewById(R.id.manual_tag_icon);
+        ImageView lyricsIcon = findViewById(R.id.lyrics_icon);
+        ImageView playerIcon = findViewById(R.id.player_icon);
+        ImageView deleteIcon = findViewById(R.id.delete_icon);
+        TextView autoTagText = findViewById(R.id.autoTagText);
+        TextView manualTagText = findViewById(R.id.manualTagText);
+        TextView lyricsText = findViewById(R.id.lyricsText);
+        TextView playerText = findViewById(R.id.playerText);
+        TextView deleteText = findViewById(R.id.deleteText);
         // Only the views are hidden; their click listeners are still set below.
         deleteIcon.setVisibility(View.GONE);
         deleteText.setVisibility(View.GONE);
-        selectedCountText = (TextView) findViewById(R.id.selectedCountText);
+        selectedCountText = findViewById(R.id.selectedCountText);
         selectAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -739,7 +739,7 @@ public class ListTrackActivity
         item.setVisible(true);
         final SearchView searchView = (SearchView) item.getActionView();
 
-        ImageView deleteIcon = (ImageView) findViewById(R.id.delete_icon);
+        ImageView deleteIcon = findViewById(R.id.delete_icon);
 
         searchView.addOnAttachStateChangeListener(new ListSearchAttachListener(this, deleteIcon));
         searchView.setOnQueryTextListener(new QueryTextListener(this, 28));

@@ -143,13 +143,13 @@ public final class ListTrackAdapter extends BaseAdapter {
         if (convertView == null) {
             view = this.inflater.inflate(R.layout.list_track_row, parent, false);
             holder = new ListTrackViewHolder();
-            holder.titleText = (TextView) view.findViewById(R.id.list_row_title);
-            holder.artistText = (TextView) view.findViewById(R.id.list_row_artist);
-            holder.albumText = (TextView) view.findViewById(R.id.list_row_album);
-            holder.subtitleText = (TextView) view.findViewById(R.id.list_row_subtitle);
-            holder.thumbnail = (ImageView) view.findViewById(R.id.list_row_thumbnail);
-            holder.checkBox = (CheckBox) view.findViewById(R.id.list_row_checkbox);
-            holder.headerText = (TextView) view.findViewById(R.id.list_row_header);
+            holder.titleText = view.findViewById(R.id.list_row_title);
+            holder.artistText = view.findViewById(R.id.list_row_artist);
+            holder.albumText = view.findViewById(R.id.list_row_album);
+            holder.subtitleText = view.findViewById(R.id.list_row_subtitle);
+            holder.thumbnail = view.findViewById(R.id.list_row_thumbnail);
+            holder.checkBox = view.findViewById(R.id.list_row_checkbox);
+            holder.headerText = view.findViewById(R.id.list_row_header);
             view.setTag(holder);
             lastView = view;
         } else {

@@ -103,20 +103,20 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.context = view.getContext();
         if (viewType == 1) {
             holder.thumbView = view.findViewById(R.id.track_cover);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
             holder.thumbView.setClipToOutline(true);
         } else if (viewType == 2) {
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.thumbView.setClipToOutline(true);
-            holder.albumView = (TextView) view.findViewById(R.id.artist_name);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
+            holder.albumView = view.findViewById(R.id.artist_name);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
         } else if (viewType == 3) {
             holder.thumbView = view.findViewById(R.id.track_cover);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
-            holder.extraView = (TextView) view.findViewById(R.id.album_name);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
+            holder.extraView = view.findViewById(R.id.album_name);
         }
         return holder;
     }

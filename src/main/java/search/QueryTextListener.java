@@ -1,5 +1,6 @@
 package search;
 
+import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
@@ -33,7 +34,7 @@ public final class QueryTextListener implements SearchView.OnQueryTextListener {
             sortByTagActivity.sortAdapter.search(text);
             sortByTagActivity.sortAdapter.notifyDataSetChanged();
             if (SortByTagActivity.query.isEmpty()) {
-                ((InputMethodManager) sortByTagActivity.getSystemService("input_method")).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
+                ((InputMethodManager) sortByTagActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
             }
             return true;
         }
@@ -52,7 +53,7 @@ public final class QueryTextListener implements SearchView.OnQueryTextListener {
             SortByTagActivity sortByTagActivity = (SortByTagActivity) this.target;
             sortByTagActivity.sortAdapter.search(text);
             if (sortByTagActivity.searchView != null) {
-                ((InputMethodManager) sortByTagActivity.getSystemService("input_method")).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
+                ((InputMethodManager) sortByTagActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(sortByTagActivity.searchView.getWindowToken(), 0);
             }
             return true;
         }

@@ -579,8 +579,7 @@ public class ListTrackActivity
             urisNeedingPermission = new ArrayList<>();
             urisWithPermission = new ArrayList<>();
             try {
-                ArrayList requests = writeRequests;
-                if (requests != null && requests.size() != 0) {
+                if (writeRequests != null && writeRequests.size() != 0) {
                     for (int i = 0; i < writeRequests.size(); i++) {
                         QueueItem request = (QueueItem) writeRequests.get(i);
                         // Permission is checked for the calling pid and uid. Each request is
@@ -667,10 +666,9 @@ public class ListTrackActivity
             }
         }
         // These lists are null until requestWriteAccess has run.
-        int size = urisWithPermission.size();
         // Counts only the writable URIs. For example, 2 writable and 3 pending gives 2; after
         // the user allows the rest, 5.
-        processedCount = size;
+        processedCount = urisWithPermission.size();
         if (urisNeedingPermission.size() == 0 && urisWithPermission.size() > 0) {
             Toast.makeText(activity, processedCount + " " + activity.getString(R.string.updated_automatically), Toast.LENGTH_SHORT).show();
         } else {
@@ -747,7 +745,7 @@ public class ListTrackActivity
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(v.getWindowToken(), 0);
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 closeButton.setVisibility(View.GONE);
                 // The keyboard is hidden through the input method service and again through Utils.

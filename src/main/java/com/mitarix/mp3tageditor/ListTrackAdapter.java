@@ -109,9 +109,8 @@ public final class ListTrackAdapter extends BaseAdapter {
     @Override
     public final int getCount() {
         try {
-            ArrayList list = filteredItems;
             // A null list counts as empty.
-            return (list != null) ? list.size() : 0;
+            return (filteredItems != null) ? filteredItems.size() : 0;
         } catch (Exception e) {
             return 0;
         }
@@ -197,8 +196,7 @@ public final class ListTrackAdapter extends BaseAdapter {
                 holder.thumbnail.setImageResource(R.mipmap.album);
                 new AlbumArtLoader(context);
                 this.currentBitmap = AlbumArtLoader.loadArtwork(item);
-                Bitmap artwork = this.currentBitmap;
-                if (artwork != null) {
+                if (this.currentBitmap != null) {
                     // The folder is created before each save, so the first thumbnail write has
                     // somewhere to go.
                     new File(context.getFilesDir().getPath() + "/albumthumbs/").mkdirs();

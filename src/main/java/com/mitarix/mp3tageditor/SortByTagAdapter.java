@@ -34,11 +34,10 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final int getItemCount() {
-        ArrayList list = this.items;
-        if (list == null) {
+        if (this.items == null) {
             return 0;
         }
-        return list.size();
+        return this.items.size();
     }
 
     @Override
@@ -48,11 +47,10 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(position);
         holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
-        int viewTypeValue = viewType;
         TextView artistTextView = holder.artistView;
         TextView titleTextView = holder.titleView;
         ImageView thumbImageView = holder.thumbView;
-        if (viewTypeValue == 1) {
+        if (viewType == 1) {
             // The placeholder is set first, so a recycled row never keeps the previous thumbnail
             // when the file is missing.
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
@@ -66,7 +64,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The spaces pad the text inside the row.
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText("  " + tagInfo.artist + "  ");
-        } else if (viewTypeValue == 2) {
+        } else if (viewType == 2) {
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
             MusicProvider instance = MusicProvider.instance;
             String path = this.context.getFilesDir().getPath() + "/albumthumbs/" + tagInfo.thumbFileName;
@@ -79,7 +77,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText(tagInfo.artist);
-        } else if (viewTypeValue == 3) {
+        } else if (viewType == 3) {
             titleTextView.setText(tagInfo.title);
             artistTextView.setText(tagInfo.artist);
             holder.extraView.setText(tagInfo.sortArtist);
@@ -89,10 +87,9 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        int viewTypeValue = viewType;
-        View view = viewTypeValue == 1 
-                ? inflater.inflate(R.layout.sort_songs_recycler_adapter, viewGroup, false) : viewTypeValue == 2 
-                ? inflater.inflate(R.layout.sort_tracks_recycler_adapter, viewGroup, false) : viewTypeValue == 3 
+        View view = viewType == 1 
+                ? inflater.inflate(R.layout.sort_songs_recycler_adapter, viewGroup, false) : viewType == 2 
+                ? inflater.inflate(R.layout.sort_tracks_recycler_adapter, viewGroup, false) : viewType == 3 
                 ? inflater.inflate(R.layout.delete_playlist_tracks_list_adapter, viewGroup, false) : null;
         if (view == null) {
             // Thrown for any viewType other than 1, 2 or 3.

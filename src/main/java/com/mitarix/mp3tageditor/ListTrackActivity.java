@@ -748,7 +748,7 @@ public class ListTrackActivity
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 closeButton.setVisibility(View.GONE);
-                // The keyboard is hidden through the input method service and again through Utils.
+                // The keyboard is hidden through the input method service and again through DurationFormatter.
                 DurationFormatter.hideKeyboard(appContext, contentView);
                 searchView.onActionViewCollapsed();
             }

@@ -34,25 +34,23 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final int getItemCount() {
-        ArrayList list = this.items;
-        if (list == null) {
+        if (this.items == null) {
             return 0;
         }
-        return list.size();
+        return this.items.size();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Binding depends on viewType. Type 1 shows thumbnail, title and artist. Type 2 adds the
         // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
-        TagInfo tagInfo = (TagInfo) this.items.get(i);
-        holder.itemView.setOnClickListener(new SortByTagListAdapter$1(tagInfo));
-        int viewTypeValue = viewType;
+        TagInfo tagInfo = (TagInfo) this.items.get(position);
+        holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
         TextView artistTextView = holder.artistView;
         TextView titleTextView = holder.titleView;
         ImageView thumbImageView = holder.thumbView;
-        if (viewTypeValue == 1) {
+        if (viewType == 1) {
             // The placeholder is set first, so a recycled row never keeps the previous thumbnail
             // when the file is missing.
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
@@ -66,7 +64,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // The spaces pad the text inside the row.
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText("  " + tagInfo.artist + "  ");
-        } else if (viewTypeValue == 2) {
+        } else if (viewType == 2) {
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
             MusicProvider instance = MusicProvider.instance;
             String path = this.context.getFilesDir().getPath() + "/albumthumbs/" + tagInfo.thumbFileName;
@@ -79,7 +77,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText(tagInfo.artist);
-        } else if (viewTypeValue == 3) {
+        } else if (viewType == 3) {
             titleTextView.setText(tagInfo.title);
             artistTextView.setText(tagInfo.artist);
             holder.extraView.setText(tagInfo.sortArtist);
@@ -87,36 +85,35 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemViewType) {
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
-        int viewTypeValue = viewType;
-        View view = viewTypeValue == 1 
-                ? inflater.inflate(R.layout.sort_songs_recycler_adapter, viewGroup, false) : viewTypeValue == 2 
-                ? inflater.inflate(R.layout.sort_tracks_recycler_adapter, viewGroup, false) : viewTypeValue == 3 
+        View view = viewType == 1 
+                ? inflater.inflate(R.layout.sort_songs_recycler_adapter, viewGroup, false) : viewType == 2 
+                ? inflater.inflate(R.layout.sort_tracks_recycler_adapter, viewGroup, false) : viewType == 3 
                 ? inflater.inflate(R.layout.delete_playlist_tracks_list_adapter, viewGroup, false) : null;
         if (view == null) {
             // Thrown for any viewType other than 1, 2 or 3.
             throw new RuntimeException("The type has to be ONE or TWO");
         }
         TagViewHolder holder = new TagViewHolder(view);
-        // Replaces the constructor's context. This one is used for the thumbnail path in d.
+        // Replaces the constructor's context. This one is used for the thumbnail path when binding.
         this.context = view.getContext();
         if (viewType == 1) {
             holder.thumbView = view.findViewById(R.id.track_cover);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
             holder.thumbView.setClipToOutline(true);
         } else if (viewType == 2) {
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.thumbView.setClipToOutline(true);
-            holder.albumView = (TextView) view.findViewById(R.id.artist_name);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
+            holder.albumView = view.findViewById(R.id.artist_name);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
         } else if (viewType == 3) {
             holder.thumbView = view.findViewById(R.id.track_cover);
-            holder.titleView = (TextView) view.findViewById(R.id.checked_txt);
-            holder.artistView = (TextView) view.findViewById(R.id.artist);
-            holder.extraView = (TextView) view.findViewById(R.id.album_name);
+            holder.titleView = view.findViewById(R.id.checked_txt);
+            holder.artistView = view.findViewById(R.id.artist);
+            holder.extraView = view.findViewById(R.id.album_name);
         }
         return holder;
     }

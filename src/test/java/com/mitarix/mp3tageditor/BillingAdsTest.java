@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Purchase, ads, analytics and the trial limit (issue 9). */
+/** Purchase, ads, analytics and the trial limit. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingAdsTest {
 

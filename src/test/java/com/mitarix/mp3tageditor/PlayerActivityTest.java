@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The player (issue 8): a queue from the media store, played by MusicService through the player screen. */
+/** The player: a queue from the media store, played by MusicService through the player screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
     private static final int TRACK_MS = 2000;

@@ -6,11 +6,12 @@ import app.player.ui.PlayerTrack;
 
 import android.app.Service;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.IBinder;
+import android.os.PowerManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class MusicService extends Service
     public boolean shuffle;
     public ArrayList playlist;
     public MediaPlayer player;
-    public Random r;
+    public Random random;
 
     public MusicService()
     {
@@ -54,7 +55,7 @@ public class MusicService extends Service
         // No stop() here: onCompletion has already reset the player, and playCurrent resets it.
         if(shuffle)
         {
-            currentIndex = r.nextInt(playlist.size());
+            currentIndex = random.nextInt(playlist.size());
             playCurrent();
         } else
         if(repeat)
@@ -91,8 +92,8 @@ public class MusicService extends Service
     public void onCompletion(MediaPlayer mediaplayer)
     {
         // Advances only if playback got past position 0.
-        long l = player.getCurrentPosition();
-        if(l > 0L)
+        long position = player.getCurrentPosition();
+        if(position > 0L)
         {
             mediaplayer.reset();
             playNext();
@@ -104,10 +105,10 @@ public class MusicService extends Service
     {
         super.onCreate();
         currentIndex = 0;
-        r = new Random();
+        random = new Random();
         player = new MediaPlayer();
-        player.setWakeMode(getApplicationContext(), 1);
-        player.setAudioStreamType(3);
+        player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
         player.setOnErrorListener(this);
@@ -119,7 +120,7 @@ public class MusicService extends Service
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaplayer, int i, int j)
+    public boolean onError(MediaPlayer mediaplayer, int what, int extra)
     {
         mediaplayer.reset();
         return false;
@@ -145,27 +146,22 @@ public class MusicService extends Service
         {
             // Reset returns the player to idle, which setDataSource requires.
             player.reset();
-            int i;
-            i = playlist.size();
-            if(i > currentIndex)
+            if(playlist.size() > currentIndex)
             {
                 PlayerTrack playertrack = (PlayerTrack)playlist.get(currentIndex);
                 currentTitle = playertrack.title;
                 currentArtist = playertrack.artist;
-                long l = playertrack.id;
-                Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, l);
+                Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, playertrack.id);
                 try
                 {
-                    MediaPlayer mediaplayer = player;
-                    Context context = getApplicationContext();
                     // A failure here is only logged; prepareAsync still runs, and any exception it
                     // throws lands in the outer catch.
-                    mediaplayer.setDataSource(context, uri);
+                    player.setDataSource(getApplicationContext(), uri);
                 }
-                catch(Exception exception1)
+                catch(Exception sourceException)
                 {
-                    exception1.printStackTrace();
-                    Log.e("MUSIC SERVICE", "Error setting data source", exception1);
+                    sourceException.printStackTrace();
+                    Log.e("MUSIC SERVICE", "Error setting data source", sourceException);
                 }
                 // Preparation is asynchronous, so this broadcast goes out before the new track is
                 // ready to play.

@@ -49,8 +49,8 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
       PlayerActivity playerActivity = this.activity;
       int position;
       // Position, like duration below, reads as 0 while unbound or while no track is playing or
-      // paused (pause sets isActive), so the player is only asked once it holds a prepared track.
-      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.isActive)) {
+      // paused (pause sets playbackPaused), so the player is only asked once it holds a prepared track.
+      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.playbackPaused)) {
          position = this.activity.musicService.player.getCurrentPosition();
       } else {
          position = 0;
@@ -63,7 +63,7 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    public final int getDuration() {
       PlayerActivity playerActivity = this.activity;
       int duration;
-      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.isActive)) {
+      if(playerActivity.musicService != null && playerActivity.isBound && (playerActivity.musicService.player.isPlaying() || playerActivity.playbackPaused)) {
          duration = this.activity.musicService.player.getDuration();
       } else {
          duration = 0;
@@ -91,7 +91,7 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    public final void pause() {
       // pause, seekTo and start expect musicService to be set already and do no null check.
       PlayerActivity playerActivity = this.activity;
-      playerActivity.isActive = true;
+      playerActivity.playbackPaused = true;
       MusicService service = playerActivity.musicService;
       service.player.pause();
       // This action string must match the one ReceiverDispatcher compares against, spelling
@@ -108,7 +108,7 @@ public final class PlayerControlAdapter implements MediaController.MediaPlayerCo
    @Override
    public final void start() {
       MusicService service = this.activity.musicService;
-      this.activity.isActive = false;
+      this.activity.playbackPaused = false;
       service.player.start();
       Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
       LocalBroadcastManager.getInstance(service).sendBroadcast(intent);

@@ -32,8 +32,8 @@ public final class ServiceConnectionListener implements ServiceConnection {
                // The service shares the static song list itself, not a copy.
                musicService.playlist = PlayerActivity.songList;
                activity.isBound = true;
-               if(activity.isActive) {
-                  activity.isActive = false;
+               if(activity.playbackPaused) {
+                  activity.playbackPaused = false;
                }
 
                // Playback always starts from the first track, index 0.

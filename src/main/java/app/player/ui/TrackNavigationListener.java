@@ -22,26 +22,26 @@ public final class TrackNavigationListener implements View.OnClickListener {
          case 0:
             currentActivity = this.activity;
             currentActivity.musicService.playNext();
-            if(currentActivity.isActive) {
-               // pause() sets isActive, and changing track clears it again.
-               currentActivity.isActive = false;
+            if(currentActivity.playbackPaused) {
+               // pause() sets playbackPaused, and changing track clears it again.
+               currentActivity.playbackPaused = false;
             }
             // show(0) keeps the controller visible until it is hidden explicitly.
             currentActivity.mediaController.show(0);
             break;
          default:
             currentActivity = this.activity;
-            MusicService mux = currentActivity.musicService;
-            --mux.currentIndex;
+            MusicService service = currentActivity.musicService;
+            --service.currentIndex;
             // Stepping back from the first track wraps to the last one; an empty playlist leaves
             // the index at -1.
-            if(mux.currentIndex < 0) {
-               mux.currentIndex = mux.playlist.size() - 1;
+            if(service.currentIndex < 0) {
+               service.currentIndex = service.playlist.size() - 1;
             }
 
-            mux.playCurrent();
-            if(currentActivity.isActive) {
-               currentActivity.isActive = false;
+            service.playCurrent();
+            if(currentActivity.playbackPaused) {
+               currentActivity.playbackPaused = false;
             }
 
             currentActivity.mediaController.show(0);

@@ -59,7 +59,7 @@ public class PlayerActivity extends BaseActivity
 	public boolean isBound = false;
 
 	public boolean isPaused = false;
-	public boolean isActive = false;
+	public boolean playbackPaused = false;
 
 	public final PlayerControlAdapter playerControl = new PlayerControlAdapter(this);
 
@@ -118,8 +118,7 @@ public class PlayerActivity extends BaseActivity
 					startActivity(intent);
 				}
 				else{
-					String sortType = String.valueOf(BaseActivity.sortingCriteria);
-					Intent intent = new Intent(this, MainActivity.class);
+						Intent intent = new Intent(this, MainActivity.class);
 					intent.putExtra("FILTER", "");
 					intent.putExtra("PLAYER_PLAY", "");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -196,16 +195,16 @@ public class PlayerActivity extends BaseActivity
 			// The list is cleared before refilling so tracks from an earlier instance do not pile
 			// up in the static list.
 			songList.clear();
-			for (Track Songs : (List<Track>) MusicProvider.songs) {
+			for (Track song : (List<Track>) MusicProvider.songs) {
 				PlayerTrack playerTrack = new PlayerTrack();
-				playerTrack.path = Songs.getPath();
+				playerTrack.path = song.getPath();
 				// Long.parseLong throws NumberFormatException when a year string is empty or not
 				// numeric.
-				playerTrack.id = Long.parseLong(Songs.getYear());
-				playerTrack.title = Songs.getTitle();
-				playerTrack.artist = Songs.getArtist();
+				playerTrack.id = Long.parseLong(song.getYear());
+				playerTrack.title = song.getTitle();
+				playerTrack.artist = song.getArtist();
 				// getDateAdded holds the duration in ms.
-				playerTrack.duration = Songs.getDateAdded();
+				playerTrack.duration = song.getDateAdded();
 				songList.add(playerTrack);
 			}
 
@@ -217,9 +216,7 @@ public class PlayerActivity extends BaseActivity
 		filter.addAction("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
 
 		// Register the receiver for both player actions in the local broadcast tables
-		LocalBroadcastManager manager = this.localBroadcastManager;
-		ReceiverDispatcher receiver = broadcastReceiver;
-		manager.registerReceiver(receiver, filter);
+		localBroadcastManager.registerReceiver(broadcastReceiver, filter);
 
 		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -278,9 +275,7 @@ public class PlayerActivity extends BaseActivity
 			unbindService(serviceConnection);
 
 			// Remove the receiver and all its records from the local broadcast tables
-			LocalBroadcastManager manager = this.localBroadcastManager;
-			ReceiverDispatcher receiver = broadcastReceiver;
-			manager.unregisterReceiver(receiver);
+			localBroadcastManager.unregisterReceiver(broadcastReceiver);
 
 			// The service was also started with startService, so unbinding alone would leave it
 			// running. stopService ends it.
@@ -292,7 +287,7 @@ public class PlayerActivity extends BaseActivity
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterView, View view, int i, long l) {
+	public void onItemClick(AdapterView adapterView, View view, int position, long id) {
 
 		try {
 
@@ -300,10 +295,10 @@ public class PlayerActivity extends BaseActivity
 			// The list position is used as the service's track index, which holds because the
 			// adapter is built over songList. Any exception, including one thrown before the
 			// service connects, is printed and the click is ignored.
-			musicService.currentIndex = i;
+			musicService.currentIndex = position;
 			// No stop(): after the list has ended the player is already reset, and reset() below
 			// serves in every state. A new track clears the paused state.
-			isActive = false;
+			playbackPaused = false;
 			musicService.player.reset();
 			musicService.playCurrent();
 
@@ -315,13 +310,13 @@ public class PlayerActivity extends BaseActivity
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView adapterView, View view, int i, long l) {
+	public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
 
 		BaseActivity.logEvent("PlayerMp3ActivityCalled");
 		// The position indexes songList directly, since the adapter wraps that same list.
-		PlayerTrack PlayerTrack = songList.get(i);
+		PlayerTrack track = songList.get(position);
 		Intent intent = new Intent(this, Mp3Activity.class);
-		intent.putExtra("PLAYERINFO", PlayerTrack);
+		intent.putExtra("PLAYERINFO", track);
 		startActivity(intent);
 		return true;
 	}

@@ -20,9 +20,8 @@ public final class MusicPreparedListener implements MediaPlayer.OnPreparedListen
     */
    @Override
    public final void onPrepared(MediaPlayer mediaPlayer) {
-      MusicService musicService = this.service;
-      musicService.player.start();
+      service.player.start();
       Intent intent = new Intent("com.mitarix.mp3tageditor.player.SHOW_CONTROLER");
-      LocalBroadcastManager.getInstance(musicService).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(service).sendBroadcast(intent);
    }
 }

@@ -18,7 +18,7 @@ public final class PlayerMediaController extends MediaController {
    public final boolean dispatchKeyEvent(KeyEvent event) {
       // The controller must be built with a PlayerActivity context.
       PlayerActivity activity = (PlayerActivity)this.getContext();
-      if(event.getKeyCode() == 4) {
+      if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
          // The back key leaves the player screen instead of only hiding the controller
          if(event.getAction() == KeyEvent.ACTION_UP)
             activity.onBackPressed();

@@ -6,12 +6,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
+import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 
 import androidx.core.content.ContextCompat;
 
-import com.mitarix.mp3tageditor.MainActivity;
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
@@ -65,19 +64,19 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
             // context it stays registered.
             PermissionRequest request = (PermissionRequest)this.target;
             if(context != null) {
-               context.unregisterReceiver((ReceiverDispatcher)request.receiver);
+               context.unregisterReceiver(request.receiver);
             }
             // Results for a different permission set are ignored.
-            if(Arrays.equals(intent.getStringArrayExtra("PERMISSIONS"), (String[])request.permissions)) {
-               String[] permissions = (String[])request.permissions;
+            if(Arrays.equals(intent.getStringArrayExtra("PERMISSIONS"), request.permissions)) {
+               String[] permissions = request.permissions;
                // granted holds only if every permission checks as 0, the granted value; an empty
                // set counts as granted.
                boolean granted = true;
                for (String permission : permissions) {
-                  granted &= ContextCompat.checkSelfPermission((MainActivity)request.activity, permission) == 0;
+                  granted &= ContextCompat.checkSelfPermission(request.activity, permission) == PackageManager.PERMISSION_GRANTED;
                }
                request.granted = granted;
-               ((Handler)request.handler).post(new IndexedTask(request, granted, 6));
+               request.handler.post(new IndexedTask(request, granted, 6));
             }
             return;
          }

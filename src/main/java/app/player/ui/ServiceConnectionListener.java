@@ -37,7 +37,7 @@ public final class ServiceConnectionListener implements ServiceConnection {
                }
 
                // Playback always starts from the first track, index 0.
-               musicService.currentIndex = Integer.parseInt("0");
+               musicService.currentIndex = 0;
                activity.musicService.playCurrent();
                activity.mediaController.show(0);
             }

@@ -6,9 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.mitarix.mp3tageditor.R;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
@@ -59,12 +58,12 @@ public final class TrackListAdapter extends BaseAdapter {
       Context context = this.activity;
       TrackViewHolder holder;
       if(convertView == null) {
-         convertView = ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(2131558484, parent, false);
+         convertView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.player_row, parent, false);
          holder = new TrackViewHolder();
-         holder.thumbnail = (ImageView)convertView.findViewById(2131361998);
-         holder.title = (TextView)convertView.findViewById(2131362367);
-         holder.artist = (TextView)convertView.findViewById(2131362364);
-         holder.duration = (TextView)convertView.findViewById(2131362365);
+         holder.thumbnail = convertView.findViewById(R.id.player_row_thumbnail);
+         holder.title = convertView.findViewById(R.id.player_row_title);
+         holder.artist = convertView.findViewById(R.id.player_row_artist);
+         holder.duration = convertView.findViewById(R.id.player_row_duration);
          convertView.setTag(holder);
       } else {
          // Recycled rows must carry the TrackViewHolder set when they were inflated.
@@ -81,12 +80,12 @@ public final class TrackListAdapter extends BaseAdapter {
          // The placeholder goes in first, so a recycled row never keeps another track's art when
          // no cached bitmap loads.
          holder.thumbnail.setImageBitmap(null);
-         holder.thumbnail.setImageResource(2131755014);
+         holder.thumbnail.setImageResource(R.mipmap.album);
          // Thumbnails are stored under the MediaStore id.
-         long albumId = track.id;
-         if(albumId > 0L) {
+         long trackId = track.id;
+         if(trackId > 0L) {
             // Cached album art is stored under the app's files directory
-            String thumbnailPath = context != null && context.getFilesDir() != null ? context.getFilesDir().getPath() + "/albumthumbs/" + albumId
+            String thumbnailPath = context != null && context.getFilesDir() != null ? context.getFilesDir().getPath() + "/albumthumbs/" + trackId
                   : null;
             Bitmap bitmap = MusicProvider.decodeBitmap(thumbnailPath);
             if(bitmap != null) {

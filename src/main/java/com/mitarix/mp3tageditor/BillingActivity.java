@@ -1,6 +1,6 @@
 package com.mitarix.mp3tageditor;
 
-import listeners.SetupListener;
+import listeners.BillingListener;
 import logging.Logger;
 
 import android.content.Context;
@@ -33,54 +33,45 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        try {
-            super.onCreate(savedInstanceState);
-            setContentView(R.layout.activity_billing);
-            this.activity = this;
-            contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
-            Toolbar mToolbar = findViewById(R.id.toolbar);
-            setSupportActionBar(mToolbar);
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle("Pro Version");
-            logEvent("BillingActivityShown");
-            billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
-            billingClient.startConnection(new SetupListener(this, 0));
-            purchase(contentView);
-            preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            Button purchaseButton = findViewById(R.id.BuyButton);
-            purchaseButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    logEvent("BillingPurchaseClicked");
-                    purchase(v);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_billing);
+        this.activity = this;
+        contentView = this.getWindow().getDecorView().findViewById(android.R.id.content);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Pro Version");
+        logEvent("BillingActivityShown");
+        billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+        billingClient.startConnection(new BillingListener(this, 0));
+        purchase(contentView);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        Button purchaseButton = findViewById(R.id.BuyButton);
+        purchaseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                logEvent("BillingPurchaseClicked");
+                purchase(v);
 
-                }
-            });
-        } catch (Throwable e) {
-            throw e;
-        }
+            }
+        });
 
     }
 
     public void purchase(View view) {
-        try {
-            if (billingClient.isReady()) {
-                queryProducts();
-            } else {
-                billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
-                billingClient.startConnection(new SetupListener(this, 27));
-            }
-        } catch (Throwable e) {
-            throw e;
+        if (billingClient.isReady()) {
+            queryProducts();
+        } else {
+            billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
+            billingClient.startConnection(new BillingListener(this, 27));
         }
     }
 
     public final void queryProducts() {
-        ArrayList<String> productIds = new ArrayList<String>();
-        productIds.add("audiotagger_buypro");
-        ArrayList<String> productList = new ArrayList<String>(productIds);
-        SetupListener listener = new SetupListener(this, 21);
+        ArrayList<String> productList = new ArrayList<String>();
+        productList.add("audiotagger_buypro");
+        BillingListener listener = new BillingListener(this, 21);
         billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setSkusList(productList)
                 .setType(BillingClient.SkuType.INAPP).build(), listener);
     }
@@ -129,7 +120,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                             final AcknowledgePurchaseParams acknowledgePurchaseParams =
                                     AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build();
                             billingClient.acknowledgePurchase(acknowledgePurchaseParams,
-                                    new SetupListener(this, 0));
+                                    new BillingListener(this, 0));
                         }
                     }
                 }

@@ -1,6 +1,5 @@
 package listeners;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import logging.Logger;
@@ -21,12 +20,12 @@ import java.util.List;
  * kind 21 takes the product reply (the SKU reply of MultiActionHandler kind 21) and launches the
  * purchase flow; other kinds only log.
  */
-public final class SetupListener implements BillingClientStateListener, AcknowledgePurchaseResponseListener,
+public final class BillingListener implements BillingClientStateListener, AcknowledgePurchaseResponseListener,
         SkuDetailsResponseListener {
     public final BillingActivity activity;
     public final int kind;
 
-    public SetupListener(BillingActivity activity, int kind) {
+    public BillingListener(BillingActivity activity, int kind) {
         this.activity = activity;
         this.kind = kind;
     }
@@ -34,7 +33,7 @@ public final class SetupListener implements BillingClientStateListener, Acknowle
     @Override
     public final void onBillingSetupFinished(BillingResult billingResult) {
         Logger.log("BillingSetupFinished", billingResult.getResponseCode());
-        if (kind == 27 && billingResult.getResponseCode() == 0) {
+        if (kind == 27 && billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             activity.queryProducts();
         }
     }
@@ -55,16 +54,13 @@ public final class SetupListener implements BillingClientStateListener, Acknowle
      */
     @Override // SkuDetailsResponseListener, kind 21
     public void onSkuDetailsResponse(BillingResult outcome, List<SkuDetails> skuList) {
-        if (outcome.getResponseCode() != 0) {
-            Toast.makeText(activity.getApplicationContext(), " Error " + outcome.getDebugMessage(), 0).show();
+        if (outcome.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+            Toast.makeText(activity.getApplicationContext(), " Error " + outcome.getDebugMessage(), Toast.LENGTH_SHORT).show();
             return;
         }
         if (skuList != null && skuList.size() > 0) {
-            SkuDetails skuDetails = (SkuDetails) skuList.get(0);
-            BillingActivity billingActivity = activity;
-            BillingClient billingClient = billingActivity.billingClient;
-            Activity activity = billingActivity.activity;
-            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+            SkuDetails skuDetails = skuList.get(0);
+            activity.billingClient.launchBillingFlow(activity.activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.audio.AudioSink;
+import app.audio.MultiRoleObject;
 import app.storage.BillingCall;
 import app.storage.StorageHelper;
 import app.storage.VarargFunction;
@@ -559,17 +559,17 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
                     i2++;
                 }
             }
-            AudioSink audioSink = new AudioSink(4, (byte) 0);
-            audioSink.flag = (isEmpty || ((SkuDetails) detailsList.get(0)).b.optString("packageName").isEmpty()) ? false : true;
+            MultiRoleObject flowParams = new MultiRoleObject(4, (byte) 0);
+            flowParams.flag = (isEmpty || ((SkuDetails) detailsList.get(0)).b.optString("packageName").isEmpty()) ? false : true;
             if (!TextUtils.isEmpty(null) || !TextUtils.isEmpty(null)) {
                 if (!TextUtils.isEmpty(null)) {
                     throw new IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.");
                 }
             }
-            audioSink.target = new StorageHelper(29);
-            audioSink.delegate = new ArrayList(detailsList);
+            flowParams.target = new StorageHelper(29);
+            flowParams.delegate = new ArrayList(detailsList);
             com.google.android.gms.internal.play_billing.c_2 billingDefaults = com.google.android.gms.internal.play_billing.e_2.s;
-            audioSink.extra = com.google.android.gms.internal.play_billing.h.v;
+            flowParams.extra = com.google.android.gms.internal.play_billing.h.v;
             BillingActivity billingActivity = (BillingActivity) this.target;
             com.android.billingclient.api.a_2 billingClient = billingActivity.billingClient;
             Activity activity = billingActivity.activity;
@@ -586,8 +586,8 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
                 return;
             }
             ArrayList purchaseList = new ArrayList();
-            purchaseList.addAll((ArrayList) audioSink.delegate);
-            com.google.android.gms.internal.play_billing.h productList = (com.google.android.gms.internal.play_billing.h) audioSink.extra;
+            purchaseList.addAll((ArrayList) flowParams.delegate);
+            com.google.android.gms.internal.play_billing.h productList = (com.google.android.gms.internal.play_billing.h) flowParams.extra;
             Iterator iterator = purchaseList.iterator();
             SkuDetails selectedDetails = (SkuDetails) (iterator.hasNext() ? iterator.next() : null);
             Iterator productIterator = productList.iterator();
@@ -607,9 +607,9 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
             }
             // Calling getClass() on a value throws a NullPointerException when it is null, so this
             // line also acts as a null check on that value.
-            StorageHelper storageHelper = (StorageHelper) audioSink.target;
+            StorageHelper storageHelper = (StorageHelper) flowParams.target;
             storageHelper.getClass();
-            if (audioSink.flag && !billingClient.k) {
+            if (flowParams.flag && !billingClient.k) {
                 p_2.e("BillingClient", "Current client doesn't support extra params for buy intent.");
                 BillingOutcome unsupportedExtraParams = com.android.billingclient.api.h.f;
                 billingClient.h(com.android.billingclient.api.f.a(18, 2, unsupportedExtraParams));
@@ -643,7 +643,7 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
                 String libraryVersion = billingClient.b;
                 Bundle bundle = new Bundle();
                 bundle.putString("playBillingLibraryVersion", libraryVersion);
-                ((StorageHelper) audioSink.target).getClass();
+                ((StorageHelper) flowParams.target).getClass();
                 if (!TextUtils.isEmpty(null)) {
                     bundle.putString("accountId", null);
                 }
@@ -653,17 +653,17 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
                 if (!TextUtils.isEmpty(null)) {
                     bundle.putStringArrayList("skusToReplace", new ArrayList<>(Arrays.asList(new String[]{null})));
                 }
-                ((StorageHelper) audioSink.target).getClass();
+                ((StorageHelper) flowParams.target).getClass();
                 if (!TextUtils.isEmpty(null)) {
-                    ((StorageHelper) audioSink.target).getClass();
+                    ((StorageHelper) flowParams.target).getClass();
                     bundle.putString("oldSkuPurchaseToken", null);
                 }
                 if (!TextUtils.isEmpty(null)) {
                     bundle.putString("oldSkuPurchaseId", null);
                 }
-                ((StorageHelper) audioSink.target).getClass();
+                ((StorageHelper) flowParams.target).getClass();
                 if (!TextUtils.isEmpty(null)) {
-                    ((StorageHelper) audioSink.target).getClass();
+                    ((StorageHelper) flowParams.target).getClass();
                     bundle.putString("originalExternalTransactionId", null);
                 }
                 if (!TextUtils.isEmpty(null)) {
@@ -799,7 +799,7 @@ public final class MultiActionHandler implements MappingFunction, k_2, InsetsLis
                 // 17, o with a package name gives 15, l gives 9, otherwise 6. For example, q
                 // false, o true and a package name present gives 15.
                 int apiVersion = billingClient.q && !productList.isEmpty() ? 17 : billingClient.o && hasPackageName != 0 ? 15 : billingClient.l ? 9 : 6;
-                future = billingClient.g(new com.android.billingclient.api.c_2(billingClient, apiVersion, productId, skuType, audioSink, bundle), 5000L, null, billingClient.c);
+                future = billingClient.g(new com.android.billingclient.api.c_2(billingClient, apiVersion, productId, skuType, flowParams, bundle), 5000L, null, billingClient.c);
                 failureCode = 78;
             } else {
                 future = billingClient.g(new BillingCall(billingClient, productId, skuType, 4), 5000L, null, billingClient.c);

@@ -64,7 +64,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * flag mean something different for each constructor. A method only works on an instance built by
  * its matching constructor; on any other, its casts throw ClassCastException.
  */
-public final class AudioSink implements Observer {
+public final class MultiRoleObject implements Observer {
     /**
      * Every report built in sendReport reads this value at send time. It is volatile so a write on
      * one thread is seen by reports sent from another.
@@ -292,7 +292,7 @@ public final class AudioSink implements Observer {
         o2_2.B((o2_2) l.s, packageName);
         l.d();
         o2_2.w((o2_2) l.s, session_ID);
-        int id = AudioSink.sessionId;
+        int id = MultiRoleObject.sessionId;
         l.d();
         o2_2.C((o2_2) l.s, id);
 
@@ -365,7 +365,7 @@ public final class AudioSink implements Observer {
         }
     }
 
-    public AudioSink(Context context, ExecutorService service, Task task, boolean enabled) {
+    public MultiRoleObject(Context context, ExecutorService service, Task task, boolean enabled) {
         this.kind = 7;
         this.target = context;
         this.extra = service;
@@ -373,7 +373,7 @@ public final class AudioSink implements Observer {
         this.flag = enabled;
     }
 
-    public AudioSink(T1_2 holder) {
+    public MultiRoleObject(T1_2 holder) {
         this.kind = 6;
         this.flag = false;
         this.target = null;
@@ -381,7 +381,7 @@ public final class AudioSink implements Observer {
         this.delegate = holder;
     }
 
-    public AudioSink(Object value, G1_2 callback) {
+    public MultiRoleObject(Object value, G1_2 callback) {
         this.kind = 6;
         this.flag = false;
         this.target = value;
@@ -389,7 +389,7 @@ public final class AudioSink implements Observer {
         this.delegate = null;
     }
 
-    public AudioSink(int kind, byte marker) {
+    public MultiRoleObject(int kind, byte marker) {
         this.kind = kind;
         switch (kind) {
             case 8:
@@ -400,14 +400,14 @@ public final class AudioSink implements Observer {
         }
     }
 
-    public AudioSink(Spatializer spatializer) {
+    public MultiRoleObject(Spatializer spatializer) {
         this.kind = 9;
         this.target = spatializer;
         // Immersive level 0 means the device does not spatialize; flag records the opposite.
         this.flag = spatializer.getImmersiveAudioLevel() != 0;
     }
 
-    public AudioSink(PreferenceStore store, String key) {
+    public MultiRoleObject(PreferenceStore store, String key) {
         this.kind = 1;
         this.delegate = store;
         // The key is validated before it is stored.
@@ -415,7 +415,7 @@ public final class AudioSink implements Observer {
         this.target = key;
     }
 
-    public AudioSink(Uri uri, String label, String value, boolean enabled, boolean unused) {
+    public MultiRoleObject(Uri uri, String label, String value, boolean enabled, boolean unused) {
         this.kind = 10;
         this.target = uri;
         this.extra = label;
@@ -423,7 +423,7 @@ public final class AudioSink implements Observer {
         this.flag = enabled;
     }
 
-    public AudioSink(Observer observer, Source source) {
+    public MultiRoleObject(Observer observer, Source source) {
         this.kind = 3;
         this.target = observer;
         this.extra = source;
@@ -432,7 +432,7 @@ public final class AudioSink implements Observer {
         this.delegate = new DisposableSlot(1);
     }
 
-    public AudioSink(String name) {
+    public MultiRoleObject(String name) {
         this.kind = 11;
         Entry head = new Entry();
         this.delegate = head;
@@ -441,14 +441,14 @@ public final class AudioSink implements Observer {
         this.target = name;
     }
 
-    public AudioSink(com.google.android.gms.common.h sdk, com.bumptech.glide.manager.m_2 handler) {
+    public MultiRoleObject(com.google.android.gms.common.h sdk, com.bumptech.glide.manager.m_2 handler) {
         this.kind = 5;
         this.delegate = new Callback(this, 1);
         this.extra = sdk;
         this.target = handler;
     }
 
-    public AudioSink(MetadataStore instance, boolean enabled) {
+    public MultiRoleObject(MetadataStore instance, boolean enabled) {
         this.kind = 0;
         this.delegate = instance;
         this.extra = new AtomicReference<>(null);
@@ -458,14 +458,14 @@ public final class AudioSink implements Observer {
         this.target = new AtomicMarkableReference<>(store, false);
     }
 
-    public AudioSink(int size) {
+    public MultiRoleObject(int size) {
         this.kind = 12;
         this.target = new long[size];
         this.extra = new boolean[size];
         this.delegate = new int[size];
     }
 
-    public AudioSink(DiskCache cache, CacheEntry entry) {
+    public MultiRoleObject(DiskCache cache, CacheEntry entry) {
         this.kind = 2;
         this.delegate = cache;
         this.target = entry;
@@ -473,7 +473,7 @@ public final class AudioSink implements Observer {
         this.extra = entry.readable ? null : new boolean[cache.valueCount];
     }
 
-    public static AudioSink create(Context context, ExecutorService executorService, boolean enabled) {
+    public static MultiRoleObject create(Context context, ExecutorService executorService, boolean enabled) {
         TaskSource source = new TaskSource();
         if (enabled) {
             // Either branch hands the TaskSource to work run on the executor; reports chain after
@@ -482,6 +482,6 @@ public final class AudioSink implements Observer {
         } else {
             executorService.execute(new ij(source, 12));
         }
-        return new AudioSink(context, executorService, source.task, enabled);
+        return new MultiRoleObject(context, executorService, source.task, enabled);
     }
 }

@@ -24,7 +24,6 @@ public final class TrackListAdapter extends BaseAdapter {
    public final PlayerActivity activity;
 
    public TrackListAdapter(PlayerActivity activity, ArrayList songs) {
-      LayoutInflater.from(activity);
       this.songs = songs;
       this.activity = activity;
    }

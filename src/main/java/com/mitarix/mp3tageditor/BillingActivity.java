@@ -3,7 +3,6 @@ package com.mitarix.mp3tageditor;
 import listeners.BillingListener;
 import logging.Logger;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;

@@ -22,8 +22,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.MainActivity;
 import com.mitarix.mp3tageditor.Mp3Activity;

@@ -32,12 +32,12 @@ public final class ServiceConnectionListener implements ServiceConnection {
                // The service shares the static song list itself, not a copy.
                musicService.playlist = PlayerActivity.songList;
                activity.isBound = true;
-               if(activity.isActive) {
-                  activity.isActive = false;
+               if(activity.playbackPaused) {
+                  activity.playbackPaused = false;
                }
 
                // Playback always starts from the first track, index 0.
-               musicService.currentIndex = Integer.parseInt("0");
+               musicService.currentIndex = 0;
                activity.musicService.playCurrent();
                activity.mediaController.show(0);
             }

@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             public void onClick(View v) {
                 // Mode flags are set only after the trial check passes, so a blocked tap leaves
                 // the previous mode in place.
-                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
+                if (canStartAction(MainActivity.this, 0)) return;
                 isAutoTag = true;
                 isDeleteMode = false;
                 isLyricsSearch = false;
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 isDeleteMode = false;
                 // Unlike auto tag, manual tag clears all mode flags before the trial check, so a
                 // blocked tap still leaves every mode off.
-                if (isBlockedByTrialLimit(MainActivity.this, 1)) return;
+                if (canStartAction(MainActivity.this, 1)) return;
                 BaseActivity.logEvent("MA_MenuManuallyTag");
                 MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 MainActivity.startAction(MainActivity.this, 1);
@@ -309,7 +309,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         ImgLyricsTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
+                if (canStartAction(MainActivity.this, 0)) return;
                 isLyricsSearch = true;
                 isAutoTag = false;
                 isDeleteMode = false;
@@ -336,7 +336,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         txtAutoTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
+                if (canStartAction(MainActivity.this, 0)) return;
                 isAutoTag = true;
                 isDeleteMode = false;
                 isLyricsSearch = false;
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 isLyricsSearch = false;
                 isAutoTag = false;
                 isDeleteMode = false;
-                if (isBlockedByTrialLimit(MainActivity.this, 1)) return;
+                if (canStartAction(MainActivity.this, 1)) return;
                 BaseActivity.logEvent("MA_MenuManuallyTag");
                 MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 MainActivity.startAction(MainActivity.this, 1);
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         txtLyricsTag.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (isBlockedByTrialLimit(MainActivity.this, 0)) return;
+                if (canStartAction(MainActivity.this, 0)) return;
                 isLyricsSearch = true;
                 isAutoTag = false;
                 isDeleteMode = false;
@@ -834,7 +834,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     // Returns true when the trial limit blocks the action
-    public static boolean isBlockedByTrialLimit(MainActivity activity, int preferredEditSearch) {
+    public static boolean canStartAction(MainActivity activity, int preferredEditSearch) {
         TextView selectedAmountView = selectedCountView;
         HashSet selectedTracks = Mp3ListAdapter.selectedItems;
         selectedAmountView.setText(String.valueOf(selectedTracks.size()));

@@ -56,11 +56,11 @@ public class MusicProvider extends BaseActivity
         cachedSongs = new ArrayList();
     }
 
-    public MusicProvider(BaseActivity baseactivity)
+    public MusicProvider(BaseActivity activity)
     {
         bitmapCache = new BitmapLruCache(0x1800000, 0);
         currentBitmap = null;
-        context = baseactivity;
+        context = activity;
         instance = this;
     }
 
@@ -68,14 +68,14 @@ public class MusicProvider extends BaseActivity
      * Decodes a file as ARGB_8888. Any failure, including OutOfMemoryError, yields null; only
      * general exceptions are logged.
      */
-    public static Bitmap decodeBitmap(String s)
+    public static Bitmap decodeBitmap(String path)
     {
         BitmapFactory.Options options;
         try
         {
             options = new BitmapFactory.Options();
             options.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
-            return BitmapFactory.decodeFile(s, options);
+            return BitmapFactory.decodeFile(path, options);
         }
         catch (java.lang.OutOfMemoryError outofmemoryerror)
         {
@@ -96,11 +96,11 @@ public class MusicProvider extends BaseActivity
      * An empty id gives null rather than a URI; a non-numeric id throws NumberFormatException to
      * the caller.
      */
-    public static Uri getTrackUri(String s)
+    public static Uri getTrackUri(String id)
     {
         Uri uri = null;
-        if (!s.isEmpty())
-            uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(s));
+        if (!id.isEmpty())
+            uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Long.parseLong(id));
         return uri;
     }
 
@@ -122,40 +122,40 @@ public class MusicProvider extends BaseActivity
     }
 
     /**
-     * sortingCriteria is first reloaded from prefs (default 2). i = 1 sorts with mode 2 and saves
-     * only pref_sortingLastCriteria; i = 2 to 5 sort with mode i + 1 and save i, e.g. 3 uses mode
-     * 4. Any other i leaves the list and prefs unchanged.
+     * sortingCriteria is first reloaded from prefs (default 2). criterion = 1 sorts with mode 2 and saves
+     * only pref_sortingLastCriteria; criterion = 2 to 5 sort with mode criterion + 1 and save criterion, e.g. 3 uses mode
+     * 4. Any other criterion leaves the list and prefs unchanged.
      */
-    public static void sortSongs(int i, List list)
+    public static void sortSongs(int criterion, List list)
     {
         BaseActivity.sortingCriteria = BaseActivity.preferences.getInt("pref_sortingCriteria", 2);
         BaseActivity.preferences.getInt("pref_sortingLastCriteria", 0);
         android.content.SharedPreferences.Editor editor = BaseActivity.preferences.edit();
         // Each criterion maps to its own comparator mode
-        if (i == 1)
+        if (criterion == 1)
         {
             editor.putInt("pref_sortingLastCriteria", 1).apply();
             Collections.sort(list, new SortComparator(2));
         } else
-        if (i == 2)
+        if (criterion == 2)
         {
             sortingCriteria = 2;
             editor.putInt("pref_sortingCriteria", 2).apply();
             Collections.sort(list, new SortComparator(3));
         } else
-        if (i == 3)
+        if (criterion == 3)
         {
             sortingCriteria = 3;
             editor.putInt("pref_sortingCriteria", 3).apply();
             Collections.sort(list, new SortComparator(4));
         } else
-        if (i == 4)
+        if (criterion == 4)
         {
             sortingCriteria = 4;
             editor.putInt("pref_sortingCriteria", 4).apply();
             Collections.sort(list, new SortComparator(5));
         } else
-        if (i == 5)
+        if (criterion == 5)
         {
             sortingCriteria = 5;
             editor.putInt("pref_sortingCriteria", 5).apply();
@@ -164,16 +164,16 @@ public class MusicProvider extends BaseActivity
     }
 
     /**
-     * s must be the numeric MediaStore _id; a parse or delete failure is only printed.
+     * id must be the numeric MediaStore _id; a parse or delete failure is only printed.
      */
-    public final void deleteSong(String s)
+    public final void deleteSong(String id)
     {
         ContentValues contentvalues = new ContentValues();
-        long l;
+        long rowId;
         try
         {
-            l = Long.parseLong(s);
-            Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, l);
+            rowId = Long.parseLong(id);
+            Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rowId);
             context.getContentResolver().delete(uri, null, null);
             return;
         }
@@ -190,91 +190,90 @@ public class MusicProvider extends BaseActivity
      */
     public final void scanLibrary()
     {
-        BaseActivity baseactivity = context;
-        ArrayList arraylist = new ArrayList();
+        ArrayList tracks = new ArrayList();
         Cursor cursor = null;
         try
         {
-            String as1[] = new String[10];
-            as1[0] = "_id";
-            as1[1] = "artist";
-            as1[2] = "title";
-            as1[3] = "_data";
-            as1[4] = "album";
-            as1[5] = "_size";
-            as1[6] = "duration";
-            as1[7] = "album_id";
-            as1[8] = "year";
-            as1[9] = "date_added";
-            // The order of as1 fixes the getString indexes below: 0 is _id, 3 is _data, 7 is
+            String projection[] = new String[10];
+            projection[0] = "_id";
+            projection[1] = "artist";
+            projection[2] = "title";
+            projection[3] = "_data";
+            projection[4] = "album";
+            projection[5] = "_size";
+            projection[6] = "duration";
+            projection[7] = "album_id";
+            projection[8] = "year";
+            projection[9] = "date_added";
+            // The order of projection fixes the getString indexes below: 0 is _id, 3 is _data, 7 is
             // album_id, 9 is date_added.
-            cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as1, "is_music != 0", null, null);
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("dd MMM yyyy");
+            cursor = context.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, null);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             while (cursor.moveToNext())
             {
-                String s = cursor.getString(0);
-                String s1 = cursor.getString(1);
-                String s2 = cursor.getString(2);
-                String s3 = cursor.getString(3);
-                String s4 = cursor.getString(4);
-                String s5 = cursor.getString(5);
-                String s6 = cursor.getString(6);
-                String s7 = cursor.getString(7);
-                String s8 = cursor.getString(8);
-                String s9 = cursor.getString(9);
+                String id = cursor.getString(0);
+                String artist = cursor.getString(1);
+                String title = cursor.getString(2);
+                String path = cursor.getString(3);
+                String album = cursor.getString(4);
+                String size = cursor.getString(5);
+                String duration = cursor.getString(6);
+                String albumId = cursor.getString(7);
+                String year = cursor.getString(8);
+                String dateAdded = cursor.getString(9);
                 // Skips MediaStore rows whose file is gone from disk, so stale entries never
                 // become tracks.
-                if (!(new File(s3)).exists())
+                if (!(new File(path)).exists())
                 {
                     continue;
                 }
                 // date_added is in seconds and Date wants milliseconds, e.g. 1500 becomes 1500000.
                 // A null value throws here and ends the whole scan.
-                if (!s9.isEmpty())
+                if (!dateAdded.isEmpty())
                 {
-                    long l = 1000L * Long.parseLong(s9);
-                    s9 = simpledateformat.format(new Date(l));
+                    long millis = 1000L * Long.parseLong(dateAdded);
+                    dateAdded = dateFormat.format(new Date(millis));
                 }
                 // Only supported audio formats are listed
-                if (s3.endsWith("mp3") || s3.endsWith("flac") || s3.endsWith("wma") || s3.endsWith("wav") || s3.endsWith("mp4") || s3.endsWith("m4a") || s3.endsWith("ogg"))
+                if (path.endsWith("mp3") || path.endsWith("flac") || path.endsWith("wma") || path.endsWith("wav") || path.endsWith("mp4") || path.endsWith("m4a") || path.endsWith("ogg"))
                 {
                     Uri.parse("content://media/external/audio/albumart");
                     // Set again for each track, so it is never empty when checked before caching.
-                    thumbnailPath = context.getFilesDir().getPath() + "/albumthumbs/" + s;
+                    thumbnailPath = context.getFilesDir().getPath() + "/albumthumbs/" + id;
                     // This Track exists only to load artwork. It carries _id where the stored
                     // Tracks carry album_id, plus the previous track's bitmap.
-                    Track track1 = new Track(s3, s1, s2, s4, s, "", s, s5, s6, s8, s9, currentBitmap);
+                    Track artworkTrack = new Track(path, artist, title, album, id, "", id, size, duration, year, dateAdded, currentBitmap);
                     new AlbumArtLoader(context);
                     // currentBitmap carries over between rows, so a null result also clears the
                     // previous track's artwork.
-                    currentBitmap = AlbumArtLoader.loadArtwork(track1);
+                    currentBitmap = AlbumArtLoader.loadArtwork(artworkTrack);
                     if (currentBitmap != null)
                     {
                         // One thread per track with artwork; the scan does not wait for it.
-                        Thread thread = new Thread(new AlbumArtSaver(this, 0, s));
+                        Thread thread = new Thread(new AlbumArtSaver(this, 0, id));
                         thread.start();
                     }
-                    if ("<unknown>".equals(s2))
+                    if ("<unknown>".equals(title))
                     {
-                        s2 = "<unknown>";
+                        title = "<unknown>";
                     } else
-                    if ("<unknown>".equals(s1))
+                    if ("<unknown>".equals(artist))
                     {
-                        s1 = "<unknown>";
+                        artist = "<unknown>";
                     } else
-                    if ("<unknown>".equals(s4))
-                        s4 = "<unknown>";
+                    if ("<unknown>".equals(album))
+                        album = "<unknown>";
                     if (currentBitmap != null && !thumbnailPath.isEmpty())
                     {
                         // Artwork is cached under the track's _id.
-                        cacheArtwork(s, currentBitmap);
+                        cacheArtwork(id, currentBitmap);
                     }
                     // songs and cachedSongs get separate Track objects with equal values, so
                     // editing one entry does not change the other.
-                    Track track = new Track(s3, s1, s2, s4, s, "", s7, s5, s6, s8, s9, currentBitmap);
-                    arraylist.add(track);
-                    Track track2 = new Track(s3, s1, s2, s4, s, "", s7, s5, s6, s8, s9, currentBitmap);
-                    cachedSongs.add(track2);
+                    Track track = new Track(path, artist, title, album, id, "", albumId, size, duration, year, dateAdded, currentBitmap);
+                    tracks.add(track);
+                    Track cachedTrack = new Track(path, artist, title, album, id, "", albumId, size, duration, year, dateAdded, currentBitmap);
+                    cachedSongs.add(cachedTrack);
                 }
             }
             cursor.close();
@@ -285,7 +284,7 @@ public class MusicProvider extends BaseActivity
             if (cursor != null)
                 cursor.close();
         }
-        setSongs(arraylist);
+        setSongs(tracks);
     }
 
     /**
@@ -294,70 +293,69 @@ public class MusicProvider extends BaseActivity
      */
     public final ArrayList queryTracks()
     {
-        BaseActivity baseactivity = context;
-        ArrayList arraylist = new ArrayList();
-        String as[] = {
+        ArrayList tracks = new ArrayList();
+        String projection[] = {
             "_id", "artist", "title", "_data", "album", "_size", "duration", "album_id", "year", "date_added"
         };
         Cursor cursor = null;
         try
         {
-            cursor = baseactivity.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, as, "is_music != 0", null, null);
-            SimpleDateFormat simpledateformat = new SimpleDateFormat("dd MMM yyyy");
+            cursor = context.getContentResolver().query(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, null);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
             BaseActivity.preferences.edit();
             while (cursor.moveToNext())
             {
-                String s = cursor.getString(0);
-                String s1 = cursor.getString(1);
-                String s2 = cursor.getString(2);
-                String s3 = cursor.getString(3);
-                String s4 = cursor.getString(4);
-                String s5 = cursor.getString(5);
-                String s6 = cursor.getString(6);
-                String s7 = cursor.getString(7);
-                String s8 = cursor.getString(8);
-                String s9 = cursor.getString(9);
-                if (s1 == null || s1.isEmpty())
-                    s1 = "Unknown";
-                if (s4 == null || s4.isEmpty())
-                    s4 = "Unknown";
-                if (s8 == null || s8.isEmpty())
-                    s8 = "Unknown";
-                if (!s9.isEmpty())
+                String id = cursor.getString(0);
+                String artist = cursor.getString(1);
+                String title = cursor.getString(2);
+                String path = cursor.getString(3);
+                String album = cursor.getString(4);
+                String size = cursor.getString(5);
+                String duration = cursor.getString(6);
+                String albumId = cursor.getString(7);
+                String year = cursor.getString(8);
+                String dateAdded = cursor.getString(9);
+                if (artist == null || artist.isEmpty())
+                    artist = "Unknown";
+                if (album == null || album.isEmpty())
+                    album = "Unknown";
+                if (year == null || year.isEmpty())
+                    year = "Unknown";
+                if (!dateAdded.isEmpty())
                 {
-                    long l = 1000L * Long.parseLong(s9);
-                    s9 = simpledateformat.format(new Date(l));
+                    long millis = 1000L * Long.parseLong(dateAdded);
+                    dateAdded = dateFormat.format(new Date(millis));
                 }
-                if ((new File(s3)).exists() && (s3.endsWith("mp3") || s3.endsWith("flac") || s3.endsWith("wma") || s3.endsWith("wav") || s3.endsWith("mp4") || s3.endsWith("m4a") || s3.endsWith("ogg")))
+                if ((new File(path)).exists() && (path.endsWith("mp3") || path.endsWith("flac") || path.endsWith("wma") || path.endsWith("wav") || path.endsWith("mp4") || path.endsWith("m4a") || path.endsWith("ogg")))
                 {
                     // Throws on a non-numeric _id outside the inner try, so one bad row makes the
                     // whole call return null.
-                    Long.parseLong(s);
+                    Long.parseLong(id);
                     try
                     {
-                        if ("<unknown>".equals(s2))
+                        if ("<unknown>".equals(title))
                         {
-                            s2 = "<unknown>";
+                            title = "<unknown>";
                         } else
-                        if ("<unknown>".equals(s1))
+                        if ("<unknown>".equals(artist))
                         {
-                            s1 = "<unknown>";
+                            artist = "<unknown>";
                         } else
-                        if ("<unknown>".equals(s4))
-                            s4 = "<unknown>";
-                        Track track = new Track(s3, s1, s2, s4, s, "", s7, s5, s6, s8, s9, null);
-                        arraylist.add(track);
+                        if ("<unknown>".equals(album))
+                            album = "<unknown>";
+                        Track track = new Track(path, artist, title, album, id, "", albumId, size, duration, year, dateAdded, null);
+                        tracks.add(track);
                         Logger.trace();
                     }
-                    catch (Exception exception1)
+                    catch (Exception exception)
                     {
-                        Logger.log(exception1.getLocalizedMessage());
+                        Logger.log(exception.getLocalizedMessage());
                     }
                 }
             }
             cursor.close();
-            setSongs(arraylist);
-            return arraylist;
+            setSongs(tracks);
+            return tracks;
         }
         catch (Exception exception)
         {
@@ -369,60 +367,57 @@ public class MusicProvider extends BaseActivity
     }
 
     /**
-     * s is the cache key. The thumbnail file name and the albumart row id both come from
-     * track.getYear(), which must parse as a long or nothing is changed. If boolean1 is false, the
-     * bitmap goes on the track; if true, the file and row are removed. A null boolean1 throws and
+     * key is the cache key. The thumbnail file name and the albumart row id both come from
+     * track.getYear(), which must parse as a long or nothing is changed. If remove is false, the
+     * bitmap goes on the track; if true, the file and row are removed. A null remove throws and
      * is only logged.
      */
-    public final void updateAlbumArt(Track track, String s, Bitmap bitmap, Boolean boolean1)
+    public final void updateAlbumArt(Track track, String key, Bitmap bitmap, Boolean remove)
     {
-        BaseActivity baseactivity = context;
-        Uri uri;
-        String s1;
-        long l;
-        String s2;
-        BitmapLruCache bitmaplrucache;
+        Uri albumArtUri;
+        String id;
+        long rowId;
+        String thumbPath;
         try
         {
-            uri = Uri.parse("content://media/external/audio/albumart");
+            albumArtUri = Uri.parse("content://media/external/audio/albumart");
             // Creates albumthumbs before any bitmap is saved into it.
-            new File((new StringBuilder()).append(baseactivity.getFilesDir().getPath()).append("/albumthumbs/").toString()).mkdirs();
-            s1 = track.getYear();
-            l = Long.parseLong(s1);
-            s2 = (new StringBuilder()).append(baseactivity.getFilesDir().getPath()).append("/albumthumbs/").append(s1).toString();
-            bitmaplrucache = bitmapCache;
+            new File((new StringBuilder()).append(context.getFilesDir().getPath()).append("/albumthumbs/").toString()).mkdirs();
+            id = track.getYear();
+            rowId = Long.parseLong(id);
+            thumbPath = (new StringBuilder()).append(context.getFilesDir().getPath()).append("/albumthumbs/").append(id).toString();
             if (bitmap != null)
             {
-                StorageHelper storagehelper = new StorageHelper(baseactivity);
-                StorageHelper.saveBitmapIfNotNull(s2, bitmap);
-                bitmaplrucache.remove(s);
-                bitmaplrucache.put(s, bitmap);
+                new StorageHelper(context);
+                StorageHelper.saveBitmapIfNotNull(thumbPath, bitmap);
+                bitmapCache.remove(key);
+                bitmapCache.put(key, bitmap);
             }
-            if (boolean1.equals(Boolean.valueOf(false)))
+            if (remove.equals(Boolean.valueOf(false)))
             {
-                track.setAlbumId(s);
+                track.setAlbumId(key);
                 track.artwork = bitmap;
-                int i1 = DurationFormatter.indexOfPath(track.getPath(), songs);
+                int index = DurationFormatter.indexOfPath(track.getPath(), songs);
                 // -1 leaves songs unchanged; only the track object passed in is updated.
-                if (i1 != -1)
+                if (index != -1)
                 {
-                    bitmaplrucache.remove(s);
-                    bitmaplrucache.put(s, bitmap);
-                    songs.set(i1, track);
+                    bitmapCache.remove(key);
+                    bitmapCache.put(key, bitmap);
+                    songs.set(index, track);
                 }
             }
             // Removing the artwork deletes the thumbnail file and the media store entry
-            if (boolean1.equals(Boolean.valueOf(true)))
+            if (remove.equals(Boolean.valueOf(true)))
             {
-                File file = new File(s2);
+                File file = new File(thumbPath);
                 if (file.exists())
                     file.delete();
-                baseactivity.getContentResolver().delete(ContentUris.withAppendedId(uri, l), null, null);
-                bitmaplrucache.remove(s);
+                context.getContentResolver().delete(ContentUris.withAppendedId(albumArtUri, rowId), null, null);
+                bitmapCache.remove(key);
                 track.artwork = null;
-                int j = DurationFormatter.indexOfPath(track.getPath(), songs);
-                if (j != -1)
-                    songs.set(j, track);
+                int index = DurationFormatter.indexOfPath(track.getPath(), songs);
+                if (index != -1)
+                    songs.set(index, track);
             }
             return;
         }
@@ -432,53 +427,53 @@ public class MusicProvider extends BaseActivity
         }
     }
 
-    public final void cacheArtwork(String s, Bitmap bitmap)
+    public final void cacheArtwork(String key, Bitmap bitmap)
     {
         // Locks bitmapCache so concurrent callers of this method do not interleave; the cache
         // calls in updateAlbumArt do not take this lock.
         synchronized (bitmapCache)
         {
-            bitmapCache.put(s, bitmap);
+            bitmapCache.put(key, bitmap);
         }
     }
 
     /**
-     * s is the MediaStore _id; s1 artist, s2 title, s3 album, s4 year, s5 track, s6 duration. A
+     * id is the MediaStore _id; the other values are the tags to write. A
      * null or empty value writes "", except album, which writes "<unknown>", and duration, which
      * is left out so the stored value stays.
      */
-    public final void updateTags(String s, String s1, String s2, String s3, String s4, String s5, String s6)
+    public final void updateTags(String id, String artist, String title, String album, String year, String track, String duration)
     {
-        ContentValues contentvalues;
-        long l;
+        ContentValues values;
+        long rowId;
         try
         {
-            contentvalues = new ContentValues();
-            l = Long.parseLong(s);
-            Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, l);
-            if (s2 != null && !s2.isEmpty())
-                contentvalues.put("title", s2);
+            values = new ContentValues();
+            rowId = Long.parseLong(id);
+            Uri uri = ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, rowId);
+            if (title != null && !title.isEmpty())
+                values.put("title", title);
             else
-                contentvalues.put("title", "");
-            if (s1 != null && !s1.isEmpty())
-                contentvalues.put("artist", s1);
+                values.put("title", "");
+            if (artist != null && !artist.isEmpty())
+                values.put("artist", artist);
             else
-                contentvalues.put("artist", "");
-            if (s3 != null && !s3.isEmpty())
-                contentvalues.put("album", s3);
+                values.put("artist", "");
+            if (album != null && !album.isEmpty())
+                values.put("album", album);
             else
-                contentvalues.put("album", "<unknown>");
-            if (s4 != null && !s4.isEmpty())
-                contentvalues.put("year", s4);
+                values.put("album", "<unknown>");
+            if (year != null && !year.isEmpty())
+                values.put("year", year);
             else
-                contentvalues.put("year", "");
-            if (s5 != null && !s5.isEmpty())
-                contentvalues.put("track", s5);
+                values.put("year", "");
+            if (track != null && !track.isEmpty())
+                values.put("track", track);
             else
-                contentvalues.put("track", "");
-            if (s6 != null && !s6.isEmpty())
-                contentvalues.put("duration", s6);
-            context.getContentResolver().update(uri, contentvalues, null, null);
+                values.put("track", "");
+            if (duration != null && !duration.isEmpty())
+                values.put("duration", duration);
+            context.getContentResolver().update(uri, values, null, null);
         }
         catch (Exception exception)
         {

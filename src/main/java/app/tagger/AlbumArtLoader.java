@@ -63,22 +63,21 @@ public final class AlbumArtLoader {
      * caught error including OutOfMemoryError on large images, return null.
      */
     public static Bitmap loadArtwork(Track track) {
-        MusicProvider musicProvider = MusicProvider.instance;
-        Bitmap decodeBitmap = null;
+        Bitmap bitmap = null;
         try {
             // A cached thumbnail wins over the artwork embedded in the file
-            if (!track.getYear().isEmpty() && (decodeBitmap = musicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear())) != null) {
+            if (!track.getYear().isEmpty() && (bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear())) != null) {
                 Logger.log();
-                return decodeBitmap;
+                return bitmap;
             }
-            AudioFile read = AudioFileIO.read(new File(track.getPath()));
+            AudioFile audioFile = AudioFileIO.read(new File(track.getPath()));
             if (track.getPath().endsWith("mp3") || track.getPath().endsWith("flac")) {
-                Tag tag = read.getTag();
+                Tag tag = audioFile.getTag();
                 if (tag.getArtworkList().size() > 0) {
                     byte[] binaryData = tag.getFirstArtwork().getBinaryData();
                     if (binaryData != null) {
                         Logger.log();
-                        decodeBitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
+                        bitmap = BitmapFactory.decodeByteArray(binaryData, 0, binaryData.length);
                     }
                 } else {
                     Logger.log();
@@ -88,24 +87,24 @@ public final class AlbumArtLoader {
             }
         } catch (CannotReadException e) {
             Logger.log(e.getLocalizedMessage());
-        } catch (TagException e2) {
-            Logger.log(e2.getLocalizedMessage());
-        } catch (InvalidAudioFrameException e4) {
-            Logger.log(e4.getLocalizedMessage());
-        } catch (IOException e3) {
-            Logger.log(e3.getLocalizedMessage());
-        } catch (ReadOnlyFileException e6) {
-            Logger.log(e6.getLocalizedMessage());
-            decodeBitmap = null;
-        } catch (NullPointerException e8) {
-            Logger.log(e8.getLocalizedMessage());
-        } catch (OutOfMemoryError e9) {
-            Logger.log(e9.getLocalizedMessage());
-        } catch (Exception e10) {
-            Logger.log(e10.getLocalizedMessage());
-            Logger.log(e10.getLocalizedMessage());
+        } catch (TagException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (InvalidAudioFrameException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (IOException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (ReadOnlyFileException e) {
+            Logger.log(e.getLocalizedMessage());
+            bitmap = null;
+        } catch (NullPointerException e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (OutOfMemoryError e) {
+            Logger.log(e.getLocalizedMessage());
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
+            Logger.log(e.getLocalizedMessage());
         }
-        return decodeBitmap;
+        return bitmap;
     }
 
     public static ArtworkTrack readSong(Track track) {
@@ -125,13 +124,13 @@ public final class AlbumArtLoader {
         // Only fields read before an exception keep their tag value. The rest keep the empty
         // defaults, and bitmap stays null.
         try {
-            AudioFile read = AudioFileIO.read(new File(track.getPath()));
-            AudioHeader audioHeader = read.getAudioHeader();
+            AudioFile audioFile = AudioFileIO.read(new File(track.getPath()));
+            AudioHeader audioHeader = audioFile.getAudioHeader();
             audioHeader.getBitRate();
             audioHeader.getSampleRate();
             audioHeader.getBitRateAsNumber();
             audioHeader.getEncodingType();
-            Tag tag = read.getTag();
+            Tag tag = audioFile.getTag();
             artist = tag.getFirst(FieldKey.ARTIST);
             title = tag.getFirst(FieldKey.TITLE);
             album = tag.getFirst(FieldKey.ALBUM);
@@ -150,8 +149,7 @@ public final class AlbumArtLoader {
             discNumber = tag.getFirst(FieldKey.DISC_NO);
             comment = tag.getFirst(FieldKey.COMMENT);
             if (!track.getYear().isEmpty()) {
-                MusicProvider musicProvider = MusicProvider.instance;
-                bitmap = musicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear());
+                bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear());
                 if (bitmap != null) {
                     Logger.log();
                 }
@@ -194,7 +192,7 @@ public final class AlbumArtLoader {
      */
     public static int writeTags(ArtworkTrack track, String path) {
         Boolean copied = Boolean.FALSE;
-        File file1 = new File(path);
+        File tagFile = new File(path);
         String lowerPath = path.toLowerCase();
         Boolean isMp3;
         Boolean isM4a;
@@ -209,68 +207,68 @@ public final class AlbumArtLoader {
             isMp3 = Boolean.FALSE;
         }
         try {
-            boolean canRead = StorageHelper.canWriteFile(file1);
-            String name = file1.getName();
+            boolean canWrite = StorageHelper.canWriteFile(tagFile);
+            String name = tagFile.getName();
             String fileFullPath = appContext.getFilesDir().getAbsolutePath() + File.separator + name;
             // The tags are written to a private copy when the original can't be written directly
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 copied = StorageHelper.copyFileChannel(path, fileFullPath);
                 if (!copied) {
                     return -2;
                 }
-                file1 = new File(fileFullPath);
-            } else if (!canRead) {
+                tagFile = new File(fileFullPath);
+            } else if (!canWrite) {
                 try {
                     copied = StorageHelper.copyFileChannel(path, fileFullPath);
                     if (!copied) {
                         return -2;
                     }
-                    file1 = new File(fileFullPath);
+                    tagFile = new File(fileFullPath);
                 } catch (Exception e) {
                     return -2;
                 }
             }
-            AudioFile read = AudioFileIO.read(file1);
-            Tag tagOrCreateAndSetDefault = read.getTagOrCreateAndSetDefault();
-            tagOrCreateAndSetDefault.setField(FieldKey.ARTIST, track.getArtist());
-            tagOrCreateAndSetDefault.setField(FieldKey.TITLE, track.getTitle());
-            tagOrCreateAndSetDefault.setField(FieldKey.ALBUM, track.getAlbum());
-            tagOrCreateAndSetDefault.setField(FieldKey.GENRE, track.getGenre());
-            tagOrCreateAndSetDefault.setField(FieldKey.LYRICS, track.getLyrics());
-            tagOrCreateAndSetDefault.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
-            tagOrCreateAndSetDefault.setField(FieldKey.COMPOSER, track.getSortKey());
+            AudioFile audioFile = AudioFileIO.read(tagFile);
+            Tag tag = audioFile.getTagOrCreateAndSetDefault();
+            tag.setField(FieldKey.ARTIST, track.getArtist());
+            tag.setField(FieldKey.TITLE, track.getTitle());
+            tag.setField(FieldKey.ALBUM, track.getAlbum());
+            tag.setField(FieldKey.GENRE, track.getGenre());
+            tag.setField(FieldKey.LYRICS, track.getLyrics());
+            tag.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
+            tag.setField(FieldKey.COMPOSER, track.getSortKey());
             if (!track.getAlbumArtUrl().isEmpty()) {
-                tagOrCreateAndSetDefault.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+                tag.setField(FieldKey.YEAR, track.getAlbumArtUrl());
             }
             // An empty year is still written, and so cleared, for every type except mp3. A
             // non-empty year is always written.
             if (track.getAlbumArtUrl().isEmpty() && !isMp3) {
-                tagOrCreateAndSetDefault.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+                tag.setField(FieldKey.YEAR, track.getAlbumArtUrl());
             }
             if (!track.getShortDateAdded().isEmpty()) {
-                tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
+                tag.setField(FieldKey.TRACK, track.getShortDateAdded());
             }
             if (track.getShortDateAdded().isEmpty() && !isM4a) {
-                tagOrCreateAndSetDefault.setField(FieldKey.TRACK, track.getShortDateAdded());
+                tag.setField(FieldKey.TRACK, track.getShortDateAdded());
             }
             if (!track.getShortDate().isEmpty()) {
-                tagOrCreateAndSetDefault.setField(FieldKey.DISC_NO, track.getShortDate());
+                tag.setField(FieldKey.DISC_NO, track.getShortDate());
             }
             if (track.getShortDate().isEmpty() && !isM4a) {
-                tagOrCreateAndSetDefault.setField(FieldKey.DISC_NO, track.getShortDate());
+                tag.setField(FieldKey.DISC_NO, track.getShortDate());
             }
-            read.setTag(tagOrCreateAndSetDefault);
-            String str;
+            audioFile.setTag(tag);
+            String coverPath;
             if (!track.getYear().isEmpty()) {
-                str = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+                coverPath = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
             } else {
                 // The remainder lies in -999999..999999, so abs gives 0..999999 with no overflow.
                 // For example, nextInt -1234567 gives -234567, then 234567, then cover234567.jpg.
                 // The seed is the current millisecond, so two saves in the same millisecond pick
                 // the same name.
-                int abs = Math.abs(new Random(System.currentTimeMillis()).nextInt() % 1000000);
+                int suffix = Math.abs(new Random(System.currentTimeMillis()).nextInt() % 1000000);
                 new File(appContext.getFilesDir().getPath() + "/albumthumbs_save/").mkdirs();
-                str = appContext.getFilesDir().getPath() + "/albumthumbs_save/cover" + abs + ".jpg";
+                coverPath = appContext.getFilesDir().getPath() + "/albumthumbs_save/cover" + suffix + ".jpg";
                 Logger.log();
             }
             if (track.getArtwork() != null) {
@@ -278,60 +276,60 @@ public final class AlbumArtLoader {
                     Bitmap artworkBitmap = track.getArtwork();
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                     artworkBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    byte[] toByteArray = stream.toByteArray();
+                    byte[] jpegBytes = stream.toByteArray();
                     new StorageHelper(appContext);
                     // The JPEG is written to disk so createArtworkFromFile can read its type and
                     // size. The binary data is then replaced with the in-memory quality-100 bytes.
                     // Any failure in this block is only logged, and the tag is still committed
                     // without new artwork.
-                    StorageHelper.saveBitmapJpeg(str, artworkBitmap);
-                    Artwork createArtworkFromFile = ArtworkFactory.createArtworkFromFile(new File(str));
-                    createArtworkFromFile.setBinaryData(toByteArray);
+                    StorageHelper.saveBitmapJpeg(coverPath, artworkBitmap);
+                    Artwork artwork = ArtworkFactory.createArtworkFromFile(new File(coverPath));
+                    artwork.setBinaryData(jpegBytes);
                     // The artwork branch goes by the case-sensitive suffix of track.getPath(), not
                     // by lowerPath. Paths with other suffixes keep their existing artwork.
                     if (track.getPath().endsWith("mp3")) {
-                        tagOrCreateAndSetDefault.deleteArtworkField();
-                        tagOrCreateAndSetDefault.setField(createArtworkFromFile);
+                        tag.deleteArtworkField();
+                        tag.setField(artwork);
                     } else if (track.getPath().endsWith("flac")) {
                         // The last two arguments are colour depth and indexed colour count, both
                         // passed as 0.
-                        MetadataBlockDataPicture picture = new MetadataBlockDataPicture(createArtworkFromFile.getBinaryData(),
-                                createArtworkFromFile.getPictureType(), createArtworkFromFile.getMimeType(),
-                                createArtworkFromFile.getDescription(), createArtworkFromFile.getWidth(),
-                                createArtworkFromFile.getHeight(), 0, 0);
-                        tagOrCreateAndSetDefault.deleteArtworkField();
-                        tagOrCreateAndSetDefault.setField(picture);
+                        MetadataBlockDataPicture picture = new MetadataBlockDataPicture(artwork.getBinaryData(),
+                                artwork.getPictureType(), artwork.getMimeType(),
+                                artwork.getDescription(), artwork.getWidth(),
+                                artwork.getHeight(), 0, 0);
+                        tag.deleteArtworkField();
+                        tag.setField(picture);
                     } else if (track.getPath().endsWith("ogg")) {
-                        VorbisCommentTag vorbisCommentTag = (VorbisCommentTag) tagOrCreateAndSetDefault;
+                        VorbisCommentTag vorbisCommentTag = (VorbisCommentTag) tag;
                         vorbisCommentTag.deleteArtworkField();
-                        vorbisCommentTag.setArtworkField(toByteArray, createArtworkFromFile.getMimeType());
+                        vorbisCommentTag.setArtworkField(jpegBytes, artwork.getMimeType());
                     } else if (track.getPath().endsWith("m4a")) {
-                        Mp4Tag mp4Tag = (Mp4Tag) tagOrCreateAndSetDefault;
+                        Mp4Tag mp4Tag = (Mp4Tag) tag;
                         mp4Tag.deleteArtworkField();
-                        mp4Tag.setField(mp4Tag.createArtworkField(createArtworkFromFile.getBinaryData()));
+                        mp4Tag.setField(mp4Tag.createArtworkField(artwork.getBinaryData()));
                     }
-                } catch (Exception e4) {
-                    Logger.log(e4.getLocalizedMessage());
+                } catch (Exception e) {
+                    Logger.log(e.getLocalizedMessage());
                 }
             }
-            read.commit();
-            // When the year is set, str is the same albumthumbs file that loadArtwork and readSong
+            audioFile.commit();
+            // When the year is set, coverPath is the same albumthumbs file that loadArtwork and readSong
             // read first. Deleting it after the commit makes later loads fall back to the artwork
             // just embedded in the file.
-            File file = new File(str);
+            File file = new File(coverPath);
             if (file.exists()) {
                 file.delete();
             }
             int sdk = Build.VERSION.SDK_INT;
             // Below API 30, only a file that had to be copied is written back, through
             // StorageHelper.copyFileToTree. A direct write needs no copy back.
-            if (sdk < 30 && !canRead && copied) {
+            if (sdk < Build.VERSION_CODES.R && !canWrite && copied) {
                 new StorageHelper(appContext);
                 if (!StorageHelper.copyFileToTree(appContext, path, fileFullPath)) {
                     return -2;
                 }
             }
-            if (sdk >= 30) {
+            if (sdk >= Build.VERSION_CODES.R) {
                 // On API 30 and above the year field is parsed as a MediaStore audio id. A value
                 // that is not a whole number throws NumberFormatException, which the final catch
                 // turns into -1 after the tags were already committed to the private copy.
@@ -360,9 +358,9 @@ public final class AlbumArtLoader {
             BaseActivity.logEvent("SaveTag InvalidAudioFrameException");
             Logger.log(track.getArtist(), track.getTitle(), track.getPath(), invalidAudioFrameException.getLocalizedMessage());
             return -1;
-        } catch (IOException e5) {
+        } catch (IOException ioException) {
             BaseActivity.logEvent("SaveTag IOException");
-            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), e5.getLocalizedMessage());
+            Logger.log(track.getArtist(), track.getTitle(), track.getPath(), ioException.getLocalizedMessage());
             return -1;
         } catch (CannotWriteException cannotWriteException) {
             BaseActivity.logEvent("SaveTag CannotWriteException");
@@ -390,17 +388,17 @@ public final class AlbumArtLoader {
             // Mode "rwt" truncates the target, so a file shorter than before leaves no old bytes
             // behind. The whole source is loaded into one array sized from File.length(). Returns
             // FALSE for a null uri or on IOException.
-            try (ParcelFileDescriptor open = contentResolver.openFileDescriptor(treeUri, "rwt")) {
-                byte[] bArr = new byte[(int) new File(source).length()];
+            try (ParcelFileDescriptor descriptor = contentResolver.openFileDescriptor(treeUri, "rwt")) {
+                byte[] bytes = new byte[(int) new File(source).length()];
                 FileInputStream fileInputStream = new FileInputStream(source);
                 try {
-                    fileInputStream.read(bArr);
+                    fileInputStream.read(bytes);
                 } finally {
                     fileInputStream.close();
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(open.getFileDescriptor());
-                fileOutputStream.write(bArr);
-                open.close();
+                FileOutputStream fileOutputStream = new FileOutputStream(descriptor.getFileDescriptor());
+                fileOutputStream.write(bytes);
+                descriptor.close();
                 fileOutputStream.close();
                 return Boolean.TRUE;
             } catch (IOException e) {

@@ -26,6 +26,8 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -110,23 +112,23 @@ public class BaseActivity extends AppCompatActivity {
      * every parsed track shares them. Returns the last track, or null when there are no Track
      * elements or the XML fails to parse.
      */
-    public static TrackInfo parseTracksXml(ArtworkTrack tags, String str) {
-        TrackInfo trackInfo = null;
+    public static TrackInfo parseTracksXml(ArtworkTrack tags, String xml) {
+        TrackInfo lastTrack = null;
         try {
             // The list is replaced before parsing, so a failed parse leaves it empty or partly
             // filled, not holding the previous results.
             tracks = new ArrayList();
-            DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
-            newInstance.setNamespaceAware(true);
-            DocumentBuilder newDocumentBuilder = newInstance.newDocumentBuilder();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            factory.setNamespaceAware(true);
+            DocumentBuilder builder = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource();
-            inputSource.setCharacterStream(new StringReader(str));
-            Document parse = newDocumentBuilder.parse(inputSource);
-            parse.getDocumentElement().normalize();
-            NodeList elementsByTagName = parse.getElementsByTagName("Track");
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
+            inputSource.setCharacterStream(new StringReader(xml));
+            Document document = builder.parse(inputSource);
+            document.getDocumentElement().normalize();
+            NodeList trackElements = document.getElementsByTagName("Track");
+            for (int i = 0; i < trackElements.getLength(); i++) {
                 TrackInfo track = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
-                Element element = (Element) elementsByTagName.item(i);
+                Element element = (Element) trackElements.item(i);
                 String path = tags.getPath();
                 if (path == null) {
                     // Null tag values become "" so that no TrackInfo field is ever null.
@@ -205,12 +207,12 @@ public class BaseActivity extends AppCompatActivity {
                     track.tracksTotal = trackCount;
                 }
                 tracks.add(track);
-                trackInfo = track;
+                lastTrack = track;
             }
             if (tracks.size() <= 0) {
                 return null;
             }
-            return trackInfo;
+            return lastTrack;
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
             return null;
@@ -223,103 +225,101 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Searches iTunes for song title str2 and turns the matches by artist str into the
+     * Searches iTunes for the song title and turns the matches by the artist into the
      * <Autotag><Tracks><Track> XML that parseTracksXml reads. At most 20 results come back from
      * the search.
      */
-    public static String buildItunesXml(String str, String str2) {
-        JSONArray jSONArray;
+    public static String buildItunesXml(String artist, String title) {
+        JSONArray results;
         try {
             // The title goes into a query string and must be URL-encoded. If encoding fails, the
             // raw title is sent.
-            str2 = URLEncoder.encode(str2, "UTF-8");
+            title = URLEncoder.encode(title, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             Logger.log(e.getLocalizedMessage());
         }
-        String str3 = "";
-        String fetch = DurationFormatter.fetchUrl("https://itunes.apple.com/search?term=" + str2 + "&media=music&attribute=songTerm&limit=20");
-        if (fetch.isEmpty()) {
-            return str3;
+        String xml = "";
+        String response = DurationFormatter.fetchUrl("https://itunes.apple.com/search?term=" + title + "&media=music&attribute=songTerm&limit=20");
+        if (response.isEmpty()) {
+            return xml;
         }
         try {
-            jSONArray = new JSONObject(fetch).getJSONArray("results");
-            str3 = ("<?xml version='1.0' encoding='UTF-8'?>\n<Autotag>\n") + "<Tracks>\n";
-            for (int i = 0; i < jSONArray.length(); i++) {
-                Boolean bool = false;
-                String string = jSONArray.getJSONObject(i).getString("artistName");
+            results = new JSONObject(response).getJSONArray("results");
+            xml = ("<?xml version='1.0' encoding='UTF-8'?>\n<Autotag>\n") + "<Tracks>\n";
+            for (int i = 0; i < results.length(); i++) {
+                Boolean matched = false;
+                String artistName = results.getJSONObject(i).getString("artistName");
                 // Keeps only results whose artist starts with the searched artist, ignoring case
                 // under Locale.ROOT. For example, "beat" matches "Beatles" but not "The Beatles".
                 // An empty artist matches every result.
-                if (string.toLowerCase(Locale.ROOT).indexOf(str.toLowerCase(Locale.ROOT)) == 0) {
-                    bool = true;
-                    str3 = (!bool.booleanValue() ? str3 : str3 + "\t<Track>\n") + "\t\t<Source>iTunes</Source>\n";
-                    String str4 = "\t\t<Artist>" + escapeXml(string) + "</Artist>\n";
-                    str3 = str3 + str4;
+                if (artistName.toLowerCase(Locale.ROOT).indexOf(artist.toLowerCase(Locale.ROOT)) == 0) {
+                    matched = true;
+                    xml = (!matched.booleanValue() ? xml : xml + "\t<Track>\n") + "\t\t<Source>iTunes</Source>\n";
+                    xml = xml + "\t\t<Artist>" + escapeXml(artistName) + "</Artist>\n";
                 }
-                if (bool.booleanValue()) {
-                    String string2 = jSONArray.getJSONObject(i).getString("collectionCensoredName");
-                    if (string2 == null) {
-                        string2 = "";
+                if (matched.booleanValue()) {
+                    String album = results.getJSONObject(i).getString("collectionCensoredName");
+                    if (album == null) {
+                        album = "";
                     }
-                    str3 = (str3 + "\t\t<Album>" + escapeXml(string2) + "</Album>\n");
-                    String string3 = jSONArray.getJSONObject(i).getString("trackName");
-                    if (string3 == null) {
-                        string3 = "";
+                    xml = (xml + "\t\t<Album>" + escapeXml(album) + "</Album>\n");
+                    String trackName = results.getJSONObject(i).getString("trackName");
+                    if (trackName == null) {
+                        trackName = "";
                     }
                     // The year is the first four characters of releaseDate, so
                     // "2010-05-17T07:00:00Z" becomes "2010". A shorter date throws, and the whole
                     // result becomes "".
-                    str3 = (str3 + "\t\t<TrackName>" + escapeXml(string3) + "</TrackName>\n") + "\t\t<Year>" + escapeXml(jSONArray.getJSONObject(i).getString("releaseDate").substring(0, 4)) + "</Year>\n";
+                    xml = (xml + "\t\t<TrackName>" + escapeXml(trackName) + "</TrackName>\n") + "\t\t<Year>" + escapeXml(results.getJSONObject(i).getString("releaseDate").substring(0, 4)) + "</Year>\n";
                     // Asks for larger artwork by rewriting the size in the URL, so
                     // ".../100x100bb.jpg" becomes ".../300x300bb.jpg".
-                    String str5 = "\t\t<PictureURL>" + escapeXml(jSONArray.getJSONObject(i).getString("artworkUrl100").replace("100x100", "300x300")) + "</PictureURL>\n";
-                    str3 = str3 + str5;
-                    String string4 = jSONArray.getJSONObject(i).getString("trackNumber");
-                    if (string4 == null) {
-                        string4 = "";
+                    xml = xml + "\t\t<PictureURL>" + escapeXml(results.getJSONObject(i).getString("artworkUrl100").replace("100x100", "300x300")) + "</PictureURL>\n";
+                    String trackNumber = results.getJSONObject(i).getString("trackNumber");
+                    if (trackNumber == null) {
+                        trackNumber = "";
                     }
-                    str3 = (str3 + "\t\t<TrackNumber>" + escapeXml(string4) + "</TrackNumber>\n");
-                    String string5 = jSONArray.getJSONObject(i).getString("trackCount");
-                    if (string5 == null) {
-                        string5 = "";
+                    xml = (xml + "\t\t<TrackNumber>" + escapeXml(trackNumber) + "</TrackNumber>\n");
+                    String trackCount = results.getJSONObject(i).getString("trackCount");
+                    if (trackCount == null) {
+                        trackCount = "";
                     }
-                    str3 = (str3 + "\t\t<TrackCount>" + escapeXml(string5) + "</TrackCount>\n");
-                    String string6 = jSONArray.getJSONObject(i).getString("discCount");
-                    if (string6 == null) {
-                        string6 = "";
+                    xml = (xml + "\t\t<TrackCount>" + escapeXml(trackCount) + "</TrackCount>\n");
+                    String discCount = results.getJSONObject(i).getString("discCount");
+                    if (discCount == null) {
+                        discCount = "";
                     }
-                    if (string6.length() > 4) {
-                        string6 = string6.substring(0, 3);
+                    if (discCount.length() > 4) {
+                        discCount = discCount.substring(0, 3);
                     }
-                    String str6 = str3 + "\t\t<DiscCount>" + escapeXml(string6) + "</DiscCount>\n";
-                    String string7 = jSONArray.getJSONObject(i).getString("primaryGenreName");
-                    if (string7 == null) {
-                        string7 = "";
+                    xml = xml + "\t\t<DiscCount>" + escapeXml(discCount) + "</DiscCount>\n";
+                    String genre = results.getJSONObject(i).getString("primaryGenreName");
+                    if (genre == null) {
+                        genre = "";
                     }
-                    str3 = str6 + "\t\t<Genre>" + escapeXml(string7) + "</Genre>\n";
+                    xml = xml + "\t\t<Genre>" + escapeXml(genre) + "</Genre>\n";
                 }
-                if (bool.booleanValue()) {
-                    str3 = str3 + "\t</Track>\n";
+                if (matched.booleanValue()) {
+                    xml = xml + "\t</Track>\n";
                 }
             }
-            str3 = str3 + "</Tracks>\n";
-            return str3 + "</Autotag>\n";
-        } catch (Exception e2) {
-            Logger.log(e2.getLocalizedMessage());
+            xml = xml + "</Tracks>\n";
+            return xml + "</Autotag>\n";
+        } catch (Exception e) {
+            Logger.log(e.getLocalizedMessage());
             return "";
         }
     }
 
     public final void loadBannerAd() {
-        AdView adView = (AdView) findViewById(R.id.adView);
-        // 8 is View.GONE and 0 is View.VISIBLE. Either flag alone hides the banner.
+        AdView adView = findViewById(R.id.adView);
+        // Either flag alone hides the banner.
         if (!adsEnabled) {
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
         } else if (isPremium) {
-            adView.setVisibility(8);
+            adView.setVisibility(View.GONE);
         } else {
             try {
-                adView.setVisibility(0);
+                adView.setVisibility(View.VISIBLE);
                 adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 Logger.log(e.getLocalizedMessage());
@@ -327,23 +327,23 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public final void showTrialLimitDialog(String str) {
+    public final void showTrialLimitDialog(String message) {
         appVersion = DurationFormatter.getAppVersion(this);
         logEvent("TrialLimitReachedDialog_v" + appVersion);
-        CustomDialogTwoButtons.showDialog(this, str, getString(2131951668), getString(R.string.str_activity_remove_ads), getString(R.string.str_got_it), new PermissionDialogCallback(this, 1));
+        CustomDialogTwoButtons.showDialog(this, message, getString(R.string.trial_limit_title), getString(R.string.str_activity_remove_ads), getString(R.string.str_got_it), new PermissionDialogCallback(this, 1));
     }
 
     public final void showInterstitialAd() {
         if (adsEnabled) {
             // nextInt(100) gives 0 to 99, and the check below passes for 25 of those values, so an
             // interstitial is requested on about one call in four.
-            int abs = Math.abs(this.random.nextInt(100));
+            int chance = Math.abs(this.random.nextInt(100));
             if (!isPremium) {
-                Logger.log(abs);
-                if (abs < 25) {
+                Logger.log(chance);
+                if (chance < 25) {
                     try {
-                        AdRequest a = new AdRequest.Builder().build();
-                        InterstitialAd.load(this, this.adUnitId, a, new InterstitialLoadCallback(this));
+                        AdRequest request = new AdRequest.Builder().build();
+                        InterstitialAd.load(this, this.adUnitId, request, new InterstitialLoadCallback(this));
                         if (this.mAd != null) {
                             this.mAd.show(this);
                         } else {
@@ -385,12 +385,12 @@ public class BaseActivity extends AppCompatActivity {
             loadPreferences();
         }
         if (requestCode == 0 || requestCode == 1) {
-            // -1 is RESULT_OK. A cancelled request 0 is ignored, while a cancelled request 1
+            // A cancelled request 0 is ignored, while a cancelled request 1
             // closes this screen. Both early returns skip the super call.
-            if (resultCode != -1 && requestCode == 0) {
+            if (resultCode != RESULT_OK && requestCode == 0) {
                 return;
             }
-            if (resultCode != -1 && requestCode == 1) {
+            if (resultCode != RESULT_OK && requestCode == 1) {
                 finish();
                 return;
             }
@@ -398,7 +398,7 @@ public class BaseActivity extends AppCompatActivity {
             // Keeps only the grant bits FLAG_GRANT_READ_URI_PERMISSION (1) and
             // FLAG_GRANT_WRITE_URI_PERMISSION (2). takePersistableUriPermission accepts only
             // these, and the other intent flags would make it throw.
-            int flags = intent.getFlags() & 3;
+            int flags = intent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             grantUriPermission(getPackageName(), data, flags);
             getContentResolver().takePersistableUriPermission(data, flags);
             logEvent("PermissionGranted");
@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity {
         this.activity = this;
         // Seeded with the current time, and used only to decide when to show interstitials.
         this.random = new Random(System.currentTimeMillis());
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         this.trackLibrary = new TrackLibrary(this, 9);
         try {
             // A failure here is ignored, and the task keeps its default label, icon and color.
@@ -438,15 +438,15 @@ public class BaseActivity extends AppCompatActivity {
      * Returns true when the caller may go on. Only modes 0 and 2 can show the explanation dialog,
      * and they return false when it is shown or when building it fails.
      */
-    public final Boolean showPermissionRationale(String str, int i) {
-        if (i == 0 || i == 2) {
+    public final Boolean showPermissionRationale(String path, int mode) {
+        if (mode == 0 || mode == 2) {
             try {
                 // Fills in the parent folder of the file, so "/sdcard/Music/a.mp3" gives "Music".
                 // A path with no parent throws and ends in the false return.
-                String replace = getString(R.string.str_activity_baseactivity_RequestMediaStorePermission3413).replace("%s", new File(str).getParentFile().getName());
+                String message = getString(R.string.str_activity_baseactivity_RequestMediaStorePermission3413).replace("%s", new File(path).getParentFile().getName());
                 if (StorageHelper.shouldAskForPermission()) {
                     logEvent("PermissionAskBeforePermissionDialog");
-                    CustomDialogTwoButtons.showDialog(this, replace, getString(R.string.str_btn_zoom_in), getString(R.string.str_btn_zoom_out), getString(R.string.str_btn_remove), new PermissionDialogCallback(this, 0));
+                    CustomDialogTwoButtons.showDialog(this, message, getString(R.string.str_btn_zoom_in), getString(R.string.str_btn_zoom_out), getString(R.string.str_btn_remove), new PermissionDialogCallback(this, 0));
                     return false;
                 }
             } catch (Exception e) {
@@ -461,15 +461,15 @@ public class BaseActivity extends AppCompatActivity {
      * Shows a cancelable progress dialog with the given string resource, then hands that dialog to
      * the load task as its only parameter. Cancelling the dialog goes to the same callback.
      */
-    public final void runTaskWithProgress(int i, BackgroundTask callback) {
+    public final void runTaskWithProgress(int messageId, BackgroundTask callback) {
         Object[] params = new Object[1];
         TrackLibrary library = this.trackLibrary;
         // The context comes from the library, not from this activity, so the dialog belongs to the
         // activity that created the library.
-        Context context = (BaseActivity) library.context;
-        String str = context.getString(i);
+        Context context = library.context;
+        String message = context.getString(messageId);
         LoadingDialog progressDialog = new LoadingDialog(context, R.style.AppCompatProgressDialogStyle);
-        progressDialog.message = str;
+        progressDialog.message = message;
         params[0] = progressDialog;
         progressDialog.show();
         progressDialog.setCancelable(true);
@@ -506,22 +506,22 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final boolean isMusicServiceRunning() {
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        for (ActivityManager.RunningTaskInfo next : activityManager.getRunningTasks(1)) {
-            if (next.topActivity.getClassName().equals("com.android.phone.InCallScreen") || next.topActivity.getClassName().equals("com.android.contacts.DialtactsActivity")) {
-                Toast.makeText(this, "Phone Call Screen.", 0).show();
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningTaskInfo taskInfo : activityManager.getRunningTasks(1)) {
+            if (taskInfo.topActivity.getClassName().equals("com.android.phone.InCallScreen") || taskInfo.topActivity.getClassName().equals("com.android.contacts.DialtactsActivity")) {
+                Toast.makeText(this, "Phone Call Screen.", Toast.LENGTH_SHORT).show();
             }
-            if (next.topActivity.getClassName().equals("com.android.mms.ui.ConversationList") || next.topActivity.getClassName().equals("com.android.mms.ui.ComposeMessageActivity")) {
-                Toast.makeText(this, "Send SMS Screen.", 0).show();
+            if (taskInfo.topActivity.getClassName().equals("com.android.mms.ui.ConversationList") || taskInfo.topActivity.getClassName().equals("com.android.mms.ui.ComposeMessageActivity")) {
+                Toast.makeText(this, "Send SMS Screen.", Toast.LENGTH_SHORT).show();
             }
-            if (next.topActivity.getClassName().equals("com.example.checkcurrentrunningapplication.Main")) {
-                Toast.makeText(this, "Check Current Running Application Example Screen.", 0).show();
+            if (taskInfo.topActivity.getClassName().equals("com.example.checkcurrentrunningapplication.Main")) {
+                Toast.makeText(this, "Check Current Running Application Example Screen.", Toast.LENGTH_SHORT).show();
             }
             Log.i("TAG", "===============================");
-            Log.i("TAG", "aTask.baseActivity: " + next.baseActivity.flattenToShortString());
-            Log.i("TAG", "aTask.baseActivity: " + next.baseActivity.getClassName());
-            Log.i("TAG", "aTask.topActivity: " + next.topActivity.flattenToShortString());
-            Log.i("TAG", "aTask.topActivity: " + next.topActivity.getClassName());
+            Log.i("TAG", "aTask.baseActivity: " + taskInfo.baseActivity.flattenToShortString());
+            Log.i("TAG", "aTask.baseActivity: " + taskInfo.baseActivity.getClassName());
+            Log.i("TAG", "aTask.topActivity: " + taskInfo.topActivity.flattenToShortString());
+            Log.i("TAG", "aTask.topActivity: " + taskInfo.topActivity.getClassName());
             Log.i("TAG", "===============================");
         }
         // Integer.MAX_VALUE asks for every running service. The name match ignores case.
@@ -548,12 +548,12 @@ public class BaseActivity extends AppCompatActivity {
     public final void openMarketPage() {
         // If nothing handles the market: scheme, the toast below is shown instead of an exception
         // being thrown.
-        Uri parse = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW").setData(parse);
+        Uri uri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, R.string.str_market_not_found, 0).show();
+            Toast.makeText(this, R.string.str_market_not_found, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.widget.SearchView;
 
-import util.DurationFormatter;
+import util.Utils;
 
 import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.ListTrackActivity;
@@ -57,7 +57,7 @@ public final class QueryTextListener implements SearchView.OnQueryTextListener {
             return true;
         }
         onQueryTextChange(text);
-        DurationFormatter.hideKeyboard((ListTrackActivity) this.target, ListTrackActivity.contentView);
+        Utils.hideKeyboard((ListTrackActivity) this.target, ListTrackActivity.contentView);
         return true;
     }
 }

@@ -2,7 +2,7 @@ package app.acoustid;
 
 import app.fingerprint.FingerprintResult;
 import logging.Logger;
-import util.DurationFormatter;
+import util.Utils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public final class FingerprintChecker {
 
     public static boolean lookup(String fingerprint, int seconds) {
         try {
-            String body = DurationFormatter.fetchUrl("https://api.acoustid.org/v2/lookup?client=" + CLIENT
+            String body = Utils.fetchUrl("https://api.acoustid.org/v2/lookup?client=" + CLIENT
                     + "&meta=recordings&duration=" + seconds + "&fingerprint=" + URLEncoder.encode(fingerprint, "UTF-8"));
             if (body.isEmpty()) {
                 return false;

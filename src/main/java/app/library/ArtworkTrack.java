@@ -2,7 +2,7 @@ package app.library;
 
 import android.graphics.Bitmap;
 
-import util.DurationFormatter;
+import util.Utils;
 import logging.Logger;
 
 /**
@@ -231,7 +231,7 @@ public final class ArtworkTrack extends Track {
             return "";
         }
         try {
-            return DurationFormatter.format(Long.parseLong(this.duration2));
+            return Utils.formatSize(Long.parseLong(this.duration2));
         } catch (NumberFormatException e) {
             return "";
         }
@@ -244,7 +244,7 @@ public final class ArtworkTrack extends Track {
             return "";
         }
         try {
-            return DurationFormatter.formatDate(Long.parseLong(this.dateAdded2));
+            return Utils.formatDuration(Long.parseLong(this.dateAdded2));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.Serializable;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
  * Getters map null to "" (or "0" for year and track number), while album, artist and title map an
@@ -168,7 +168,7 @@ public class Track implements Serializable {
         }
         String formattedDuration = "";
         try {
-            formattedDuration = DurationFormatter.format(Long.parseLong(duration));
+            formattedDuration = Utils.formatSize(Long.parseLong(duration));
         } catch (StringIndexOutOfBoundsException ignored) {
         }
         return formattedDuration;
@@ -182,7 +182,7 @@ public class Track implements Serializable {
             return "";
         }
         try {
-            return DurationFormatter.formatDate(Long.parseLong(dateAdded));
+            return Utils.formatDuration(Long.parseLong(dateAdded));
         } catch (Exception e) {
             e.printStackTrace();
         }

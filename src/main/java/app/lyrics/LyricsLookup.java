@@ -2,7 +2,7 @@ package app.lyrics;
 
 import app.library.ArtworkTrack;
 import logging.Logger;
-import util.DurationFormatter;
+import util.Utils;
 
 import java.net.URLEncoder;
 
@@ -18,7 +18,7 @@ public final class LyricsLookup {
     public static ArtworkTrack find(ArtworkTrack track, int mode) {
         String lyrics = "";
         try {
-            lyrics = DurationFormatter.fetchUrl("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
+            lyrics = Utils.fetchUrl("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
                     + URLEncoder.encode(track.getArtist(), "UTF-8") + "&title=" + URLEncoder.encode(track.getTitle(), "UTF-8")).trim();
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());

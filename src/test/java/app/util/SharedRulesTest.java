@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import app.library.ArtworkTrack;
 import app.library.Track;
 import app.storage.SortItemComparator;
-import util.DurationFormatter;
+import util.Utils;
 
 import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.TagInfo;
@@ -44,9 +44,9 @@ public class SharedRulesTest {
         list.add(header);
         list.add(track("/m/b.mp3", "B", ""));
 
-        assertEquals(2, DurationFormatter.indexOfPath("/m/b.mp3", list));
-        assertEquals(0, DurationFormatter.indexOfPath("/m/a.mp3", list));
-        assertEquals(-1, DurationFormatter.indexOfPath("/m/c.mp3", list));
+        assertEquals(2, Utils.indexOfPath("/m/b.mp3", list));
+        assertEquals(0, Utils.indexOfPath("/m/a.mp3", list));
+        assertEquals(-1, Utils.indexOfPath("/m/c.mp3", list));
     }
 
     @Test

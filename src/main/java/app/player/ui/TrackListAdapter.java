@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import util.DurationFormatter;
+import util.Utils;
 
 import java.util.ArrayList;
 
@@ -77,7 +77,7 @@ public final class TrackListAdapter extends BaseAdapter {
          holder.title.setText(track.title);
          holder.artist.setText(track.artist);
          // duration must be a decimal string, or parseLong throws NumberFormatException.
-         holder.duration.setText(DurationFormatter.formatDuration(Long.parseLong(track.duration)));
+         holder.duration.setText(Utils.formatDuration(Long.parseLong(track.duration)));
          // The placeholder goes in first, so a recycled row never keeps another track's art when
          // no cached bitmap loads.
          holder.thumbnail.setImageBitmap(null);

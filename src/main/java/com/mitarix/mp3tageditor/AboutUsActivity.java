@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
  * Shows the app's name and version.
@@ -16,7 +16,7 @@ public class AboutUsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setPadding(48, 48, 48, 48);
-        text.setText(getString(R.string.app_name) + " " + DurationFormatter.getAppVersion(this));
+        text.setText(getString(R.string.app_name) + " " + Utils.getAppVersion(this));
         setContentView(text);
     }
 }

@@ -11,7 +11,7 @@ import logging.Logger;
 import app.storage.BackgroundTask;
 import app.storage.StorageHelper;
 import app.tagger.AlbumArtLoader;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,10 +93,10 @@ public final class AutoTagTask extends BackgroundTask {
 
                     while (count < ListTrackActivity.allTracks.size()) {
                         ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.allTracks.get(count);
-                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
+                        Track local = (Track) tracks.get(Utils.indexOfPath(updated.getPath(), tracks));
 
                         listActivity.musicProvider.getClass();
-                        if (DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
+                        if (Utils.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
                             local.setArtist(updated.getArtist());
                             local.setTitle(updated.getTitle());
                             local.setAlbum(updated.getAlbum());
@@ -119,7 +119,7 @@ public final class AutoTagTask extends BackgroundTask {
                             ListTrackActivity.writeRequests.add(item);
                             listActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                            int index = DurationFormatter.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
+                            int index = Utils.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
                             if (ListTrackActivity.autoTagEnabled || ListTrackActivity.lyricsEnabled2) {
                                 new AlbumArtLoader(listActivity.appContext);
                                 AlbumArtLoader.writeTags(updated, updated.getPath());
@@ -137,7 +137,7 @@ public final class AutoTagTask extends BackgroundTask {
                             if (ListTrackActivity.deleteMode) {
                                 listActivity.musicProvider.getClass();
                                 // Each list is searched by path; a track missing from one list is left out of it.
-                                int songIndex = DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs);
+                                int songIndex = Utils.indexOfPath(updated.getPath(), MusicProvider.songs);
                                 if (songIndex != -1) {
                                     MusicProvider.songs.remove(songIndex);
                                 }
@@ -177,7 +177,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     while (count < trackCount) {
                         ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);
-                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
+                        Track local = (Track) tracks.get(Utils.indexOfPath(updated.getPath(), tracks));
 
                         local.setArtist(updated.getArtist());
                         local.setTitle(updated.getTitle());
@@ -202,7 +202,7 @@ public final class AutoTagTask extends BackgroundTask {
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             String filePath = updated.getPath();
                             MusicProvider.instance.getClass();
-                            int idx = DurationFormatter.indexOfPath(filePath, MusicProvider.songs);
+                            int idx = Utils.indexOfPath(filePath, MusicProvider.songs);
 
                             if (MainActivity.isAutoTag || MainActivity.isLyricsSearch) {
                                 new AlbumArtLoader(mainActivity.context);
@@ -425,7 +425,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -467,7 +467,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -512,7 +512,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                             if (!autotag.artworkUrl.isEmpty()) {
                                 String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 if (artwork != null) {
                                     new StorageHelper(ListTrackActivity.getAppContext(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -679,7 +679,7 @@ public final class AutoTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (MainActivity.getBlankTags(activity) != null) {
@@ -721,7 +721,7 @@ public final class AutoTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (MainActivity.getBlankTags(activity) != null) {
@@ -765,7 +765,7 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 MainActivity.contextOf(activity).getFilesDir().getPath();
                                 String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
                                 if (artwork != null) {

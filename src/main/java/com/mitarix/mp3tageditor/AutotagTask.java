@@ -17,7 +17,7 @@ import library.TrackInfo;
 import app.acoustid.FingerprintChecker;
 import app.fingerprint.FingerprintResult;
 import app.fingerprint.Fingerprinter;
-import util.DurationFormatter;
+import util.Utils;
 import logging.Logger;
 
 /**
@@ -181,7 +181,7 @@ public final class AutotagTask extends BackgroundTask {
                                     // The assignment inside the condition replaces autotagResponse
                                     // with the download result before the emptiness check.
                                     if (!mp3Activity.saveInProgress
-                                            && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
+                                            && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                             Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                             Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                                         if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
@@ -223,7 +223,7 @@ public final class AutotagTask extends BackgroundTask {
                             BaseActivity.logEvent("MP3A_TrackNotFoundScript_IT");
                             Logger.log();
                         }
-                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
+                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                 Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                 Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                             if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {

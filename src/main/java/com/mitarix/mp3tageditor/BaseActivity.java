@@ -11,7 +11,7 @@ import progress.LibraryLoadTask;
 import progress.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.BackgroundTask;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
@@ -239,7 +239,7 @@ public class BaseActivity extends AppCompatActivity {
             Logger.log(e.getLocalizedMessage());
         }
         String xml = "";
-        String response = DurationFormatter.fetchUrl("https://itunes.apple.com/search?term=" + title + "&media=music&attribute=songTerm&limit=20");
+        String response = Utils.fetchUrl("https://itunes.apple.com/search?term=" + title + "&media=music&attribute=songTerm&limit=20");
         if (response.isEmpty()) {
             return xml;
         }
@@ -328,7 +328,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public final void showTrialLimitDialog(String message) {
-        appVersion = DurationFormatter.getAppVersion(this);
+        appVersion = Utils.getAppVersion(this);
         logEvent("TrialLimitReachedDialog_v" + appVersion);
         CustomDialogTwoButtons.showDialog(this, message, getString(R.string.trial_limit_title), getString(R.string.str_activity_remove_ads), getString(R.string.str_got_it), new PermissionDialogCallback(this, 1));
     }
@@ -493,7 +493,7 @@ public class BaseActivity extends AppCompatActivity {
                     // "com.mitarix.mp3tageditor.MainActivity" logs as "MainActivity". An activity
                     // outside the package throws here and is only logged.
                     String activityName = activityInfo.name.split(getApplicationContext().getPackageName() + ".")[1];
-                    appVersion = DurationFormatter.getAppVersion(this);
+                    appVersion = Utils.getAppVersion(this);
                     logEvent(activityName + "TrialLimitReached_v" + appVersion);
                     return;
                 } catch (PackageManager.NameNotFoundException e) {

@@ -10,7 +10,7 @@ import app.storage.StorageHelper;
 import logging.Logger;
 import search.QueryTextListener;
 import app.tagger.AlbumArtLoader;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -629,7 +629,7 @@ public class ListTrackActivity
             // index is a position in allTracks, so both static lists must stay in step.
             ArtworkTrack tags = (ArtworkTrack) allTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
-            int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
+            int index = Utils.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
             if (index != -1 && urisWithPermission.contains(request.uri)) {
                 if (!deleteMode) {
                     new AlbumArtLoader(activity);
@@ -638,7 +638,7 @@ public class ListTrackActivity
                     tags.setDuration(tags.getDuration());
                     ListTrackAdapter.filteredItems.set(index, tags);
                     String path = tags.getPath();
-                    int providerIndex = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+                    int providerIndex = Utils.indexOfPath(path, MusicProvider.songs);
                     if (providerIndex != -1) {
                         MusicProvider.songs.set(providerIndex, tags);
                     }
@@ -653,7 +653,7 @@ public class ListTrackActivity
                     // The track leaves the provider list and the adapter list only when the file
                     // was actually deleted.
                     if (StorageHelper.deleteFileOrDocument(tags.getPath())) {
-                        int providerIndex = DurationFormatter.indexOfPath(tags.getPath(), MusicProvider.songs);
+                        int providerIndex = Utils.indexOfPath(tags.getPath(), MusicProvider.songs);
                         if (providerIndex != -1) {
                             MusicProvider.songs.remove(providerIndex);
                         }
@@ -751,7 +751,7 @@ public class ListTrackActivity
 
                 closeButton.setVisibility(View.GONE);
                 // The keyboard is hidden through the input method service and again through Utils.
-                DurationFormatter.hideKeyboard(appContext, contentView);
+                Utils.hideKeyboard(appContext, contentView);
                 searchView.onActionViewCollapsed();
             }
         });

@@ -12,7 +12,7 @@ import app.library.QueueItem;
 import app.library.Track;
 import library.TrackInfo;
 import app.library.ArtworkTrack;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         if (getIntent().hasExtra("PROGRAM_PURCHASED")) {
-            DurationFormatter.saveTagFields(BaseActivity.tagFields);
+            Utils.logFields(BaseActivity.tagFields);
             BaseActivity.logEvent("BillingProgramPurchased");
             CustomDialogTwoButtons.showDialog(this, getString(R.string.app_restarted_trial_version_changed), getString(R.string.yes),
                     getString(R.string.restart_now), getString(R.string.cancel), new DeleteDialogCallback(this, 0));
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 @Override
                 public void onClick(View v) {
                     // Close keyboard
-                    DurationFormatter.hideKeyboard(context, songList);
+                    Utils.hideKeyboard(context, songList);
 
                     // Hide search close btn
                     searchView.setVisibility(View.GONE);
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             // index points into allTracks, not into MusicProvider.songs. The song position is
             // found by path, and -1 means the track is no longer listed, so the item is skipped.
             ArtworkTrack track = (ArtworkTrack) allTracks.get(item.index);
-            int index = DurationFormatter.indexOfPath(track.getPath(), MusicProvider.songs);
+            int index = Utils.indexOfPath(track.getPath(), MusicProvider.songs);
 
             if (index != -1 && MusicProvider.songs.size() > 0 && !isDeleteMode) {
                 new AlbumArtLoader(mainActivity);

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import androidx.appcompat.widget.SearchView;
 
-import util.DurationFormatter;
+import util.Utils;
 import logging.Logger;
 import catalog.TrackLibrary;
 import progress.LibraryLoadTask;
@@ -71,7 +71,7 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
         BaseActivity.settingsHelper.getClass();
         Mp3ListAdapter.filterItems(query);
         BaseActivity.settingsHelper.notifyDataSetChanged();
-        DurationFormatter.hideKeyboard(this.activity.context, MainActivity.songList);
+        Utils.hideKeyboard(this.activity.context, MainActivity.songList);
         return true;
     }
 }

@@ -49,7 +49,7 @@ import catalog.TrackLibrary;
 import app.tagger.AlbumArtLoader;
 import progress.LibraryLoadTask;
 import ui.TrackPagerAdapter;
-import util.DurationFormatter;
+import util.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -516,12 +516,12 @@ public class Mp3Activity extends BaseActivity
                 if (Mp3Activity.this.getIntent().hasExtra("LIST_ADAPTER")) {
                     // filteredItems is only touched when the activity was opened with the
                     // LIST_ADAPTER extra.
-                    final int listIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
+                    final int listIndex = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
                     if (listIndex != -1 && ListTrackAdapter.filteredItems.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                         ListTrackAdapter.filteredItems.set(listIndex, Mp3Activity.editedTag);
-                        final int index = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
+                        final int index = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
                         if (index != -1) {
                             MusicProvider.songs.set(index, Mp3Activity.editedTag);
                         }
@@ -529,7 +529,7 @@ public class Mp3Activity extends BaseActivity
                     }
                 }
                 final String path = Mp3Activity.editedTag.getPath();
-                final int index2 = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+                final int index2 = Utils.indexOfPath(path, MusicProvider.songs);
                 if (index2 != -1) {
                     if (MusicProvider.songs.size() > 0) {
                         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
@@ -565,7 +565,7 @@ public class Mp3Activity extends BaseActivity
                 // Once pref_count is 30 or more, the trial-limit event is logged on every
                 // successful save. For example, 29 logs nothing and 30 logs it.
                 if (PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getInt("pref_count", 0) > 29) {
-                    BaseActivity.appVersion = DurationFormatter.getAppVersion((Context)this);
+                    BaseActivity.appVersion = Utils.getAppVersion((Context)this);
                     BaseActivity.logEvent("TrialLimitReachedSingleSave_v" + BaseActivity.appVersion);
                 }
 
@@ -987,7 +987,7 @@ public class Mp3Activity extends BaseActivity
         else if (this.getIntent().hasExtra("PLAYERINFO")) {
             this.openedFromPlayer = true;
             final String path = ((PlayerTrack) this.getIntent().getSerializableExtra("PLAYERINFO")).path;
-            final int index = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+            final int index = Utils.indexOfPath(path, MusicProvider.songs);
             // If the path is not in songs, currentTrackInfo keeps its earlier static value and
             // trackList2 stays empty.
             if (index != -1) {

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
  * Attach and detach are inverse steps; state added to one side needs its undo on the other.
@@ -50,7 +50,7 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
             BaseActivity.settingsHelper.clearSelection();
             BaseActivity.settingsHelper.setSelectionMode(false);
         }
-        DurationFormatter.hideKeyboard(mainActivity.context, MainActivity.songList);
+        Utils.hideKeyboard(mainActivity.context, MainActivity.songList);
         BaseActivity.logEvent("SearchIconCanceled");
         this.searchIcon.setImageResource(2131230908);
     }

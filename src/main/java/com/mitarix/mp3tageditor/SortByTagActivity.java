@@ -1,7 +1,7 @@
 package com.mitarix.mp3tageditor;
 
 import search.QueryTextListener;
-import util.DurationFormatter;
+import util.Utils;
 import app.library.Track;
 import app.storage.SortItemComparator;
 import logging.Logger;
@@ -272,7 +272,7 @@ public class SortByTagActivity extends BaseActivity {
                         }
                     }
                 }
-                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, DurationFormatter.format(totalDuration), "", 2));
+                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, Utils.formatSize(totalDuration), "", 2));
             }
             int trackCount = sortItems.size();
             getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));

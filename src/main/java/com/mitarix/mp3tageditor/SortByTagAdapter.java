@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
-import util.DurationFormatter;
+import util.Utils;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (decodeBitmap != null) {
                 thumbImageView.setImageBitmap(decodeBitmap);
             }
-            String albumText = DurationFormatter.concat(new StringBuilder("  "), tagInfo.album, "  ");
+            String albumText = Utils.concat(new StringBuilder("  "), tagInfo.album, "  ");
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
             artistTextView.setText(tagInfo.artist);

@@ -13,7 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import util.DurationFormatter;
+import util.Utils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -206,7 +206,7 @@ public class ListsTest {
         // The folder's own files only (0.02 MB; 0.03 MB with the subfolder's): the subfolder has
         // its own group.
         for (File file : folder.listFiles()) size += file.isFile() ? file.length() : 0;
-        assertEquals(DurationFormatter.format(size), dir.sortArtist);
+        assertEquals(Utils.formatSize(size), dir.sortArtist);
         assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).artist);
 
         sort.findViewById(R.id.sortActivityCancelButton).performClick();

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.player.ui.PlayerTrack;
-import util.DurationFormatter;
+import util.Utils;
 
 import com.mitarix.mp3tageditor.player.MusicService;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
@@ -131,7 +131,7 @@ public class PlayerActivityTest {
         PlayerTrack second = queue.get(1);
         assertEquals(second.title, text(row, R.id.player_row_title));
         assertEquals(second.artist, text(row, R.id.player_row_artist));
-        assertEquals(DurationFormatter.formatDuration(Long.parseLong(second.duration)), text(row, R.id.player_row_duration));
+        assertEquals(Utils.formatDuration(Long.parseLong(second.duration)), text(row, R.id.player_row_duration));
         Bitmap art = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.player_row_thumbnail)).getDrawable()).getBitmap();
         assertEquals(thumb.getPath(), shadowOf(art).getCreatedFromPath());
     }

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
  * Holds the scanned tracks in static fields, so every screen sees the last scan; each constructor
@@ -397,7 +397,7 @@ public class MusicProvider extends BaseActivity
             {
                 track.setAlbumId(key);
                 track.artwork = bitmap;
-                int index = DurationFormatter.indexOfPath(track.getPath(), songs);
+                int index = Utils.indexOfPath(track.getPath(), songs);
                 // -1 leaves songs unchanged; only the track object passed in is updated.
                 if (index != -1)
                 {
@@ -415,7 +415,7 @@ public class MusicProvider extends BaseActivity
                 context.getContentResolver().delete(ContentUris.withAppendedId(albumArtUri, rowId), null, null);
                 bitmapCache.remove(key);
                 track.artwork = null;
-                int index = DurationFormatter.indexOfPath(track.getPath(), songs);
+                int index = Utils.indexOfPath(track.getPath(), songs);
                 if (index != -1)
                     songs.set(index, track);
             }

@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * Shared helpers: track lookup by path, HTTP downloads, time formatting, keyboard hiding.
  */
-public final class DurationFormatter {
+public final class Utils {
 
     /**
      * When this system property names a base such as "http://127.0.0.1:8080", every download goes
@@ -28,7 +28,7 @@ public final class DurationFormatter {
      */
     public static final String WEB_BASE_PROPERTY = "mp3tageditor.web.base";
 
-    private DurationFormatter() {
+    private Utils() {
     }
 
     /**
@@ -119,18 +119,10 @@ public final class DurationFormatter {
     }
 
     /**
-     * Track.getFormattedDate passes the dateAdded slot, which MusicProvider fills with the
-     * duration in milliseconds, so this formats it as a duration too.
-     */
-    public static String formatDate(long ms) {
-        return formatDuration(ms);
-    }
-
-    /**
      * A size in bytes as megabytes with two decimals, as the track info page shows it: 3,500,000
      * gives "3.50 MB" (the duration slot of a Track, folder totals).
      */
-    public static String format(long bytes) {
+    public static String formatSize(long bytes) {
         return String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
     }
 
@@ -157,7 +149,7 @@ public final class DurationFormatter {
     /**
      * Records the purchase fields (name, value pairs) in the log.
      */
-    public static void saveTagFields(String[] fields) {
+    public static void logFields(String[] fields) {
         if (fields != null) {
             Logger.log((Object[]) fields);
         }

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import library.TrackInfo;
-import tasks.AlbumArtLoader;
+import tasks.CoverDownloadTask;
 
 /**
  * A single view type applies to the whole adapter, so every row uses the same layout and the same
@@ -102,7 +102,7 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
         // 3 shows only the art. Type 4 shows the art plus album and artist.
         if (vt == 1) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task = new AlbumArtLoader(ivAlbumArt);
+            CoverDownloadTask task = new CoverDownloadTask(ivAlbumArt);
             task.execute(new String[]{trackInfo.artworkUrl});
             tvTitle.setText(trackInfo.getTitle());
             tvArtist.setText(trackInfo.getArtist());
@@ -131,11 +131,11 @@ public final class AutotagViewAdapter extends RecyclerView.Adapter {
             tvTracksTotal.setText("Tracks total: " + trackInfo.tracksTotal);
         } else if (vt == 3) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task2 = new AlbumArtLoader(ivAlbumArt);
+            CoverDownloadTask task2 = new CoverDownloadTask(ivAlbumArt);
             task2.execute(new String[]{trackInfo.artworkUrl});
         } else if (vt == 4) {
             ivAlbumArt.setClipToOutline(true);
-            AlbumArtLoader task3 = new AlbumArtLoader(ivAlbumArt);
+            CoverDownloadTask task3 = new CoverDownloadTask(ivAlbumArt);
             task3.execute(new String[]{trackInfo.artworkUrl});
             tvAlbum.setText(trackInfo.getAlbum());
             tvArtist.setText(trackInfo.getArtist());

@@ -8,10 +8,10 @@ import com.bumptech.glide.Glide;
  * Loads a cover image from its URL into an ImageView, with Glide. Without animation the view keeps
  * a BitmapDrawable, which the autotag row holder reads back on a click.
  */
-public final class AlbumArtLoader {
+public final class CoverDownloadTask {
     public final ImageView imageView;
 
-    public AlbumArtLoader(ImageView imageView) {
+    public CoverDownloadTask(ImageView imageView) {
         this.imageView = imageView;
     }
 

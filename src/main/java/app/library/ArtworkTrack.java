@@ -27,11 +27,11 @@ public final class ArtworkTrack extends Track {
 
     public ArtworkTrack(String path, String artist, String title, String album, String genre, String year2,
                         String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
-                        String lyrics, String composer, String duration, String dateAdded, String year,
+                        String lyrics, String composer, String duration, String dateAdded, String mediaId,
                         Bitmap artwork) {
         // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, art URL
         // and source URL, which are left empty.
-        super(path, artist, title, album, year, "", trackNumber, duration, dateAdded, "", "", null);
+        super(path, artist, title, album, mediaId, "", trackNumber, duration, dateAdded, "", "", null);
         this.album2 = album;
         this.genre2 = genre;
         this.year2 = year2;

@@ -8,13 +8,13 @@ import java.io.Serializable;
 import util.Utils;
 
 /**
- * Getters map null to "" (or "0" for year and track number), while album, artist and title map an
+ * Getters map null to "" (or "0" for mediaId and track number), while album, artist and title map an
  * empty string to "<unknown>". Null and empty are therefore told apart.
  */
 public class Track implements Serializable {
 
     public String path;
-    public String year;
+    public String mediaId;
     public String artist;
     public String title;
     public String album;
@@ -35,15 +35,15 @@ public class Track implements Serializable {
      * @param artist,      the artist of the song
      * @param title,       the title of the song
      * @param album,       the album this track belongs to
-     * @param year,        the year the song released
+     * @param mediaId,     the MediaStore id of the song
      * @param trackNumber, the track number of the song
      * @param duration,    the duration of the song
      * @param dateAdded,   the date the song was added
      */
-    public Track(String path, String artist, String title, String album, String year, String trackNumber,
+    public Track(String path, String artist, String title, String album, String mediaId, String trackNumber,
                  String duration, String dateAdded, String albumArtUrl, String sourceUrl) {
         this.path = path;
-        this.year = year;
+        this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.album = album;
@@ -63,17 +63,17 @@ public class Track implements Serializable {
      * @param artist,      the artist of the song
      * @param title,       the title of the song
      * @param album,       the album this track belongs to
-     * @param year,        the year the song released
+     * @param mediaId,     the MediaStore id of the song
      * @param albumId,     the id of the album
      * @param trackNumber, the track number of the song
      * @param duration,    the duration of the song
      * @param dateAdded,   the date the song was added
      */
-    public Track(String path, String artist, String title, String album, String year, String albumId,
+    public Track(String path, String artist, String title, String album, String mediaId, String albumId,
                  String trackNumber, String duration, String dateAdded, String albumArtUrl, String sourceUrl,
                  Bitmap artwork) {
         this.path = path;
-        this.year = year;
+        this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.album = album;
@@ -229,8 +229,8 @@ public class Track implements Serializable {
         this.genre = genre == null ? "" : genre;
     }
 
-    public final void setYear(String year) {
-        this.year = year == null ? "" : year;
+    public final void setMediaId(String mediaId) {
+        this.mediaId = mediaId == null ? "" : mediaId;
     }
 
     public final void setAlbumId(String albumId) {
@@ -241,11 +241,11 @@ public class Track implements Serializable {
         this.title = title == null ? "" : title;
     }
 
-    public final String getYear() {
-        if (year == null) {
+    public final String getMediaId() {
+        if (mediaId == null) {
             return "0";
         }
-        return year;
+        return mediaId;
     }
 
     public final String getAlbumId() {

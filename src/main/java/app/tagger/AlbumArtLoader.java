@@ -58,7 +58,7 @@ public final class AlbumArtLoader {
     }
 
     /**
-     * The year field doubles as the key of a cached thumbnail under albumthumbs. Embedded art is
+     * The mediaId field doubles as the key of a cached thumbnail under albumthumbs. Embedded art is
      * read only for paths ending in "mp3" or "flac" (case-sensitive). Other types, and every
      * caught error including OutOfMemoryError on large images, return null.
      */
@@ -66,7 +66,7 @@ public final class AlbumArtLoader {
         Bitmap bitmap = null;
         try {
             // A cached thumbnail wins over the artwork embedded in the file
-            if (!track.getYear().isEmpty() && (bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear())) != null) {
+            if (!track.getMediaId().isEmpty() && (bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getMediaId())) != null) {
                 Logger.log();
                 return bitmap;
             }
@@ -148,8 +148,8 @@ public final class AlbumArtLoader {
             composer = tag.getFirst(FieldKey.COMPOSER);
             discNumber = tag.getFirst(FieldKey.DISC_NO);
             comment = tag.getFirst(FieldKey.COMMENT);
-            if (!track.getYear().isEmpty()) {
-                bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear());
+            if (!track.getMediaId().isEmpty()) {
+                bitmap = MusicProvider.decodeBitmap(appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getMediaId());
                 if (bitmap != null) {
                     Logger.log();
                 }
@@ -259,8 +259,8 @@ public final class AlbumArtLoader {
             }
             audioFile.setTag(tag);
             String coverPath;
-            if (!track.getYear().isEmpty()) {
-                coverPath = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+            if (!track.getMediaId().isEmpty()) {
+                coverPath = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getMediaId();
             } else {
                 // The remainder lies in -999999..999999, so abs gives 0..999999 with no overflow.
                 // For example, nextInt -1234567 gives -234567, then 234567, then cover234567.jpg.
@@ -313,7 +313,7 @@ public final class AlbumArtLoader {
                 }
             }
             audioFile.commit();
-            // When the year is set, coverPath is the same albumthumbs file that loadArtwork and readSong
+            // When the mediaId is set, coverPath is the same albumthumbs file that loadArtwork and readSong
             // read first. Deleting it after the commit makes later loads fall back to the artwork
             // just embedded in the file.
             File file = new File(coverPath);
@@ -330,10 +330,10 @@ public final class AlbumArtLoader {
                 }
             }
             if (sdk >= Build.VERSION_CODES.R) {
-                // On API 30 and above the year field is parsed as a MediaStore audio id. A value
+                // On API 30 and above the mediaId field is parsed as a MediaStore audio id. A value
                 // that is not a whole number throws NumberFormatException, which the final catch
                 // turns into -1 after the tags were already committed to the private copy.
-                long mediaId = Long.parseLong(track.getYear());
+                long mediaId = Long.parseLong(track.getMediaId());
                 if (copyToUri(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId), fileFullPath)) {
                     Logger.log(track.getArtist(), track.getTitle(), track.getPath());
                 }

@@ -38,7 +38,7 @@ public class AlbumArtLoaderTest {
         new AlbumArtLoader(RuntimeEnvironment.getApplication());
     }
 
-    /** A Track as MusicProvider.queryTracks builds it: year holds the MediaStore _id. */
+    /** A Track as MusicProvider.queryTracks builds it: mediaId holds the MediaStore _id. */
     private static Track mediaTrack(File file) {
         Context context = RuntimeEnvironment.getApplication();
         try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -51,7 +51,7 @@ public class AlbumArtLoaderTest {
     private void roundTrip(String name, String trackNumber, String expectedTrack) {
         Track track = mediaTrack(new File(folder, name));
         ArtworkTrack tag = AlbumArtLoader.readSong(track);
-        tag.setYear(track.getYear());
+        tag.setMediaId(track.getMediaId());
         tag.setArtist("New Artist");
         tag.setTitle("New Title");
         tag.setAlbum("New Album");

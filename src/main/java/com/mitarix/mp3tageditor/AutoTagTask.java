@@ -101,7 +101,7 @@ public final class AutoTagTask extends BackgroundTask {
                             local.setTitle(updated.getTitle());
                             local.setAlbum(updated.getAlbum());
                             local.setGenre(updated.getGenre());
-                            local.setYear(updated.getYear());
+                            local.setMediaId(updated.getMediaId());
                             local.setArtist(updated.getArtist());
                         }
 
@@ -113,7 +113,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             QueueItem item = new QueueItem();
-                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.uri = MusicProvider.getTrackUri(updated.getMediaId());
                             item.index = count;
                             item.hasWriteAccess = false;
                             ListTrackActivity.writeRequests.add(item);
@@ -130,7 +130,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (artwork != null) {
                                     listActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), artwork, false);
                                 }
-                                listActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
                                 listActivity.trackLaunchCount();
                             }
 
@@ -141,7 +141,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (songIndex != -1) {
                                     MusicProvider.songs.remove(songIndex);
                                 }
-                                listActivity.musicProvider.deleteSong(updated.getYear());
+                                listActivity.musicProvider.deleteSong(updated.getMediaId());
                                 if (index != -1) {
                                     ListTrackAdapter.filteredItems.remove(index);
                                 }
@@ -183,7 +183,7 @@ public final class AutoTagTask extends BackgroundTask {
                         local.setTitle(updated.getTitle());
                         local.setAlbum(updated.getAlbum());
                         local.setGenre(updated.getGenre());
-                        local.setYear(updated.getYear());
+                        local.setMediaId(updated.getMediaId());
                         local.setArtist(updated.getArtist());
                         mainActivity.musicProvider.getClass();
 
@@ -194,7 +194,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             QueueItem item = new QueueItem();
-                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.uri = MusicProvider.getTrackUri(updated.getMediaId());
                             item.index = count;
                             item.hasWriteAccess = false;
                             MainActivity.pendingWrites.add(item);
@@ -215,7 +215,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (cover != null) {
                                     mainActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), cover, false);
                                 }
-                                mainActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
                                 mainActivity.trackLaunchCount();
                             }
 
@@ -224,7 +224,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (StorageHelper.deleteFileOrDocument(updated.getPath())) {
                                     mainActivity.musicProvider.getClass();
                                     MusicProvider.songs.remove(idx);
-                                    mainActivity.musicProvider.deleteSong(updated.getYear());
+                                    mainActivity.musicProvider.deleteSong(updated.getMediaId());
                                     MusicProvider provider = mainActivity.musicProvider;
                                     boolean premium = BaseActivity.isPremium;
                                     provider.queryTracks();
@@ -310,7 +310,7 @@ public final class AutoTagTask extends BackgroundTask {
                 local.getClass();
 
                 if (ListTrackActivity.isDeleteMode()) {
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getMediaId(), null);
                     ListTrackActivity.allTracks.add(dummy);
                     continue;
 
@@ -321,11 +321,11 @@ public final class AutoTagTask extends BackgroundTask {
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDateAdded(local.getDateAdded());
                     track.setDuration(local.getDuration());
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -348,7 +348,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDateAdded(local.getDateAdded());
@@ -495,7 +495,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
                         if (autotag != null) {
@@ -511,7 +511,7 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {
-                                String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
+                                String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getMediaId();
                                 artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 if (artwork != null) {
                                     new StorageHelper(ListTrackActivity.getAppContext(activity));
@@ -528,7 +528,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).setTitle(updated.getTitle());
                         ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
                         ((Track) tracks.get(i)).setGenre(updated.getGenre());
-                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setMediaId(updated.getMediaId());
                         ((Track) tracks.get(i)).setArtist(updated.getArtist());
                         ((Track) tracks.get(i)).artwork = artwork;
 
@@ -558,7 +558,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                 if (MainActivity.isDeleteMode()) {
                     showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getMediaId(), null);
                     MainActivity.allTracks.add(dummy);
                     continue;
 
@@ -570,12 +570,12 @@ public final class AutoTagTask extends BackgroundTask {
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDateAdded(local.getDateAdded());
                     track.setDuration(local.getDuration());
 
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -601,9 +601,9 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDateAdded(local.getDateAdded());
                     track.setDuration(local.getDuration());
@@ -749,7 +749,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = MainActivity.getBlankTags(activity);
                         if (autotag != null) {
@@ -767,7 +767,7 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.artworkUrl.isEmpty()) {
                                 artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 MainActivity.contextOf(activity).getFilesDir().getPath();
-                                String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
+                                String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getMediaId();
                                 if (artwork != null) {
                                     new StorageHelper(MainActivity.contextOf(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -784,7 +784,7 @@ public final class AutoTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
                         ((Track) tracks.get(i)).setTrackNumber(updated.getTrackNumber());
                         ((Track) tracks.get(i)).setGenre(updated.getGenre());
-                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setMediaId(updated.getMediaId());
                         ((Track) tracks.get(i)).setArtist(updated.getArtist());
                         ((Track) tracks.get(i)).artwork = artwork;
 

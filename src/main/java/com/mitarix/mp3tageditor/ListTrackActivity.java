@@ -187,9 +187,9 @@ public class ListTrackActivity
                     String trackArtistName = track.getArtist();
                     String trackName = track.getTitle();
                     String albumName = track.getAlbum();
-                    // The cached artwork file is looked up by the value of getYear(), not by
+                    // The cached artwork file is looked up by the value of getMediaId(), not by
                     // album.
-                    String path = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+                    String path = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getMediaId();
                     File file = new File(path);
                     if (file.exists()) {
                         fileExists = true;
@@ -509,7 +509,7 @@ public class ListTrackActivity
                     track.getArtist(),
                     track.getTitle(),
                     track.getAlbum(),
-                    track.getYear(),
+                    track.getMediaId(),
                     track.getTrackNumber(),
                     track.getDuration(),
                     track.getDateAdded(),
@@ -535,7 +535,7 @@ public class ListTrackActivity
             String path = track.getPath();
             // A year that is not a number throws NumberFormatException here, and nothing in this
             // method catches it.
-            long year = Long.parseLong(track.getYear());
+            long year = Long.parseLong(track.getMediaId());
             String title = track.getTitle();
             String artist = track.getArtist();
             String dateAdded = track.getDateAdded();
@@ -646,7 +646,7 @@ public class ListTrackActivity
                     if (bitmap != null) {
                         provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
-                    provider.updateTags(tags.getYear(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
+                    provider.updateTags(tags.getMediaId(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
                             tags.getAlbumArtUrl(), tags.getShortDateAdded(), tags.getDateAdded());
                 } else {
                     new StorageHelper(appContext);
@@ -657,7 +657,7 @@ public class ListTrackActivity
                         if (providerIndex != -1) {
                             MusicProvider.songs.remove(providerIndex);
                         }
-                        provider.deleteSong(tags.getYear());
+                        provider.deleteSong(tags.getMediaId());
                         // The adapter index is looked up again for each request, so earlier
                         // removals do not shift later ones.
                         ListTrackAdapter.filteredItems.remove(index);
@@ -799,7 +799,7 @@ public class ListTrackActivity
                     track.getArtist(),
                     track.getTitle(),
                     track.getAlbum(),
-                    track.getYear(),
+                    track.getMediaId(),
                     track.getTrackNumber(),
                     track.getDuration(),
                     track.getDateAdded(),

@@ -181,7 +181,7 @@ public final class ListTrackAdapter extends BaseAdapter {
                 holder.checkBox.setVisibility(0);
                 holder.checkBox.setChecked(selectedItems.contains(item));
             }
-            String key = item.getYear();
+            String key = item.getMediaId();
             Context context = this.activity;
             context.getFilesDir().getPath();
             Bitmap bitmap = this.currentBitmap;
@@ -200,8 +200,8 @@ public final class ListTrackAdapter extends BaseAdapter {
                     // The folder is created before each save, so the first thumbnail write has
                     // somewhere to go.
                     new File(context.getFilesDir().getPath() + "/albumthumbs/").mkdirs();
-                    // The thumbnail file name is the track's year string, so tracks with the same
-                    // year write to the same path.
+                    // The thumbnail file name is the track's mediaId string, so tracks with the same
+                    // mediaId write to the same path.
                     String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + key;
                     new StorageHelper(context);
                     StorageHelper.saveBitmapIfNotNull(thumbPath, this.currentBitmap);

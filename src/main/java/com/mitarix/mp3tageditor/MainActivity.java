@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (oldSongTags.getAlbumId().isEmpty()) {
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
-                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getYear(), oldSongTags.getTrackNumber(), oldSongTags.getDuration(),
+                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getDuration(),
                         oldSongTags.getDateAdded(), oldSongTags.getAlbumArtUrl(), oldSongTags.getSourceUrl());
                 Intent intent = new Intent(this, Mp3Activity.class);
                 intent.putExtra("MP3INFO", songTags);
@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     }
 
     /**
-     * Each selected track's year must parse as a long. An empty or non-numeric year throws
+     * Each selected track's mediaId must parse as a long. An empty or non-numeric mediaId throws
      * NumberFormatException before any intent is sent.
      */
     public final void openPlayer() {
@@ -674,7 +674,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     track.getTitle(),
                     track.getArtist(),
                     track.getDateAdded(),
-                    Long.parseLong(track.getYear())
+                    Long.parseLong(track.getMediaId())
             );
             playerQueue.add(i, playertrack);
         }
@@ -739,12 +739,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
-                provider.updateTags(track.getYear(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getDateAdded());
+                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getDateAdded());
             } else if (index != -1 && MusicProvider.songs.size() > 0 && isDeleteMode) {
                 new StorageHelper(this.context);
                 if (StorageHelper.deleteFileOrDocument(track.getPath())) {
                     MusicProvider.songs.remove(index);
-                    provider.deleteSong(track.getYear());
+                    provider.deleteSong(track.getMediaId());
                     provider.queryTracks();
                    applySortCriteria();
                     updateUntaggedCount();
@@ -884,7 +884,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getArtist(),
                         ((Track) BaseActivity.trackList.get(i)).getTitle(),
                         ((Track) BaseActivity.trackList.get(i)).getAlbum(),
-                        ((Track) BaseActivity.trackList.get(i)).getYear(),
+                        ((Track) BaseActivity.trackList.get(i)).getMediaId(),
                         ((Track) BaseActivity.trackList.get(i)).getTrackNumber(),
                         ((Track) BaseActivity.trackList.get(i)).getDuration(),
                         ((Track) BaseActivity.trackList.get(i)).getDateAdded(),

@@ -139,14 +139,14 @@ public class Mp3Activity extends BaseActivity
     }
 
     /**
-     * getYear() goes through Long.parseLong. A non-numeric value throws NumberFormatException
+     * getMediaId() goes through Long.parseLong. A non-numeric value throws NumberFormatException
      * after openedFromPlayer is already set. The activity finishes after starting the player, so
      * it is not left behind it.
      */
     public static void openPlayer(final Mp3Activity mp3Activity) {
         mp3Activity.openedFromPlayer = true;
         final ArrayList list = new ArrayList();
-        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDateAdded(), Long.parseLong(Mp3Activity.currentTrackInfo.getYear())));
+        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDateAdded(), Long.parseLong(Mp3Activity.currentTrackInfo.getMediaId())));
         final Intent intent = new Intent((Context)mp3Activity, (Class)PlayerActivity.class);
         intent.putExtra("MP3LIST", list);
         intent.putExtra("PLAYERACTIONBARTITLE", "");
@@ -159,12 +159,12 @@ public class Mp3Activity extends BaseActivity
 
     /**
      * Only the URI text goes on the clipboard, not the image bytes. It names a file under
-     * filesDir/albumthumbs, keyed by editedTag's year value, into which the current cover is
+     * filesDir/albumthumbs, keyed by editedTag's mediaId value, into which the current cover is
      * written first.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
         new ClipboardHelper((Context)mp3Activity);
-        final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear();
+        final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getMediaId();
         StorageHelper.saveBitmapIfNotNull(path, Mp3Activity.editedTag.artwork2);
         final ClipData clipData = ClipData.newRawUri((CharSequence)"Image label", Uri.parse(path));
         ClipboardHelper.clipboard.setPrimaryClip(clipData);
@@ -341,7 +341,7 @@ public class Mp3Activity extends BaseActivity
         // Copied from currentTrackInfo before originalTag is rebuilt, so the baseline and the
         // edited tag hold the same album id, year, date added and duration.
         Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-        Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
+        Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
         Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
         Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
 
@@ -350,10 +350,10 @@ public class Mp3Activity extends BaseActivity
             // against the same field text finds no change.
             // If the write request is denied, onActivityResult puts the old one back.
             Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
-            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= 30) {
-                final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
+                final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
 
                 if (Build.VERSION.SDK_INT >= 30) {
                     // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists. Mode 2
@@ -421,7 +421,7 @@ public class Mp3Activity extends BaseActivity
             }
             else {
                 // Below API 30 no MediaStore write grant is requested before writing.
-                MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
+                MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
                 Logger.log();
                 saveTrackTags(5);
                 if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
@@ -499,7 +499,7 @@ public class Mp3Activity extends BaseActivity
     public final void saveTrackTags(final int i) {
         saveResult = 0;
         try {
-            Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
+            Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
             new AlbumArtLoader(this.activity);
 
             // A nonzero result skips the list updates below; 0 is treated as a successful write.
@@ -539,7 +539,7 @@ public class Mp3Activity extends BaseActivity
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);
                         }
-                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getYear(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getAlbumArtUrl(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDateAdded());
+                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getAlbumArtUrl(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDateAdded());
                     }
                 }
             }
@@ -1072,12 +1072,12 @@ public class Mp3Activity extends BaseActivity
                     new AlbumArtLoader(Mp3Activity.appContext);
                     Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                     Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-                    Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
+                    Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
                     Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                     Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                     // Rebuilt from editedTag after the four setters, so both start with the same
                     // fields and nothing counts as changed until the user edits.
-                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
                     if (BaseActivity.autotagDialogEnabled && this.trackList2.size() > 0) {
@@ -1094,11 +1094,11 @@ public class Mp3Activity extends BaseActivity
                 new AlbumArtLoader(Mp3Activity.appContext);
                 Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                 Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-                Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
+                Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
                 Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
                 Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
                 // Same baseline as the refresh path: the fields match until the user edits.
-                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
             }
 
         }

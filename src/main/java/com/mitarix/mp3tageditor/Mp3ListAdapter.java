@@ -149,7 +149,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // hB, B.
                 if (value.equalsIgnoreCase((String) keys.get(i))) {
                     Track track = (Track) items.get(i2);
-                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getYear(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
                     // The header shows the group value in its original case.
                     header.albumId = value;
                     items.add(i2, header);
@@ -303,7 +303,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 }
                 // The year is the artwork key: it names both the bitmapCache entry and the file
                 // under albumthumbs.
-                String year = track.getYear();
+                String year = track.getMediaId();
                 final Context context = this.activity;
                 String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + year;
                 // Lookup order is the bitmap on the track, then bitmapCache, then the thumbnail

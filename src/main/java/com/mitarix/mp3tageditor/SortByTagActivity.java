@@ -108,7 +108,7 @@ public class SortByTagActivity extends BaseActivity {
                     // lowercased key supplies the artist and year shown.
                     if ((track.getAlbum() + "|" + track.getArtist()).equalsIgnoreCase(concatAlbumArtist.get(i))) {
                         artist = track.getArtist();
-                        year = track.getYear();
+                        year = track.getMediaId();
                         // Cuts the key down to the album part before the first "|".
                         concatAlbumArtist.set(i, concatAlbumArtist.get(i).substring(0, concatAlbumArtist.get(i).indexOf("|")));
                         break;
@@ -159,7 +159,7 @@ public class SortByTagActivity extends BaseActivity {
                 String year = "", album = "";
                 for (Track track : tracks) {
                     if (track.getArtist().equalsIgnoreCase(artists.get(i))) {
-                        year = track.getYear();
+                        year = track.getMediaId();
                         album = track.getAlbum();
                         break;
                     }

@@ -190,13 +190,13 @@ public class ListsTest {
         assertEquals(5, sort.sortAdapter.getItemCount());
         TagInfo artist = group("SAMPLE ARTIST");
         assertEquals("1 " + sort.getString(R.string.track), artist.artist);
-        assertEquals(track("tagged.mp3").getYear(), artist.thumbFileName);
+        assertEquals(track("tagged.mp3").getMediaId(), artist.thumbFileName);
 
         sort.findViewById(R.id.sortActivityAlbumsButton).performClick();
         assertEquals(total + " 5", subtitle(sort));
         TagInfo album = group("ORCHARD");
         assertEquals("Apple Seed", album.title);
-        assertEquals(track("sample.m4a").getYear(), album.thumbFileName);
+        assertEquals(track("sample.m4a").getMediaId(), album.thumbFileName);
 
         sort.findViewById(R.id.sortActivityFoldersButton).performClick();
         assertEquals(total + " 2", subtitle(sort));
@@ -264,7 +264,7 @@ public class ListsTest {
         File thumbs = new File(app.getFilesDir(), "albumthumbs");
         thumbs.mkdirs();
         for (Track track : (List<Track>) MusicProvider.songs) {
-            File thumb = new File(thumbs, track.getYear());
+            File thumb = new File(thumbs, track.getMediaId());
             if (track.getPath().endsWith(".ogg")) {
                 thumb.delete();
             } else {
@@ -399,7 +399,7 @@ public class ListsTest {
     public void deleteInAListRemovesTheWritableFileFirstAndTheOtherOnceAllowed() throws InterruptedException {
         launchMain(5);
         File flac = new File(folder, "sample.flac"), ogg = new File(folder, "sample.ogg");
-        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(track(ogg.getName()).getYear()));
+        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(track(ogg.getName()).getMediaId()));
         Intent open = new Intent(app, ListTrackActivity.class).putExtra("FILTER", folder.getPath()).putExtra("LAYOUT_TYPE", 3);
         ListTrackActivity list = Robolectric.buildActivity(ListTrackActivity.class, open).setup().get();
         List<String> rows = titles(list);

@@ -285,7 +285,7 @@ public class MainScreenTest {
         assertEquals("MAINACTIVITY", player.getStringExtra("CALLEDFROMACTIVTY"));
         PlayerTrack played = ((List<PlayerTrack>) player.getSerializableExtra("MP3LIST")).get(0);
         assertEquals(track.getPath(), played.path);
-        assertEquals(Long.parseLong(track.getYear()), played.id);
+        assertEquals(Long.parseLong(track.getMediaId()), played.id);
 
         click(R.id.ImgcloseSheet);
         click(R.id.txtPlayer);
@@ -305,7 +305,7 @@ public class MainScreenTest {
         launch(false, 2);
         Track granted = rows().get(rowOf("sample.ogg"));
         Track asked = rows().get(rowOf("sample.flac"));
-        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(asked.getYear()));
+        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(asked.getMediaId()));
         longPress(rowOf("sample.ogg"));
         ((CheckBox) row(rowOf("sample.flac")).findViewById(R.id.checkbox)).performClick();
         click(R.id.ImgDelete);

@@ -86,7 +86,7 @@ public class Mp3ActivityTest {
         for (Object o : host.musicProvider.queryTracks()) {
             Track t = (Track) o;
             if (new File(t.getPath()).getName().equals(name)) {
-                return new Track(t.getPath(), t.getArtist(), t.getTitle(), t.getAlbum(), t.getYear(), t.getTrackNumber(),
+                return new Track(t.getPath(), t.getArtist(), t.getTitle(), t.getAlbum(), t.getMediaId(), t.getTrackNumber(),
                         t.getDuration(), t.getDateAdded(), t.getAlbumArtUrl(), t.getSourceUrl());
             }
         }
@@ -346,7 +346,7 @@ public class Mp3ActivityTest {
 
         activity.findViewById(2131362176).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        String id = Mp3Activity.currentTrackInfo.getYear();
+        String id = Mp3Activity.currentTrackInfo.getMediaId();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getUri().getPath().endsWith("/albumthumbs/" + id));
         activity.findViewById(2131362177).performClick();
         assertEquals("Image pasted from clipboard.", ShadowToast.getTextOfLatestToast());

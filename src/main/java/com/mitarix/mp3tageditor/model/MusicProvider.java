@@ -368,7 +368,7 @@ public class MusicProvider extends BaseActivity
 
     /**
      * key is the cache key. The thumbnail file name and the albumart row id both come from
-     * track.getYear(), which must parse as a long or nothing is changed. If remove is false, the
+     * track.getMediaId(), which must parse as a long or nothing is changed. If remove is false, the
      * bitmap goes on the track; if true, the file and row are removed. A null remove throws and
      * is only logged.
      */
@@ -383,7 +383,7 @@ public class MusicProvider extends BaseActivity
             albumArtUri = Uri.parse("content://media/external/audio/albumart");
             // Creates albumthumbs before any bitmap is saved into it.
             new File((new StringBuilder()).append(context.getFilesDir().getPath()).append("/albumthumbs/").toString()).mkdirs();
-            id = track.getYear();
+            id = track.getMediaId();
             rowId = Long.parseLong(id);
             thumbPath = (new StringBuilder()).append(context.getFilesDir().getPath()).append("/albumthumbs/").append(id).toString();
             if (bitmap != null)

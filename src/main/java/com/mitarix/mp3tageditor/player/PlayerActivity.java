@@ -199,9 +199,9 @@ public class PlayerActivity extends BaseActivity
 			for (Track Songs : (List<Track>) MusicProvider.songs) {
 				PlayerTrack playerTrack = new PlayerTrack();
 				playerTrack.path = Songs.getPath();
-				// Long.parseLong throws NumberFormatException when a year string is empty or not
+				// Long.parseLong throws NumberFormatException when a mediaId string is empty or not
 				// numeric.
-				playerTrack.id = Long.parseLong(Songs.getYear());
+				playerTrack.id = Long.parseLong(Songs.getMediaId());
 				playerTrack.title = Songs.getTitle();
 				playerTrack.artist = Songs.getArtist();
 				// getDateAdded holds the duration in ms.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One autotag candidate (BaseActivity.parseTracksXml) or the blank track an autotag run starts
- * from. Slots follow ArtworkTrack: year is the tag YEAR (also getAlbumArtUrl), trackNumber the
+ * from. Slots follow ArtworkTrack: year is the tag YEAR (also getReleaseYear), trackNumber the
  * TRACK (also getShortDateAdded), albumKey the album artist, sortKey the composer, shortDate the
  * disc number.
  */
@@ -71,7 +71,7 @@ public final class TrackInfo implements Serializable {
         return year;
     }
 
-    public String getAlbumArtUrl() {
+    public String getReleaseYear() {
         return year;
     }
 

@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * The ascending order of the main list, chosen by mode: 2 artist, 3 title, 4 album, 5 year
- * (getAlbumArtUrl), 6 date added (getSourceUrl, "dd MMM yyyy"). Text compares ignoring case.
+ * (getReleaseYear), 6 date added (getSourceUrl, "dd MMM yyyy"). Text compares ignoring case.
  */
 public final class SortComparator implements Comparator<Track> {
 
@@ -42,7 +42,7 @@ public final class SortComparator implements Comparator<Track> {
             case 4:
                 return text(a.getAlbum(), b.getAlbum());
             case 5:
-                return text(a.getAlbumArtUrl(), b.getAlbumArtUrl());
+                return text(a.getReleaseYear(), b.getReleaseYear());
             case 6:
                 return Long.compare(date(a.getSourceUrl()), date(b.getSourceUrl()));
             default:

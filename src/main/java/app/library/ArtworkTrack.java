@@ -15,7 +15,7 @@ public final class ArtworkTrack extends Track {
     public String genre2;
     public String dateAdded2;
     public String trackNumber2;
-    public String year2;
+    public String releaseYear2;
     public String shortDate;
     public String shortDateAdded;
     public String composer;
@@ -25,7 +25,7 @@ public final class ArtworkTrack extends Track {
     public String lyrics;
     public transient Bitmap artwork2;
 
-    public ArtworkTrack(String path, String artist, String title, String album, String genre, String year2,
+    public ArtworkTrack(String path, String artist, String title, String album, String genre, String releaseYear,
                         String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
                         String lyrics, String composer, String duration, String dateAdded, String mediaId,
                         Bitmap artwork) {
@@ -34,7 +34,7 @@ public final class ArtworkTrack extends Track {
         super(path, artist, title, album, mediaId, "", trackNumber, duration, dateAdded, "", "", null);
         this.album2 = album;
         this.genre2 = genre;
-        this.year2 = year2;
+        this.releaseYear2 = releaseYear;
         this.shortDateAdded = shortDateAdded;
         this.albumKey = albumKey;
         this.sortKey = sortKey;
@@ -161,7 +161,7 @@ public final class ArtworkTrack extends Track {
                     && title.equals(track.title)
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
-                    && year2.equals(track.year2)
+                    && releaseYear2.equals(track.releaseYear2)
                     && shortDateAdded.equals(track.shortDateAdded)
                     && albumKey.equals(track.albumKey)
                     && sortKey.equals(track.sortKey)
@@ -175,7 +175,7 @@ public final class ArtworkTrack extends Track {
                     && title.equals(track.title)
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
-                    && year2.equals(track.year2)
+                    && releaseYear2.equals(track.releaseYear2)
                     && shortDateAdded.equals(track.shortDateAdded)
                     && albumKey.equals(track.albumKey)
                     && sortKey.equals(track.sortKey)
@@ -309,14 +309,14 @@ public final class ArtworkTrack extends Track {
     }
 
     @Override
-    public final String getAlbumArtUrl() {
-        if (this.year2 == null) {
-            this.year2 = "";
+    public final String getReleaseYear() {
+        if (this.releaseYear2 == null) {
+            this.releaseYear2 = "";
         }
-        if (year2.length() > 4) {
-            year2 = year2.substring(0, 4);
+        if (releaseYear2.length() > 4) {
+            releaseYear2 = releaseYear2.substring(0, 4);
         }
-        return this.year2;
+        return this.releaseYear2;
     }
 
     public final Bitmap getArtwork() {

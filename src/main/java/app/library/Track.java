@@ -23,7 +23,7 @@ public class Track implements Serializable {
     public final String dateAdded;
     public String albumId;
     public String trackNumber;
-    public final String albumArtUrl;
+    public final String releaseYear;
     public final String sourceUrl;
     // Bitmaps are not serializable; a track passed as an extra arrives without its artwork.
     public transient Bitmap artwork;
@@ -41,7 +41,7 @@ public class Track implements Serializable {
      * @param dateAdded,   the date the song was added
      */
     public Track(String path, String artist, String title, String album, String mediaId, String trackNumber,
-                 String duration, String dateAdded, String albumArtUrl, String sourceUrl) {
+                 String duration, String dateAdded, String releaseYear, String sourceUrl) {
         this.path = path;
         this.mediaId = mediaId;
         this.artist = artist;
@@ -52,7 +52,7 @@ public class Track implements Serializable {
         this.dateAdded = dateAdded;
         albumId = albumId;
         this.trackNumber = trackNumber;
-        this.albumArtUrl = albumArtUrl;
+        this.releaseYear = releaseYear;
         this.sourceUrl = sourceUrl;
     }
 
@@ -70,7 +70,7 @@ public class Track implements Serializable {
      * @param dateAdded,   the date the song was added
      */
     public Track(String path, String artist, String title, String album, String mediaId, String albumId,
-                 String trackNumber, String duration, String dateAdded, String albumArtUrl, String sourceUrl,
+                 String trackNumber, String duration, String dateAdded, String releaseYear, String sourceUrl,
                  Bitmap artwork) {
         this.path = path;
         this.mediaId = mediaId;
@@ -83,7 +83,7 @@ public class Track implements Serializable {
         this.albumId = albumId;
         this.trackNumber = trackNumber;
         this.artwork = artwork;
-        this.albumArtUrl = albumArtUrl;
+        this.releaseYear = releaseYear;
         this.sourceUrl = sourceUrl;
     }
 
@@ -262,10 +262,10 @@ public class Track implements Serializable {
         return title.isEmpty() ? "<unknown>" : title;
     }
 
-    public String getAlbumArtUrl() {
-        if (albumArtUrl == null) {
+    public String getReleaseYear() {
+        if (releaseYear == null) {
             return "";
         }
-        return albumArtUrl;
+        return releaseYear;
     }
 }

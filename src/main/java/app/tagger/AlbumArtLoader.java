@@ -237,13 +237,13 @@ public final class AlbumArtLoader {
             tag.setField(FieldKey.LYRICS, track.getLyrics());
             tag.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
             tag.setField(FieldKey.COMPOSER, track.getSortKey());
-            if (!track.getAlbumArtUrl().isEmpty()) {
-                tag.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+            if (!track.getReleaseYear().isEmpty()) {
+                tag.setField(FieldKey.YEAR, track.getReleaseYear());
             }
             // An empty year is still written, and so cleared, for every type except mp3. A
             // non-empty year is always written.
-            if (track.getAlbumArtUrl().isEmpty() && !isMp3) {
-                tag.setField(FieldKey.YEAR, track.getAlbumArtUrl());
+            if (track.getReleaseYear().isEmpty() && !isMp3) {
+                tag.setField(FieldKey.YEAR, track.getReleaseYear());
             }
             if (!track.getShortDateAdded().isEmpty()) {
                 tag.setField(FieldKey.TRACK, track.getShortDateAdded());

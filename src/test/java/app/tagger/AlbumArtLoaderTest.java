@@ -56,7 +56,7 @@ public class AlbumArtLoaderTest {
         tag.setTitle("New Title");
         tag.setAlbum("New Album");
         tag.setGenre("Jazz");
-        tag.year2 = "1999";
+        tag.releaseYear2 = "1999";
         tag.shortDateAdded = trackNumber;
         tag.albumKey = "Album Artist";
         tag.sortKey = "Composer";
@@ -70,7 +70,7 @@ public class AlbumArtLoaderTest {
         assertEquals(name, "New Title", saved.getTitle());
         assertEquals(name, "New Album", saved.getAlbum());
         assertEquals(name, "Jazz", saved.getGenre());
-        assertEquals(name, "1999", saved.getAlbumArtUrl());
+        assertEquals(name, "1999", saved.getReleaseYear());
         assertEquals(name, expectedTrack, saved.getShortDateAdded());
         assertEquals(name, "Album Artist", saved.getAlbumKey());
         assertEquals(name, "Composer", saved.getSortKey());

@@ -112,7 +112,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
-                    trackInfo.getAlbumArtUrl(),
+                    trackInfo.getReleaseYear(),
                     trackInfo.getShortDateAdded(),
                     trackInfo.getTrackNumber(),
                     trackInfo.getAlbumKey(),
@@ -137,7 +137,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
-                    trackInfo.getAlbumArtUrl(),
+                    trackInfo.getReleaseYear(),
                     trackInfo.getShortDateAdded(),
                     trackInfo.getTrackNumber(),
                     trackInfo.getAlbumKey(),
@@ -159,7 +159,7 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                 trackInfo.getTitle();
                 trackInfo.getAlbum();
                 trackInfo.getGenre();
-                trackInfo.getAlbumArtUrl();
+                trackInfo.getReleaseYear();
                 trackInfo.getLyrics();
                 trackInfo.getAlbumKey();
                 trackInfo.getSortKey();

@@ -37,7 +37,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 			setTextOf(currentTags.getTitle(), R.id.edit_title1);
 			setTextOf(currentTags.getAlbum(), R.id.edit_album);
 			setTextOf(currentTags.getShortDateAdded(), R.id.edit_year2);
-			setTextOf(currentTags.getAlbumArtUrl(), R.id.edit_genre2);
+			setTextOf(currentTags.getReleaseYear(), R.id.edit_genre2);
 			setTextOf(currentTags.getGenre(), R.id.edit_genre1);
 			setTextOf(currentTags.getAlbumKey(), R.id.album_key);
 			setTextOf(currentTags.getSortKey(), R.id.sort_key);
@@ -73,7 +73,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 		if (text == null) {
 			text = "";
 		}
-		currentTags.year2 = text;
+		currentTags.releaseYear2 = text;
 		currentTags.setGenre(getTextOf(R.id.edit_genre1));
 		text = getTextOf(R.id.album_key);
 		if (text == null) {

@@ -513,7 +513,7 @@ public class ListTrackActivity
                     track.getTrackNumber(),
                     track.getDuration(),
                     track.getDateAdded(),
-                    track.getAlbumArtUrl(),
+                    track.getReleaseYear(),
                     track.getSourceUrl()
             ));
         }
@@ -647,7 +647,7 @@ public class ListTrackActivity
                         provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
                     provider.updateTags(tags.getMediaId(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
-                            tags.getAlbumArtUrl(), tags.getShortDateAdded(), tags.getDateAdded());
+                            tags.getReleaseYear(), tags.getShortDateAdded(), tags.getDateAdded());
                 } else {
                     new StorageHelper(appContext);
                     // The track leaves the provider list and the adapter list only when the file
@@ -803,7 +803,7 @@ public class ListTrackActivity
                     track.getTrackNumber(),
                     track.getDuration(),
                     track.getDateAdded(),
-                    track.getAlbumArtUrl(),
+                    track.getReleaseYear(),
                     track.getSourceUrl()
             );
 

@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
                 Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getDuration(),
-                        oldSongTags.getDateAdded(), oldSongTags.getAlbumArtUrl(), oldSongTags.getSourceUrl());
+                        oldSongTags.getDateAdded(), oldSongTags.getReleaseYear(), oldSongTags.getSourceUrl());
                 Intent intent = new Intent(this, Mp3Activity.class);
                 intent.putExtra("MP3INFO", songTags);
                 intent.putExtra("MP3INDEX", position);
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
-                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getDateAdded());
+                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getShortDateAdded(), track.getDateAdded());
             } else if (index != -1 && MusicProvider.songs.size() > 0 && isDeleteMode) {
                 new StorageHelper(this.context);
                 if (StorageHelper.deleteFileOrDocument(track.getPath())) {
@@ -888,7 +888,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getTrackNumber(),
                         ((Track) BaseActivity.trackList.get(i)).getDuration(),
                         ((Track) BaseActivity.trackList.get(i)).getDateAdded(),
-                        ((Track) BaseActivity.trackList.get(i)).getAlbumArtUrl(),
+                        ((Track) BaseActivity.trackList.get(i)).getReleaseYear(),
                         ((Track) BaseActivity.trackList.get(i)).getSourceUrl());
 
                 trackList.add(selectedTag2);

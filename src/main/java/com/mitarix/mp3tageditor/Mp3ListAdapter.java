@@ -116,8 +116,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 keys.add(track.getAlbum().toLowerCase(Locale.ROOT));
                 lowerKeys.add(track.getAlbum().toLowerCase(Locale.ROOT));
             } else if (field == 4) {
-                keys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
-                lowerKeys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
+                keys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
             } else if (field == 5) {
                 keys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
                 lowerKeys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
@@ -140,7 +140,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 } else if (field == 3) {
                     value = ((Track) items.get(i2)).getAlbum();
                 } else if (field == 4) {
-                    value = ((Track) items.get(i2)).getAlbumArtUrl();
+                    value = ((Track) items.get(i2)).getReleaseYear();
                 } else if (field == 5) {
                     value = ((Track) items.get(i2)).getSourceUrl();
                 }
@@ -149,7 +149,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // hB, B.
                 if (value.equalsIgnoreCase((String) keys.get(i))) {
                     Track track = (Track) items.get(i2);
-                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getReleaseYear(), track.getSourceUrl());
                     // The header shows the group value in its original case.
                     header.albumId = value;
                     items.add(i2, header);

@@ -221,7 +221,7 @@ public class AutotagJobsTest {
         assertEquals("Blue Tone", edited.getTitle());
         assertEquals("Night Echo", edited.getArtist());
         assertEquals("Evening Signals", edited.getAlbum());
-        assertEquals("2018", edited.getAlbumArtUrl());
+        assertEquals("2018", edited.getReleaseYear());
         assertEquals("7", edited.getShortDateAdded());
         assertEquals("Echo Band", edited.getAlbumKey());
         assertEquals("1", edited.getShortDate());

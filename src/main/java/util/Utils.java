@@ -120,7 +120,7 @@ public final class Utils {
 
     /**
      * A size in bytes as megabytes with two decimals, as the track info page shows it: 3,500,000
-     * gives "3.50 MB" (the duration slot of a Track, folder totals).
+     * gives "3.50 MB" (the size slot of a Track, folder totals).
      */
     public static String formatSize(long bytes) {
         return String.format("%.2f", bytes / 1000L / 1000.0) + " MB";

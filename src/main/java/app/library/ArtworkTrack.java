@@ -6,20 +6,20 @@ import util.Utils;
 import logging.Logger;
 
 /**
- * Keeps its own copies of album, genre, date added, duration, track number and artwork, and its
+ * Keeps its own copies of album, genre, duration, size, track number and artwork, and its
  * overrides read those copies. The base fields still supply path, artist and title.
  */
 public final class ArtworkTrack extends Track {
 
     public String album2;
     public String genre2;
-    public String dateAdded2;
+    public String durationMs2;
     public String trackNumber2;
     public String releaseYear2;
     public String shortDate;
     public String shortDateAdded;
     public String composer;
-    public String duration2;
+    public String size2;
     public String albumKey;
     public String sortKey;
     public String lyrics;
@@ -27,11 +27,11 @@ public final class ArtworkTrack extends Track {
 
     public ArtworkTrack(String path, String artist, String title, String album, String genre, String releaseYear,
                         String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
-                        String lyrics, String composer, String duration, String dateAdded, String mediaId,
+                        String lyrics, String composer, String size, String durationMs, String mediaId,
                         Bitmap artwork) {
         // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, art URL
         // and source URL, which are left empty.
-        super(path, artist, title, album, mediaId, "", trackNumber, duration, dateAdded, "", "", null);
+        super(path, artist, title, album, mediaId, "", trackNumber, size, durationMs, "", "", null);
         this.album2 = album;
         this.genre2 = genre;
         this.releaseYear2 = releaseYear;
@@ -41,8 +41,8 @@ public final class ArtworkTrack extends Track {
         this.shortDate = shortDate;
         this.lyrics = lyrics;
         this.composer = composer;
-        this.duration2 = duration;
-        this.dateAdded2 = dateAdded;
+        this.size2 = size;
+        this.durationMs2 = durationMs;
         this.artwork2 = artwork;
         this.trackNumber2 = trackNumber;
     }
@@ -96,12 +96,12 @@ public final class ArtworkTrack extends Track {
     /**
      * These write the copies that the overridden getters read, not the final base fields.
      */
-    public final void setDateAdded(String dateAdded) {
-        this.dateAdded2 = dateAdded == null ? "" : dateAdded;
+    public final void setDurationMs(String durationMs) {
+        this.durationMs2 = durationMs == null ? "" : durationMs;
     }
 
-    public final void setDuration(String duration) {
-        this.duration2 = duration == null ? "" : duration;
+    public final void setSize(String size) {
+        this.size2 = size == null ? "" : size;
     }
 
 
@@ -210,41 +210,41 @@ public final class ArtworkTrack extends Track {
     }
 
     @Override
-    public final String getDateAdded() {
-        if (this.dateAdded2 == null) {
+    public final String getDurationMs() {
+        if (this.durationMs2 == null) {
             return "";
         }
-        return this.dateAdded2;
+        return this.durationMs2;
     }
 
     @Override
-    public final String getDuration() {
-        if (this.duration2 == null) {
+    public final String getSize() {
+        if (this.size2 == null) {
             return "";
         }
-        return this.duration2;
+        return this.size2;
     }
 
     @Override
-    public final String getFormattedDuration() {
-        if (this.duration2 == null) {
+    public final String getFormattedSize() {
+        if (this.size2 == null) {
             return "";
         }
         try {
-            return Utils.formatSize(Long.parseLong(this.duration2));
+            return Utils.formatSize(Long.parseLong(this.size2));
         } catch (NumberFormatException e) {
             return "";
         }
     }
 
     @Override
-    public final String getFormattedDate() {
+    public final String getFormattedDuration() {
         // An empty value also returns "" without parsing, unlike the base class.
-        if (this.dateAdded2 == null || this.dateAdded2.isEmpty()) {
+        if (this.durationMs2 == null || this.durationMs2.isEmpty()) {
             return "";
         }
         try {
-            return Utils.formatDuration(Long.parseLong(this.dateAdded2));
+            return Utils.formatDuration(Long.parseLong(this.durationMs2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public final class ArtworkTrack extends Track {
     @Override
     public final String getSubtitle() {
         try {
-            return getFormattedDate() + " - " + getFormattedDuration();
+            return getFormattedDuration() + " - " + getFormattedSize();
         } catch (Exception e) {
             e.printStackTrace();
         }

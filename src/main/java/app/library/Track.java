@@ -19,8 +19,8 @@ public class Track implements Serializable {
     public String title;
     public String album;
     public String genre;
-    public final String duration;
-    public final String dateAdded;
+    public final String size;
+    public final String durationMs;
     public String albumId;
     public String trackNumber;
     public final String releaseYear;
@@ -37,19 +37,19 @@ public class Track implements Serializable {
      * @param album,       the album this track belongs to
      * @param mediaId,     the MediaStore id of the song
      * @param trackNumber, the track number of the song
-     * @param duration,    the duration of the song
-     * @param dateAdded,   the date the song was added
+     * @param size,        the file size of the song
+     * @param durationMs,  the duration of the song
      */
     public Track(String path, String artist, String title, String album, String mediaId, String trackNumber,
-                 String duration, String dateAdded, String releaseYear, String sourceUrl) {
+                 String size, String durationMs, String releaseYear, String sourceUrl) {
         this.path = path;
         this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.album = album;
         genre = genre;
-        this.duration = duration;
-        this.dateAdded = dateAdded;
+        this.size = size;
+        this.durationMs = durationMs;
         albumId = albumId;
         this.trackNumber = trackNumber;
         this.releaseYear = releaseYear;
@@ -66,11 +66,11 @@ public class Track implements Serializable {
      * @param mediaId,     the MediaStore id of the song
      * @param albumId,     the id of the album
      * @param trackNumber, the track number of the song
-     * @param duration,    the duration of the song
-     * @param dateAdded,   the date the song was added
+     * @param size,        the file size of the song
+     * @param durationMs,  the duration of the song
      */
     public Track(String path, String artist, String title, String album, String mediaId, String albumId,
-                 String trackNumber, String duration, String dateAdded, String releaseYear, String sourceUrl,
+                 String trackNumber, String size, String durationMs, String releaseYear, String sourceUrl,
                  Bitmap artwork) {
         this.path = path;
         this.mediaId = mediaId;
@@ -78,8 +78,8 @@ public class Track implements Serializable {
         this.title = title;
         this.album = album;
         genre = genre;
-        this.duration = duration;
-        this.dateAdded = dateAdded;
+        this.size = size;
+        this.durationMs = durationMs;
         this.albumId = albumId;
         this.trackNumber = trackNumber;
         this.artwork = artwork;
@@ -144,45 +144,45 @@ public class Track implements Serializable {
         return temp_title;
     }
 
-    public String getDateAdded() {
-        if (dateAdded == null) {
+    public String getDurationMs() {
+        if (durationMs == null) {
             return "";
         }
-        return dateAdded;
+        return durationMs;
     }
 
-    public String getDuration() {
-        if (duration == null) {
+    public String getSize() {
+        if (size == null) {
             return "";
         }
-        return duration;
+        return size;
     }
 
     /**
-     * Only StringIndexOutOfBoundsException is caught. A non-numeric duration throws
+     * Only StringIndexOutOfBoundsException is caught. A non-numeric size throws
      * NumberFormatException to the caller, which getSubtitle catches.
      */
-    public String getFormattedDuration() {
-        if (duration == null) {
+    public String getFormattedSize() {
+        if (size == null) {
             return "";
         }
-        String formattedDuration = "";
+        String formattedSize = "";
         try {
-            formattedDuration = Utils.formatSize(Long.parseLong(duration));
+            formattedSize = Utils.formatSize(Long.parseLong(size));
         } catch (StringIndexOutOfBoundsException ignored) {
         }
-        return formattedDuration;
+        return formattedSize;
     }
 
     /**
      * Any parse or formatting failure yields "".
      */
-    public String getFormattedDate() {
-        if (dateAdded == null) {
+    public String getFormattedDuration() {
+        if (durationMs == null) {
             return "";
         }
         try {
-            return Utils.formatDuration(Long.parseLong(dateAdded));
+            return Utils.formatDuration(Long.parseLong(durationMs));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class Track implements Serializable {
      */
     public String getSubtitle() {
         try {
-            return getFormattedDate() + " - " + getFormattedDuration();
+            return getFormattedDuration() + " - " + getFormattedSize();
         } catch (Exception e) {
             e.printStackTrace();
         }

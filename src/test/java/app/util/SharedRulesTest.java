@@ -73,8 +73,8 @@ public class SharedRulesTest {
     @Test
     public void clearedDurationFormatsEmpty() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "5", null);
-        tags.setDuration(null);
-        assertEquals("", tags.getFormattedDuration());
+        tags.setSize(null);
+        assertEquals("", tags.getFormattedSize());
     }
 
     @Test

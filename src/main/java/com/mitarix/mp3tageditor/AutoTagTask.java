@@ -130,7 +130,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (artwork != null) {
                                     listActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), artwork, false);
                                 }
-                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDateAdded());
+                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDurationMs());
                                 listActivity.trackLaunchCount();
                             }
 
@@ -215,7 +215,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (cover != null) {
                                     mainActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), cover, false);
                                 }
-                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDateAdded());
+                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDurationMs());
                                 mainActivity.trackLaunchCount();
                             }
 
@@ -310,7 +310,7 @@ public final class AutoTagTask extends BackgroundTask {
                 local.getClass();
 
                 if (ListTrackActivity.isDeleteMode()) {
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getMediaId(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getSize(), local.getDurationMs(), local.getMediaId(), null);
                     ListTrackActivity.allTracks.add(dummy);
                     continue;
 
@@ -323,9 +323,9 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setAlbumId(local.getAlbumId());
                     track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -348,11 +348,11 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
                     if (!found) {
                         ListTrackActivity.setGlideRequestManager(activity, Fingerprinter.compute(ListTrackActivity.getAppContext(activity), track.getPath()));
@@ -495,7 +495,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getMediaId(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
                         if (autotag != null) {
@@ -558,7 +558,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                 if (MainActivity.isDeleteMode()) {
                     showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getMediaId(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getSize(), local.getDurationMs(), local.getMediaId(), null);
                     MainActivity.allTracks.add(dummy);
                     continue;
 
@@ -572,10 +572,10 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setAlbumId(local.getAlbumId());
                     track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -601,12 +601,12 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
                     if (!found) {
                         MainActivity.setImageManager(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
@@ -749,7 +749,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getMediaId(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = MainActivity.getBlankTags(activity);
                         if (autotag != null) {

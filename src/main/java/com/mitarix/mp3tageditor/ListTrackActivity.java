@@ -511,8 +511,8 @@ public class ListTrackActivity
                     track.getAlbum(),
                     track.getMediaId(),
                     track.getTrackNumber(),
-                    track.getDuration(),
-                    track.getDateAdded(),
+                    track.getSize(),
+                    track.getDurationMs(),
                     track.getReleaseYear(),
                     track.getSourceUrl()
             ));
@@ -538,7 +538,7 @@ public class ListTrackActivity
             long year = Long.parseLong(track.getMediaId());
             String title = track.getTitle();
             String artist = track.getArtist();
-            String dateAdded = track.getDateAdded();
+            String dateAdded = track.getDurationMs();
             list.add(i, new PlayerTrack(path, title, artist, dateAdded, year));
         }
         // With an empty selection a running player is only brought to the front. If no player is
@@ -634,8 +634,8 @@ public class ListTrackActivity
                 if (!deleteMode) {
                     new AlbumArtLoader(activity);
                     AlbumArtLoader.writeTags(tags, tags.getPath());
-                    tags.setDateAdded(tags.getDateAdded());
-                    tags.setDuration(tags.getDuration());
+                    tags.setDurationMs(tags.getDurationMs());
+                    tags.setSize(tags.getSize());
                     ListTrackAdapter.filteredItems.set(index, tags);
                     String path = tags.getPath();
                     int providerIndex = Utils.indexOfPath(path, MusicProvider.songs);
@@ -647,7 +647,7 @@ public class ListTrackActivity
                         provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
                     provider.updateTags(tags.getMediaId(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
-                            tags.getReleaseYear(), tags.getShortDateAdded(), tags.getDateAdded());
+                            tags.getReleaseYear(), tags.getShortDateAdded(), tags.getDurationMs());
                 } else {
                     new StorageHelper(appContext);
                     // The track leaves the provider list and the adapter list only when the file
@@ -801,8 +801,8 @@ public class ListTrackActivity
                     track.getAlbum(),
                     track.getMediaId(),
                     track.getTrackNumber(),
-                    track.getDuration(),
-                    track.getDateAdded(),
+                    track.getSize(),
+                    track.getDurationMs(),
                     track.getReleaseYear(),
                     track.getSourceUrl()
             );

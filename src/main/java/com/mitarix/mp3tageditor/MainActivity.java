@@ -484,8 +484,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (oldSongTags.getAlbumId().isEmpty()) {
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
-                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getDuration(),
-                        oldSongTags.getDateAdded(), oldSongTags.getReleaseYear(), oldSongTags.getSourceUrl());
+                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getSize(),
+                        oldSongTags.getDurationMs(), oldSongTags.getReleaseYear(), oldSongTags.getSourceUrl());
                 Intent intent = new Intent(this, Mp3Activity.class);
                 intent.putExtra("MP3INFO", songTags);
                 intent.putExtra("MP3INDEX", position);
@@ -673,7 +673,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     track.getPath(),
                     track.getTitle(),
                     track.getArtist(),
-                    track.getDateAdded(),
+                    track.getDurationMs(),
                     Long.parseLong(track.getMediaId())
             );
             playerQueue.add(i, playertrack);
@@ -733,13 +733,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             if (index != -1 && MusicProvider.songs.size() > 0 && !isDeleteMode) {
                 new AlbumArtLoader(mainActivity);
                 AlbumArtLoader.writeTags(track, track.getPath());
-                track.setDateAdded(track.getDateAdded());
-                track.setDuration(track.getDuration());
+                track.setDurationMs(track.getDurationMs());
+                track.setSize(track.getSize());
                 MusicProvider.songs.set(index, track);
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
-                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getShortDateAdded(), track.getDateAdded());
+                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getShortDateAdded(), track.getDurationMs());
             } else if (index != -1 && MusicProvider.songs.size() > 0 && isDeleteMode) {
                 new StorageHelper(this.context);
                 if (StorageHelper.deleteFileOrDocument(track.getPath())) {
@@ -886,8 +886,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getAlbum(),
                         ((Track) BaseActivity.trackList.get(i)).getMediaId(),
                         ((Track) BaseActivity.trackList.get(i)).getTrackNumber(),
-                        ((Track) BaseActivity.trackList.get(i)).getDuration(),
-                        ((Track) BaseActivity.trackList.get(i)).getDateAdded(),
+                        ((Track) BaseActivity.trackList.get(i)).getSize(),
+                        ((Track) BaseActivity.trackList.get(i)).getDurationMs(),
                         ((Track) BaseActivity.trackList.get(i)).getReleaseYear(),
                         ((Track) BaseActivity.trackList.get(i)).getSourceUrl());
 

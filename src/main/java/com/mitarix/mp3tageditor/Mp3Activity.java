@@ -146,7 +146,7 @@ public class Mp3Activity extends BaseActivity
     public static void openPlayer(final Mp3Activity mp3Activity) {
         mp3Activity.openedFromPlayer = true;
         final ArrayList list = new ArrayList();
-        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDateAdded(), Long.parseLong(Mp3Activity.currentTrackInfo.getMediaId())));
+        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDurationMs(), Long.parseLong(Mp3Activity.currentTrackInfo.getMediaId())));
         final Intent intent = new Intent((Context)mp3Activity, (Class)PlayerActivity.class);
         intent.putExtra("MP3LIST", list);
         intent.putExtra("PLAYERACTIONBARTITLE", "");
@@ -339,18 +339,18 @@ public class Mp3Activity extends BaseActivity
     private void onClickSaveTag(final View view, final TagUpdateCallback tagUpdateCallback) {
         compareEditedTags(0);
         // Copied from currentTrackInfo before originalTag is rebuilt, so the baseline and the
-        // edited tag hold the same album id, year, date added and duration.
+        // edited tag hold the same album id, media id, duration and size.
         Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
         Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
-        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
 
         if (Mp3Activity.tagsChanged) {
             // The baseline moves to the edited values before the write, so a later comparison
             // against the same field text finds no change.
             // If the write request is denied, onActivityResult puts the old one back.
             Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
-            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= 30) {
                 final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
@@ -505,8 +505,8 @@ public class Mp3Activity extends BaseActivity
             // A nonzero result skips the list updates below; 0 is treated as a successful write.
             saveResult = AlbumArtLoader.writeTags(Mp3Activity.editedTag, Mp3Activity.editedTag.getPath());
 
-            Mp3Activity.editedTag.setDateAdded(Mp3Activity.editedTag.getDateAdded());
-            Mp3Activity.editedTag.setDuration(Mp3Activity.editedTag.getDuration());
+            Mp3Activity.editedTag.setDurationMs(Mp3Activity.editedTag.getDurationMs());
+            Mp3Activity.editedTag.setSize(Mp3Activity.editedTag.getSize());
             Mp3Activity.tagsChanged = false;
             Logger.log(i);
             if (saveResult != 0) {
@@ -518,8 +518,8 @@ public class Mp3Activity extends BaseActivity
                     // LIST_ADAPTER extra.
                     final int listIndex = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
                     if (listIndex != -1 && ListTrackAdapter.filteredItems.size() > 0) {
-                        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                         ListTrackAdapter.filteredItems.set(listIndex, Mp3Activity.editedTag);
                         final int index = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
                         if (index != -1) {
@@ -532,14 +532,14 @@ public class Mp3Activity extends BaseActivity
                 final int index2 = Utils.indexOfPath(path, MusicProvider.songs);
                 if (index2 != -1) {
                     if (MusicProvider.songs.size() > 0) {
-                        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                         MusicProvider.songs.set(index2, Mp3Activity.editedTag);
 
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);
                         }
-                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getReleaseYear(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDateAdded());
+                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getReleaseYear(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDurationMs());
                     }
                 }
             }
@@ -1073,11 +1073,11 @@ public class Mp3Activity extends BaseActivity
                     Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                     Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
                     Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
-                    Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                    Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                    Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                    Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                     // Rebuilt from editedTag after the four setters, so both start with the same
                     // fields and nothing counts as changed until the user edits.
-                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
                     if (BaseActivity.autotagDialogEnabled && this.trackList2.size() > 0) {
@@ -1095,10 +1095,10 @@ public class Mp3Activity extends BaseActivity
                 Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                 Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
                 Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
-                Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                 // Same baseline as the refresh path: the fields match until the user edits.
-                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
             }
 
         }

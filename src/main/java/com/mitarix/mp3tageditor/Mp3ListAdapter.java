@@ -149,7 +149,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 // hB, B.
                 if (value.equalsIgnoreCase((String) keys.get(i))) {
                     Track track = (Track) items.get(i2);
-                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getReleaseYear(), track.getSourceUrl());
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getSize(), track.getDurationMs(), track.getReleaseYear(), track.getSourceUrl());
                     // The header shows the group value in its original case.
                     header.albumId = value;
                     items.add(i2, header);

@@ -264,11 +264,11 @@ public class SortByTagActivity extends BaseActivity {
                     String trackDuration;
                     // Matching is by the parent folder's real path, as the count above.
                     if (new File(currentItem.getPath()).getParent().equals(folderPathsDuplicate.get(i))) {
-                        trackDuration = currentItem.getDuration();
+                        trackDuration = currentItem.getSize();
                         // Tracks with an empty duration are left out of the sum rather than
                         // parsed.
                         if (trackDuration != null && !trackDuration.isEmpty()) {
-                            totalDuration = totalDuration + Long.valueOf(currentItem.getDuration());
+                            totalDuration = totalDuration + Long.valueOf(currentItem.getSize());
                         }
                     }
                 }

@@ -42,7 +42,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
                 String sizeKB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
                 setTextOf(sizeKB, 2131362056);
             }
-            String duration = util.Utils.formatDuration(Long.parseLong(tags.getDateAdded()));
+            String duration = util.Utils.formatDuration(Long.parseLong(tags.getDurationMs()));
             setTextOf(duration, 2131362035);
             setTextOf(bitRate + " kbps", 2131361916);
             setTextOf(sampleRate + " Hz", 2131362323);

@@ -150,7 +150,7 @@ public class AutotagJobsTest {
 
     private static ArtworkTrack changed(Track track) {
         return new ArtworkTrack(track.getPath(), "Night Echo", "Blue Tone", "Evening Signals", "", "", "", "", "", "", "", "", "",
-                track.getDuration(), track.getDateAdded(), track.getMediaId(), null);
+                track.getSize(), track.getDurationMs(), track.getMediaId(), null);
     }
 
     @Test

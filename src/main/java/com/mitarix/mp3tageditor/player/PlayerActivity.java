@@ -204,8 +204,7 @@ public class PlayerActivity extends BaseActivity
 				playerTrack.id = Long.parseLong(Songs.getMediaId());
 				playerTrack.title = Songs.getTitle();
 				playerTrack.artist = Songs.getArtist();
-				// getDateAdded holds the duration in ms.
-				playerTrack.duration = Songs.getDateAdded();
+				playerTrack.duration = Songs.getDurationMs();
 				songList.add(playerTrack);
 			}
 

@@ -8,7 +8,7 @@ import java.util.Comparator;
 
 /**
  * The ascending order of the main list, chosen by mode: 2 artist, 3 title, 4 album, 5 year
- * (getReleaseYear), 6 date added (getSourceUrl, "dd MMM yyyy"). Text compares ignoring case.
+ * (getReleaseYear), 6 date added (getDateAddedText, "dd MMM yyyy"). Text compares ignoring case.
  */
 public final class SortComparator implements Comparator<Track> {
 
@@ -44,7 +44,7 @@ public final class SortComparator implements Comparator<Track> {
             case 5:
                 return text(a.getReleaseYear(), b.getReleaseYear());
             case 6:
-                return Long.compare(date(a.getSourceUrl()), date(b.getSourceUrl()));
+                return Long.compare(date(a.getDateAddedText()), date(b.getDateAddedText()));
             default:
                 return 0;
         }

@@ -29,8 +29,8 @@ public final class ArtworkTrack extends Track {
                         String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
                         String lyrics, String composer, String size, String durationMs, String mediaId,
                         Bitmap artwork) {
-        // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, art URL
-        // and source URL, which are left empty.
+        // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, releaseYear
+        // and dateAddedText, which are left empty.
         super(path, artist, title, album, mediaId, "", trackNumber, size, durationMs, "", "", null);
         this.album2 = album;
         this.genre2 = genre;

@@ -24,7 +24,7 @@ public class Track implements Serializable {
     public String albumId;
     public String trackNumber;
     public final String releaseYear;
-    public final String sourceUrl;
+    public final String dateAddedText;
     // Bitmaps are not serializable; a track passed as an extra arrives without its artwork.
     public transient Bitmap artwork;
 
@@ -41,7 +41,7 @@ public class Track implements Serializable {
      * @param durationMs,  the duration of the song
      */
     public Track(String path, String artist, String title, String album, String mediaId, String trackNumber,
-                 String size, String durationMs, String releaseYear, String sourceUrl) {
+                 String size, String durationMs, String releaseYear, String dateAddedText) {
         this.path = path;
         this.mediaId = mediaId;
         this.artist = artist;
@@ -53,7 +53,7 @@ public class Track implements Serializable {
         albumId = albumId;
         this.trackNumber = trackNumber;
         this.releaseYear = releaseYear;
-        this.sourceUrl = sourceUrl;
+        this.dateAddedText = dateAddedText;
     }
 
     /**
@@ -70,7 +70,7 @@ public class Track implements Serializable {
      * @param durationMs,  the duration of the song
      */
     public Track(String path, String artist, String title, String album, String mediaId, String albumId,
-                 String trackNumber, String size, String durationMs, String releaseYear, String sourceUrl,
+                 String trackNumber, String size, String durationMs, String releaseYear, String dateAddedText,
                  Bitmap artwork) {
         this.path = path;
         this.mediaId = mediaId;
@@ -84,7 +84,7 @@ public class Track implements Serializable {
         this.trackNumber = trackNumber;
         this.artwork = artwork;
         this.releaseYear = releaseYear;
-        this.sourceUrl = sourceUrl;
+        this.dateAddedText = dateAddedText;
     }
 
     /**
@@ -112,11 +112,11 @@ public class Track implements Serializable {
         return artist.isEmpty() ? "<unknown>" : artist;
     }
 
-    public final String getSourceUrl() {
-        if (sourceUrl == null) {
+    public final String getDateAddedText() {
+        if (dateAddedText == null) {
             return "";
         }
-        return sourceUrl;
+        return dateAddedText;
     }
 
     /**

@@ -514,7 +514,7 @@ public class ListTrackActivity
                     track.getSize(),
                     track.getDurationMs(),
                     track.getReleaseYear(),
-                    track.getSourceUrl()
+                    track.getDateAddedText()
             ));
         }
         Intent intent = new Intent(activity, Mp3Activity.class);
@@ -804,7 +804,7 @@ public class ListTrackActivity
                     track.getSize(),
                     track.getDurationMs(),
                     track.getReleaseYear(),
-                    track.getSourceUrl()
+                    track.getDateAddedText()
             );
 
             Intent intent = new Intent(this, Mp3Activity.class);

@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
                 Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getSize(),
-                        oldSongTags.getDurationMs(), oldSongTags.getReleaseYear(), oldSongTags.getSourceUrl());
+                        oldSongTags.getDurationMs(), oldSongTags.getReleaseYear(), oldSongTags.getDateAddedText());
                 Intent intent = new Intent(this, Mp3Activity.class);
                 intent.putExtra("MP3INFO", songTags);
                 intent.putExtra("MP3INDEX", position);
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getSize(),
                         ((Track) BaseActivity.trackList.get(i)).getDurationMs(),
                         ((Track) BaseActivity.trackList.get(i)).getReleaseYear(),
-                        ((Track) BaseActivity.trackList.get(i)).getSourceUrl());
+                        ((Track) BaseActivity.trackList.get(i)).getDateAddedText());
 
                 trackList.add(selectedTag2);
             }

@@ -119,8 +119,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 keys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
                 lowerKeys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
             } else if (field == 5) {
-                keys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
-                lowerKeys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
+                keys.add(track.getDateAddedText().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getDateAddedText().toLowerCase(Locale.ROOT));
             }
             // Marks each entry as a plain track before the headers are inserted.
             track.albumId = "";
@@ -142,14 +142,14 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 } else if (field == 4) {
                     value = ((Track) items.get(i2)).getReleaseYear();
                 } else if (field == 5) {
-                    value = ((Track) items.get(i2)).getSourceUrl();
+                    value = ((Track) items.get(i2)).getDateAddedText();
                 }
                 // Keys are lowercased, so the match ignores case. The header goes at the first
                 // matching index, just before its group. Example: artists A, A, B become hA, A, A,
                 // hB, B.
                 if (value.equalsIgnoreCase((String) keys.get(i))) {
                     Track track = (Track) items.get(i2);
-                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getSize(), track.getDurationMs(), track.getReleaseYear(), track.getSourceUrl());
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getSize(), track.getDurationMs(), track.getReleaseYear(), track.getDateAddedText());
                     // The header shows the group value in its original case.
                     header.albumId = value;
                     items.add(i2, header);

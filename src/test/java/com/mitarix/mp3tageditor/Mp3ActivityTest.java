@@ -87,7 +87,7 @@ public class Mp3ActivityTest {
             Track t = (Track) o;
             if (new File(t.getPath()).getName().equals(name)) {
                 return new Track(t.getPath(), t.getArtist(), t.getTitle(), t.getAlbum(), t.getMediaId(), t.getTrackNumber(),
-                        t.getSize(), t.getDurationMs(), t.getReleaseYear(), t.getSourceUrl());
+                        t.getSize(), t.getDurationMs(), t.getReleaseYear(), t.getDateAddedText());
             }
         }
         throw new AssertionError(name);

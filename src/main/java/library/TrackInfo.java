@@ -5,8 +5,7 @@ import java.io.Serializable;
 /**
  * One autotag candidate (BaseActivity.parseTracksXml) or the blank track an autotag run starts
  * from. Slots follow ArtworkTrack: year is the tag YEAR (also getReleaseYear), trackNumber the
- * TRACK (also getShortDateAdded), albumKey the album artist, sortKey the composer, shortDate the
- * disc number.
+ * TRACK (also getTrackNo), sortKey the composer.
  */
 public final class TrackInfo implements Serializable {
 
@@ -18,9 +17,9 @@ public final class TrackInfo implements Serializable {
     public String year;
     public String trackNumber;
     public String comment;
-    public String albumKey;
+    public String albumArtist;
     public String sortKey;
-    public String shortDate;
+    public String discNumber;
     public String lyrics;
     public String composer;
     // The cover image URL (PictureURL)
@@ -30,7 +29,7 @@ public final class TrackInfo implements Serializable {
     public String duration = "";
 
     public TrackInfo(String path, String artist, String title, String album, String genre, String year,
-                     String trackNumber, String comment, String albumKey, String sortKey, String shortDate,
+                     String trackNumber, String comment, String albumArtist, String sortKey, String discNumber,
                      String lyrics, String composer) {
         this.path = path;
         this.artist = artist;
@@ -40,9 +39,9 @@ public final class TrackInfo implements Serializable {
         this.year = year;
         this.trackNumber = trackNumber;
         this.comment = comment;
-        this.albumKey = albumKey;
+        this.albumArtist = albumArtist;
         this.sortKey = sortKey;
-        this.shortDate = shortDate;
+        this.discNumber = discNumber;
         this.lyrics = lyrics;
         this.composer = composer;
     }
@@ -79,20 +78,20 @@ public final class TrackInfo implements Serializable {
         return trackNumber;
     }
 
-    public String getShortDateAdded() {
+    public String getTrackNo() {
         return trackNumber;
     }
 
-    public String getAlbumKey() {
-        return albumKey;
+    public String getAlbumArtist() {
+        return albumArtist;
     }
 
     public String getSortKey() {
         return sortKey;
     }
 
-    public String getShortDate() {
-        return shortDate;
+    public String getDiscNumber() {
+        return discNumber;
     }
 
     public String getLyrics() {

@@ -16,17 +16,17 @@ public final class ArtworkTrack extends Track {
     public String durationMs2;
     public String trackNumber2;
     public String releaseYear2;
-    public String shortDate;
-    public String shortDateAdded;
+    public String discNumber;
+    public String trackNo;
     public String composer;
     public String size2;
-    public String albumKey;
+    public String albumArtist;
     public String sortKey;
     public String lyrics;
     public transient Bitmap artwork2;
 
     public ArtworkTrack(String path, String artist, String title, String album, String genre, String releaseYear,
-                        String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
+                        String trackNo, String trackNumber, String albumArtist, String sortKey, String discNumber,
                         String lyrics, String composer, String size, String durationMs, String mediaId,
                         Bitmap artwork) {
         // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, releaseYear
@@ -35,10 +35,10 @@ public final class ArtworkTrack extends Track {
         this.album2 = album;
         this.genre2 = genre;
         this.releaseYear2 = releaseYear;
-        this.shortDateAdded = shortDateAdded;
-        this.albumKey = albumKey;
+        this.trackNo = trackNo;
+        this.albumArtist = albumArtist;
         this.sortKey = sortKey;
-        this.shortDate = shortDate;
+        this.discNumber = discNumber;
         this.lyrics = lyrics;
         this.composer = composer;
         this.size2 = size;
@@ -62,14 +62,14 @@ public final class ArtworkTrack extends Track {
      * Normalizes in place: null becomes "" and a value longer than 10 characters is cut to its
      * first 10, so "abcdefghijkl" becomes "abcdefghij".
      */
-    public final String getShortDate() {
-        if (shortDate == null) {
-            shortDate = "";
+    public final String getDiscNumber() {
+        if (discNumber == null) {
+            discNumber = "";
         }
-        if (shortDate.length() > 10) {
-            shortDate = shortDate.substring(0, 10);
+        if (discNumber.length() > 10) {
+            discNumber = discNumber.substring(0, 10);
         }
-        return shortDate;
+        return discNumber;
     }
 
     public final String getLyrics() {
@@ -79,14 +79,14 @@ public final class ArtworkTrack extends Track {
         return lyrics;
     }
 
-    public final String getShortDateAdded() {
-        if (shortDateAdded == null) {
-            shortDateAdded = "";
+    public final String getTrackNo() {
+        if (trackNo == null) {
+            trackNo = "";
         }
-        if (shortDateAdded.length() > 10) {
-            shortDateAdded = shortDateAdded.substring(0, 10);
+        if (trackNo.length() > 10) {
+            trackNo = trackNo.substring(0, 10);
         }
-        return shortDateAdded;
+        return trackNo;
     }
 
     public final void setLyrics(String lyrics) {
@@ -162,13 +162,13 @@ public final class ArtworkTrack extends Track {
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
                     && releaseYear2.equals(track.releaseYear2)
-                    && shortDateAdded.equals(track.shortDateAdded)
-                    && albumKey.equals(track.albumKey)
+                    && trackNo.equals(track.trackNo)
+                    && albumArtist.equals(track.albumArtist)
                     && sortKey.equals(track.sortKey)
-                    && shortDate.equals(track.shortDate)
+                    && discNumber.equals(track.discNumber)
                     && lyrics.equals(track.lyrics);
         } else {
-            // With artwork on both sides, shortDate is not compared and the bitmaps decide
+            // With artwork on both sides, discNumber is not compared and the bitmaps decide
             // instead.
             return path.equals(track.path)
                     && artist.equals(track.artist)
@@ -176,8 +176,8 @@ public final class ArtworkTrack extends Track {
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
                     && releaseYear2.equals(track.releaseYear2)
-                    && shortDateAdded.equals(track.shortDateAdded)
-                    && albumKey.equals(track.albumKey)
+                    && trackNo.equals(track.trackNo)
+                    && albumArtist.equals(track.albumArtist)
                     && sortKey.equals(track.sortKey)
                     && lyrics.equals(track.lyrics)
                     && artworkEquals(track);
@@ -294,11 +294,11 @@ public final class ArtworkTrack extends Track {
         this.genre2 = genre == null ? "" : genre;
     }
 
-    public final String getAlbumKey() {
-        if (albumKey == null) {
-            albumKey = "";
+    public final String getAlbumArtist() {
+        if (albumArtist == null) {
+            albumArtist = "";
         }
-        return albumKey;
+        return albumArtist;
     }
 
     public final String getSortKey() {

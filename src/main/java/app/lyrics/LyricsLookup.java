@@ -23,7 +23,7 @@ public final class LyricsLookup {
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
         }
-        ArtworkTrack copy = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.artwork2);
+        ArtworkTrack copy = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.artwork2);
         copy.setAlbumId(track.getAlbumId());
         copy.setLyrics(lyrics);
         return copy;

@@ -235,7 +235,7 @@ public final class AlbumArtLoader {
             tag.setField(FieldKey.ALBUM, track.getAlbum());
             tag.setField(FieldKey.GENRE, track.getGenre());
             tag.setField(FieldKey.LYRICS, track.getLyrics());
-            tag.setField(FieldKey.ALBUM_ARTIST, track.getAlbumKey());
+            tag.setField(FieldKey.ALBUM_ARTIST, track.getAlbumArtist());
             tag.setField(FieldKey.COMPOSER, track.getSortKey());
             if (!track.getReleaseYear().isEmpty()) {
                 tag.setField(FieldKey.YEAR, track.getReleaseYear());
@@ -245,17 +245,17 @@ public final class AlbumArtLoader {
             if (track.getReleaseYear().isEmpty() && !isMp3) {
                 tag.setField(FieldKey.YEAR, track.getReleaseYear());
             }
-            if (!track.getShortDateAdded().isEmpty()) {
-                tag.setField(FieldKey.TRACK, track.getShortDateAdded());
+            if (!track.getTrackNo().isEmpty()) {
+                tag.setField(FieldKey.TRACK, track.getTrackNo());
             }
-            if (track.getShortDateAdded().isEmpty() && !isM4a) {
-                tag.setField(FieldKey.TRACK, track.getShortDateAdded());
+            if (track.getTrackNo().isEmpty() && !isM4a) {
+                tag.setField(FieldKey.TRACK, track.getTrackNo());
             }
-            if (!track.getShortDate().isEmpty()) {
-                tag.setField(FieldKey.DISC_NO, track.getShortDate());
+            if (!track.getDiscNumber().isEmpty()) {
+                tag.setField(FieldKey.DISC_NO, track.getDiscNumber());
             }
-            if (track.getShortDate().isEmpty() && !isM4a) {
-                tag.setField(FieldKey.DISC_NO, track.getShortDate());
+            if (track.getDiscNumber().isEmpty() && !isM4a) {
+                tag.setField(FieldKey.DISC_NO, track.getDiscNumber());
             }
             audioFile.setTag(tag);
             String coverPath;

@@ -57,10 +57,10 @@ public class AlbumArtLoaderTest {
         tag.setAlbum("New Album");
         tag.setGenre("Jazz");
         tag.releaseYear2 = "1999";
-        tag.shortDateAdded = trackNumber;
-        tag.albumKey = "Album Artist";
+        tag.trackNo = trackNumber;
+        tag.albumArtist = "Album Artist";
         tag.sortKey = "Composer";
-        tag.shortDate = "2";
+        tag.discNumber = "2";
         tag.setLyrics("la la");
 
         assertEquals(name, 0, AlbumArtLoader.writeTags(tag, track.getPath()));
@@ -71,10 +71,10 @@ public class AlbumArtLoaderTest {
         assertEquals(name, "New Album", saved.getAlbum());
         assertEquals(name, "Jazz", saved.getGenre());
         assertEquals(name, "1999", saved.getReleaseYear());
-        assertEquals(name, expectedTrack, saved.getShortDateAdded());
-        assertEquals(name, "Album Artist", saved.getAlbumKey());
+        assertEquals(name, expectedTrack, saved.getTrackNo());
+        assertEquals(name, "Album Artist", saved.getAlbumArtist());
         assertEquals(name, "Composer", saved.getSortKey());
-        assertEquals(name, "2", saved.getShortDate());
+        assertEquals(name, "2", saved.getDiscNumber());
         assertEquals(name, "la la", saved.getLyrics());
     }
 

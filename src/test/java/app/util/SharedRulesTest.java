@@ -62,11 +62,11 @@ public class SharedRulesTest {
         assertNull(XmlText.get(first, "PictureURL"));
     }
 
-    /** parseTracksXml copies the editor's short date into each candidate, cut to four characters. */
+    /** parseTracksXml copies the editor's disc number into each candidate, cut to four characters. */
     @Test
     public void autotagCandidateKeepsFourCharactersOfTheShortDate() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "2019-05-01", "", "", "", "", "5", null);
-        assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getShortDate());
+        assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getDiscNumber());
     }
 
     /** An edited track whose duration was cleared formats as "" instead of throwing. */

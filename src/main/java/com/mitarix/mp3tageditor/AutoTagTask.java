@@ -130,7 +130,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (artwork != null) {
                                     listActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), artwork, false);
                                 }
-                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDurationMs());
+                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getTrackNo(), updated.getDurationMs());
                                 listActivity.trackLaunchCount();
                             }
 
@@ -215,7 +215,7 @@ public final class AutoTagTask extends BackgroundTask {
                                 if (cover != null) {
                                     mainActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), cover, false);
                                 }
-                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getShortDateAdded(), updated.getDurationMs());
+                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getTrackNo(), updated.getDurationMs());
                                 mainActivity.trackLaunchCount();
                             }
 
@@ -325,7 +325,7 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDurationMs(local.getDurationMs());
                     track.setSize(local.getSize());
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -348,7 +348,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setTrackNumber(local.getTrackNumber());
                     track.setDurationMs(local.getDurationMs());
@@ -495,7 +495,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
                         if (autotag != null) {
@@ -504,10 +504,10 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
                             if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
                             if (!autotag.getYear().isEmpty()) updated.releaseYear2 = autotag.getYear();
-                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
-                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getTrackNo().isEmpty()) updated.trackNo = autotag.getTrackNo();
+                            if (!autotag.getAlbumArtist().isEmpty()) updated.albumArtist = autotag.getAlbumArtist();
                             if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
-                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getDiscNumber().isEmpty()) updated.discNumber = autotag.getDiscNumber();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {
@@ -575,7 +575,7 @@ public final class AutoTagTask extends BackgroundTask {
                     track.setDurationMs(local.getDurationMs());
                     track.setSize(local.getSize());
 
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -601,7 +601,7 @@ public final class AutoTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
@@ -749,7 +749,7 @@ public final class AutoTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = MainActivity.getBlankTags(activity);
                         if (autotag != null) {
@@ -758,10 +758,10 @@ public final class AutoTagTask extends BackgroundTask {
                             if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
                             if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
                             if (!autotag.getYear().isEmpty()) updated.releaseYear2 = autotag.getYear();
-                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
-                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getTrackNo().isEmpty()) updated.trackNo = autotag.getTrackNo();
+                            if (!autotag.getAlbumArtist().isEmpty()) updated.albumArtist = autotag.getAlbumArtist();
                             if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
-                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getDiscNumber().isEmpty()) updated.discNumber = autotag.getDiscNumber();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {

@@ -68,7 +68,7 @@ public final class AutotagTask extends BackgroundTask {
             Mp3Activity.editedTag.getTrackNumber();
             // A snapshot of editedTag goes to AutotagActivity as ORIGINALTRACK, alongside the
             // candidate list.
-            TrackInfo autotagTrack = new TrackInfo(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
+            TrackInfo autotagTrack = new TrackInfo(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
             Context context = Mp3Activity.appContext;
             Intent intent = new Intent(context, AutotagActivity.class);
             intent.putExtra("TRACKLIST", BaseActivity.tracks);

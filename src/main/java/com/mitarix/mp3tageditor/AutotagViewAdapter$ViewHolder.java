@@ -113,11 +113,11 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
                     trackInfo.getReleaseYear(),
-                    trackInfo.getShortDateAdded(),
+                    trackInfo.getTrackNo(),
                     trackInfo.getTrackNumber(),
-                    trackInfo.getAlbumKey(),
+                    trackInfo.getAlbumArtist(),
                     trackInfo.getSortKey(),
-                    trackInfo.getShortDate(),
+                    trackInfo.getDiscNumber(),
                     trackInfo.getLyrics(),
                     trackInfo.getComposer(),
                     trackInfo.duration,
@@ -138,11 +138,11 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
                     trackInfo.getReleaseYear(),
-                    trackInfo.getShortDateAdded(),
+                    trackInfo.getTrackNo(),
                     trackInfo.getTrackNumber(),
-                    trackInfo.getAlbumKey(),
+                    trackInfo.getAlbumArtist(),
                     trackInfo.getSortKey(),
-                    trackInfo.getShortDate(),
+                    trackInfo.getDiscNumber(),
                     trackInfo.getLyrics(),
                     trackInfo.getComposer(),
                     trackInfo.duration,
@@ -161,10 +161,10 @@ public class AutotagViewAdapter$ViewHolder extends RecyclerView.ViewHolder imple
                 trackInfo.getGenre();
                 trackInfo.getReleaseYear();
                 trackInfo.getLyrics();
-                trackInfo.getAlbumKey();
+                trackInfo.getAlbumArtist();
                 trackInfo.getSortKey();
                 trackInfo.getComposer();
-                trackInfo.getShortDate();
+                trackInfo.getDiscNumber();
                 BaseActivity.logEvent("AutotagActivityCoversSelected");
                 try {
                     image = AutotagViewAdapter.placeholderBitmap;

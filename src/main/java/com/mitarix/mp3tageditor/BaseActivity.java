@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Parses autotag XML into one TrackInfo per Track element and stores them all in the shared
-     * tracks list. The path, sort key, lyrics, album key and short date are copied from tags, so
+     * tracks list. The path, sort key, lyrics, album artist and disc number are copied from tags, so
      * every parsed track shares them. Returns the last track, or null when there are no Track
      * elements or the XML fails to parse.
      */
@@ -135,14 +135,14 @@ public class BaseActivity extends AppCompatActivity {
                     path = "";
                 }
                 track.path = path;
-                String shortDate = tags.getShortDate();
-                if (shortDate == null) {
-                    shortDate = "";
+                String discNumber = tags.getDiscNumber();
+                if (discNumber == null) {
+                    discNumber = "";
                 }
-                if (shortDate.length() > 4) {
-                    shortDate = shortDate.substring(0, 4);
+                if (discNumber.length() > 4) {
+                    discNumber = discNumber.substring(0, 4);
                 }
-                track.shortDate = shortDate;
+                track.discNumber = discNumber;
                 String sortKey = tags.getSortKey();
                 if (sortKey == null) {
                     sortKey = "";
@@ -153,20 +153,20 @@ public class BaseActivity extends AppCompatActivity {
                     lyrics = "";
                 }
                 track.lyrics = lyrics;
-                String albumKey = tags.getAlbumKey();
-                if (albumKey == null) {
-                    albumKey = "";
+                String albumArtist = tags.getAlbumArtist();
+                if (albumArtist == null) {
+                    albumArtist = "";
                 }
-                track.albumKey = albumKey;
+                track.albumArtist = albumArtist;
                 tags.getTrackNumber();
                 String trackNumber = "";
                 String title = XmlText.get(element, "TrackName");
                 if (title != null) {
                     track.title = title;
                 } else {
-                    String shortDateAdded = tags.getShortDateAdded();
-                    if (shortDateAdded != null) {
-                        trackNumber = shortDateAdded;
+                    String trackNo = tags.getTrackNo();
+                    if (trackNo != null) {
+                        trackNumber = trackNo;
                     }
                     track.trackNumber = trackNumber;
                 }

@@ -36,12 +36,12 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 			setTextOf(currentTags.getArtist(), R.id.edit_artist);
 			setTextOf(currentTags.getTitle(), R.id.edit_title1);
 			setTextOf(currentTags.getAlbum(), R.id.edit_album);
-			setTextOf(currentTags.getShortDateAdded(), R.id.edit_year2);
+			setTextOf(currentTags.getTrackNo(), R.id.edit_year2);
 			setTextOf(currentTags.getReleaseYear(), R.id.edit_genre2);
 			setTextOf(currentTags.getGenre(), R.id.edit_genre1);
-			setTextOf(currentTags.getAlbumKey(), R.id.album_key);
+			setTextOf(currentTags.getAlbumArtist(), R.id.album_key);
 			setTextOf(currentTags.getSortKey(), R.id.sort_key);
-			setTextOf(currentTags.getShortDate(), R.id.editComment);
+			setTextOf(currentTags.getDiscNumber(), R.id.editComment);
 			setTextOf(currentTags.getLyrics(), R.id.editUnsynchronisedTags);
 			TextView lyrics = getView().findViewById(R.id.editUnsynchronisedTags2);
 			if (!BaseActivity.lyricsEnabled) {
@@ -68,7 +68,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 		if (text == null) {
 			text = "";
 		}
-		currentTags.shortDateAdded = text;
+		currentTags.trackNo = text;
 		text = getTextOf(R.id.edit_genre2);
 		if (text == null) {
 			text = "";
@@ -79,7 +79,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 		if (text == null) {
 			text = "";
 		}
-		currentTags.albumKey = text;
+		currentTags.albumArtist = text;
 		text = getTextOf(R.id.sort_key);
 		if (text == null) {
 			text = "";
@@ -89,7 +89,7 @@ public class EditTagFragment extends BaseInfoFragment implements View.OnClickLis
 		if (text == null) {
 			text = "";
 		}
-		currentTags.shortDate = text;
+		currentTags.discNumber = text;
 		currentTags.setLyrics(getTextOf(R.id.editUnsynchronisedTags));
 	}
 

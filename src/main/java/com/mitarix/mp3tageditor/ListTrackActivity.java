@@ -647,7 +647,7 @@ public class ListTrackActivity
                         provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
                     provider.updateTags(tags.getMediaId(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
-                            tags.getReleaseYear(), tags.getShortDateAdded(), tags.getDurationMs());
+                            tags.getReleaseYear(), tags.getTrackNo(), tags.getDurationMs());
                 } else {
                     new StorageHelper(appContext);
                     // The track leaves the provider list and the adapter list only when the file

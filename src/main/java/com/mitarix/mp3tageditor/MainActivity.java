@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
-                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getShortDateAdded(), track.getDurationMs());
+                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getTrackNo(), track.getDurationMs());
             } else if (index != -1 && MusicProvider.songs.size() > 0 && isDeleteMode) {
                 new StorageHelper(this.context);
                 if (StorageHelper.deleteFileOrDocument(track.getPath())) {

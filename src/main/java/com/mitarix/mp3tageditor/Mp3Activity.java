@@ -248,10 +248,10 @@ public class Mp3Activity extends BaseActivity
             final int compareToIgnoreCase = textOf.compareToIgnoreCase(Mp3Activity.originalTag.getArtist());
             final int compareToIgnoreCase2 = textOf2.compareToIgnoreCase(Mp3Activity.originalTag.getAlbum());
             final int compareToIgnoreCase3 = textOf3.compareToIgnoreCase(Mp3Activity.originalTag.getGenre());
-            final int compareToIgnoreCase4 = textOf4.compareToIgnoreCase(Mp3Activity.originalTag.getShortDateAdded());
+            final int compareToIgnoreCase4 = textOf4.compareToIgnoreCase(Mp3Activity.originalTag.getTrackNo());
             final int compareToIgnoreCase5 = textOf5.compareToIgnoreCase(Mp3Activity.originalTag.getReleaseYear());
-            final int compareToIgnoreCase6 = textOf6.compareToIgnoreCase(Mp3Activity.originalTag.getShortDate());
-            final int compareToIgnoreCase7 = textOf7.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumKey());
+            final int compareToIgnoreCase6 = textOf6.compareToIgnoreCase(Mp3Activity.originalTag.getDiscNumber());
+            final int compareToIgnoreCase7 = textOf7.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumArtist());
             final int compareToIgnoreCase8 = textOf8.compareToIgnoreCase(Mp3Activity.originalTag.getSortKey());
             final int compareToIgnoreCase9 = textOf9.compareToIgnoreCase(Mp3Activity.originalTag.getTitle());
             int n2 = 0;
@@ -350,7 +350,7 @@ public class Mp3Activity extends BaseActivity
             // against the same field text finds no change.
             // If the write request is denied, onActivityResult puts the old one back.
             Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
-            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= 30) {
                 final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
@@ -539,7 +539,7 @@ public class Mp3Activity extends BaseActivity
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);
                         }
-                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getReleaseYear(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDurationMs());
+                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getReleaseYear(),  Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getDurationMs());
                     }
                 }
             }
@@ -1077,7 +1077,7 @@ public class Mp3Activity extends BaseActivity
                     Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                     // Rebuilt from editedTag after the four setters, so both start with the same
                     // fields and nothing counts as changed until the user edits.
-                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
                     if (BaseActivity.autotagDialogEnabled && this.trackList2.size() > 0) {
@@ -1098,7 +1098,7 @@ public class Mp3Activity extends BaseActivity
                 Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
                 Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                 // Same baseline as the refresh path: the fields match until the user edits.
-                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
+                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
             }
 
         }

@@ -222,9 +222,9 @@ public class AutotagJobsTest {
         assertEquals("Night Echo", edited.getArtist());
         assertEquals("Evening Signals", edited.getAlbum());
         assertEquals("2018", edited.getReleaseYear());
-        assertEquals("7", edited.getShortDateAdded());
-        assertEquals("Echo Band", edited.getAlbumKey());
-        assertEquals("1", edited.getShortDate());
+        assertEquals("7", edited.getTrackNo());
+        assertEquals("Echo Band", edited.getAlbumArtist());
+        assertEquals("1", edited.getDiscNumber());
         assertEquals("Blue tone ringing", edited.getLyrics());
         assertEquals("Writer", edited.getComposer());
         // "Tags" copies no cover: the editor's own stays.
@@ -257,12 +257,12 @@ public class AutotagJobsTest {
         assertEquals("Record", last.getAlbum());
         assertEquals("http://x/art.jpg", last.artworkUrl);
         assertEquals("Rock", last.getGenre());
-        assertEquals("4", last.getShortDateAdded());
+        assertEquals("4", last.getTrackNo());
         assertEquals("1999", last.getYear());
         assertEquals("2", last.getDiscsTotal());
         assertEquals("12", last.tracksTotal);
         assertEquals("/music/a.mp3", last.getPath());
-        assertEquals("Album Artist", last.getAlbumKey());
+        assertEquals("Album Artist", last.getAlbumArtist());
         assertEquals("Composer", last.getSortKey());
         assertEquals("Words", last.getLyrics());
         assertNull(BaseActivity.parseTracksXml(tags, "<Autotag><Tracks></Tracks></Autotag>"));

@@ -64,14 +64,14 @@ public class SharedRulesTest {
 
     /** parseTracksXml copies the editor's disc number into each candidate, cut to four characters. */
     @Test
-    public void autotagCandidateKeepsFourCharactersOfTheShortDate() {
+    public void autotagCandidateKeepsFourCharactersOfTheDiscNumber() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "2019-05-01", "", "", "", "", "5", null);
         assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getDiscNumber());
     }
 
-    /** An edited track whose duration was cleared formats as "" instead of throwing. */
+    /** An edited track whose size was cleared formats as "" instead of throwing. */
     @Test
-    public void clearedDurationFormatsEmpty() {
+    public void clearedSizeFormatsEmpty() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "5", null);
         tags.setSize(null);
         assertEquals("", tags.getFormattedSize());

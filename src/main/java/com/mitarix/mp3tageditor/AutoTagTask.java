@@ -167,7 +167,7 @@ public final class AutoTagTask extends BackgroundTask {
                     wakeLock.release();
                     mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    Mp3ListAdapter settings = BaseActivity.settingsHelper;
+                    Mp3ListAdapter settings = BaseActivity.songListAdapter;
                     settings.setSelectionMode(!settings.isSelectionMode());
                     MainActivity.playerExitPending = false;
 
@@ -291,7 +291,7 @@ public final class AutoTagTask extends BackgroundTask {
             }
             case 1 -> {
                 MainActivity.playerExitPending = false;
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 this.wakeLock.release();
                 ((MainActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }

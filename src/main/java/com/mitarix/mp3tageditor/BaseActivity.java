@@ -80,9 +80,9 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean isPremium;
     public static boolean adsEnabled = true;
     public static Boolean featureFlag = false;
-    public static Mp3ListAdapter settingsHelper;
-    public static Boolean defaultFlag = false;
-    public static String[] tagFields;
+    public static Mp3ListAdapter songListAdapter;
+    public static Boolean firstRunDone = false;
+    public static String[] purchaseFields;
     public static String[] entries;
     public static int sortingCriteria = 2;
     public static String appVersion;

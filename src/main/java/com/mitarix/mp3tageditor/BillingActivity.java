@@ -117,7 +117,7 @@ public class BillingActivity extends BaseActivity implements PurchasesUpdatedLis
                         orderId = null;
                     }
                     String token = purchase.getPurchaseToken();
-                    tagFields = new String[]{"PackageName", packageName, "OrderId", orderId, "SKU", purchase.getSkus().get(0), "Token", token};
+                    purchaseFields = new String[]{"PackageName", packageName, "OrderId", orderId, "SKU", purchase.getSkus().get(0), "Token", token};
                     // Acknowledge the purchase unless it is pending (state 4) or already acknowledged
                     if (purchase.getPurchaseState() != Purchase.PurchaseState.PENDING) {
                         if (purchase.isAcknowledged()) {

@@ -30,7 +30,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
             case 1: {
                 MainActivity.bottomSheet.setState(5);
                 BaseActivity.logEvent("MA_Delete_Canceled");
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 break;
             }
             default: {

@@ -123,22 +123,22 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setTitle(this.default_group[0]);
         this.loadPreferences();
-        // The adapter is kept in the static settingsHelper, which the static helpers below depend
+        // The adapter is kept in the static songListAdapter, which the static helpers below depend
         // on.
-        settingsHelper = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
+        songListAdapter = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
 
         // Background thread the adapter uses to load album thumbnails
         try {
-            settingsHelper.imageThread = new HandlerThread("get-images");
-            settingsHelper.imageThread.start();
-            Looper looper = settingsHelper.imageThread.getLooper();
+            songListAdapter.imageThread = new HandlerThread("get-images");
+            songListAdapter.imageThread.start();
+            Looper looper = songListAdapter.imageThread.getLooper();
             new Handler(looper);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         songList = (ListView) this.findViewById(R.id.lv_songs);
-        songList.setAdapter(settingsHelper);
+        songList.setAdapter(songListAdapter);
         songList.setOnItemClickListener((AdapterView.OnItemClickListener) this);
         songList.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) this);
         // An empty FILTER reloads all tracks. A non-empty one is only kept in filterText, which
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             filterText = this.getIntent().getStringExtra("FILTER");
             if (filterText.isEmpty()) {
                 Mp3ListAdapter.filteredItems = MusicProvider.instance.queryTracks();
-                settingsHelper.notifyDataSetChanged();
+                songListAdapter.notifyDataSetChanged();
             }
         }
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         if (getIntent().hasExtra("PROGRAM_PURCHASED")) {
-            Utils.logFields(BaseActivity.tagFields);
+            Utils.logFields(BaseActivity.purchaseFields);
             BaseActivity.logEvent("BillingProgramPurchased");
             CustomDialogTwoButtons.showDialog(this, getString(R.string.app_restarted_trial_version_changed), getString(R.string.yes),
                     getString(R.string.restart_now), getString(R.string.cancel), new DeleteDialogCallback(this, 0));
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
         );
         prefs2 = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        BaseActivity.defaultFlag = this.prefs2.getBoolean("pref_isAppFirstTime", false);
+        BaseActivity.firstRunDone = this.prefs2.getBoolean("pref_isAppFirstTime", false);
 
         bottomSheet = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottom_sheet));
         // The action sheet stays hidden until a long press or select-all opens it.
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         ImgcheckAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Logger.debug();
-                Mp3ListAdapter adapter = BaseActivity.settingsHelper;
+                Mp3ListAdapter adapter = BaseActivity.songListAdapter;
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Select every listed track that has no album id
                 for (int i = 0; i < Mp3ListAdapter.filteredItems.size(); i++) {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         ImgcloseSheet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                settingsHelper.clearSelection();
+                songListAdapter.clearSelection();
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         // Settings changed on another screen take effect on return, in the list and the editor.
         this.loadPreferences();
-        settingsHelper.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
         // This runs on every resume. Android 13 and later ask for READ_MEDIA_AUDIO, and older
         // versions ask for WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= 33) {
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
     public final void onDestroy() {
-        // This screen's own adapter: settingsHelper is shared and may belong to a newer instance.
+        // This screen's own adapter: songListAdapter is shared and may belong to a newer instance.
         Mp3ListAdapter adapter = (Mp3ListAdapter) ((ListView) findViewById(R.id.lv_songs)).getAdapter();
         try {
             adapter.imageThread.quit();
@@ -478,9 +478,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!BaseActivity.busy) {
-            settingsHelper.clearSelection();
+            songListAdapter.clearSelection();
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN); // hide bottom sheet
-            Track oldSongTags = (Track) this.settingsHelper.getItem(position);
+            Track oldSongTags = (Track) this.songListAdapter.getItem(position);
             if (oldSongTags.getAlbumId().isEmpty()) {
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 startActivity(intent);
             }
         } else {
-            settingsHelper.toggleSelection(position);
+            songListAdapter.toggleSelection(position);
             selectedCountView.setText(String.valueOf(Mp3ListAdapter.selectedItems.size()));
         }
 
@@ -505,8 +505,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-        settingsHelper.setSelectionMode(true);
-        settingsHelper.toggleSelection(position);
+        songListAdapter.setSelectionMode(true);
+        songListAdapter.toggleSelection(position);
         checkboxesEnabled = true;
         busy = true;
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -516,7 +516,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort_tracks) {
-            settingsHelper.clearSelection();
+            songListAdapter.clearSelection();
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             SortingSheetDialogFragment bottomSheetDialog = new SortingSheetDialogFragment();
             FragmentManager mFragmentManager = getSupportFragmentManager();
@@ -539,15 +539,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (drawerLayout.isDrawerOpen(inflate)) {
             this.drawerLayout.closeDrawers();
             return;
-        } else if (settingsHelper.isSelectionMode() && Mp3ListAdapter.selectedItems.size() > 0) {
-            settingsHelper.setSelectionMode(false);
-            settingsHelper.clearSelection();
-            settingsHelper.notifyDataSetChanged();
+        } else if (songListAdapter.isSelectionMode() && Mp3ListAdapter.selectedItems.size() > 0) {
+            songListAdapter.setSelectionMode(false);
+            songListAdapter.clearSelection();
+            songListAdapter.notifyDataSetChanged();
             return;
 
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
-            Mp3ListAdapter adapter = settingsHelper;
+            Mp3ListAdapter adapter = songListAdapter;
             try {
                 adapter.imageThread.quit();
                 adapter.imageThread.join();
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onPanelClosed(featureId, menu);
         // Selection mode ends when a panel closes with nothing selected.
         if (Mp3ListAdapter.getSelectedItems().size() == 0) {
-            settingsHelper.setSelectionMode(false);
+            songListAdapter.setSelectionMode(false);
         }
     }
 
@@ -644,7 +644,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         List<Track> sortedTracks = Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, MusicProvider.songs);
         MusicProvider.setSongs(sortedTracks);
         Mp3ListAdapter.filteredItems = sortedTracks;
-        settingsHelper.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
         BaseActivity.logEvent("ACTIVE_SORT_" + BaseActivity.sortingCriteria);
     }
 
@@ -654,9 +654,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public static void showAllTracks() {
         Mp3ListAdapter.filteredItems = MusicProvider.songs;
-        settingsHelper.notifyDataSetChanged();
-        settingsHelper.notifyDataSetChanged();
-        songList.setAdapter(settingsHelper);
+        songListAdapter.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
+        songList.setAdapter(songListAdapter);
     }
 
     /**
@@ -845,13 +845,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Selected tracks
         if (selectedTracks.size() > 1 && preferredEditSearch == 1) {
             if (activity.checkTrialLimit(activity.getString(R.string.please_purchase))) {
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 return true;
             }
         } else {
             if (preferredEditSearch == 0) {
                 if (activity.checkTrialLimit(activity.getString(R.string.please_purchase))) {
-                    BaseActivity.settingsHelper.clearSelection();
+                    BaseActivity.songListAdapter.clearSelection();
                     return true;
                 }
             }
@@ -870,7 +870,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             activity.showTrialLimitDialog(activity.getString(R.string.you_exceeded_allowed_selection));
             BaseActivity.logEvent("MainActivitLimityMoreThanAllowedSelected");
             playerExitPending = false;
-            BaseActivity.settingsHelper.setSelectionMode(!BaseActivity.settingsHelper.isSelectionMode());
+            BaseActivity.songListAdapter.setSelectionMode(!BaseActivity.songListAdapter.isSelectionMode());
         } else if (preferredEditSearch == 1) {
             // Mode 1 hands the editor new Track objects built from each selected track's fields,
             // opens at index 0 and then clears the selection.
@@ -899,7 +899,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             intent.putExtra("MP3INDEX", 0);
             intent.putExtra("REFRESH_ACTIVITY", "1");
             activity.startActivity(intent);
-            BaseActivity.settingsHelper.clearSelection();
+            BaseActivity.songListAdapter.clearSelection();
         } else {
             // Both auto tag and lyrics search come here. Only the static isLyricsSearch flag, set
             // before this call, tells the task which one to run.
@@ -932,7 +932,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     // "Restart now" after a purchase: the main screen starts afresh, so the premium state reloads.
     public final void resetSelection() {
-        settingsHelper.clearSelection();
+        songListAdapter.clearSelection();
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }

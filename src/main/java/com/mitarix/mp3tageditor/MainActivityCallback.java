@@ -18,7 +18,7 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
     }
 
     /**
-     * Acts only when the new state is true. On the first run (defaultFlag false), it sets the
+     * Acts only when the new state is true. On the first run (firstRunDone false), it sets the
      * first-time preference and clears thumbnails once. Any exception is logged and skips the
      * later steps.
      */
@@ -27,12 +27,12 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
         if (!newState) return;
 
         try {
-            if (!BaseActivity.defaultFlag) {
+            if (!BaseActivity.firstRunDone) {
                 MainActivity a = activity;
                 a.prefs2.edit()
                         .putBoolean("pref_isAppFirstTime", true)
                         .apply();
-                BaseActivity.defaultFlag = Boolean.TRUE;
+                BaseActivity.firstRunDone = Boolean.TRUE;
                 MainActivity.clearThumbnailsSafely(a, 2);
                 a.startActivity(new Intent(a, SliderActivity.class));
             }

@@ -26,12 +26,12 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
         // Only the enabled transition does work; a false toggle is ignored.
         if (enabled) {
             try {
-                // Runs once per process because defaultFlag is set here, so the preference write
+                // Runs once per process because firstRunDone is set here, so the preference write
                 // and thumbnail clearing are not repeated on later toggles.
-                if (!BaseActivity.defaultFlag) {
+                if (!BaseActivity.firstRunDone) {
                     MainActivity mainActivity = this.activity;
                     mainActivity.prefs2.edit().putBoolean("pref_isAppFirstTime", true).apply();
-                    BaseActivity.defaultFlag = Boolean.TRUE;
+                    BaseActivity.firstRunDone = Boolean.TRUE;
                     MainActivity.clearThumbnailsSafely(mainActivity, 2);
                     mainActivity.startActivity(new Intent(mainActivity, SliderActivity.class));
                 }
@@ -50,15 +50,15 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
     @Override
     public boolean onQueryTextChange(String newText) {
         // Any active selection is dropped on every text change, before the list is refiltered.
-        if (BaseActivity.settingsHelper.isSelectionMode()) {
-            BaseActivity.settingsHelper.clearSelection();
-            BaseActivity.settingsHelper.setSelectionMode(false);
+        if (BaseActivity.songListAdapter.isSelectionMode()) {
+            BaseActivity.songListAdapter.clearSelection();
+            BaseActivity.songListAdapter.setSelectionMode(false);
         }
         MainActivity.filterText = newText;
-        BaseActivity.settingsHelper.getClass();
-        BaseActivity.settingsHelper.getClass();
+        BaseActivity.songListAdapter.getClass();
+        BaseActivity.songListAdapter.getClass();
         Mp3ListAdapter.filterItems(newText);
-        BaseActivity.settingsHelper.notifyDataSetChanged();
+        BaseActivity.songListAdapter.notifyDataSetChanged();
         return true;
     }
 
@@ -67,10 +67,10 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
         // Unlike onQueryTextChange, this leaves selection mode as it is and also hides the keyboard.
         BaseActivity.logEvent("SearchIconTextSubmit");
         MainActivity.filterText = query;
-        BaseActivity.settingsHelper.getClass();
-        BaseActivity.settingsHelper.getClass();
+        BaseActivity.songListAdapter.getClass();
+        BaseActivity.songListAdapter.getClass();
         Mp3ListAdapter.filterItems(query);
-        BaseActivity.settingsHelper.notifyDataSetChanged();
+        BaseActivity.songListAdapter.notifyDataSetChanged();
         Utils.hideKeyboard(this.activity.context, MainActivity.songList);
         return true;
     }

@@ -59,7 +59,7 @@ public final class SearchResultsLoader extends BackgroundTask {
                     if (!MainActivity.filterText.isEmpty()) {
                         Mp3ListAdapter.filterItems(MainActivity.filterText);
                     }
-                    int count = BaseActivity.settingsHelper.getCount();
+                    int count = BaseActivity.songListAdapter.getCount();
                     MainActivity mainActivity = this.activity;
                     // An empty result with a non-empty filter is left as it is, with no untagged
                     // count update.
@@ -71,7 +71,7 @@ public final class SearchResultsLoader extends BackgroundTask {
                             // both.
                             if (MusicProvider.songs.size() > 0) {
                                 Mp3ListAdapter.filteredItems = MusicProvider.songs;
-                                BaseActivity.settingsHelper.notifyDataSetChanged();
+                                BaseActivity.songListAdapter.notifyDataSetChanged();
                                 Mp3ListAdapter.filterItems("");
                                 Logger.log();
                                 return;
@@ -95,7 +95,7 @@ public final class SearchResultsLoader extends BackgroundTask {
                 new ArrayList<>();
                 this.activity.musicProvider.getClass();
                 MainActivity.applySortCriteria();
-                BaseActivity.settingsHelper.notifyDataSetChanged();
+                BaseActivity.songListAdapter.notifyDataSetChanged();
                 return;
         }
     }

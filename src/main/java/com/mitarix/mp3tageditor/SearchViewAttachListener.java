@@ -30,9 +30,9 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         // Each search session starts with an empty filter.
         MainActivity.filterText = "";
         BaseActivity.logEvent("SearchIconPressed");
-        if (BaseActivity.settingsHelper.isSelectionMode()) {
-            BaseActivity.settingsHelper.clearSelection();
-            BaseActivity.settingsHelper.setSelectionMode(false);
+        if (BaseActivity.songListAdapter.isSelectionMode()) {
+            BaseActivity.songListAdapter.clearSelection();
+            BaseActivity.songListAdapter.setSelectionMode(false);
         }
         this.searchIcon.setImageResource(2131230909);
     }
@@ -46,9 +46,9 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         // The filter is emptied again and the summary recomputed, so the full list shows after
         // leaving search.
         MainActivity.filterText = "";
-        if (BaseActivity.settingsHelper.isSelectionMode()) {
-            BaseActivity.settingsHelper.clearSelection();
-            BaseActivity.settingsHelper.setSelectionMode(false);
+        if (BaseActivity.songListAdapter.isSelectionMode()) {
+            BaseActivity.songListAdapter.clearSelection();
+            BaseActivity.songListAdapter.setSelectionMode(false);
         }
         Utils.hideKeyboard(mainActivity.context, MainActivity.songList);
         BaseActivity.logEvent("SearchIconCanceled");

@@ -88,7 +88,7 @@ public class BillingAdsTest {
         assertFalse(BaseActivity.adsEnabled);
         assertTrue(billing.isFinishing());
         assertArrayEquals(new String[] {"PackageName", "com.mitarix.mp3tageditor", "OrderId", "GPA.1",
-                "SKU", "audiotagger_buypro", "Token", "tok"}, BaseActivity.tagFields);
+                "SKU", "audiotagger_buypro", "Token", "tok"}, BaseActivity.purchaseFields);
         assertEquals(1, logged("BillingPurchaseAcknowledged 0"));
 
         prefs().edit().putInt("pref_count", 30).commit();

@@ -121,7 +121,7 @@ public class MainScreenTest {
     }
 
     private View row(int position) {
-        return BaseActivity.settingsHelper.getView(position, null, MainActivity.songList);
+        return BaseActivity.songListAdapter.getView(position, null, MainActivity.songList);
     }
 
     private void longPress(int position) {
@@ -236,7 +236,7 @@ public class MainScreenTest {
         int first = firstTrackRow();
         longPress(first);
         settle();
-        assertTrue(BaseActivity.settingsHelper.isSelectionMode());
+        assertTrue(BaseActivity.songListAdapter.isSelectionMode());
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, MainActivity.bottomSheet.getState());
         assertEquals("1", MainActivity.selectedCountView.getText().toString());
         int other = rows().size() - 1;

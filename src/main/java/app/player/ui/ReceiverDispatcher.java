@@ -1,6 +1,6 @@
 package app.player.ui;
 
-import app.storage.IndexedTask;
+import app.storage.PermissionResultTask;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -77,7 +77,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                   granted &= ContextCompat.checkSelfPermission((MainActivity)request.activity, permission) == 0;
                }
                request.granted = granted;
-               ((Handler)request.handler).post(new IndexedTask(request, granted, 6));
+               ((Handler)request.handler).post(new PermissionResultTask(request, granted, 6));
             }
             return;
          }

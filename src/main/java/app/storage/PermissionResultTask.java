@@ -6,12 +6,12 @@ import permissions.PermissionRequest;
  * Delivers a permission result to the request's listener; posted to the UI thread by
  * ReceiverDispatcher.
  */
-public final class IndexedTask implements Runnable {
+public final class PermissionResultTask implements Runnable {
 
     public final PermissionRequest request;
     public final boolean granted;
 
-    public IndexedTask(PermissionRequest request, boolean granted, int kind) {
+    public PermissionResultTask(PermissionRequest request, boolean granted, int kind) {
         this.request = request;
         this.granted = granted;
     }

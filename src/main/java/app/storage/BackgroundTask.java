@@ -6,7 +6,7 @@ import android.os.Looper;
 import progress.LoadingDialog;
 
 /**
- * Work run by LibraryLoadTask: onPreExecute on the UI thread, doInBackground on a worker thread,
+ * Work run by TaskRunner: onPreExecute on the UI thread, doInBackground on a worker thread,
  * then onPostExecute on the UI thread unless the task was cancelled.
  */
 public abstract class BackgroundTask {

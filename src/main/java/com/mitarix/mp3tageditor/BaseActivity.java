@@ -3,11 +3,11 @@ package com.mitarix.mp3tageditor;
 import com.google.android.gms.ads.AdRequest;
 import library.TrackInfo;
 import app.library.ArtworkTrack;
-import catalog.TrackLibrary;
+import progress.TaskContext;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import logging.Logger;
 import progress.CancelListener;
-import progress.LibraryLoadTask;
+import progress.TaskRunner;
 import progress.LoadingDialog;
 import app.storage.StorageHelper;
 import app.storage.BackgroundTask;
@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
     public static ArrayList tracks = new ArrayList();
     public static boolean busy = false;
 
-    public TrackLibrary trackLibrary;
+    public TaskContext taskContext;
 
     public BaseActivity activity;
 
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity {
         // Seeded with the current time, and used only to decide when to show interstitials.
         this.random = new Random(System.currentTimeMillis());
         requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
-        this.trackLibrary = new TrackLibrary(this, 9);
+        this.taskContext = new TaskContext(this, 9);
         try {
             // A failure here is ignored, and the task keeps its default label, icon and color.
             setTaskDescription(new ActivityManager.TaskDescription(getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher), getResources().getColor(R.color.colorPrimary)));
@@ -463,10 +463,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public final void runTaskWithProgress(int messageId, BackgroundTask callback) {
         Object[] params = new Object[1];
-        TrackLibrary library = this.trackLibrary;
-        // The context comes from the library, not from this activity, so the dialog belongs to the
-        // activity that created the library.
-        Context context = library.context;
+        // The context comes from the task context, not from this activity, so the dialog belongs to
+        // the activity that created the task context.
+        Context context = taskContext.context;
         String message = context.getString(messageId);
         LoadingDialog progressDialog = new LoadingDialog(context, R.style.AppCompatProgressDialogStyle);
         progressDialog.message = message;
@@ -474,7 +473,7 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new CancelListener(callback, 0));
-        new LibraryLoadTask(library, callback).execute(params);
+        new TaskRunner(taskContext, callback).execute(params);
     }
 
     public final void trackLaunchCount() {

@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import androidx.appcompat.app.ActionBar;
 import app.tagger.AlbumArtLoader;
-import cache.ResultCache;
+import callbacks.EmptyCallback;
 import logging.Logger;
 import permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;
@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.loadPreferences();
         // The adapter is kept in the static songListAdapter, which the static helpers below depend
         // on.
-        songListAdapter = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
+        songListAdapter = new Mp3ListAdapter(this, this.musicProvider, new EmptyCallback(15));
 
         // Background thread the adapter uses to load album thumbnails
         try {

@@ -1,8 +1,8 @@
 package com.mitarix.mp3tageditor;
 
 import logging.Logger;
-import progress.LibraryLoadTask;
-import catalog.TrackLibrary;
+import progress.TaskRunner;
+import progress.TaskContext;
 
 import android.content.Intent;
 import android.view.MenuItem;
@@ -39,8 +39,8 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
             MainActivity.applyRegistrationState(activity);
 
             SearchResultsLoader cb = new SearchResultsLoader(activity);
-            TrackLibrary lib = activity.trackLibrary;
-            LibraryLoadTask task = new LibraryLoadTask(lib, cb);
+            TaskContext lib = activity.taskContext;
+            TaskRunner task = new TaskRunner(lib, cb);
             task.execute();
 
             activity.loadBannerAd();

@@ -6,8 +6,8 @@ import androidx.appcompat.widget.SearchView;
 
 import util.Utils;
 import logging.Logger;
-import catalog.TrackLibrary;
-import progress.LibraryLoadTask;
+import progress.TaskContext;
+import progress.TaskRunner;
 
 /**
  * One instance serves both the toggle callback and the text callbacks onQueryTextChange and
@@ -37,9 +37,9 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
                 }
                 MainActivity.applyRegistrationState(this.activity);
                 SearchResultsLoader searchResultsLoader = new SearchResultsLoader(this.activity);
-                TrackLibrary library = this.activity.trackLibrary;
+                TaskContext library = this.activity.taskContext;
                 library.getClass();
-                new LibraryLoadTask(library, searchResultsLoader).execute();
+                new TaskRunner(library, searchResultsLoader).execute();
                 this.activity.refreshViews();
             } catch (Exception e) {
                 Logger.log(e.getLocalizedMessage());

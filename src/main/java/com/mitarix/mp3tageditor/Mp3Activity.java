@@ -36,7 +36,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import cache.ResultCache;
+import callbacks.EmptyCallback;
 import app.fingerprint.Fingerprinter;
 import app.library.ArtworkTrack;
 import app.library.Track;
@@ -45,9 +45,9 @@ import logging.Logger;
 import app.player.ui.PlayerTrack;
 import app.storage.ClipboardHelper;
 import app.storage.StorageHelper;
-import catalog.TrackLibrary;
+import progress.TaskContext;
 import app.tagger.AlbumArtLoader;
-import progress.LibraryLoadTask;
+import progress.TaskRunner;
 import ui.TrackPagerAdapter;
 import util.Utils;
 
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 public class Mp3Activity extends BaseActivity
 {
-    public static final ResultCache tagCache = new ResultCache(16);
+    public static final EmptyCallback tagCache = new EmptyCallback(16);
 
     public Fingerprinter fingerprinter;
     public String fingerprint;
@@ -206,7 +206,7 @@ public class Mp3Activity extends BaseActivity
         }
     }
 
-    public static void saveTags(final Mp3Activity mp3Activity, final View view, final ResultCache resultCache) {
+    public static void saveTags(final Mp3Activity mp3Activity, final View view, final EmptyCallback resultCache) {
         mp3Activity.onClickSaveTag(view, resultCache);
     }
 
@@ -438,7 +438,7 @@ public class Mp3Activity extends BaseActivity
 
     /**
      * With an empty BaseActivity.tracks, the task runs with mode 0 under a progress dialog.
-     * Otherwise it is handed to LibraryLoadTask with mode 1. onCreate resets tracks to an empty
+     * Otherwise it is handed to TaskRunner with mode 1. onCreate resets tracks to an empty
      * list.
      */
     public final void startAutotag() {
@@ -447,8 +447,8 @@ public class Mp3Activity extends BaseActivity
         }
         else {
             final AutotagTask task = new AutotagTask(this, 1);
-            final TrackLibrary progressHelper = this.trackLibrary;
-            new LibraryLoadTask(progressHelper, task).execute();
+            final TaskContext progressHelper = this.taskContext;
+            new TaskRunner(progressHelper, task).execute();
         }
     }
 

@@ -1,20 +1,19 @@
 package progress;
 
 import app.storage.BackgroundTask;
-import catalog.TrackLibrary;
 
 /**
  * Runs a BackgroundTask: the before-hook at once (callers are on the UI thread), the work on a
  * new thread, then, on the UI thread, dismisses the LoadingDialog passed as params[0] and runs
  * the after-hook unless the task was cancelled.
  */
-public final class LibraryLoadTask {
+public final class TaskRunner {
 
-    public final TrackLibrary library;
+    public final TaskContext context;
     public final BackgroundTask task;
 
-    public LibraryLoadTask(TrackLibrary library, BackgroundTask task) {
-        this.library = library;
+    public TaskRunner(TaskContext context, BackgroundTask task) {
+        this.context = context;
         this.task = task;
     }
 

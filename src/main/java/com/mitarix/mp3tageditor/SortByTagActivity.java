@@ -118,7 +118,7 @@ public class SortByTagActivity extends BaseActivity {
                 sortItem.album = concatAlbumArtist.get(i).toUpperCase(Locale.ROOT);
                 sortItem.title = artist;
                 sortItem.thumbFileName = year;
-                sortItem.artist = totalTracks;
+                sortItem.trackCount = totalTracks;
                 sortItems.add(sortItem);
             }
             int trackCount = sortItems.size();

@@ -43,8 +43,8 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        // Binding depends on viewType. Type 1 shows thumbnail, title and artist. Type 2 adds the
-        // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
+        // Binding depends on viewType. Type 1 shows thumbnail, title and trackCount. Type 2 adds the
+        // album. Type 3 shows title, trackCount and totalSize and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(i);
         holder.itemView.setOnClickListener(new SortByTagListAdapter$1(tagInfo));
@@ -65,7 +65,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The spaces pad the text inside the row.
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText("  " + tagInfo.artist + "  ");
+            artistTextView.setText("  " + tagInfo.trackCount + "  ");
         } else if (viewTypeValue == 2) {
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
             MusicProvider instance = MusicProvider.instance;
@@ -78,11 +78,11 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String albumText = Utils.concat(new StringBuilder("  "), tagInfo.album, "  ");
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText(tagInfo.artist);
+            artistTextView.setText(tagInfo.trackCount);
         } else if (viewTypeValue == 3) {
             titleTextView.setText(tagInfo.title);
-            artistTextView.setText(tagInfo.artist);
-            holder.extraView.setText(tagInfo.sortArtist);
+            artistTextView.setText(tagInfo.trackCount);
+            holder.extraView.setText(tagInfo.totalSize);
         }
     }
 

@@ -34,7 +34,7 @@ class SortByTagListAdapter$1 implements View.OnClickListener {
         if (SortByTagAdapter.viewType == 3) {
             // Folder names carry a "/sdcard<i>" label. It is swapped back for the real root from
             // the parallel static lists. If no label matches, the raw folder is sent.
-            String sortPath = item.sortTitle;
+            String sortPath = item.folder;
             String sortFolder = sortPath;
             for (int i = 0; i < SortByTagActivity.folderLabels.size(); i++) {
                 if (sortPath.contains(SortByTagActivity.folderLabels.get(i))) {

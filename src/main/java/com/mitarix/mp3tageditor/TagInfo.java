@@ -7,27 +7,27 @@ import java.io.Serializable;
  */
 public final class TagInfo implements Serializable {
     public String album;
-    public String artist;
-    public String sortArtist;
-    public String sortTitle;
+    public String trackCount;
+    public String totalSize;
+    public String folder;
     public String thumbFileName;
     public String title;
 
     /**
-     * Mode 1 fills title, thumbFileName and artist. Mode 2 gives title and sortTitle the same
-     * value and fills artist and sortArtist. Any other mode leaves every field null.
+     * Mode 1 fills title, thumbFileName and trackCount. Mode 2 gives title and folder the same
+     * value and fills trackCount and totalSize. Any other mode leaves every field null.
      */
-    public TagInfo(String title, String thumbOrArtist, String artistOrSortArtist, String album, int mode) {
+    public TagInfo(String title, String thumbOrCount, String countOrSize, String album, int mode) {
         if (mode == 1) {
             this.title = title;
-            this.thumbFileName = thumbOrArtist;
-            this.artist = artistOrSortArtist;
+            this.thumbFileName = thumbOrCount;
+            this.trackCount = countOrSize;
             this.album = album;
         } else if (mode == 2) {
-            this.sortTitle = title;
+            this.folder = title;
             this.title = title;
-            this.artist = thumbOrArtist;
-            this.sortArtist = artistOrSortArtist;
+            this.trackCount = thumbOrCount;
+            this.totalSize = countOrSize;
             this.album = album;
         }
     }

@@ -189,7 +189,7 @@ public class ListsTest {
         assertEquals(total + " 5", subtitle(sort));
         assertEquals(5, sort.sortAdapter.getItemCount());
         TagInfo artist = group("SAMPLE ARTIST");
-        assertEquals("1 " + sort.getString(R.string.track), artist.artist);
+        assertEquals("1 " + sort.getString(R.string.track), artist.trackCount);
         assertEquals(track("tagged.mp3").getMediaId(), artist.thumbFileName);
 
         sort.findViewById(R.id.sortActivityAlbumsButton).performClick();
@@ -201,13 +201,13 @@ public class ListsTest {
         sort.findViewById(R.id.sortActivityFoldersButton).performClick();
         assertEquals(total + " 2", subtitle(sort));
         TagInfo dir = group(folder.getPath());
-        assertEquals("5 " + sort.getString(R.string.tracks), dir.artist);
+        assertEquals("5 " + sort.getString(R.string.tracks), dir.trackCount);
         long size = 0;
         // The folder's own files only (0.02 MB; 0.03 MB with the subfolder's): the subfolder has
         // its own group.
         for (File file : folder.listFiles()) size += file.isFile() ? file.length() : 0;
-        assertEquals(Utils.formatSize(size), dir.sortArtist);
-        assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).artist);
+        assertEquals(Utils.formatSize(size), dir.totalSize);
+        assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).trackCount);
 
         sort.findViewById(R.id.sortActivityCancelButton).performClick();
         assertTrue(sort.isFinishing());
@@ -381,7 +381,7 @@ public class ListsTest {
             Intent intent = new Intent(app, screen).putExtra("TAGTYPE", "TAG_FOLDER");
             Robolectric.buildActivity(screen, intent).setup();
             Map<String, String> counts = new HashMap<>();
-            for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.artist);
+            for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.trackCount);
             assertEquals(Map.of("/sdcard0/Music", one, "/other", one), counts);
         }
     }

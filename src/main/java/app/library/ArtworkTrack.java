@@ -185,10 +185,10 @@ public final class ArtworkTrack extends Track {
     }
 
     // Compares size and the first 30 pixels of the left column
-    public final Boolean artworkEquals(Object object2) {
-        ArtworkTrack track2 = (ArtworkTrack) object2;
+    public final Boolean artworkEquals(Object other) {
+        ArtworkTrack otherTrack = (ArtworkTrack) other;
         Bitmap bitmap1 = this.artwork2;
-        Bitmap bitmap2 = track2.artwork2;
+        Bitmap bitmap2 = otherTrack.artwork2;
         if (bitmap1.getHeight() != bitmap2.getHeight()) {
             Logger.log();
             return false;

@@ -2,47 +2,47 @@ package app.library;
 
 import android.graphics.Bitmap;
 
-import util.DurationFormatter;
+import util.Utils;
 import logging.Logger;
 
 /**
- * Keeps its own copies of album, genre, date added, duration, track number and artwork, and its
+ * Keeps its own copies of album, genre, duration, size, track number and artwork, and its
  * overrides read those copies. The base fields still supply path, artist and title.
  */
 public final class ArtworkTrack extends Track {
 
     public String album2;
     public String genre2;
-    public String dateAdded2;
+    public String durationMs2;
     public String trackNumber2;
-    public String year2;
-    public String shortDate;
-    public String shortDateAdded;
+    public String releaseYear2;
+    public String discNumber;
+    public String trackNo;
     public String composer;
-    public String duration2;
-    public String albumKey;
+    public String size2;
+    public String albumArtist;
     public String sortKey;
     public String lyrics;
     public transient Bitmap artwork2;
 
-    public ArtworkTrack(String path, String artist, String title, String album, String genre, String year2,
-                        String shortDateAdded, String trackNumber, String albumKey, String sortKey, String shortDate,
-                        String lyrics, String composer, String duration, String dateAdded, String year,
+    public ArtworkTrack(String path, String artist, String title, String album, String genre, String releaseYear,
+                        String trackNo, String trackNumber, String albumArtist, String sortKey, String discNumber,
+                        String lyrics, String composer, String size, String durationMs, String mediaId,
                         Bitmap artwork) {
-        // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, art URL
-        // and source URL, which are left empty.
-        super(path, artist, title, album, year, "", trackNumber, duration, dateAdded, "", "", null);
+        // Artwork is kept only in artwork2; the base artwork stays null, as do albumId, releaseYear
+        // and dateAddedText, which are left empty.
+        super(path, artist, title, album, mediaId, "", trackNumber, size, durationMs, "", "", null);
         this.album2 = album;
         this.genre2 = genre;
-        this.year2 = year2;
-        this.shortDateAdded = shortDateAdded;
-        this.albumKey = albumKey;
+        this.releaseYear2 = releaseYear;
+        this.trackNo = trackNo;
+        this.albumArtist = albumArtist;
         this.sortKey = sortKey;
-        this.shortDate = shortDate;
+        this.discNumber = discNumber;
         this.lyrics = lyrics;
         this.composer = composer;
-        this.duration2 = duration;
-        this.dateAdded2 = dateAdded;
+        this.size2 = size;
+        this.durationMs2 = durationMs;
         this.artwork2 = artwork;
         this.trackNumber2 = trackNumber;
     }
@@ -62,14 +62,14 @@ public final class ArtworkTrack extends Track {
      * Normalizes in place: null becomes "" and a value longer than 10 characters is cut to its
      * first 10, so "abcdefghijkl" becomes "abcdefghij".
      */
-    public final String getShortDate() {
-        if (shortDate == null) {
-            shortDate = "";
+    public final String getDiscNumber() {
+        if (discNumber == null) {
+            discNumber = "";
         }
-        if (shortDate.length() > 10) {
-            shortDate = shortDate.substring(0, 10);
+        if (discNumber.length() > 10) {
+            discNumber = discNumber.substring(0, 10);
         }
-        return shortDate;
+        return discNumber;
     }
 
     public final String getLyrics() {
@@ -79,14 +79,14 @@ public final class ArtworkTrack extends Track {
         return lyrics;
     }
 
-    public final String getShortDateAdded() {
-        if (shortDateAdded == null) {
-            shortDateAdded = "";
+    public final String getTrackNo() {
+        if (trackNo == null) {
+            trackNo = "";
         }
-        if (shortDateAdded.length() > 10) {
-            shortDateAdded = shortDateAdded.substring(0, 10);
+        if (trackNo.length() > 10) {
+            trackNo = trackNo.substring(0, 10);
         }
-        return shortDateAdded;
+        return trackNo;
     }
 
     public final void setLyrics(String lyrics) {
@@ -96,12 +96,12 @@ public final class ArtworkTrack extends Track {
     /**
      * These write the copies that the overridden getters read, not the final base fields.
      */
-    public final void setDateAdded(String dateAdded) {
-        this.dateAdded2 = dateAdded == null ? "" : dateAdded;
+    public final void setDurationMs(String durationMs) {
+        this.durationMs2 = durationMs == null ? "" : durationMs;
     }
 
-    public final void setDuration(String duration) {
-        this.duration2 = duration == null ? "" : duration;
+    public final void setSize(String size) {
+        this.size2 = size == null ? "" : size;
     }
 
 
@@ -161,23 +161,23 @@ public final class ArtworkTrack extends Track {
                     && title.equals(track.title)
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
-                    && year2.equals(track.year2)
-                    && shortDateAdded.equals(track.shortDateAdded)
-                    && albumKey.equals(track.albumKey)
+                    && releaseYear2.equals(track.releaseYear2)
+                    && trackNo.equals(track.trackNo)
+                    && albumArtist.equals(track.albumArtist)
                     && sortKey.equals(track.sortKey)
-                    && shortDate.equals(track.shortDate)
+                    && discNumber.equals(track.discNumber)
                     && lyrics.equals(track.lyrics);
         } else {
-            // With artwork on both sides, shortDate is not compared and the bitmaps decide
+            // With artwork on both sides, discNumber is not compared and the bitmaps decide
             // instead.
             return path.equals(track.path)
                     && artist.equals(track.artist)
                     && title.equals(track.title)
                     && album2.equals(track.album2)
                     && genre2.equals(track.genre2)
-                    && year2.equals(track.year2)
-                    && shortDateAdded.equals(track.shortDateAdded)
-                    && albumKey.equals(track.albumKey)
+                    && releaseYear2.equals(track.releaseYear2)
+                    && trackNo.equals(track.trackNo)
+                    && albumArtist.equals(track.albumArtist)
                     && sortKey.equals(track.sortKey)
                     && lyrics.equals(track.lyrics)
                     && artworkEquals(track);
@@ -185,10 +185,10 @@ public final class ArtworkTrack extends Track {
     }
 
     // Compares size and the first 30 pixels of the left column
-    public final Boolean artworkEquals(Object object2) {
-        ArtworkTrack track2 = (ArtworkTrack) object2;
+    public final Boolean artworkEquals(Object other) {
+        ArtworkTrack otherTrack = (ArtworkTrack) other;
         Bitmap bitmap1 = this.artwork2;
-        Bitmap bitmap2 = track2.artwork2;
+        Bitmap bitmap2 = otherTrack.artwork2;
         if (bitmap1.getHeight() != bitmap2.getHeight()) {
             Logger.log();
             return false;
@@ -210,41 +210,41 @@ public final class ArtworkTrack extends Track {
     }
 
     @Override
-    public final String getDateAdded() {
-        if (this.dateAdded2 == null) {
+    public final String getDurationMs() {
+        if (this.durationMs2 == null) {
             return "";
         }
-        return this.dateAdded2;
+        return this.durationMs2;
     }
 
     @Override
-    public final String getDuration() {
-        if (this.duration2 == null) {
+    public final String getSize() {
+        if (this.size2 == null) {
             return "";
         }
-        return this.duration2;
+        return this.size2;
     }
 
     @Override
-    public final String getFormattedDuration() {
-        if (this.duration2 == null) {
+    public final String getFormattedSize() {
+        if (this.size2 == null) {
             return "";
         }
         try {
-            return DurationFormatter.format(Long.parseLong(this.duration2));
+            return Utils.formatSize(Long.parseLong(this.size2));
         } catch (NumberFormatException e) {
             return "";
         }
     }
 
     @Override
-    public final String getFormattedDate() {
+    public final String getFormattedDuration() {
         // An empty value also returns "" without parsing, unlike the base class.
-        if (this.dateAdded2 == null || this.dateAdded2.isEmpty()) {
+        if (this.durationMs2 == null || this.durationMs2.isEmpty()) {
             return "";
         }
         try {
-            return DurationFormatter.formatDate(Long.parseLong(this.dateAdded2));
+            return Utils.formatDuration(Long.parseLong(this.durationMs2));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -262,7 +262,7 @@ public final class ArtworkTrack extends Track {
     @Override
     public final String getSubtitle() {
         try {
-            return getFormattedDate() + " - " + getFormattedDuration();
+            return getFormattedDuration() + " - " + getFormattedSize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,11 +294,11 @@ public final class ArtworkTrack extends Track {
         this.genre2 = genre == null ? "" : genre;
     }
 
-    public final String getAlbumKey() {
-        if (albumKey == null) {
-            albumKey = "";
+    public final String getAlbumArtist() {
+        if (albumArtist == null) {
+            albumArtist = "";
         }
-        return albumKey;
+        return albumArtist;
     }
 
     public final String getSortKey() {
@@ -309,14 +309,14 @@ public final class ArtworkTrack extends Track {
     }
 
     @Override
-    public final String getAlbumArtUrl() {
-        if (this.year2 == null) {
-            this.year2 = "";
+    public final String getReleaseYear() {
+        if (this.releaseYear2 == null) {
+            this.releaseYear2 = "";
         }
-        if (year2.length() > 4) {
-            year2 = year2.substring(0, 4);
+        if (releaseYear2.length() > 4) {
+            releaseYear2 = releaseYear2.substring(0, 4);
         }
-        return this.year2;
+        return this.releaseYear2;
     }
 
     public final Bitmap getArtwork() {

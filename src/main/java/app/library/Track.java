@@ -5,26 +5,26 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.Serializable;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
- * Getters map null to "" (or "0" for year and track number), while album, artist and title map an
+ * Getters map null to "" (or "0" for mediaId and track number), while album, artist and title map an
  * empty string to "<unknown>". Null and empty are therefore told apart.
  */
 public class Track implements Serializable {
 
     public String path;
-    public String year;
+    public String mediaId;
     public String artist;
     public String title;
     public String album;
     public String genre;
-    public final String duration;
-    public final String dateAdded;
+    public final String size;
+    public final String durationMs;
     public String albumId;
     public String trackNumber;
-    public final String albumArtUrl;
-    public final String sourceUrl;
+    public final String releaseYear;
+    public final String dateAddedText;
     // Bitmaps are not serializable; a track passed as an extra arrives without its artwork.
     public transient Bitmap artwork;
 
@@ -35,25 +35,25 @@ public class Track implements Serializable {
      * @param artist,      the artist of the song
      * @param title,       the title of the song
      * @param album,       the album this track belongs to
-     * @param year,        the year the song released
+     * @param mediaId,     the MediaStore id of the song
      * @param trackNumber, the track number of the song
-     * @param duration,    the duration of the song
-     * @param dateAdded,   the date the song was added
+     * @param size,        the file size of the song
+     * @param durationMs,  the duration of the song
      */
-    public Track(String path, String artist, String title, String album, String year, String trackNumber,
-                 String duration, String dateAdded, String albumArtUrl, String sourceUrl) {
+    public Track(String path, String artist, String title, String album, String mediaId, String trackNumber,
+                 String size, String durationMs, String releaseYear, String dateAddedText) {
         this.path = path;
-        this.year = year;
+        this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.album = album;
         genre = genre;
-        this.duration = duration;
-        this.dateAdded = dateAdded;
+        this.size = size;
+        this.durationMs = durationMs;
         albumId = albumId;
         this.trackNumber = trackNumber;
-        this.albumArtUrl = albumArtUrl;
-        this.sourceUrl = sourceUrl;
+        this.releaseYear = releaseYear;
+        this.dateAddedText = dateAddedText;
     }
 
     /**
@@ -63,28 +63,28 @@ public class Track implements Serializable {
      * @param artist,      the artist of the song
      * @param title,       the title of the song
      * @param album,       the album this track belongs to
-     * @param year,        the year the song released
+     * @param mediaId,     the MediaStore id of the song
      * @param albumId,     the id of the album
      * @param trackNumber, the track number of the song
-     * @param duration,    the duration of the song
-     * @param dateAdded,   the date the song was added
+     * @param size,        the file size of the song
+     * @param durationMs,  the duration of the song
      */
-    public Track(String path, String artist, String title, String album, String year, String albumId,
-                 String trackNumber, String duration, String dateAdded, String albumArtUrl, String sourceUrl,
+    public Track(String path, String artist, String title, String album, String mediaId, String albumId,
+                 String trackNumber, String size, String durationMs, String releaseYear, String dateAddedText,
                  Bitmap artwork) {
         this.path = path;
-        this.year = year;
+        this.mediaId = mediaId;
         this.artist = artist;
         this.title = title;
         this.album = album;
         genre = genre;
-        this.duration = duration;
-        this.dateAdded = dateAdded;
+        this.size = size;
+        this.durationMs = durationMs;
         this.albumId = albumId;
         this.trackNumber = trackNumber;
         this.artwork = artwork;
-        this.albumArtUrl = albumArtUrl;
-        this.sourceUrl = sourceUrl;
+        this.releaseYear = releaseYear;
+        this.dateAddedText = dateAddedText;
     }
 
     /**
@@ -112,11 +112,11 @@ public class Track implements Serializable {
         return artist.isEmpty() ? "<unknown>" : artist;
     }
 
-    public final String getSourceUrl() {
-        if (sourceUrl == null) {
+    public final String getDateAddedText() {
+        if (dateAddedText == null) {
             return "";
         }
-        return sourceUrl;
+        return dateAddedText;
     }
 
     /**
@@ -144,45 +144,45 @@ public class Track implements Serializable {
         return temp_title;
     }
 
-    public String getDateAdded() {
-        if (dateAdded == null) {
+    public String getDurationMs() {
+        if (durationMs == null) {
             return "";
         }
-        return dateAdded;
+        return durationMs;
     }
 
-    public String getDuration() {
-        if (duration == null) {
+    public String getSize() {
+        if (size == null) {
             return "";
         }
-        return duration;
+        return size;
     }
 
     /**
-     * Only StringIndexOutOfBoundsException is caught. A non-numeric duration throws
+     * Only StringIndexOutOfBoundsException is caught. A non-numeric size throws
      * NumberFormatException to the caller, which getSubtitle catches.
      */
-    public String getFormattedDuration() {
-        if (duration == null) {
+    public String getFormattedSize() {
+        if (size == null) {
             return "";
         }
-        String formattedDuration = "";
+        String formattedSize = "";
         try {
-            formattedDuration = DurationFormatter.format(Long.parseLong(duration));
+            formattedSize = Utils.formatSize(Long.parseLong(size));
         } catch (StringIndexOutOfBoundsException ignored) {
         }
-        return formattedDuration;
+        return formattedSize;
     }
 
     /**
      * Any parse or formatting failure yields "".
      */
-    public String getFormattedDate() {
-        if (dateAdded == null) {
+    public String getFormattedDuration() {
+        if (durationMs == null) {
             return "";
         }
         try {
-            return DurationFormatter.formatDate(Long.parseLong(dateAdded));
+            return Utils.formatDuration(Long.parseLong(durationMs));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -204,7 +204,7 @@ public class Track implements Serializable {
      */
     public String getSubtitle() {
         try {
-            return getFormattedDate() + " - " + getFormattedDuration();
+            return getFormattedDuration() + " - " + getFormattedSize();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -229,8 +229,8 @@ public class Track implements Serializable {
         this.genre = genre == null ? "" : genre;
     }
 
-    public final void setYear(String year) {
-        this.year = year == null ? "" : year;
+    public final void setMediaId(String mediaId) {
+        this.mediaId = mediaId == null ? "" : mediaId;
     }
 
     public final void setAlbumId(String albumId) {
@@ -241,11 +241,11 @@ public class Track implements Serializable {
         this.title = title == null ? "" : title;
     }
 
-    public final String getYear() {
-        if (year == null) {
+    public final String getMediaId() {
+        if (mediaId == null) {
             return "0";
         }
-        return year;
+        return mediaId;
     }
 
     public final String getAlbumId() {
@@ -262,10 +262,10 @@ public class Track implements Serializable {
         return title.isEmpty() ? "<unknown>" : title;
     }
 
-    public String getAlbumArtUrl() {
-        if (albumArtUrl == null) {
+    public String getReleaseYear() {
+        if (releaseYear == null) {
             return "";
         }
-        return albumArtUrl;
+        return releaseYear;
     }
 }

@@ -2,7 +2,7 @@ package app.lyrics;
 
 import app.library.ArtworkTrack;
 import logging.Logger;
-import util.DurationFormatter;
+import util.Utils;
 
 import java.net.URLEncoder;
 
@@ -18,12 +18,12 @@ public final class LyricsLookup {
     public static ArtworkTrack find(ArtworkTrack track, int mode) {
         String lyrics = "";
         try {
-            lyrics = DurationFormatter.fetchUrl("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
+            lyrics = Utils.fetchUrl("http://music.tagservice.example/z_scripts/z_lyrics.php?artist="
                     + URLEncoder.encode(track.getArtist(), "UTF-8") + "&title=" + URLEncoder.encode(track.getTitle(), "UTF-8")).trim();
         } catch (Exception e) {
             Logger.log(e.getLocalizedMessage());
         }
-        ArtworkTrack copy = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.artwork2);
+        ArtworkTrack copy = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.artwork2);
         copy.setAlbumId(track.getAlbumId());
         copy.setLyrics(lyrics);
         return copy;

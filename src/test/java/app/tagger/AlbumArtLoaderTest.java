@@ -38,7 +38,7 @@ public class AlbumArtLoaderTest {
         new AlbumArtLoader(RuntimeEnvironment.getApplication());
     }
 
-    /** A Track as MusicProvider.queryTracks builds it: year holds the MediaStore _id. */
+    /** A Track as MusicProvider.queryTracks builds it: mediaId holds the MediaStore _id. */
     private static Track mediaTrack(File file) {
         Context context = RuntimeEnvironment.getApplication();
         try (Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -51,16 +51,16 @@ public class AlbumArtLoaderTest {
     private void roundTrip(String name, String trackNumber, String expectedTrack) {
         Track track = mediaTrack(new File(folder, name));
         ArtworkTrack tag = AlbumArtLoader.readSong(track);
-        tag.setYear(track.getYear());
+        tag.setMediaId(track.getMediaId());
         tag.setArtist("New Artist");
         tag.setTitle("New Title");
         tag.setAlbum("New Album");
         tag.setGenre("Jazz");
-        tag.year2 = "1999";
-        tag.shortDateAdded = trackNumber;
-        tag.albumKey = "Album Artist";
+        tag.releaseYear2 = "1999";
+        tag.trackNo = trackNumber;
+        tag.albumArtist = "Album Artist";
         tag.sortKey = "Composer";
-        tag.shortDate = "2";
+        tag.discNumber = "2";
         tag.setLyrics("la la");
 
         assertEquals(name, 0, AlbumArtLoader.writeTags(tag, track.getPath()));
@@ -70,11 +70,11 @@ public class AlbumArtLoaderTest {
         assertEquals(name, "New Title", saved.getTitle());
         assertEquals(name, "New Album", saved.getAlbum());
         assertEquals(name, "Jazz", saved.getGenre());
-        assertEquals(name, "1999", saved.getAlbumArtUrl());
-        assertEquals(name, expectedTrack, saved.getShortDateAdded());
-        assertEquals(name, "Album Artist", saved.getAlbumKey());
+        assertEquals(name, "1999", saved.getReleaseYear());
+        assertEquals(name, expectedTrack, saved.getTrackNo());
+        assertEquals(name, "Album Artist", saved.getAlbumArtist());
         assertEquals(name, "Composer", saved.getSortKey());
-        assertEquals(name, "2", saved.getShortDate());
+        assertEquals(name, "2", saved.getDiscNumber());
         assertEquals(name, "la la", saved.getLyrics());
     }
 

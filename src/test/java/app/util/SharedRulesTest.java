@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import app.library.ArtworkTrack;
 import app.library.Track;
 import app.storage.SortItemComparator;
-import util.DurationFormatter;
+import util.Utils;
 
 import com.mitarix.mp3tageditor.BaseActivity;
 import com.mitarix.mp3tageditor.TagInfo;
@@ -44,9 +44,9 @@ public class SharedRulesTest {
         list.add(header);
         list.add(track("/m/b.mp3", "B", ""));
 
-        assertEquals(2, DurationFormatter.indexOfPath("/m/b.mp3", list));
-        assertEquals(0, DurationFormatter.indexOfPath("/m/a.mp3", list));
-        assertEquals(-1, DurationFormatter.indexOfPath("/m/c.mp3", list));
+        assertEquals(2, Utils.indexOfPath("/m/b.mp3", list));
+        assertEquals(0, Utils.indexOfPath("/m/a.mp3", list));
+        assertEquals(-1, Utils.indexOfPath("/m/c.mp3", list));
     }
 
     @Test
@@ -62,19 +62,19 @@ public class SharedRulesTest {
         assertNull(XmlText.get(first, "PictureURL"));
     }
 
-    /** parseTracksXml copies the editor's short date into each candidate, cut to four characters. */
+    /** parseTracksXml copies the editor's disc number into each candidate, cut to four characters. */
     @Test
-    public void autotagCandidateKeepsFourCharactersOfTheShortDate() {
+    public void autotagCandidateKeepsFourCharactersOfTheDiscNumber() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "2019-05-01", "", "", "", "", "5", null);
-        assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getShortDate());
+        assertEquals("2019", BaseActivity.parseTracksXml(tags, "<Autotag><Tracks><Track/></Tracks></Autotag>").getDiscNumber());
     }
 
-    /** An edited track whose duration was cleared formats as "" instead of throwing. */
+    /** An edited track whose size was cleared formats as "" instead of throwing. */
     @Test
-    public void clearedDurationFormatsEmpty() {
+    public void clearedSizeFormatsEmpty() {
         ArtworkTrack tags = new ArtworkTrack("/m/a.mp3", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "5", null);
-        tags.setDuration(null);
-        assertEquals("", tags.getFormattedDuration());
+        tags.setSize(null);
+        assertEquals("", tags.getFormattedSize());
     }
 
     @Test

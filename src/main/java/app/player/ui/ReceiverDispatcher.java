@@ -1,6 +1,6 @@
 package app.player.ui;
 
-import app.storage.IndexedTask;
+import app.storage.PermissionResultTask;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -76,7 +76,7 @@ public final class ReceiverDispatcher extends BroadcastReceiver {
                   granted &= ContextCompat.checkSelfPermission(request.activity, permission) == PackageManager.PERMISSION_GRANTED;
                }
                request.granted = granted;
-               request.handler.post(new IndexedTask(request, granted, 6));
+               request.handler.post(new PermissionResultTask(request, granted, 6));
             }
             return;
          }

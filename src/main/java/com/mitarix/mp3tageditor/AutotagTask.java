@@ -17,7 +17,7 @@ import library.TrackInfo;
 import app.acoustid.FingerprintChecker;
 import app.fingerprint.FingerprintResult;
 import app.fingerprint.Fingerprinter;
-import util.DurationFormatter;
+import util.Utils;
 import logging.Logger;
 
 /**
@@ -68,7 +68,7 @@ public final class AutotagTask extends BackgroundTask {
             Mp3Activity.editedTag.getTrackNumber();
             // A snapshot of editedTag goes to AutotagActivity as ORIGINALTRACK, alongside the
             // candidate list.
-            TrackInfo autotagTrack = new TrackInfo(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
+            TrackInfo autotagTrack = new TrackInfo(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer);
             Context context = Mp3Activity.appContext;
             Intent intent = new Intent(context, AutotagActivity.class);
             intent.putExtra("TRACKLIST", BaseActivity.tracks);
@@ -181,7 +181,7 @@ public final class AutotagTask extends BackgroundTask {
                                     // The assignment inside the condition replaces autotagResponse
                                     // with the download result before the emptiness check.
                                     if (!mp3Activity.saveInProgress
-                                            && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
+                                            && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                             Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                             Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                                         if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
@@ -223,7 +223,7 @@ public final class AutotagTask extends BackgroundTask {
                             BaseActivity.logEvent("MP3A_TrackNotFoundScript_IT");
                             Logger.log();
                         }
-                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = DurationFormatter.fetchUrl(autotagUrl(
+                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                 Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                 Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                             if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {

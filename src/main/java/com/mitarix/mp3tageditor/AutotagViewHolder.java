@@ -112,12 +112,12 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
-                    trackInfo.getAlbumArtUrl(),
-                    trackInfo.getShortDateAdded(),
+                    trackInfo.getReleaseYear(),
+                    trackInfo.getTrackNo(),
                     trackInfo.getTrackNumber(),
-                    trackInfo.getAlbumKey(),
+                    trackInfo.getAlbumArtist(),
                     trackInfo.getSortKey(),
-                    trackInfo.getShortDate(),
+                    trackInfo.getDiscNumber(),
                     trackInfo.getLyrics(),
                     trackInfo.getComposer(),
                     trackInfo.duration,
@@ -137,12 +137,12 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
                     trackInfo.getTitle(),
                     trackInfo.getAlbum(),
                     trackInfo.getGenre(),
-                    trackInfo.getAlbumArtUrl(),
-                    trackInfo.getShortDateAdded(),
+                    trackInfo.getReleaseYear(),
+                    trackInfo.getTrackNo(),
                     trackInfo.getTrackNumber(),
-                    trackInfo.getAlbumKey(),
+                    trackInfo.getAlbumArtist(),
                     trackInfo.getSortKey(),
-                    trackInfo.getShortDate(),
+                    trackInfo.getDiscNumber(),
                     trackInfo.getLyrics(),
                     trackInfo.getComposer(),
                     trackInfo.duration,
@@ -159,12 +159,12 @@ public class AutotagViewHolder extends RecyclerView.ViewHolder implements View.O
                 trackInfo.getTitle();
                 trackInfo.getAlbum();
                 trackInfo.getGenre();
-                trackInfo.getAlbumArtUrl();
+                trackInfo.getReleaseYear();
                 trackInfo.getLyrics();
-                trackInfo.getAlbumKey();
+                trackInfo.getAlbumArtist();
                 trackInfo.getSortKey();
                 trackInfo.getComposer();
-                trackInfo.getShortDate();
+                trackInfo.getDiscNumber();
                 BaseActivity.logEvent("AutotagActivityCoversSelected");
                 try {
                     image = AutotagViewAdapter.clickedCover;

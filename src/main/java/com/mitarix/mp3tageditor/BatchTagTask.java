@@ -11,7 +11,7 @@ import logging.Logger;
 import app.storage.BackgroundTask;
 import app.storage.StorageHelper;
 import app.tagger.AlbumArtLoader;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -93,15 +93,15 @@ public final class BatchTagTask extends BackgroundTask {
 
                     while (count < ListTrackActivity.editedTracks.size()) {
                         ArtworkTrack updated = (ArtworkTrack) ListTrackActivity.editedTracks.get(count);
-                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
+                        Track local = (Track) tracks.get(Utils.indexOfPath(updated.getPath(), tracks));
 
                         listActivity.musicProvider.getClass();
-                        if (DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
+                        if (Utils.indexOfPath(updated.getPath(), MusicProvider.songs) != -1) {
                             local.setArtist(updated.getArtist());
                             local.setTitle(updated.getTitle());
                             local.setAlbum(updated.getAlbum());
                             local.setGenre(updated.getGenre());
-                            local.setYear(updated.getYear());
+                            local.setMediaId(updated.getMediaId());
                             local.setArtist(updated.getArtist());
                         }
 
@@ -113,13 +113,13 @@ public final class BatchTagTask extends BackgroundTask {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             QueueItem item = new QueueItem();
-                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.uri = MusicProvider.getTrackUri(updated.getMediaId());
                             item.index = count;
                             item.hasWriteAccess = false;
                             ListTrackActivity.writeRequests.add(item);
                             listActivity.trackLaunchCount();
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                            int index = DurationFormatter.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
+                            int index = Utils.indexOfPath(updated.getPath(), ListTrackAdapter.filteredItems);
                             if (ListTrackActivity.autoTagEnabled || ListTrackActivity.lyricsMode) {
                                 new AlbumArtLoader(listActivity.appContext);
                                 AlbumArtLoader.writeTags(updated, updated.getPath());
@@ -130,18 +130,18 @@ public final class BatchTagTask extends BackgroundTask {
                                 if (artwork != null) {
                                     listActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), artwork, false);
                                 }
-                                listActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                listActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getTrackNo(), updated.getDurationMs());
                                 listActivity.trackLaunchCount();
                             }
 
                             if (ListTrackActivity.deleteMode) {
                                 listActivity.musicProvider.getClass();
                                 // Each list is searched by path; a track missing from one list is left out of it.
-                                int songIndex = DurationFormatter.indexOfPath(updated.getPath(), MusicProvider.songs);
+                                int songIndex = Utils.indexOfPath(updated.getPath(), MusicProvider.songs);
                                 if (songIndex != -1) {
                                     MusicProvider.songs.remove(songIndex);
                                 }
-                                listActivity.musicProvider.deleteSong(updated.getYear());
+                                listActivity.musicProvider.deleteSong(updated.getMediaId());
                                 if (index != -1) {
                                     ListTrackAdapter.filteredItems.remove(index);
                                 }
@@ -167,7 +167,7 @@ public final class BatchTagTask extends BackgroundTask {
                     wakeLock.release();
                     mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    Mp3ListAdapter settings = BaseActivity.settingsHelper;
+                    Mp3ListAdapter settings = BaseActivity.songListAdapter;
                     settings.setSelectionMode(!settings.isSelectionMode());
                     MainActivity.playerExitPending = false;
 
@@ -177,13 +177,13 @@ public final class BatchTagTask extends BackgroundTask {
 
                     while (count < trackCount) {
                         ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);
-                        Track local = (Track) tracks.get(DurationFormatter.indexOfPath(updated.getPath(), tracks));
+                        Track local = (Track) tracks.get(Utils.indexOfPath(updated.getPath(), tracks));
 
                         local.setArtist(updated.getArtist());
                         local.setTitle(updated.getTitle());
                         local.setAlbum(updated.getAlbum());
                         local.setGenre(updated.getGenre());
-                        local.setYear(updated.getYear());
+                        local.setMediaId(updated.getMediaId());
                         local.setArtist(updated.getArtist());
                         mainActivity.musicProvider.getClass();
 
@@ -194,7 +194,7 @@ public final class BatchTagTask extends BackgroundTask {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             QueueItem item = new QueueItem();
-                            item.uri = MusicProvider.getTrackUri(updated.getYear());
+                            item.uri = MusicProvider.getTrackUri(updated.getMediaId());
                             item.index = count;
                             item.hasWriteAccess = false;
                             MainActivity.pendingWrites.add(item);
@@ -202,7 +202,7 @@ public final class BatchTagTask extends BackgroundTask {
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                             String filePath = updated.getPath();
                             MusicProvider.instance.getClass();
-                            int idx = DurationFormatter.indexOfPath(filePath, MusicProvider.songs);
+                            int idx = Utils.indexOfPath(filePath, MusicProvider.songs);
 
                             if (MainActivity.isAutoTag || MainActivity.isLyricsSearch) {
                                 new AlbumArtLoader(mainActivity.context);
@@ -215,7 +215,7 @@ public final class BatchTagTask extends BackgroundTask {
                                 if (cover != null) {
                                     mainActivity.musicProvider.updateAlbumArt(updated, updated.getAlbumId(), cover, false);
                                 }
-                                mainActivity.musicProvider.updateTags(updated.getYear(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getAlbumArtUrl(), updated.getShortDateAdded(), updated.getDateAdded());
+                                mainActivity.musicProvider.updateTags(updated.getMediaId(), updated.getArtist(), updated.getTitle(), updated.getAlbum(), updated.getReleaseYear(), updated.getTrackNo(), updated.getDurationMs());
                                 mainActivity.trackLaunchCount();
                             }
 
@@ -224,7 +224,7 @@ public final class BatchTagTask extends BackgroundTask {
                                 if (StorageHelper.deleteFileOrDocument(updated.getPath())) {
                                     mainActivity.musicProvider.getClass();
                                     MusicProvider.songs.remove(idx);
-                                    mainActivity.musicProvider.deleteSong(updated.getYear());
+                                    mainActivity.musicProvider.deleteSong(updated.getMediaId());
                                     MusicProvider provider = mainActivity.musicProvider;
                                     boolean premium = BaseActivity.isPremium;
                                     provider.queryTracks();
@@ -291,7 +291,7 @@ public final class BatchTagTask extends BackgroundTask {
             }
             case 1 -> {
                 MainActivity.playerExitPending = false;
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 this.wakeLock.release();
                 ((MainActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -310,7 +310,7 @@ public final class BatchTagTask extends BackgroundTask {
                 local.getClass();
 
                 if (ListTrackActivity.isDeleteMode()) {
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getSize(), local.getDurationMs(), local.getMediaId(), null);
                     ListTrackActivity.editedTracks.add(dummy);
                     continue;
 
@@ -321,11 +321,11 @@ public final class BatchTagTask extends BackgroundTask {
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -348,11 +348,11 @@ public final class BatchTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(ListTrackActivity.getAppContext(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
                     if (!found) {
                         ListTrackActivity.setFingerprinter(activity, Fingerprinter.compute(ListTrackActivity.getAppContext(activity), track.getPath()));
@@ -425,7 +425,7 @@ public final class BatchTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -467,7 +467,7 @@ public final class BatchTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (ListTrackActivity.getEmptyTrack(activity) != null) {
@@ -495,7 +495,7 @@ public final class BatchTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
                         if (autotag != null) {
@@ -503,16 +503,16 @@ public final class BatchTagTask extends BackgroundTask {
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
                             if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
                             if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
-                            if (!autotag.getYear().isEmpty()) updated.year2 = autotag.getYear();
-                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
-                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getYear().isEmpty()) updated.releaseYear2 = autotag.getYear();
+                            if (!autotag.getTrackNo().isEmpty()) updated.trackNo = autotag.getTrackNo();
+                            if (!autotag.getAlbumArtist().isEmpty()) updated.albumArtist = autotag.getAlbumArtist();
                             if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
-                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getDiscNumber().isEmpty()) updated.discNumber = autotag.getDiscNumber();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {
-                                String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                String localCover = ListTrackActivity.getAppContext(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getMediaId();
+                                artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 if (artwork != null) {
                                     new StorageHelper(ListTrackActivity.getAppContext(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -528,7 +528,7 @@ public final class BatchTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).setTitle(updated.getTitle());
                         ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
                         ((Track) tracks.get(i)).setGenre(updated.getGenre());
-                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setMediaId(updated.getMediaId());
                         ((Track) tracks.get(i)).setArtist(updated.getArtist());
                         ((Track) tracks.get(i)).artwork = artwork;
 
@@ -558,7 +558,7 @@ public final class BatchTagTask extends BackgroundTask {
 
                 if (MainActivity.isDeleteMode()) {
                     showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
-                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getAlbumArtUrl(), "", local.getTrackNumber(), "", "", "", "", "", local.getDuration(), local.getDateAdded(), local.getYear(), null);
+                    ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getSize(), local.getDurationMs(), local.getMediaId(), null);
                     MainActivity.allTracks.add(dummy);
                     continue;
 
@@ -570,12 +570,12 @@ public final class BatchTagTask extends BackgroundTask {
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
 
                     if (track.getLyrics().isEmpty() || BaseActivity.autotagEnabled) {
                         ArtworkTrack lyricsData = LyricsLookup.find(track, 1);
@@ -601,12 +601,12 @@ public final class BatchTagTask extends BackgroundTask {
 
                     new AlbumArtLoader(MainActivity.contextOf(activity));
                     ArtworkTrack track = AlbumArtLoader.readSong(local);
-                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), track.getDuration(), track.getDateAdded(), track.getYear(), track.getArtwork());
+                    originalTrack = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), track.getSize(), track.getDurationMs(), track.getMediaId(), track.getArtwork());
                     track.setAlbumId(local.getAlbumId());
-                    track.setYear(local.getYear());
+                    track.setMediaId(local.getMediaId());
                     track.setTrackNumber(local.getTrackNumber());
-                    track.setDateAdded(local.getDateAdded());
-                    track.setDuration(local.getDuration());
+                    track.setDurationMs(local.getDurationMs());
+                    track.setSize(local.getSize());
 
                     if (!found) {
                         MainActivity.setFingerprinter(activity, Fingerprinter.compute(MainActivity.contextOf(activity), track.getPath()));
@@ -679,7 +679,7 @@ public final class BatchTagTask extends BackgroundTask {
                                         }
 
                                         if (!found) {
-                                            scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                            scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
                                                 activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                                 if (MainActivity.getBlankTags(activity) != null) {
@@ -721,7 +721,7 @@ public final class BatchTagTask extends BackgroundTask {
                             }
 
                             if (!found) {
-                                scriptResult = DurationFormatter.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
+                                scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
                                     activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
                                     if (MainActivity.getBlankTags(activity) != null) {
@@ -749,7 +749,7 @@ public final class BatchTagTask extends BackgroundTask {
                     }
 
                     if (found) {
-                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getTrackNumber(), track.getAlbumKey(), track.getSortKey(), track.getShortDate(), track.getLyrics(), track.getComposer(), local.getDuration(), local.getDateAdded(), local.getYear(), track.getArtwork());
+                        ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
                         TrackInfo autotag = MainActivity.getBlankTags(activity);
                         if (autotag != null) {
@@ -757,17 +757,17 @@ public final class BatchTagTask extends BackgroundTask {
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
                             if (!autotag.getAlbum().isEmpty()) updated.setAlbum(autotag.getAlbum());
                             if (!autotag.getGenre().isEmpty()) updated.setGenre(autotag.getGenre());
-                            if (!autotag.getYear().isEmpty()) updated.year2 = autotag.getYear();
-                            if (!autotag.getShortDateAdded().isEmpty()) updated.shortDateAdded = autotag.getShortDateAdded();
-                            if (!autotag.getAlbumKey().isEmpty()) updated.albumKey = autotag.getAlbumKey();
+                            if (!autotag.getYear().isEmpty()) updated.releaseYear2 = autotag.getYear();
+                            if (!autotag.getTrackNo().isEmpty()) updated.trackNo = autotag.getTrackNo();
+                            if (!autotag.getAlbumArtist().isEmpty()) updated.albumArtist = autotag.getAlbumArtist();
                             if (!autotag.getSortKey().isEmpty()) updated.sortKey = autotag.getSortKey();
-                            if (!autotag.getShortDate().isEmpty()) updated.shortDate = autotag.getShortDate();
+                            if (!autotag.getDiscNumber().isEmpty()) updated.discNumber = autotag.getDiscNumber();
                             if (!autotag.getLyrics().isEmpty()) updated.setLyrics(autotag.getLyrics());
 
                             if (!autotag.artworkUrl.isEmpty()) {
-                                artwork = DurationFormatter.loadBitmap(autotag.artworkUrl);
+                                artwork = Utils.loadBitmap(autotag.artworkUrl);
                                 MainActivity.contextOf(activity).getFilesDir().getPath();
-                                String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getYear();
+                                String localCover = MainActivity.contextOf(activity).getFilesDir().getPath() + "/albumthumbs/" + local.getMediaId();
                                 if (artwork != null) {
                                     new StorageHelper(MainActivity.contextOf(activity));
                                     StorageHelper.saveBitmapJpeg(localCover, artwork);
@@ -784,7 +784,7 @@ public final class BatchTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).setAlbum(updated.getAlbum());
                         ((Track) tracks.get(i)).setTrackNumber(updated.getTrackNumber());
                         ((Track) tracks.get(i)).setGenre(updated.getGenre());
-                        ((Track) tracks.get(i)).setYear(updated.getYear());
+                        ((Track) tracks.get(i)).setMediaId(updated.getMediaId());
                         ((Track) tracks.get(i)).setArtist(updated.getArtist());
                         ((Track) tracks.get(i)).artwork = artwork;
 

@@ -32,7 +32,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
             case 1: {
                 MainActivity.bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
                 BaseActivity.logEvent("MA_Delete_Canceled");
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 break;
             }
             default: {

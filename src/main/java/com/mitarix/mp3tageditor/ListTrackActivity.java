@@ -10,7 +10,7 @@ import app.storage.StorageHelper;
 import logging.Logger;
 import search.QueryTextListener;
 import app.tagger.AlbumArtLoader;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.annotation.SuppressLint;
 import android.app.PendingIntent;
@@ -187,9 +187,9 @@ public class ListTrackActivity
                     String trackArtistName = track.getArtist();
                     String trackName = track.getTitle();
                     String albumName = track.getAlbum();
-                    // The cached artwork file is looked up by the value of getYear(), not by
+                    // The cached artwork file is looked up by the value of getMediaId(), not by
                     // album.
-                    String path = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getYear();
+                    String path = appContext.getFilesDir().getPath() + "/albumthumbs/" + track.getMediaId();
                     File file = new File(path);
                     if (file.exists()) {
                         fileExists = true;
@@ -509,12 +509,12 @@ public class ListTrackActivity
                     track.getArtist(),
                     track.getTitle(),
                     track.getAlbum(),
-                    track.getYear(),
+                    track.getMediaId(),
                     track.getTrackNumber(),
-                    track.getDuration(),
-                    track.getDateAdded(),
-                    track.getAlbumArtUrl(),
-                    track.getSourceUrl()
+                    track.getSize(),
+                    track.getDurationMs(),
+                    track.getReleaseYear(),
+                    track.getDateAddedText()
             ));
         }
         Intent intent = new Intent(activity, Mp3Activity.class);
@@ -535,10 +535,10 @@ public class ListTrackActivity
             String path = track.getPath();
             // A year that is not a number throws NumberFormatException here, and nothing in this
             // method catches it.
-            long year = Long.parseLong(track.getYear());
+            long year = Long.parseLong(track.getMediaId());
             String title = track.getTitle();
             String artist = track.getArtist();
-            String dateAdded = track.getDateAdded();
+            String dateAdded = track.getDurationMs();
             list.add(i, new PlayerTrack(path, title, artist, dateAdded, year));
         }
         // With an empty selection a running player is only brought to the front. If no player is
@@ -628,16 +628,16 @@ public class ListTrackActivity
             // index is a position in editedTracks, so both static lists must stay in step.
             ArtworkTrack tags = (ArtworkTrack) editedTracks.get(request.index);
             // Entries whose path is no longer in the adapter's list are skipped silently.
-            int index = DurationFormatter.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
+            int index = Utils.indexOfPath(tags.getPath(), ListTrackAdapter.filteredItems);
             if (index != -1 && urisWithPermission.contains(request.uri)) {
                 if (!deleteMode) {
                     new AlbumArtLoader(activity);
                     AlbumArtLoader.writeTags(tags, tags.getPath());
-                    tags.setDateAdded(tags.getDateAdded());
-                    tags.setDuration(tags.getDuration());
+                    tags.setDurationMs(tags.getDurationMs());
+                    tags.setSize(tags.getSize());
                     ListTrackAdapter.filteredItems.set(index, tags);
                     String path = tags.getPath();
-                    int providerIndex = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+                    int providerIndex = Utils.indexOfPath(path, MusicProvider.songs);
                     if (providerIndex != -1) {
                         MusicProvider.songs.set(providerIndex, tags);
                     }
@@ -645,18 +645,18 @@ public class ListTrackActivity
                     if (bitmap != null) {
                         provider.updateAlbumArt(tags, tags.getAlbumId(), bitmap, Boolean.FALSE);
                     }
-                    provider.updateTags(tags.getYear(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
-                            tags.getAlbumArtUrl(), tags.getShortDateAdded(), tags.getDateAdded());
+                    provider.updateTags(tags.getMediaId(), tags.getArtist(), tags.getTitle(), tags.getAlbum(),
+                            tags.getReleaseYear(), tags.getTrackNo(), tags.getDurationMs());
                 } else {
                     new StorageHelper(appContext);
                     // The track leaves the provider list and the adapter list only when the file
                     // was actually deleted.
                     if (StorageHelper.deleteFileOrDocument(tags.getPath())) {
-                        int providerIndex = DurationFormatter.indexOfPath(tags.getPath(), MusicProvider.songs);
+                        int providerIndex = Utils.indexOfPath(tags.getPath(), MusicProvider.songs);
                         if (providerIndex != -1) {
                             MusicProvider.songs.remove(providerIndex);
                         }
-                        provider.deleteSong(tags.getYear());
+                        provider.deleteSong(tags.getMediaId());
                         // The adapter index is looked up again for each request, so earlier
                         // removals do not shift later ones.
                         ListTrackAdapter.filteredItems.remove(index);
@@ -748,8 +748,8 @@ public class ListTrackActivity
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
 
                 closeButton.setVisibility(View.GONE);
-                // The keyboard is hidden through the input method service and again through DurationFormatter.
-                DurationFormatter.hideKeyboard(appContext, contentView);
+                // The keyboard is hidden through the input method service and again through Utils.
+                Utils.hideKeyboard(appContext, contentView);
                 searchView.onActionViewCollapsed();
             }
         });
@@ -797,12 +797,12 @@ public class ListTrackActivity
                     track.getArtist(),
                     track.getTitle(),
                     track.getAlbum(),
-                    track.getYear(),
+                    track.getMediaId(),
                     track.getTrackNumber(),
-                    track.getDuration(),
-                    track.getDateAdded(),
-                    track.getAlbumArtUrl(),
-                    track.getSourceUrl()
+                    track.getSize(),
+                    track.getDurationMs(),
+                    track.getReleaseYear(),
+                    track.getDateAddedText()
             );
 
             Intent intent = new Intent(this, Mp3Activity.class);

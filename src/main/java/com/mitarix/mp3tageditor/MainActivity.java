@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import androidx.appcompat.app.ActionBar;
 import app.tagger.AlbumArtLoader;
-import cache.ResultCache;
+import callbacks.EmptyCallback;
 import logging.Logger;
 import permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;
@@ -12,7 +12,7 @@ import app.library.QueueItem;
 import app.library.Track;
 import library.TrackInfo;
 import app.library.ArtworkTrack;
-import util.DurationFormatter;
+import util.Utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -123,22 +123,22 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         this.setSupportActionBar(this.toolbar);
         this.getSupportActionBar().setTitle(this.groupTitles[0]);
         this.loadPreferences();
-        // The adapter is kept in the static settingsHelper, which the static helpers below depend
+        // The adapter is kept in the static songListAdapter, which the static helpers below depend
         // on.
-        settingsHelper = new Mp3ListAdapter(this, this.musicProvider, new ResultCache(15));
+        songListAdapter = new Mp3ListAdapter(this, this.musicProvider, new EmptyCallback(15));
 
         // Background thread the adapter uses to load album thumbnails
         try {
-            settingsHelper.imageThread = new HandlerThread("get-images");
-            settingsHelper.imageThread.start();
-            Looper looper = settingsHelper.imageThread.getLooper();
+            songListAdapter.imageThread = new HandlerThread("get-images");
+            songListAdapter.imageThread.start();
+            Looper looper = songListAdapter.imageThread.getLooper();
             new Handler(looper);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         songList = (ListView) this.findViewById(R.id.lv_songs);
-        songList.setAdapter(settingsHelper);
+        songList.setAdapter(songListAdapter);
         songList.setOnItemClickListener(this);
         songList.setOnItemLongClickListener(this);
         // An empty FILTER reloads all tracks. A non-empty one is only kept in filterText, which
@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             filterText = this.getIntent().getStringExtra("FILTER");
             if (filterText.isEmpty()) {
                 Mp3ListAdapter.filteredItems = MusicProvider.instance.queryTracks();
-                settingsHelper.notifyDataSetChanged();
+                songListAdapter.notifyDataSetChanged();
             }
         }
 
@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         }
 
         if (getIntent().hasExtra("PROGRAM_PURCHASED")) {
-            DurationFormatter.saveTagFields(BaseActivity.tagFields);
+            Utils.logFields(BaseActivity.purchaseFields);
             BaseActivity.logEvent("BillingProgramPurchased");
             CustomDialogTwoButtons.showDialog(this, getString(R.string.app_restarted_trial_version_changed), getString(R.string.yes),
                     getString(R.string.restart_now), getString(R.string.cancel), new DeleteDialogCallback(this, 0));
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 }
         );
         defaultPreferences = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
-        BaseActivity.defaultFlag = this.defaultPreferences.getBoolean("pref_isAppFirstTime", false);
+        BaseActivity.firstRunDone = this.defaultPreferences.getBoolean("pref_isAppFirstTime", false);
 
         bottomSheet = BottomSheetBehavior.from((LinearLayout) findViewById(R.id.bottom_sheet));
         // The action sheet stays hidden until a long press or select-all opens it.
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         ImgcheckAll.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Logger.debug();
-                Mp3ListAdapter adapter = BaseActivity.settingsHelper;
+                Mp3ListAdapter adapter = BaseActivity.songListAdapter;
                 bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Select every listed track that has no album id
                 for (int i = 0; i < Mp3ListAdapter.filteredItems.size(); i++) {
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         });
         ImgcloseSheet.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                settingsHelper.clearSelection();
+                songListAdapter.clearSelection();
                 bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         });
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onResume();
         // Settings changed on another screen take effect on return, in the list and the editor.
         this.loadPreferences();
-        settingsHelper.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
         // This runs on every resume. Android 13 and later ask for READ_MEDIA_AUDIO, and older
         // versions ask for WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 @Override
                 public void onClick(View v) {
                     // Close keyboard
-                    DurationFormatter.hideKeyboard(context, songList);
+                    Utils.hideKeyboard(context, songList);
 
                     // Hide search close btn
                     closeButton.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
 
     public final void onDestroy() {
-        // This screen's own adapter: settingsHelper is shared and may belong to a newer instance.
+        // This screen's own adapter: songListAdapter is shared and may belong to a newer instance.
         Mp3ListAdapter adapter = (Mp3ListAdapter) ((ListView) findViewById(R.id.lv_songs)).getAdapter();
         try {
             adapter.imageThread.quit();
@@ -477,14 +477,14 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!BaseActivity.busy) {
-            settingsHelper.clearSelection();
+            songListAdapter.clearSelection();
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN); // hide bottom sheet
-            Track oldSongTags = (Track) this.settingsHelper.getItem(position);
+            Track oldSongTags = (Track) this.songListAdapter.getItem(position);
             if (oldSongTags.getAlbumId().isEmpty()) {
                 // The editor gets a new Track built from the row's fields, not the list item
                 // itself.
-                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getYear(), oldSongTags.getTrackNumber(), oldSongTags.getDuration(),
-                        oldSongTags.getDateAdded(), oldSongTags.getAlbumArtUrl(), oldSongTags.getSourceUrl());
+                Track songTags = new Track(oldSongTags.getPath(), oldSongTags.getArtist(), oldSongTags.getTitle(), oldSongTags.getAlbum(), oldSongTags.getMediaId(), oldSongTags.getTrackNumber(), oldSongTags.getSize(),
+                        oldSongTags.getDurationMs(), oldSongTags.getReleaseYear(), oldSongTags.getDateAddedText());
                 Intent intent = new Intent(this, Mp3Activity.class);
                 intent.putExtra("MP3INFO", songTags);
                 intent.putExtra("MP3INDEX", position);
@@ -492,7 +492,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                 startActivity(intent);
             }
         } else {
-            settingsHelper.toggleSelection(position);
+            songListAdapter.toggleSelection(position);
             selectedCountView.setText(String.valueOf(Mp3ListAdapter.selectedItems.size()));
         }
 
@@ -504,8 +504,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public final boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-        settingsHelper.setSelectionMode(true);
-        settingsHelper.toggleSelection(position);
+        songListAdapter.setSelectionMode(true);
+        songListAdapter.toggleSelection(position);
         checkboxesEnabled = true;
         busy = true;
         bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     public final boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sort_tracks) {
-            settingsHelper.clearSelection();
+            songListAdapter.clearSelection();
             bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             SortingSheetDialogFragment bottomSheetDialog = new SortingSheetDialogFragment();
             FragmentManager mFragmentManager = getSupportFragmentManager();
@@ -537,15 +537,15 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (drawerLayout.isDrawerOpen(navigationView)) {
             this.drawerLayout.closeDrawers();
             return;
-        } else if (settingsHelper.isSelectionMode() && Mp3ListAdapter.selectedItems.size() > 0) {
-            settingsHelper.setSelectionMode(false);
-            settingsHelper.clearSelection();
-            settingsHelper.notifyDataSetChanged();
+        } else if (songListAdapter.isSelectionMode() && Mp3ListAdapter.selectedItems.size() > 0) {
+            songListAdapter.setSelectionMode(false);
+            songListAdapter.clearSelection();
+            songListAdapter.notifyDataSetChanged();
             return;
 
         } else if (lastBackPressTime + 2000 > System.currentTimeMillis()) {
             super.onBackPressed();
-            Mp3ListAdapter adapter = settingsHelper;
+            Mp3ListAdapter adapter = songListAdapter;
             try {
                 adapter.imageThread.quit();
                 adapter.imageThread.join();
@@ -566,7 +566,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onPanelClosed(featureId, menu);
         // Selection mode ends when a panel closes with nothing selected.
         if (Mp3ListAdapter.getSelectedItems().size() == 0) {
-            settingsHelper.setSelectionMode(false);
+            songListAdapter.setSelectionMode(false);
         }
     }
 
@@ -641,7 +641,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         List<Track> sortedTracks = Mp3ListAdapter.sortItemsByField(BaseActivity.sortingCriteria, MusicProvider.songs);
         MusicProvider.setSongs(sortedTracks);
         Mp3ListAdapter.filteredItems = sortedTracks;
-        settingsHelper.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
         BaseActivity.logEvent("ACTIVE_SORT_" + BaseActivity.sortingCriteria);
     }
 
@@ -651,13 +651,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      */
     public static void showAllTracks() {
         Mp3ListAdapter.filteredItems = MusicProvider.songs;
-        settingsHelper.notifyDataSetChanged();
-        settingsHelper.notifyDataSetChanged();
-        songList.setAdapter(settingsHelper);
+        songListAdapter.notifyDataSetChanged();
+        songListAdapter.notifyDataSetChanged();
+        songList.setAdapter(songListAdapter);
     }
 
     /**
-     * Each selected track's year must parse as a long. An empty or non-numeric year throws
+     * Each selected track's mediaId must parse as a long. An empty or non-numeric mediaId throws
      * NumberFormatException before any intent is sent.
      */
     public final void openPlayer() {
@@ -670,8 +670,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                     track.getPath(),
                     track.getTitle(),
                     track.getArtist(),
-                    track.getDateAdded(),
-                    Long.parseLong(track.getYear())
+                    track.getDurationMs(),
+                    Long.parseLong(track.getMediaId())
             );
             playerQueue.add(i, playertrack);
         }
@@ -725,23 +725,23 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             // index points into allTracks, not into MusicProvider.songs. The song position is
             // found by path, and -1 means the track is no longer listed, so the item is skipped.
             ArtworkTrack track = (ArtworkTrack) allTracks.get(item.index);
-            int index = DurationFormatter.indexOfPath(track.getPath(), MusicProvider.songs);
+            int index = Utils.indexOfPath(track.getPath(), MusicProvider.songs);
 
             if (index != -1 && MusicProvider.songs.size() > 0 && !isDeleteMode) {
                 new AlbumArtLoader(mainActivity);
                 AlbumArtLoader.writeTags(track, track.getPath());
-                track.setDateAdded(track.getDateAdded());
-                track.setDuration(track.getDuration());
+                track.setDurationMs(track.getDurationMs());
+                track.setSize(track.getSize());
                 MusicProvider.songs.set(index, track);
                 if (track.artwork2 != null) {
                     provider.updateAlbumArt(track, track.getAlbumId(), track.artwork2, false);
                 }
-                provider.updateTags(track.getYear(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getAlbumArtUrl(), track.getShortDateAdded(), track.getDateAdded());
+                provider.updateTags(track.getMediaId(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getReleaseYear(), track.getTrackNo(), track.getDurationMs());
             } else if (index != -1 && MusicProvider.songs.size() > 0 && isDeleteMode) {
                 new StorageHelper(this.context);
                 if (StorageHelper.deleteFileOrDocument(track.getPath())) {
                     MusicProvider.songs.remove(index);
-                    provider.deleteSong(track.getYear());
+                    provider.deleteSong(track.getMediaId());
                     provider.queryTracks();
                    applySortCriteria();
                     updateUntaggedCount();
@@ -842,13 +842,13 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         // Selected tracks
         if (selectedTracks.size() > 1 && preferredEditSearch == 1) {
             if (activity.checkTrialLimit(activity.getString(R.string.please_purchase))) {
-                BaseActivity.settingsHelper.clearSelection();
+                BaseActivity.songListAdapter.clearSelection();
                 return true;
             }
         } else {
             if (preferredEditSearch == 0) {
                 if (activity.checkTrialLimit(activity.getString(R.string.please_purchase))) {
-                    BaseActivity.settingsHelper.clearSelection();
+                    BaseActivity.songListAdapter.clearSelection();
                     return true;
                 }
             }
@@ -867,7 +867,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             activity.showTrialLimitDialog(activity.getString(R.string.you_exceeded_allowed_selection));
             BaseActivity.logEvent("MainActivitLimityMoreThanAllowedSelected");
             playerExitPending = false;
-            BaseActivity.settingsHelper.setSelectionMode(!BaseActivity.settingsHelper.isSelectionMode());
+            BaseActivity.songListAdapter.setSelectionMode(!BaseActivity.songListAdapter.isSelectionMode());
         } else if (preferredEditSearch == 1) {
             // Mode 1 hands the editor new Track objects built from each selected track's fields,
             // opens at index 0 and then clears the selection.
@@ -881,12 +881,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
                         ((Track) BaseActivity.trackList.get(i)).getArtist(),
                         ((Track) BaseActivity.trackList.get(i)).getTitle(),
                         ((Track) BaseActivity.trackList.get(i)).getAlbum(),
-                        ((Track) BaseActivity.trackList.get(i)).getYear(),
+                        ((Track) BaseActivity.trackList.get(i)).getMediaId(),
                         ((Track) BaseActivity.trackList.get(i)).getTrackNumber(),
-                        ((Track) BaseActivity.trackList.get(i)).getDuration(),
-                        ((Track) BaseActivity.trackList.get(i)).getDateAdded(),
-                        ((Track) BaseActivity.trackList.get(i)).getAlbumArtUrl(),
-                        ((Track) BaseActivity.trackList.get(i)).getSourceUrl());
+                        ((Track) BaseActivity.trackList.get(i)).getSize(),
+                        ((Track) BaseActivity.trackList.get(i)).getDurationMs(),
+                        ((Track) BaseActivity.trackList.get(i)).getReleaseYear(),
+                        ((Track) BaseActivity.trackList.get(i)).getDateAddedText());
 
                 editorTracks.add(trackCopy);
             }
@@ -896,7 +896,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             intent.putExtra("MP3INDEX", 0);
             intent.putExtra("REFRESH_ACTIVITY", "1");
             activity.startActivity(intent);
-            BaseActivity.settingsHelper.clearSelection();
+            BaseActivity.songListAdapter.clearSelection();
         } else {
             // Both auto tag and lyrics search come here. Only the static isLyricsSearch flag, set
             // before this call, tells the task which one to run.
@@ -929,7 +929,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
 
     // "Restart now" after a purchase: the main screen starts afresh, so the premium state reloads.
     public final void restartMainScreen() {
-        settingsHelper.clearSelection();
+        songListAdapter.clearSelection();
         startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }

@@ -1,8 +1,8 @@
 package com.mitarix.mp3tageditor;
 
 import logging.Logger;
-import progress.LibraryLoadTask;
-import catalog.TrackLibrary;
+import progress.TaskRunner;
+import progress.TaskContext;
 
 import android.content.Intent;
 import android.view.MenuItem;
@@ -18,7 +18,7 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
     }
 
     /**
-     * Acts only when the new state is true. On the first run (defaultFlag false), it sets the
+     * Acts only when the new state is true. On the first run (firstRunDone false), it sets the
      * first-time preference and clears thumbnails once. Any exception is logged and skips the
      * later steps.
      */
@@ -27,19 +27,19 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
         if (!newState) return;
 
         try {
-            if (!BaseActivity.defaultFlag) {
+            if (!BaseActivity.firstRunDone) {
                 activity.defaultPreferences.edit()
                         .putBoolean("pref_isAppFirstTime", true)
                         .apply();
-                BaseActivity.defaultFlag = Boolean.TRUE;
+                BaseActivity.firstRunDone = Boolean.TRUE;
                 MainActivity.clearThumbnailsSafely(activity, 2);
                 activity.startActivity(new Intent(activity, SliderActivity.class));
             }
             MainActivity.applyRegistrationState(activity);
 
             SearchResultsLoader loader = new SearchResultsLoader(activity);
-            TrackLibrary library = activity.trackLibrary;
-            LibraryLoadTask task = new LibraryLoadTask(library, loader);
+            TaskContext library = activity.taskContext;
+            TaskRunner task = new TaskRunner(library, loader);
             task.execute();
 
             activity.loadBannerAd();

@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import cache.ResultCache;
+import callbacks.EmptyCallback;
 import app.fingerprint.Fingerprinter;
 import app.library.ArtworkTrack;
 import app.library.Track;
@@ -47,9 +47,9 @@ import app.player.ui.PlayerTrack;
 import app.storage.ClipboardHelper;
 import app.storage.StorageHelper;
 import app.tagger.AlbumArtLoader;
-import progress.LibraryLoadTask;
+import progress.TaskRunner;
 import ui.TrackPagerAdapter;
-import util.DurationFormatter;
+import util.Utils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 public class Mp3Activity extends BaseActivity
 {
-    public static final ResultCache tagCache = new ResultCache(16);
+    public static final EmptyCallback tagCache = new EmptyCallback(16);
 
     public Fingerprinter fingerprinter;
     public String fingerprint;
@@ -139,14 +139,14 @@ public class Mp3Activity extends BaseActivity
     }
 
     /**
-     * getYear() goes through Long.parseLong. A non-numeric value throws NumberFormatException
+     * getMediaId() goes through Long.parseLong. A non-numeric value throws NumberFormatException
      * after openedFromPlayer is already set. The activity finishes after starting the player, so
      * it is not left behind it.
      */
     public static void openPlayer(final Mp3Activity mp3Activity) {
         mp3Activity.openedFromPlayer = true;
         final ArrayList list = new ArrayList();
-        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDateAdded(), Long.parseLong(Mp3Activity.currentTrackInfo.getYear())));
+        list.add(new PlayerTrack(Mp3Activity.currentTrackInfo.getPath(), Mp3Activity.currentTrackInfo.getTitle(), Mp3Activity.currentTrackInfo.getArtist(), Mp3Activity.currentTrackInfo.getDurationMs(), Long.parseLong(Mp3Activity.currentTrackInfo.getMediaId())));
         final Intent intent = new Intent(mp3Activity, PlayerActivity.class);
         intent.putExtra("MP3LIST", list);
         intent.putExtra("PLAYERACTIONBARTITLE", "");
@@ -159,12 +159,12 @@ public class Mp3Activity extends BaseActivity
 
     /**
      * Only the URI text goes on the clipboard, not the image bytes. It names a file under
-     * filesDir/albumthumbs, keyed by editedTag's year value, into which the current cover is
+     * filesDir/albumthumbs, keyed by editedTag's mediaId value, into which the current cover is
      * written first.
      */
     public static void copyImageToClipboard(final Mp3Activity mp3Activity) {
         new ClipboardHelper(mp3Activity);
-        final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getYear();
+        final String path = Mp3Activity.appContext.getFilesDir().getPath() + "/albumthumbs/" + Mp3Activity.editedTag.getMediaId();
         StorageHelper.saveBitmapIfNotNull(path, Mp3Activity.editedTag.artwork2);
         final ClipData clipData = ClipData.newRawUri("Image label", Uri.parse(path));
         ClipboardHelper.clipboard.setPrimaryClip(clipData);
@@ -206,7 +206,7 @@ public class Mp3Activity extends BaseActivity
         }
     }
 
-    public static void saveTags(final Mp3Activity mp3Activity, final View view, final ResultCache resultCache) {
+    public static void saveTags(final Mp3Activity mp3Activity, final View view, final EmptyCallback resultCache) {
         mp3Activity.onClickSaveTag(view, resultCache);
     }
 
@@ -248,10 +248,10 @@ public class Mp3Activity extends BaseActivity
             final int artistDiff = artist.compareToIgnoreCase(Mp3Activity.originalTag.getArtist());
             final int albumDiff = album.compareToIgnoreCase(Mp3Activity.originalTag.getAlbum());
             final int genreDiff = genre.compareToIgnoreCase(Mp3Activity.originalTag.getGenre());
-            final int trackNumberDiff = trackNumber.compareToIgnoreCase(Mp3Activity.originalTag.getShortDateAdded());
-            final int yearDiff = year.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumArtUrl());
-            final int discDiff = disc.compareToIgnoreCase(Mp3Activity.originalTag.getShortDate());
-            final int albumArtistDiff = albumArtist.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumKey());
+            final int trackNumberDiff = trackNumber.compareToIgnoreCase(Mp3Activity.originalTag.getTrackNo());
+            final int yearDiff = year.compareToIgnoreCase(Mp3Activity.originalTag.getReleaseYear());
+            final int discDiff = disc.compareToIgnoreCase(Mp3Activity.originalTag.getDiscNumber());
+            final int albumArtistDiff = albumArtist.compareToIgnoreCase(Mp3Activity.originalTag.getAlbumArtist());
             final int composerDiff = composer.compareToIgnoreCase(Mp3Activity.originalTag.getSortKey());
             final int titleDiff = title.compareToIgnoreCase(Mp3Activity.originalTag.getTitle());
             int lyricsDiff = 0;
@@ -339,21 +339,21 @@ public class Mp3Activity extends BaseActivity
     private void onClickSaveTag(final View view, final TagUpdateCallback tagUpdateCallback) {
         compareEditedTags(0);
         // Copied from currentTrackInfo before originalTag is rebuilt, so the baseline and the
-        // edited tag hold the same album id, year, date added and duration.
+        // edited tag hold the same album id, media id, duration and size.
         Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-        Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
-        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+        Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
+        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
 
         if (Mp3Activity.tagsChanged) {
             // The baseline moves to the edited values before the write, so a later comparison
             // against the same field text finds no change.
             // If the write request is denied, onActivityResult puts the old one back.
             Mp3Activity.baselineBeforeSave = Mp3Activity.originalTag;
-            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+            Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
+                final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists. Mode 2
@@ -421,7 +421,7 @@ public class Mp3Activity extends BaseActivity
             }
             else {
                 // Below API 30 no MediaStore write grant is requested before writing.
-                MusicProvider.getTrackUri(Mp3Activity.editedTag.getYear());
+                MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
                 Logger.log();
                 saveTrackTags(5);
                 if (!suppressSaveToast && Mp3Activity.saveResult == 0) {
@@ -438,7 +438,7 @@ public class Mp3Activity extends BaseActivity
 
     /**
      * With an empty BaseActivity.tracks, the task runs with mode 0 under a progress dialog.
-     * Otherwise it is handed to LibraryLoadTask with mode 1. onCreate resets tracks to an empty
+     * Otherwise it is handed to TaskRunner with mode 1. onCreate resets tracks to an empty
      * list.
      */
     public final void startAutotag() {
@@ -447,7 +447,7 @@ public class Mp3Activity extends BaseActivity
         }
         else {
             final AutotagTask task = new AutotagTask(this, 1);
-            new LibraryLoadTask(this.trackLibrary, task).execute();
+            new TaskRunner(this.taskContext, task).execute();
         }
     }
 
@@ -498,14 +498,14 @@ public class Mp3Activity extends BaseActivity
     public final void saveTrackTags(final int caller) {
         saveResult = 0;
         try {
-            Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
+            Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
             new AlbumArtLoader(this.activity);
 
             // A nonzero result skips the list updates below; 0 is treated as a successful write.
             saveResult = AlbumArtLoader.writeTags(Mp3Activity.editedTag, Mp3Activity.editedTag.getPath());
 
-            Mp3Activity.editedTag.setDateAdded(Mp3Activity.editedTag.getDateAdded());
-            Mp3Activity.editedTag.setDuration(Mp3Activity.editedTag.getDuration());
+            Mp3Activity.editedTag.setDurationMs(Mp3Activity.editedTag.getDurationMs());
+            Mp3Activity.editedTag.setSize(Mp3Activity.editedTag.getSize());
             Mp3Activity.tagsChanged = false;
             Logger.log(caller);
             if (saveResult != 0) {
@@ -515,12 +515,12 @@ public class Mp3Activity extends BaseActivity
                 if (Mp3Activity.this.getIntent().hasExtra("LIST_ADAPTER")) {
                     // filteredItems is only touched when the activity was opened with the
                     // LIST_ADAPTER extra.
-                    final int listIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
+                    final int listIndex = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), ListTrackAdapter.filteredItems);
                     if (listIndex != -1 && ListTrackAdapter.filteredItems.size() > 0) {
-                        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                         ListTrackAdapter.filteredItems.set(listIndex, Mp3Activity.editedTag);
-                        final int songIndex = DurationFormatter.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
+                        final int songIndex = Utils.indexOfPath(Mp3Activity.editedTag.getPath(), MusicProvider.songs);
                         if (songIndex != -1) {
                             MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
                         }
@@ -528,17 +528,17 @@ public class Mp3Activity extends BaseActivity
                     }
                 }
                 final String path = Mp3Activity.editedTag.getPath();
-                final int songIndex = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+                final int songIndex = Utils.indexOfPath(path, MusicProvider.songs);
                 if (songIndex != -1) {
                     if (MusicProvider.songs.size() > 0) {
-                        Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                        Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                        Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                        Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                         MusicProvider.songs.set(songIndex, Mp3Activity.editedTag);
 
                         if (Mp3Activity.editedTag.artwork2 != null) {
                             MusicProvider.instance.updateAlbumArt(Mp3Activity.editedTag, Mp3Activity.currentTrackInfo.getAlbumId(), Mp3Activity.editedTag.artwork2, false);
                         }
-                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getYear(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getAlbumArtUrl(),  Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getDateAdded());
+                        MusicProvider.instance.updateTags(Mp3Activity.currentTrackInfo.getMediaId(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getReleaseYear(),  Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getDurationMs());
                     }
                 }
             }
@@ -564,7 +564,7 @@ public class Mp3Activity extends BaseActivity
                 // Once pref_count is 30 or more, the trial-limit event is logged on every
                 // successful save. For example, 29 logs nothing and 30 logs it.
                 if (PreferenceManager.getDefaultSharedPreferences(this.getBaseContext()).getInt("pref_count", 0) > 29) {
-                    BaseActivity.appVersion = DurationFormatter.getAppVersion(this);
+                    BaseActivity.appVersion = Utils.getAppVersion(this);
                     BaseActivity.logEvent("TrialLimitReachedSingleSave_v" + BaseActivity.appVersion);
                 }
 
@@ -986,7 +986,7 @@ public class Mp3Activity extends BaseActivity
         else if (this.getIntent().hasExtra("PLAYERINFO")) {
             this.openedFromPlayer = true;
             final String path = ((PlayerTrack) this.getIntent().getSerializableExtra("PLAYERINFO")).path;
-            final int index = DurationFormatter.indexOfPath(path, MusicProvider.songs);
+            final int index = Utils.indexOfPath(path, MusicProvider.songs);
             // If the path is not in songs, currentTrackInfo keeps its earlier static value and
             // tracksToEdit stays empty.
             if (index != -1) {
@@ -1069,12 +1069,12 @@ public class Mp3Activity extends BaseActivity
                     new AlbumArtLoader(Mp3Activity.appContext);
                     Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                     Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-                    Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
-                    Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                    Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                    Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
+                    Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                    Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                     // Rebuilt from editedTag after the four setters, so both start with the same
                     // fields and nothing counts as changed until the user edits.
-                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                    Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(),  Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
                     logSaveResult(Mp3Activity.saveResult);
                     this.updateActionBarTitle(Mp3Activity.editedTag);
                     if (BaseActivity.autotagDialogEnabled && this.tracksToEdit.size() > 0) {
@@ -1091,11 +1091,11 @@ public class Mp3Activity extends BaseActivity
                 new AlbumArtLoader(Mp3Activity.appContext);
                 Mp3Activity.editedTag = AlbumArtLoader.readSong(Mp3Activity.currentTrackInfo);
                 Mp3Activity.editedTag.setAlbumId(Mp3Activity.currentTrackInfo.getAlbumId());
-                Mp3Activity.editedTag.setYear(Mp3Activity.currentTrackInfo.getYear());
-                Mp3Activity.editedTag.setDateAdded(Mp3Activity.currentTrackInfo.getDateAdded());
-                Mp3Activity.editedTag.setDuration(Mp3Activity.currentTrackInfo.getDuration());
+                Mp3Activity.editedTag.setMediaId(Mp3Activity.currentTrackInfo.getMediaId());
+                Mp3Activity.editedTag.setDurationMs(Mp3Activity.currentTrackInfo.getDurationMs());
+                Mp3Activity.editedTag.setSize(Mp3Activity.currentTrackInfo.getSize());
                 // Same baseline as the refresh path: the fields match until the user edits.
-                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getAlbumArtUrl(), Mp3Activity.editedTag.getShortDateAdded(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumKey(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getShortDate(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getDuration(), Mp3Activity.editedTag.getDateAdded(), Mp3Activity.editedTag.getYear(), Mp3Activity.editedTag.artwork2);
+                Mp3Activity.originalTag = new ArtworkTrack(Mp3Activity.editedTag.getPath(), Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle(), Mp3Activity.editedTag.getAlbum(), Mp3Activity.editedTag.getGenre(), Mp3Activity.editedTag.getReleaseYear(), Mp3Activity.editedTag.getTrackNo(), Mp3Activity.editedTag.getTrackNumber(), Mp3Activity.editedTag.getAlbumArtist(), Mp3Activity.editedTag.getSortKey(), Mp3Activity.editedTag.getDiscNumber(), Mp3Activity.editedTag.getLyrics(), Mp3Activity.editedTag.composer, Mp3Activity.editedTag.getSize(), Mp3Activity.editedTag.getDurationMs(), Mp3Activity.editedTag.getMediaId(), Mp3Activity.editedTag.artwork2);
             }
 
         }

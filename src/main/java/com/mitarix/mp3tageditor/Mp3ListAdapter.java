@@ -117,11 +117,11 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 keys.add(track.getAlbum().toLowerCase(Locale.ROOT));
                 lowerKeys.add(track.getAlbum().toLowerCase(Locale.ROOT));
             } else if (field == 4) {
-                keys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
-                lowerKeys.add(track.getAlbumArtUrl().toLowerCase(Locale.ROOT));
+                keys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getReleaseYear().toLowerCase(Locale.ROOT));
             } else if (field == 5) {
-                keys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
-                lowerKeys.add(track.getSourceUrl().toLowerCase(Locale.ROOT));
+                keys.add(track.getDateAddedText().toLowerCase(Locale.ROOT));
+                lowerKeys.add(track.getDateAddedText().toLowerCase(Locale.ROOT));
             }
             // Marks each entry as a plain track before the headers are inserted.
             track.albumId = "";
@@ -141,16 +141,16 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 } else if (field == 3) {
                     value = ((Track) items.get(itemIndex)).getAlbum();
                 } else if (field == 4) {
-                    value = ((Track) items.get(itemIndex)).getAlbumArtUrl();
+                    value = ((Track) items.get(itemIndex)).getReleaseYear();
                 } else if (field == 5) {
-                    value = ((Track) items.get(itemIndex)).getSourceUrl();
+                    value = ((Track) items.get(itemIndex)).getDateAddedText();
                 }
                 // Keys are lowercased, so the match ignores case. The header goes at the first
                 // matching index, just before its group. Example: artists A, A, B become hA, A, A,
                 // hB, B.
                 if (value.equalsIgnoreCase((String) keys.get(keyIndex))) {
                     Track track = (Track) items.get(itemIndex);
-                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getYear(), track.getTrackNumber(), track.getDuration(), track.getDateAdded(), track.getAlbumArtUrl(), track.getSourceUrl());
+                    Track header = new Track(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getMediaId(), track.getTrackNumber(), track.getSize(), track.getDurationMs(), track.getReleaseYear(), track.getDateAddedText());
                     // The header shows the group value in its original case.
                     header.albumId = value;
                     items.add(itemIndex, header);
@@ -304,7 +304,7 @@ public final class Mp3ListAdapter extends BaseAdapter {
                 }
                 // The year is the artwork key: it names both the bitmapCache entry and the file
                 // under albumthumbs.
-                String year = track.getYear();
+                String year = track.getMediaId();
                 final Context context = this.activity;
                 String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + year;
                 // Lookup order is the bitmap on the track, then bitmapCache, then the thumbnail

@@ -4,7 +4,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import util.DurationFormatter;
+import util.Utils;
 
 /**
  * Attach and detach are inverse steps; state added to one side needs its undo on the other.
@@ -29,9 +29,9 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         // Each search session starts with an empty filter.
         MainActivity.filterText = "";
         BaseActivity.logEvent("SearchIconPressed");
-        if (BaseActivity.settingsHelper.isSelectionMode()) {
-            BaseActivity.settingsHelper.clearSelection();
-            BaseActivity.settingsHelper.setSelectionMode(false);
+        if (BaseActivity.songListAdapter.isSelectionMode()) {
+            BaseActivity.songListAdapter.clearSelection();
+            BaseActivity.songListAdapter.setSelectionMode(false);
         }
         this.deleteIcon.setImageResource(R.drawable.ic_delete_locked);
     }
@@ -44,11 +44,11 @@ public final class SearchViewAttachListener implements View.OnAttachStateChangeL
         // The filter is emptied again and the summary recomputed, so the full list shows after
         // leaving search.
         MainActivity.filterText = "";
-        if (BaseActivity.settingsHelper.isSelectionMode()) {
-            BaseActivity.settingsHelper.clearSelection();
-            BaseActivity.settingsHelper.setSelectionMode(false);
+        if (BaseActivity.songListAdapter.isSelectionMode()) {
+            BaseActivity.songListAdapter.clearSelection();
+            BaseActivity.songListAdapter.setSelectionMode(false);
         }
-        DurationFormatter.hideKeyboard(mainActivity.context, MainActivity.songList);
+        Utils.hideKeyboard(mainActivity.context, MainActivity.songList);
         BaseActivity.logEvent("SearchIconCanceled");
         this.deleteIcon.setImageResource(R.drawable.ic_delete);
     }

@@ -1,7 +1,7 @@
 package com.mitarix.mp3tageditor;
 
 import search.QueryTextListener;
-import util.DurationFormatter;
+import util.Utils;
 import app.library.Track;
 import app.storage.SortItemComparator;
 import logging.Logger;
@@ -108,7 +108,7 @@ public class SortByTagActivity extends BaseActivity {
                     // lowercased key supplies the artist and year shown.
                     if ((track.getAlbum() + "|" + track.getArtist()).equalsIgnoreCase(concatAlbumArtist.get(i))) {
                         artist = track.getArtist();
-                        year = track.getYear();
+                        year = track.getMediaId();
                         // Cuts the key down to the album part before the first "|".
                         concatAlbumArtist.set(i, concatAlbumArtist.get(i).substring(0, concatAlbumArtist.get(i).indexOf("|")));
                         break;
@@ -118,7 +118,7 @@ public class SortByTagActivity extends BaseActivity {
                 sortItem.album = concatAlbumArtist.get(i).toUpperCase(Locale.ROOT);
                 sortItem.title = artist;
                 sortItem.thumbFileName = year;
-                sortItem.artist = totalTracks;
+                sortItem.trackCount = totalTracks;
                 sortItems.add(sortItem);
             }
             int trackCount = sortItems.size();
@@ -159,7 +159,7 @@ public class SortByTagActivity extends BaseActivity {
                 String year = "", album = "";
                 for (Track track : tracks) {
                     if (track.getArtist().equalsIgnoreCase(artists.get(i))) {
-                        year = track.getYear();
+                        year = track.getMediaId();
                         album = track.getAlbum();
                         break;
                     }
@@ -264,15 +264,15 @@ public class SortByTagActivity extends BaseActivity {
                     String trackSize;
                     // Matching is by the parent folder's real path, as the count above.
                     if (new File(currentItem.getPath()).getParent().equals(realFolderPaths.get(i))) {
-                        trackSize = currentItem.getDuration();
+                        trackSize = currentItem.getSize();
                         // Tracks with an empty size are left out of the sum rather than
                         // parsed.
                         if (trackSize != null && !trackSize.isEmpty()) {
-                            totalSize = totalSize + Long.valueOf(currentItem.getDuration());
+                            totalSize = totalSize + Long.valueOf(currentItem.getSize());
                         }
                     }
                 }
-                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, DurationFormatter.format(totalSize), "", 2));
+                sortItems.add(new TagInfo(folderNames.get(i), totalTracks, Utils.formatSize(totalSize), "", 2));
             }
             int trackCount = sortItems.size();
             getSupportActionBar().setSubtitle(getString(R.string.total) + " " + String.valueOf(trackCount));

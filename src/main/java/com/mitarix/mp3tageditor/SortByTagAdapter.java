@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import logging.Logger;
-import util.DurationFormatter;
+import util.Utils;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 
 import java.util.ArrayList;
@@ -42,8 +42,8 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Binding depends on viewType. Type 1 shows thumbnail, title and artist. Type 2 adds the
-        // album. Type 3 shows title, artist and sortArtist and loads no thumbnail.
+        // Binding depends on viewType. Type 1 shows thumbnail, title and trackCount. Type 2 adds the
+        // album. Type 3 shows title, trackCount and totalSize and loads no thumbnail.
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(position);
         holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
@@ -63,7 +63,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The spaces pad the text inside the row.
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText("  " + tagInfo.artist + "  ");
+            artistTextView.setText("  " + tagInfo.trackCount + "  ");
         } else if (viewType == 2) {
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
             MusicProvider instance = MusicProvider.instance;
@@ -73,14 +73,14 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (decodeBitmap != null) {
                 thumbImageView.setImageBitmap(decodeBitmap);
             }
-            String albumText = DurationFormatter.concat(new StringBuilder("  "), tagInfo.album, "  ");
+            String albumText = Utils.concat(new StringBuilder("  "), tagInfo.album, "  ");
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText(tagInfo.artist);
+            artistTextView.setText(tagInfo.trackCount);
         } else if (viewType == 3) {
             titleTextView.setText(tagInfo.title);
-            artistTextView.setText(tagInfo.artist);
-            holder.extraView.setText(tagInfo.sortArtist);
+            artistTextView.setText(tagInfo.trackCount);
+            holder.extraView.setText(tagInfo.totalSize);
         }
     }
 

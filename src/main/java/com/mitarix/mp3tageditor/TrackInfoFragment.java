@@ -42,7 +42,7 @@ public class TrackInfoFragment extends BaseInfoFragment implements View.OnClickL
                 String sizeMB = String.format("%.2f", bytes / 1000L / 1000.0) + " MB";
                 setTextOf(sizeMB, R.id.info_size);
             }
-            String duration = util.DurationFormatter.formatDuration(Long.parseLong(tags.getDateAdded()));
+            String duration = util.Utils.formatDuration(Long.parseLong(tags.getDurationMs()));
             setTextOf(duration, R.id.info_duration);
             setTextOf(bitRate + " kbps", R.id.info_bitrate);
             setTextOf(sampleRate + " Hz", R.id.info_sample_rate);

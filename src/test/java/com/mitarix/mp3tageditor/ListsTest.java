@@ -13,7 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import util.DurationFormatter;
+import util.Utils;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -189,25 +189,25 @@ public class ListsTest {
         assertEquals(total + " 5", subtitle(sort));
         assertEquals(5, sort.sortAdapter.getItemCount());
         TagInfo artist = group("SAMPLE ARTIST");
-        assertEquals("1 " + sort.getString(R.string.track), artist.artist);
-        assertEquals(track("tagged.mp3").getYear(), artist.thumbFileName);
+        assertEquals("1 " + sort.getString(R.string.track), artist.trackCount);
+        assertEquals(track("tagged.mp3").getMediaId(), artist.thumbFileName);
 
         sort.findViewById(R.id.sortActivityAlbumsButton).performClick();
         assertEquals(total + " 5", subtitle(sort));
         TagInfo album = group("ORCHARD");
         assertEquals("Apple Seed", album.title);
-        assertEquals(track("sample.m4a").getYear(), album.thumbFileName);
+        assertEquals(track("sample.m4a").getMediaId(), album.thumbFileName);
 
         sort.findViewById(R.id.sortActivityFoldersButton).performClick();
         assertEquals(total + " 2", subtitle(sort));
         TagInfo dir = group(folder.getPath());
-        assertEquals("5 " + sort.getString(R.string.tracks), dir.artist);
+        assertEquals("5 " + sort.getString(R.string.tracks), dir.trackCount);
         long size = 0;
         // The folder's own files only (0.02 MB; 0.03 MB with the subfolder's): the subfolder has
         // its own group.
         for (File file : folder.listFiles()) size += file.isFile() ? file.length() : 0;
-        assertEquals(DurationFormatter.format(size), dir.sortArtist);
-        assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).artist);
+        assertEquals(Utils.formatSize(size), dir.totalSize);
+        assertEquals("2 " + sort.getString(R.string.tracks), group(sub.getPath()).trackCount);
 
         sort.findViewById(R.id.sortActivityCancelButton).performClick();
         assertTrue(sort.isFinishing());
@@ -264,7 +264,7 @@ public class ListsTest {
         File thumbs = new File(app.getFilesDir(), "albumthumbs");
         thumbs.mkdirs();
         for (Track track : (List<Track>) MusicProvider.songs) {
-            File thumb = new File(thumbs, track.getYear());
+            File thumb = new File(thumbs, track.getMediaId());
             if (track.getPath().endsWith(".ogg")) {
                 thumb.delete();
             } else {
@@ -381,7 +381,7 @@ public class ListsTest {
             Intent intent = new Intent(app, screen).putExtra("TAGTYPE", "TAG_FOLDER");
             Robolectric.buildActivity(screen, intent).setup();
             Map<String, String> counts = new HashMap<>();
-            for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.artist);
+            for (TagInfo info : SortByTagActivity.sortItems) counts.put(info.title, info.trackCount);
             assertEquals(Map.of("/sdcard0/Music", one, "/other", one), counts);
         }
     }
@@ -399,7 +399,7 @@ public class ListsTest {
     public void deleteInAListRemovesTheWritableFileFirstAndTheOtherOnceAllowed() throws InterruptedException {
         launchMain(5);
         File flac = new File(folder, "sample.flac"), ogg = new File(folder, "sample.ogg");
-        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(track(ogg.getName()).getYear()));
+        TestHost.WriteGrants.denied.add(MusicProvider.getTrackUri(track(ogg.getName()).getMediaId()));
         Intent open = new Intent(app, ListTrackActivity.class).putExtra("FILTER", folder.getPath()).putExtra("LAYOUT_TYPE", 3);
         ListTrackActivity list = Robolectric.buildActivity(ListTrackActivity.class, open).setup().get();
         List<String> rows = titles(list);

@@ -86,8 +86,8 @@ public class Mp3ActivityTest {
         for (Object o : host.musicProvider.queryTracks()) {
             Track t = (Track) o;
             if (new File(t.getPath()).getName().equals(name)) {
-                return new Track(t.getPath(), t.getArtist(), t.getTitle(), t.getAlbum(), t.getYear(), t.getTrackNumber(),
-                        t.getDuration(), t.getDateAdded(), t.getAlbumArtUrl(), t.getSourceUrl());
+                return new Track(t.getPath(), t.getArtist(), t.getTitle(), t.getAlbum(), t.getMediaId(), t.getTrackNumber(),
+                        t.getSize(), t.getDurationMs(), t.getReleaseYear(), t.getDateAddedText());
             }
         }
         throw new AssertionError(name);
@@ -346,7 +346,7 @@ public class Mp3ActivityTest {
 
         activity.findViewById(R.id.sheet_icon_copy).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        String id = Mp3Activity.currentTrackInfo.getYear();
+        String id = Mp3Activity.currentTrackInfo.getMediaId();
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getUri().getPath().endsWith("/albumthumbs/" + id));
         activity.findViewById(R.id.sheet_icon_paste).performClick();
         assertEquals("Image pasted from clipboard.", ShadowToast.getTextOfLatestToast());

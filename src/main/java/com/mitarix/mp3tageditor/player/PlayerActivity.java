@@ -196,13 +196,12 @@ public class PlayerActivity extends BaseActivity
 			for (Track song : (List<Track>) MusicProvider.songs) {
 				PlayerTrack playerTrack = new PlayerTrack();
 				playerTrack.path = song.getPath();
-				// Long.parseLong throws NumberFormatException when a year string is empty or not
+				// Long.parseLong throws NumberFormatException when a mediaId string is empty or not
 				// numeric.
-				playerTrack.id = Long.parseLong(song.getYear());
+				playerTrack.id = Long.parseLong(song.getMediaId());
 				playerTrack.title = song.getTitle();
 				playerTrack.artist = song.getArtist();
-				// getDateAdded holds the duration in ms.
-				playerTrack.duration = song.getDateAdded();
+				playerTrack.duration = song.getDurationMs();
 				songList.add(playerTrack);
 			}
 

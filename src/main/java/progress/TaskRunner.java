@@ -1,6 +1,7 @@
 package progress;
 
 import app.storage.BackgroundTask;
+import catalog.TaskContext;
 
 /**
  * Runs a BackgroundTask: the before-hook at once (callers are on the UI thread), the work on a

@@ -3,7 +3,7 @@ package com.mitarix.mp3tageditor;
 import com.google.android.gms.ads.AdRequest;
 import library.TrackInfo;
 import app.library.ArtworkTrack;
-import progress.TaskContext;
+import catalog.TaskContext;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import logging.Logger;
 import progress.CancelListener;

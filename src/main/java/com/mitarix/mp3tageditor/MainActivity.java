@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import androidx.appcompat.app.ActionBar;
 import app.tagger.AlbumArtLoader;
-import callbacks.EmptyCallback;
+import cache.EmptyCallback;
 import logging.Logger;
 import permissions.PermissionRequester;
 import app.player.ui.PlayerTrack;

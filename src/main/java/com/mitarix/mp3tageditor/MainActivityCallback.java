@@ -2,7 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import logging.Logger;
 import progress.TaskRunner;
-import progress.TaskContext;
+import catalog.TaskContext;
 
 import android.content.Intent;
 import android.view.MenuItem;

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.SearchView;
 
 import util.Utils;
 import logging.Logger;
-import progress.TaskContext;
+import catalog.TaskContext;
 import progress.TaskRunner;
 
 /**

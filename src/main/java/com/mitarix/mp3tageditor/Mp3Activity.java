@@ -37,7 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.mitarix.mp3tageditor.model.MusicProvider;
 import com.mitarix.mp3tageditor.player.PlayerActivity;
 
-import callbacks.EmptyCallback;
+import cache.EmptyCallback;
 import app.fingerprint.Fingerprinter;
 import app.library.ArtworkTrack;
 import app.library.Track;

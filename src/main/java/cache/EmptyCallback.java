@@ -1,5 +1,6 @@
-package callbacks;
+package cache;
 
+import callbacks.MainListener;
 import com.mitarix.mp3tageditor.TagUpdateCallback;
 
 /**

@@ -1,4 +1,4 @@
-package progress;
+package catalog;
 
 import android.content.Context;
 

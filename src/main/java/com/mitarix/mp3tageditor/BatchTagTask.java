@@ -79,7 +79,7 @@ public final class BatchTagTask extends BackgroundTask {
                     adapter.clearSelection();
                     adapter.notifyDataSetChanged();
 
-                    ListTrackActivity.limitExceeded = false;
+                    ListTrackActivity.batchRunning = false;
 
                     // Clear selection
                     listActivity.trackAdapter.clearSelection();
@@ -169,7 +169,7 @@ public final class BatchTagTask extends BackgroundTask {
 
                     Mp3ListAdapter settings = BaseActivity.songListAdapter;
                     settings.setSelectionMode(!settings.isSelectionMode());
-                    MainActivity.playerExitPending = false;
+                    MainActivity.batchRunning = false;
 
                     if (trackCount == 0) return;
 
@@ -260,7 +260,7 @@ public final class BatchTagTask extends BackgroundTask {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             case 1 -> {
-                MainActivity.playerExitPending = true;
+                MainActivity.batchRunning = true;
                 MainActivity.allTracks = new ArrayList();
                 MainActivity.pendingWrites = new ArrayList();
                 MainActivity activity = (MainActivity) this.activity;
@@ -284,13 +284,13 @@ public final class BatchTagTask extends BackgroundTask {
     public final void onCancelled() {
         switch (mode) {
             case 0 -> {
-                ListTrackActivity.limitExceeded = false;
+                ListTrackActivity.batchRunning = false;
                 ((ListTrackActivity) activity).trackAdapter.clearSelection();
                 this.wakeLock.release();
                 ((ListTrackActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             case 1 -> {
-                MainActivity.playerExitPending = false;
+                MainActivity.batchRunning = false;
                 BaseActivity.songListAdapter.clearSelection();
                 this.wakeLock.release();
                 ((MainActivity) activity).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -299,11 +299,11 @@ public final class BatchTagTask extends BackgroundTask {
     }
 
     private void tagListTracks() {
-        ListTrackActivity.limitExceeded = true;
+        ListTrackActivity.batchRunning = true;
         ListTrackActivity activity = (ListTrackActivity) this.activity;
         ListTrackActivity.prepareAdapter(activity);
         tracks = ListTrackAdapter.getSelectedItems();
-        for (int i = 0; i < tracks.size() && ListTrackActivity.limitExceeded; i++) {
+        for (int i = 0; i < tracks.size() && ListTrackActivity.batchRunning; i++) {
             try {
                 Track local = (Track) tracks.get(i);
                 int index = i + 1;
@@ -314,7 +314,7 @@ public final class BatchTagTask extends BackgroundTask {
                     ListTrackActivity.editedTracks.add(dummy);
                     continue;
 
-                } else if (ListTrackActivity.isLyricsEnabled() && ListTrackActivity.limitExceeded) {
+                } else if (ListTrackActivity.isLyricsEnabled() && ListTrackActivity.batchRunning) {
                     showProgress(activity.getString(R.string.toast_autotagging), index, tracks.size(), local.getDisplayName());
 
                     found = false;
@@ -342,7 +342,7 @@ public final class BatchTagTask extends BackgroundTask {
                     }
                     continue;
 
-                } else if (ListTrackActivity.isAutoTagEnabled() && ListTrackActivity.limitExceeded) {
+                } else if (ListTrackActivity.isAutoTagEnabled() && ListTrackActivity.batchRunning) {
                     found = false;
                     showProgress(activity.getString(R.string.toast_autotagger), index, tracks.size(), local.getDisplayName());
 
@@ -548,10 +548,10 @@ public final class BatchTagTask extends BackgroundTask {
     }
 
     private void tagMainTracks() {
-        MainActivity.playerExitPending = true;
+        MainActivity.batchRunning = true;
         tracks = Mp3ListAdapter.getSelectedItems();
         MainActivity activity = (MainActivity) this.activity;
-        for (int i = 0; i < tracks.size() && MainActivity.playerExitPending; i++) {
+        for (int i = 0; i < tracks.size() && MainActivity.batchRunning; i++) {
             try {
                 Track local = (Track) tracks.get(i);
                 local.getClass();
@@ -562,7 +562,7 @@ public final class BatchTagTask extends BackgroundTask {
                     MainActivity.allTracks.add(dummy);
                     continue;
 
-                } else if (MainActivity.isLyricsSearch() && MainActivity.playerExitPending) {
+                } else if (MainActivity.isLyricsSearch() && MainActivity.batchRunning) {
                     Object[] arg = new Object[]{i + 1, tracks.size(), local.getDisplayName()};
                     showProgress(activity.getString(R.string.toast_autotagging), arg);
 
@@ -595,7 +595,7 @@ public final class BatchTagTask extends BackgroundTask {
                     }
                     continue;
 
-                } else if (MainActivity.isAutoTag() && MainActivity.playerExitPending) {
+                } else if (MainActivity.isAutoTag() && MainActivity.batchRunning) {
                     found = false;
                     showProgress(activity.getString(R.string.toast_autotagger), i + 1, tracks.size(), local.getDisplayName());
 

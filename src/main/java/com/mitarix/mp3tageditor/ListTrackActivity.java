@@ -86,7 +86,7 @@ public class ListTrackActivity
     public Boolean deleteInProgress = Boolean.FALSE;
     public static BottomSheetBehavior bottomSheetBehavior;
     public ListView trackListView;
-    public static boolean limitExceeded;
+    public static boolean batchRunning;
     public static int layoutType;
     public static ArrayList loadedTracks;
     public ArrayList filteredTracks = null;
@@ -340,7 +340,7 @@ public class ListTrackActivity
                 if (trackList.size() > 3 && !isPremium) {
                     showTrialLimitDialog(getString(R.string.string_trial_limit_messaage));
                     logEvent("MainActivitLimityMoreThanAllowedSelected");
-                    limitExceeded = false;
+                    batchRunning = false;
                     trackAdapter.selectionMode = !trackAdapter.isSelectionMode();
                     trackAdapter.clearSelection();
                     trackAdapter.notifyDataSetChanged();
@@ -485,7 +485,7 @@ public class ListTrackActivity
         if (trackList.size() > 3 && !isPremium) {
             activity.showTrialLimitDialog(activity.getString(R.string.string_trial_limit_messaage));
             logEvent("MainActivitLimityMoreThanAllowedSelected");
-            limitExceeded = false;
+            batchRunning = false;
             ListTrackAdapter adapter = activity.trackAdapter;
             adapter.selectionMode = !adapter.isSelectionMode();
             adapter.clearSelection();

@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public static boolean isAutoTag;
     public static boolean isLyricsSearch;
     public static boolean isDeleteMode;
-    public static boolean playerExitPending;
+    public static boolean batchRunning;
 
     /**
      * Holds QueueItem entries. They are read by requestMediaWriteAccess and applyPendingChanges.
@@ -158,11 +158,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
         }
 
-        // Any EXITPLAYERACTIVITY extra clears the pending-exit flag. The value "2" also resets the
+        // Any EXITPLAYERACTIVITY extra clears the batch-running flag. The value "2" also resets the
         // list filter to empty.
         if (this.getIntent().hasExtra("EXITPLAYERACTIVITY")) {
             String exitExtra = this.getIntent().getStringExtra("EXITPLAYERACTIVITY");
-            playerExitPending = false;
+            batchRunning = false;
             if (exitExtra.equals("2")) {
                 Mp3ListAdapter.filterItems("");
             }
@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
      * exit. Those first two cases return early without updating lastBackPressTime.
      */
     public final void onBackPressed() {
-        playerExitPending = false; // if back button was pressed
+        batchRunning = false; // if back button was pressed
         if (drawerLayout.isDrawerOpen(navigationView)) {
             this.drawerLayout.closeDrawers();
             return;
@@ -866,7 +866,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if (BaseActivity.trackList.size() > 3 && !BaseActivity.isPremium) {
             activity.showTrialLimitDialog(activity.getString(R.string.you_exceeded_allowed_selection));
             BaseActivity.logEvent("MainActivitLimityMoreThanAllowedSelected");
-            playerExitPending = false;
+            batchRunning = false;
             BaseActivity.songListAdapter.setSelectionMode(!BaseActivity.songListAdapter.isSelectionMode());
         } else if (preferredEditSearch == 1) {
             // Mode 1 hands the editor new Track objects built from each selected track's fields,

@@ -255,7 +255,7 @@ public final class BatchTagTask extends BackgroundTask {
                 ListTrackActivity.writeRequests = new ArrayList();
                 ListTrackActivity activity = (ListTrackActivity) this.activity;
                 TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
-                activity.emptyTrack = fallbackTrack;
+                activity.autotagResult = fallbackTrack;
                 this.wakeLock.acquire();
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -265,7 +265,7 @@ public final class BatchTagTask extends BackgroundTask {
                 MainActivity.pendingWrites = new ArrayList();
                 MainActivity activity = (MainActivity) this.activity;
                 TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
-                activity.blankTags = fallbackTrack;
+                activity.autotagResult = fallbackTrack;
                 this.wakeLock.acquire();
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
@@ -414,8 +414,8 @@ public final class BatchTagTask extends BackgroundTask {
 
                                     if (!cleanTitle.isEmpty() && !cleanArtist.isEmpty()) {
                                         scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
-                                        activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
-                                        if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                        activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                        if (ListTrackActivity.getAutotagResult(activity) != null) {
                                             found = true;
                                             BaseActivity.logEvent("LA_TrackFoundScriptFingerprint_IT");
                                             Logger.mark();
@@ -427,8 +427,8 @@ public final class BatchTagTask extends BackgroundTask {
                                         if (!found) {
                                             scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
-                                                activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
-                                                if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                                activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                                if (ListTrackActivity.getAutotagResult(activity) != null) {
                                                     found = true;
                                                     BaseActivity.logEvent("LA_TrackFoundScriptFingerprint_Z");
                                                     Logger.mark();
@@ -456,8 +456,8 @@ public final class BatchTagTask extends BackgroundTask {
 
                         if (!track.getArtist().isEmpty() && !track.getTitle().isEmpty()) {
                             scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
-                            activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
-                            if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                            activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                            if (ListTrackActivity.getAutotagResult(activity) != null) {
                                 found = true;
                                 BaseActivity.logEvent("LA_TrackFoundScript_IT");
                                 Logger.mark();
@@ -469,8 +469,8 @@ public final class BatchTagTask extends BackgroundTask {
                             if (!found) {
                                 scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
-                                    activity.emptyTrack = BaseActivity.parseTracksXml(track, scriptResult);
-                                    if (ListTrackActivity.getEmptyTrack(activity) != null) {
+                                    activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                    if (ListTrackActivity.getAutotagResult(activity) != null) {
                                         found = true;
                                         BaseActivity.logEvent("LA_TrackFoundScript_Z");
                                         Logger.mark();
@@ -497,7 +497,7 @@ public final class BatchTagTask extends BackgroundTask {
                     if (found) {
                         ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
-                        TrackInfo autotag = ListTrackActivity.getEmptyTrack(activity);
+                        TrackInfo autotag = ListTrackActivity.getAutotagResult(activity);
                         if (autotag != null) {
                             if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());
@@ -668,8 +668,8 @@ public final class BatchTagTask extends BackgroundTask {
 
                                     if (!cleanTitle.isEmpty() && !cleanArtist.isEmpty()) {
                                         scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
-                                        activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
-                                        if (MainActivity.getBlankTags(activity) != null) {
+                                        activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                        if (MainActivity.getAutotagResult(activity) != null) {
                                             found = true;
                                             BaseActivity.logEvent("MA_TrackFoundScriptFingerprint_IT");
                                             Logger.mark();
@@ -681,8 +681,8 @@ public final class BatchTagTask extends BackgroundTask {
                                         if (!found) {
                                             scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                             if (!scriptResult.isEmpty()) {
-                                                activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
-                                                if (MainActivity.getBlankTags(activity) != null) {
+                                                activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                                if (MainActivity.getAutotagResult(activity) != null) {
                                                     found = true;
                                                     BaseActivity.logEvent("MA_TrackFoundScriptFingerprint_Z");
                                                     Logger.mark();
@@ -710,8 +710,8 @@ public final class BatchTagTask extends BackgroundTask {
 
                         if (!track.getArtist().isEmpty() && !track.getTitle().isEmpty()) {
                             scriptResult = BaseActivity.buildItunesXml(track.getArtist(), track.getTitle());
-                            activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
-                            if (MainActivity.getBlankTags(activity) != null) {
+                            activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                            if (MainActivity.getAutotagResult(activity) != null) {
                                 found = true;
                                 BaseActivity.logEvent("MA_TrackFoundScript_IT");
                                 Logger.mark();
@@ -723,8 +723,8 @@ public final class BatchTagTask extends BackgroundTask {
                             if (!found) {
                                 scriptResult = Utils.fetchUrl(autotagScriptUrl(track.getArtist(), track.getAlbum(), track.getTitle()));
                                 if (!scriptResult.isEmpty()) {
-                                    activity.blankTags = BaseActivity.parseTracksXml(track, scriptResult);
-                                    if (MainActivity.getBlankTags(activity) != null) {
+                                    activity.autotagResult = BaseActivity.parseTracksXml(track, scriptResult);
+                                    if (MainActivity.getAutotagResult(activity) != null) {
                                         found = true;
                                         BaseActivity.logEvent("MA_TrackFoundScript_Z");
                                         Logger.mark();
@@ -751,7 +751,7 @@ public final class BatchTagTask extends BackgroundTask {
                     if (found) {
                         ArtworkTrack updated = new ArtworkTrack(track.getPath(), track.getArtist(), track.getTitle(), track.getAlbum(), track.getGenre(), track.getReleaseYear(), track.getTrackNo(), track.getTrackNumber(), track.getAlbumArtist(), track.getSortKey(), track.getDiscNumber(), track.getLyrics(), track.getComposer(), local.getSize(), local.getDurationMs(), local.getMediaId(), track.getArtwork());
                         Bitmap artwork = null;
-                        TrackInfo autotag = MainActivity.getBlankTags(activity);
+                        TrackInfo autotag = MainActivity.getAutotagResult(activity);
                         if (autotag != null) {
                             if (!autotag.getTitle().isEmpty()) updated.setTitle(autotag.getTitle());
                             if (!autotag.getArtist().isEmpty()) updated.setArtist(autotag.getArtist());

@@ -58,7 +58,7 @@ public class ListTrackActivity
     public ListTrackActivity activityInstance;
     @SuppressLint({"StaticFieldLeak", "SuspiciousIndentation"})
     public static View contentView;
-    public TrackInfo emptyTrack = new TrackInfo(
+    public TrackInfo autotagResult = new TrackInfo(
             "", "", "", "",
             "", "", "",
             "",
@@ -70,8 +70,8 @@ public class ListTrackActivity
     public Context appContext;
     public final MusicProvider musicProvider = new MusicProvider(this);
 
-    public static TrackInfo getEmptyTrack(ListTrackActivity activity) {
-        return activity.emptyTrack;
+    public static TrackInfo getAutotagResult(ListTrackActivity activity) {
+        return activity.autotagResult;
     }
 
     public static void setFingerprinter(ListTrackActivity activity, app.fingerprint.Fingerprinter fingerprinter) {

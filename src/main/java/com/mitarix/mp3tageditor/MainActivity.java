@@ -956,10 +956,10 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     /**
      * Thirteen empty fields make up the blank tags.
      */
-    public TrackInfo blankTags = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
+    public TrackInfo autotagResult = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
 
-    public static TrackInfo getBlankTags(MainActivity c) {
-        return c.blankTags;
+    public static TrackInfo getAutotagResult(MainActivity c) {
+        return c.autotagResult;
     }
 
 

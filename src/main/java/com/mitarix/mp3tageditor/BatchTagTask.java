@@ -162,7 +162,7 @@ public final class BatchTagTask extends BackgroundTask {
 
             case 1 -> {
                 MainActivity mainActivity = (MainActivity) activity;
-                int trackCount = MainActivity.allTracks.size();
+                int trackCount = MainActivity.editedTracks.size();
                 try {
                     wakeLock.release();
                     mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -176,7 +176,7 @@ public final class BatchTagTask extends BackgroundTask {
                     ((Vibrator) mainActivity.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE));
 
                     while (count < trackCount) {
-                        ArtworkTrack updated = (ArtworkTrack) MainActivity.allTracks.get(count);
+                        ArtworkTrack updated = (ArtworkTrack) MainActivity.editedTracks.get(count);
                         Track local = (Track) tracks.get(Utils.indexOfPath(updated.getPath(), tracks));
 
                         local.setArtist(updated.getArtist());
@@ -261,7 +261,7 @@ public final class BatchTagTask extends BackgroundTask {
             }
             case 1 -> {
                 MainActivity.batchRunning = true;
-                MainActivity.allTracks = new ArrayList();
+                MainActivity.editedTracks = new ArrayList();
                 MainActivity.pendingWrites = new ArrayList();
                 MainActivity activity = (MainActivity) this.activity;
                 TrackInfo fallbackTrack = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
@@ -559,7 +559,7 @@ public final class BatchTagTask extends BackgroundTask {
                 if (MainActivity.isDeleteMode()) {
                     showProgress(activity.getString(R.string.toast_deleting), i + 1, tracks.size(), local.getDisplayName());
                     ArtworkTrack dummy = new ArtworkTrack(local.getPath(), local.getArtist(), local.getTitle(), local.getAlbum(), local.getGenre(), local.getReleaseYear(), "", local.getTrackNumber(), "", "", "", "", "", local.getSize(), local.getDurationMs(), local.getMediaId(), null);
-                    MainActivity.allTracks.add(dummy);
+                    MainActivity.editedTracks.add(dummy);
                     continue;
 
                 } else if (MainActivity.isLyricsSearch() && MainActivity.batchRunning) {
@@ -588,7 +588,7 @@ public final class BatchTagTask extends BackgroundTask {
                     }
 
                     if (!originalTrack.equals(track)) {
-                        MainActivity.allTracks.add(track);
+                        MainActivity.editedTracks.add(track);
                         Logger.log(track.getTitle());
                     } else {
                         Logger.log(track.getTitle());
@@ -789,7 +789,7 @@ public final class BatchTagTask extends BackgroundTask {
                         ((Track) tracks.get(i)).artwork = artwork;
 
                         if (!originalTrack.equals(updated)) {
-                            MainActivity.allTracks.add(updated);
+                            MainActivity.editedTracks.add(updated);
                             Logger.log(updated.getTitle());
                         } else {
                             Logger.log(updated.getTitle());

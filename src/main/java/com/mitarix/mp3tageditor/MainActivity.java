@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public static String filterText = "";
     public static ListView songList;
     public Boolean deleteLocked = false;
-    public static ArrayList allTracks = new ArrayList<>();
+    public static ArrayList editedTracks = new ArrayList<>();
     public final MusicProvider musicProvider = new MusicProvider(this);
     public String actionTitle;
     public SharedPreferences defaultPreferences;
@@ -722,9 +722,9 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
             }
             pendingWrites.remove(i--);
             appliedCount++;
-            // index points into allTracks, not into MusicProvider.songs. The song position is
+            // index points into editedTracks, not into MusicProvider.songs. The song position is
             // found by path, and -1 means the track is no longer listed, so the item is skipped.
-            ArtworkTrack track = (ArtworkTrack) allTracks.get(item.index);
+            ArtworkTrack track = (ArtworkTrack) editedTracks.get(item.index);
             int index = Utils.indexOfPath(track.getPath(), MusicProvider.songs);
 
             if (index != -1 && MusicProvider.songs.size() > 0 && !isDeleteMode) {

@@ -122,7 +122,7 @@ public class AutotagJobsTest {
         task.onPreExecute();
         task.tracks = new ArrayList(Arrays.asList(first, second));
         // Only the second selected track came back changed.
-        MainActivity.allTracks.add(changed(second));
+        MainActivity.editedTracks.add(changed(second));
         task.onPostExecute();
         assertEquals("First Song", first.getTitle());
         assertEquals("Blue Tone", second.getTitle());

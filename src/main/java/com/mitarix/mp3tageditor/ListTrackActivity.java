@@ -533,13 +533,13 @@ public class ListTrackActivity
         for (int i = 0; i < selected.size(); i++) {
             Track track = (Track) selected.get(i);
             String path = track.getPath();
-            // A year that is not a number throws NumberFormatException here, and nothing in this
+            // A mediaId that is not a number throws NumberFormatException here, and nothing in this
             // method catches it.
-            long year = Long.parseLong(track.getMediaId());
+            long mediaId = Long.parseLong(track.getMediaId());
             String title = track.getTitle();
             String artist = track.getArtist();
-            String dateAdded = track.getDurationMs();
-            list.add(i, new PlayerTrack(path, title, artist, dateAdded, year));
+            String durationMs = track.getDurationMs();
+            list.add(i, new PlayerTrack(path, title, artist, durationMs, mediaId));
         }
         // With an empty selection a running player is only brought to the front. If no player is
         // running, a toast is shown instead.

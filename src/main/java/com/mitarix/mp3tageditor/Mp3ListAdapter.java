@@ -302,18 +302,18 @@ public final class Mp3ListAdapter extends BaseAdapter {
                     trackRowHolder.checkBox.setVisibility(View.VISIBLE);
                     trackRowHolder.checkBox.setChecked(selectedItems.contains(track));
                 }
-                // The year is the artwork key: it names both the bitmapCache entry and the file
+                // The mediaId is the artwork key: it names both the bitmapCache entry and the file
                 // under albumthumbs.
-                String year = track.getMediaId();
+                String mediaId = track.getMediaId();
                 final Context context = this.activity;
-                String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + year;
+                String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + mediaId;
                 // Lookup order is the bitmap on the track, then bitmapCache, then the thumbnail
                 // file, then AlbumArtLoader. Each hit is stored on the track, so the next bind
                 // skips the lookups.
                 if (this.cachedBitmap == null) {
                     BitmapLruCache cache = this.musicProvider.bitmapCache;
-                    this.cachedBitmap = cache.get(year);
-                    this.cachedBitmap = cache.get(year);
+                    this.cachedBitmap = cache.get(mediaId);
+                    this.cachedBitmap = cache.get(mediaId);
                     if (this.cachedBitmap != null) {
                         trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                         track.artwork = this.cachedBitmap;
@@ -335,14 +335,14 @@ public final class Mp3ListAdapter extends BaseAdapter {
                             File file = new File(context.getFilesDir().getPath() + "/albumthumbs/");
                             // Creates the folder so the first save has a directory to write into.
                             file.mkdirs();
-                            String thumbPath2 = context.getFilesDir().getPath() + "/albumthumbs/" + year;
+                            String thumbPath2 = context.getFilesDir().getPath() + "/albumthumbs/" + mediaId;
                             new StorageHelper(context);
                             // A freshly loaded bitmap goes to disk and to the cache, so later
-                            // binds with the same year find it there.
+                            // binds with the same mediaId find it there.
                             StorageHelper.saveBitmapIfNotNull(thumbPath2, this.cachedBitmap);
                             trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
                             track.artwork = this.cachedBitmap;
-                            this.musicProvider.cacheArtwork(year, track.artwork);
+                            this.musicProvider.cacheArtwork(mediaId, track.artwork);
                         }
                     }
                 } else {

@@ -102,13 +102,13 @@ public class SortByTagActivity extends BaseActivity {
                 // In the example the count is 2, giving "2 " plus the plural string.
                 int itemCount = Collections.frequency(concatAlbumArtistDuplicate, concatAlbumArtist.get(i));
                 @SuppressLint({"StringFormatInvalid", "LocalSuppress"}) String totalTracks = String.valueOf(itemCount) + " " + (itemCount > 1 ? getString(R.string.tracks) : getString(R.string.track));
-                String artist = "", year = "";
+                String artist = "", mediaId = "";
                 for (Track track : tracks) {
                     // Case-insensitive, so the first track whose original-case pair matches the
-                    // lowercased key supplies the artist and year shown.
+                    // lowercased key supplies the artist and thumbnail shown.
                     if ((track.getAlbum() + "|" + track.getArtist()).equalsIgnoreCase(concatAlbumArtist.get(i))) {
                         artist = track.getArtist();
-                        year = track.getMediaId();
+                        mediaId = track.getMediaId();
                         // Cuts the key down to the album part before the first "|".
                         concatAlbumArtist.set(i, concatAlbumArtist.get(i).substring(0, concatAlbumArtist.get(i).indexOf("|")));
                         break;
@@ -117,7 +117,7 @@ public class SortByTagActivity extends BaseActivity {
                 TagInfo sortItem = new TagInfo();
                 sortItem.album = concatAlbumArtist.get(i).toUpperCase(Locale.ROOT);
                 sortItem.title = artist;
-                sortItem.thumbFileName = year;
+                sortItem.thumbFileName = mediaId;
                 sortItem.trackCount = totalTracks;
                 sortItems.add(sortItem);
             }
@@ -133,7 +133,7 @@ public class SortByTagActivity extends BaseActivity {
     }
 
     /**
-     * Same steps as loadAlbums but keyed on the lowercased artist alone. Year and album come from
+     * Same steps as loadAlbums but keyed on the lowercased artist alone. Thumbnail and album come from
      * the first matching track.
      */
     public final void loadArtists() {
@@ -156,15 +156,15 @@ public class SortByTagActivity extends BaseActivity {
             for (int i = 0; i < artists.size(); i++) {
                 int itemCount = Collections.frequency(artistsDuplicate, artists.get(i));
                 @SuppressLint({"StringFormatInvalid", "LocalSuppress"}) String totalTracks = String.valueOf(itemCount) + " " + (itemCount > 1 ? getString(R.string.tracks) : getString(R.string.track));
-                String year = "", album = "";
+                String mediaId = "", album = "";
                 for (Track track : tracks) {
                     if (track.getArtist().equalsIgnoreCase(artists.get(i))) {
-                        year = track.getMediaId();
+                        mediaId = track.getMediaId();
                         album = track.getAlbum();
                         break;
                     }
                 }
-                sortItems.add(new TagInfo(artists.get(i).toUpperCase(Locale.ROOT), year, totalTracks, album, 1));
+                sortItems.add(new TagInfo(artists.get(i).toUpperCase(Locale.ROOT), mediaId, totalTracks, album, 1));
             }
             int trackCount = sortItems.size();
             //show the item count in the subtitle

@@ -167,8 +167,8 @@ public final class BatchTagTask extends BackgroundTask {
                     wakeLock.release();
                     mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                    Mp3ListAdapter settings = BaseActivity.songListAdapter;
-                    settings.setSelectionMode(!settings.isSelectionMode());
+                    Mp3ListAdapter adapter = BaseActivity.songListAdapter;
+                    adapter.setSelectionMode(!adapter.isSelectionMode());
                     MainActivity.batchRunning = false;
 
                     if (trackCount == 0) return;

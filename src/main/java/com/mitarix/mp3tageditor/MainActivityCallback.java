@@ -38,8 +38,8 @@ public final class MainActivityCallback implements NavigationView.OnNavigationIt
             MainActivity.applyRegistrationState(activity);
 
             SearchResultsLoader loader = new SearchResultsLoader(activity);
-            TaskContext library = activity.taskContext;
-            TaskRunner task = new TaskRunner(library, loader);
+            TaskContext taskContext = activity.taskContext;
+            TaskRunner task = new TaskRunner(taskContext, loader);
             task.execute();
 
             activity.loadBannerAd();

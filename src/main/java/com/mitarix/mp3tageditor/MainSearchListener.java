@@ -37,9 +37,9 @@ public final class MainSearchListener implements ToggleListener, SearchView.OnQu
                 }
                 MainActivity.applyRegistrationState(this.activity);
                 SearchResultsLoader searchResultsLoader = new SearchResultsLoader(this.activity);
-                TaskContext library = this.activity.taskContext;
-                library.getClass();
-                new TaskRunner(library, searchResultsLoader).execute();
+                TaskContext taskContext = this.activity.taskContext;
+                taskContext.getClass();
+                new TaskRunner(taskContext, searchResultsLoader).execute();
                 this.activity.refreshViews();
             } catch (Exception e) {
                 Logger.log(e.getLocalizedMessage());

@@ -22,7 +22,7 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
 
     @Override
     public final void onFirstButtonClick() {
-        // Mode 0 only resets the main selection; the other modes also log a cancel event and clear
+        // Mode 0 just restarts the main screen; the other modes instead log a cancel event and clear
         // their selection.
         switch (mode) {
             case 0: {

@@ -80,7 +80,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if (viewType == 3) {
             titleTextView.setText(tagInfo.title);
             artistTextView.setText(tagInfo.trackCount);
-            holder.extraView.setText(tagInfo.totalSize);
+            holder.sizeView.setText(tagInfo.totalSize);
         }
     }
 
@@ -113,7 +113,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.titleView = view.findViewById(R.id.checked_txt);
             holder.artistView = view.findViewById(R.id.artist);
-            holder.extraView = view.findViewById(R.id.album_name);
+            holder.sizeView = view.findViewById(R.id.album_name);
         }
         return holder;
     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public final class TagViewHolder extends RecyclerView.ViewHolder {
     public TextView albumView;
     public TextView artistView;
-    public TextView extraView;
+    public TextView sizeView;
     public TextView titleView;
     public ImageView thumbView;
 

@@ -100,9 +100,9 @@ public final class AutotagTask extends BackgroundTask {
         if (!mp3Activity.openedFromPlayer) {
             mp3Activity.invalidateOptionsMenu();
         }
-        // saveInProgress doubles as "match found" in doInBackground. It is reset here so the next run searches
+        // matchFound is set by doInBackground. It is reset here so the next run searches
         // again.
-        mp3Activity.saveInProgress = false;
+        mp3Activity.matchFound = false;
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class AutotagTask extends BackgroundTask {
             if (BaseActivity.tracks.size() == 0 && !mp3Activity.openedFromPlayer) {
                 // A match already found skips the fingerprint step. That step ends with a short
                 // vibration whether or not it matched.
-                if (!mp3Activity.saveInProgress) {
+                if (!mp3Activity.matchFound) {
                     // Try to identify the track by its audio fingerprint first
                     mp3Activity.fingerprinter = Fingerprinter.compute(Mp3Activity.appContext, Mp3Activity.currentTrackInfo.getPath());
                     // A duration of -1 means no usable fingerprint.
@@ -171,7 +171,7 @@ public final class AutotagTask extends BackgroundTask {
                                     // only when it found no match.
                                     String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                                     if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
-                                        mp3Activity.saveInProgress = true;
+                                        mp3Activity.matchFound = true;
                                         BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_IT");
                                         Logger.log();
                                     } else {
@@ -180,16 +180,16 @@ public final class AutotagTask extends BackgroundTask {
                                     }
                                     // The assignment inside the condition replaces autotagResponse
                                     // with the download result before the emptiness check.
-                                    if (!mp3Activity.saveInProgress
+                                    if (!mp3Activity.matchFound
                                             && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                             Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                             Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                                         if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
-                                            mp3Activity.saveInProgress = true;
+                                            mp3Activity.matchFound = true;
                                             BaseActivity.logEvent("MP3A_TrackFoundScriptFingerprint_Z");
                                             Logger.log();
                                         } else {
-                                            mp3Activity.saveInProgress = false;
+                                            mp3Activity.matchFound = false;
                                             BaseActivity.logEvent("MP3A_TrackNotFoundScriptFingerprint_Z");
                                             Logger.log();
                                         }
@@ -208,7 +208,7 @@ public final class AutotagTask extends BackgroundTask {
                             .vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
                 // Fall back to a search by the current artist and title
-                if (!mp3Activity.saveInProgress) {
+                if (!mp3Activity.matchFound) {
                     // This also runs after a failed fingerprint search, using whatever artist and
                     // title the tag holds by then.
                     mp3Activity.autotagResponse = "";
@@ -216,35 +216,35 @@ public final class AutotagTask extends BackgroundTask {
                     if (!Mp3Activity.editedTag.getArtist().isEmpty() && !Mp3Activity.editedTag.getTitle().isEmpty()) {
                         String response = mp3Activity.autotagResponse = BaseActivity.buildItunesXml(Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getTitle());
                         if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, response) != null) {
-                            mp3Activity.saveInProgress = true;
+                            mp3Activity.matchFound = true;
                             BaseActivity.logEvent("MP3A_TrackFoundScript_IT");
                             Logger.log();
                         } else {
                             BaseActivity.logEvent("MP3A_TrackNotFoundScript_IT");
                             Logger.log();
                         }
-                        if (!mp3Activity.saveInProgress && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
+                        if (!mp3Activity.matchFound && !(mp3Activity.autotagResponse = Utils.fetchUrl(autotagUrl(
                                 Mp3Activity.editedTag.getArtist(), Mp3Activity.editedTag.getAlbum(),
                                 Mp3Activity.editedTag.getTitle()))).isEmpty()) {
                             if (BaseActivity.parseTracksXml(Mp3Activity.editedTag, mp3Activity.autotagResponse) != null) {
-                                mp3Activity.saveInProgress = true;
+                                mp3Activity.matchFound = true;
                                 BaseActivity.logEvent("MP3A_TrackFoundScript_Z");
                                 Logger.log();
                             } else {
                                 BaseActivity.logEvent("MP3A_TrackNotFoundScript_Z");
                                 Logger.log();
-                                mp3Activity.saveInProgress = false;
+                                mp3Activity.matchFound = false;
                             }
                         }
                     }
-                    if (!mp3Activity.saveInProgress) {
+                    if (!mp3Activity.matchFound) {
                         BaseActivity.logEvent("MP3A_TrackNotFoundAtAll");
                         Logger.log();
                     }
                 }
             }
         } catch (Exception e) {
-            // Any failure ends the search, leaving saveInProgress as it was at that point.
+            // Any failure ends the search, leaving matchFound as it was at that point.
             Logger.log(e.getLocalizedMessage());
             BaseActivity.logEvent("MP3A_Exception_Work");
             Logger.log();

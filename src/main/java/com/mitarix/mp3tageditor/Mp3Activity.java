@@ -100,7 +100,7 @@ public class Mp3Activity extends BaseActivity
      */
     public static ArtworkTrack baselineBeforeSave;
     public ArrayList tracksToEdit;
-    public boolean saveInProgress = false;
+    public boolean matchFound = false;
     public boolean openedFromPlayer = false;
     public final Boolean suppressSaveToast;
     public String savedTitle;

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 
 public class Mp3Activity extends BaseActivity
 {
-    public static final EmptyCallback tagCache = new EmptyCallback(16);
+    public static final EmptyCallback saveCallback = new EmptyCallback(16);
 
     public Fingerprinter fingerprinter;
     public String fingerprint;
@@ -206,8 +206,8 @@ public class Mp3Activity extends BaseActivity
         }
     }
 
-    public static void saveTags(final Mp3Activity mp3Activity, final View view, final EmptyCallback resultCache) {
-        mp3Activity.onClickSaveTag(view, resultCache);
+    public static void saveTags(final Mp3Activity mp3Activity, final View view, final EmptyCallback callback) {
+        mp3Activity.onClickSaveTag(view, callback);
     }
 
     /**
@@ -801,7 +801,7 @@ public class Mp3Activity extends BaseActivity
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 Mp3Activity.viewPager.setCurrentItem(0);
-                Mp3Activity.saveTags(Mp3Activity.this, rootView, Mp3Activity.tagCache);
+                Mp3Activity.saveTags(Mp3Activity.this, rootView, Mp3Activity.saveCallback);
                 BaseActivity.logEvent("IconMp3ActivitySave");
             }
         });

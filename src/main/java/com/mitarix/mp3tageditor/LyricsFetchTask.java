@@ -2,6 +2,7 @@ package com.mitarix.mp3tageditor;
 
 import app.storage.BackgroundTask;
 
+import android.content.Context;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.widget.Toast;
@@ -39,7 +40,7 @@ public final class LyricsFetchTask extends BackgroundTask {
                 Toast.makeText(this.activity.getApplicationContext(), R.string.lyrics_found, Toast.LENGTH_SHORT).show();
                 // The vibration is a 50 ms one-shot at default amplitude (-1).
                 this.fragment.setTextOf(Mp3Activity.editedTag.getLyrics(), R.id.editUnsynchronisedTags);
-                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
+                ((Vibrator) Mp3Activity.appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 Toast.makeText(this.activity.getApplicationContext(), R.string.lyrics_not_found, Toast.LENGTH_SHORT).show();
             }

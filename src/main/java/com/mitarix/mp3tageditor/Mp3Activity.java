@@ -557,7 +557,7 @@ public class Mp3Activity extends BaseActivity
                 vibrate = false;
             }
             if (Mp3Activity.saveResult != -3 && vibrate) {
-                ((Vibrator) Mp3Activity.appContext.getSystemService("vibrator")).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
+                ((Vibrator) Mp3Activity.appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VibrationEffect.createOneShot(50L, VibrationEffect.DEFAULT_AMPLITUDE));
             }
             if (Mp3Activity.saveResult == 0) {
                 this.trackLaunchCount();

@@ -10,18 +10,18 @@ import com.mitarix.mp3tageditor.UnsavedChangesListener;
  * waiting once the editor is closing anyway.
  */
 public final class TaskThread extends Thread {
-    public final UnsavedChangesListener runnable;
+    public final UnsavedChangesListener listener;
     public final int mode;
 
-    public TaskThread(UnsavedChangesListener runnable, int mode) {
-        this.runnable = runnable;
+    public TaskThread(UnsavedChangesListener listener, int mode) {
+        this.listener = listener;
         this.mode = mode;
         setDaemon(true);
     }
 
     @Override
     public void run() {
-        final Mp3Activity activity = runnable.activity;
+        final Mp3Activity activity = listener.activity;
         try {
             while (!Mp3Activity.finishAfterSave) {
                 if (activity.isFinishing() || activity.isDestroyed()) {

@@ -64,8 +64,8 @@ public class PlayerActivity extends BaseActivity
 	public void setupMediaController() {
 
 		mediaController = new PlayerMediaController(this);
-		// The first listener handles previous and the second handles next, following the parameter
-		// order of setPrevNextListeners.
+		// The first listener handles next and the second handles previous, following the parameter
+		// order of setPrevNextListeners(next, prev).
 		mediaController.setPrevNextListeners(new TrackNavigationListener(this, 0),
 											 new TrackNavigationListener(this, 1));
 		mediaController.setMediaPlayer(playerControl);

@@ -243,8 +243,8 @@ public final class Mp3ListAdapter extends BaseAdapter {
     }
 
     /**
-     * Reuses the row through the holder kept in the view's tag. A header row shows only titleView
-     * with the group value. A track row hides titleView and fills the other fields.
+     * Reuses the row through the holder kept in the view's tag. A header row shows only headerView
+     * with the group value. A track row hides headerView and fills the other fields.
      */
     @Override
     public final View getView(int position, View view, ViewGroup viewGroup) {
@@ -253,13 +253,13 @@ public final class Mp3ListAdapter extends BaseAdapter {
         if (view == null) {
             view = this.inflater.inflate(R.layout.list_item_melody, viewGroup, false);
             trackRowHolder = new TrackRowHolder();
-            trackRowHolder.artistView = (TextView) view.findViewById(R.id.artistTextView);
-            trackRowHolder.albumView = (TextView) view.findViewById(R.id.albumTextView);
-            trackRowHolder.yearView = (TextView) view.findViewById(R.id.yearTextView);
-            trackRowHolder.genreView = (TextView) view.findViewById(R.id.genreTextView);
+            trackRowHolder.titleView = (TextView) view.findViewById(R.id.artistTextView);
+            trackRowHolder.artistView = (TextView) view.findViewById(R.id.albumTextView);
+            trackRowHolder.albumView = (TextView) view.findViewById(R.id.yearTextView);
+            trackRowHolder.subtitleView = (TextView) view.findViewById(R.id.genreTextView);
             trackRowHolder.coverView = (ImageView) view.findViewById(R.id.coverImageView);
             trackRowHolder.checkBox = (CheckBox) view.findViewById(R.id.checkbox);
-            trackRowHolder.titleView = (TextView) view.findViewById(R.id.titleTextView);
+            trackRowHolder.headerView = (TextView) view.findViewById(R.id.titleTextView);
             view.setTag(trackRowHolder);
             currentView = view;
         } else {
@@ -268,27 +268,27 @@ public final class Mp3ListAdapter extends BaseAdapter {
         if (track != null) {
             this.cachedBitmap = track.artwork;
             if (!track.getAlbumId().isEmpty()) {
-                trackRowHolder.titleView.setVisibility(View.VISIBLE);
-                trackRowHolder.titleView.setText(track.getAlbumId());
+                trackRowHolder.headerView.setVisibility(View.VISIBLE);
+                trackRowHolder.headerView.setText(track.getAlbumId());
                 trackRowHolder.coverView.setVisibility(View.GONE);
+                trackRowHolder.titleView.setVisibility(View.GONE);
                 trackRowHolder.artistView.setVisibility(View.GONE);
                 trackRowHolder.albumView.setVisibility(View.GONE);
-                trackRowHolder.yearView.setVisibility(View.GONE);
-                trackRowHolder.genreView.setVisibility(View.GONE);
+                trackRowHolder.subtitleView.setVisibility(View.GONE);
                 trackRowHolder.checkBox.setVisibility(View.GONE);
             } else {
-                trackRowHolder.titleView.setVisibility(View.GONE);
+                trackRowHolder.headerView.setVisibility(View.GONE);
                 trackRowHolder.coverView.setVisibility(View.VISIBLE);
+                trackRowHolder.titleView.setVisibility(View.VISIBLE);
                 trackRowHolder.artistView.setVisibility(View.VISIBLE);
                 trackRowHolder.albumView.setVisibility(View.VISIBLE);
-                trackRowHolder.yearView.setVisibility(View.VISIBLE);
-                trackRowHolder.genreView.setVisibility(View.VISIBLE);
+                trackRowHolder.subtitleView.setVisibility(View.VISIBLE);
                 trackRowHolder.checkBox.setVisibility(View.VISIBLE);
                 trackRowHolder.coverView.setImageBitmap(this.cachedBitmap);
-                trackRowHolder.artistView.setText(track.getTitle());
-                trackRowHolder.albumView.setText(track.getArtist());
-                trackRowHolder.yearView.setText(track.getAlbum());
-                trackRowHolder.genreView.setText(track.getSubtitle());
+                trackRowHolder.titleView.setText(track.getTitle());
+                trackRowHolder.artistView.setText(track.getArtist());
+                trackRowHolder.albumView.setText(track.getAlbum());
+                trackRowHolder.subtitleView.setText(track.getSubtitle());
                 trackRowHolder.checkBox.setTag(track);
                 // This replaces the track tag set just above, so the checkbox tag holds the
                 // position.

@@ -47,7 +47,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         TagViewHolder holder = (TagViewHolder) viewHolder;
         TagInfo tagInfo = (TagInfo) this.items.get(position);
         holder.itemView.setOnClickListener(new SortItemClickListener(tagInfo));
-        TextView artistTextView = holder.artistView;
+        TextView trackCountTextView = holder.trackCountView;
         TextView titleTextView = holder.titleView;
         ImageView thumbImageView = holder.thumbView;
         if (viewType == 1) {
@@ -63,7 +63,7 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
             // The spaces pad the text inside the row.
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText("  " + tagInfo.trackCount + "  ");
+            trackCountTextView.setText("  " + tagInfo.trackCount + "  ");
         } else if (viewType == 2) {
             thumbImageView.setImageResource(R.drawable.placeholder_album_art_small);
             MusicProvider instance = MusicProvider.instance;
@@ -76,10 +76,10 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             String albumText = Utils.concat(new StringBuilder("  "), tagInfo.album, "  ");
             holder.albumView.setText(albumText);
             titleTextView.setText("  " + tagInfo.title + "  ");
-            artistTextView.setText(tagInfo.trackCount);
+            trackCountTextView.setText(tagInfo.trackCount);
         } else if (viewType == 3) {
             titleTextView.setText(tagInfo.title);
-            artistTextView.setText(tagInfo.trackCount);
+            trackCountTextView.setText(tagInfo.trackCount);
             holder.sizeView.setText(tagInfo.totalSize);
         }
     }
@@ -101,18 +101,18 @@ public final class SortByTagAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (viewType == 1) {
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.titleView = view.findViewById(R.id.checked_txt);
-            holder.artistView = view.findViewById(R.id.artist);
+            holder.trackCountView = view.findViewById(R.id.artist);
             holder.thumbView.setClipToOutline(true);
         } else if (viewType == 2) {
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.thumbView.setClipToOutline(true);
             holder.albumView = view.findViewById(R.id.artist_name);
             holder.titleView = view.findViewById(R.id.checked_txt);
-            holder.artistView = view.findViewById(R.id.artist);
+            holder.trackCountView = view.findViewById(R.id.artist);
         } else if (viewType == 3) {
             holder.thumbView = view.findViewById(R.id.track_cover);
             holder.titleView = view.findViewById(R.id.checked_txt);
-            holder.artistView = view.findViewById(R.id.artist);
+            holder.trackCountView = view.findViewById(R.id.artist);
             holder.sizeView = view.findViewById(R.id.album_name);
         }
         return holder;

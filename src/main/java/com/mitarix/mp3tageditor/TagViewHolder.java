@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public final class TagViewHolder extends RecyclerView.ViewHolder {
     public TextView albumView;
-    public TextView artistView;
+    public TextView trackCountView;
     public TextView sizeView;
     public TextView titleView;
     public ImageView thumbView;

@@ -58,7 +58,7 @@ public final class AlbumArtLoader {
     }
 
     /**
-     * The mediaId field doubles as the key of a cached thumbnail under albumthumbs. Embedded art is
+     * The mediaId field is also the name of a cached thumbnail under albumthumbs. Embedded art is
      * read only for paths ending in "mp3" or "flac" (case-sensitive). Other types, and every
      * caught error including OutOfMemoryError on large images, return null.
      */

@@ -22,8 +22,8 @@ public final class DeleteDialogCallback implements TwoButtonDialogListener {
 
     @Override
     public final void onFirstButtonClick() {
-        // Mode 0 just restarts the main screen; the other modes instead log a cancel event and clear
-        // their selection.
+        // Mode 0 clears the main selection and restarts the main screen; the other modes log a
+        // cancel event and clear their selection.
         switch (mode) {
             case 0: {
                 ((MainActivity) activity).restartMainScreen();

@@ -200,8 +200,7 @@ public final class ListTrackAdapter extends BaseAdapter {
                     // The folder is created before each save, so the first thumbnail write has
                     // somewhere to go.
                     new File(context.getFilesDir().getPath() + "/albumthumbs/").mkdirs();
-                    // The thumbnail file name is the track's mediaId string, so tracks with the same
-                    // mediaId write to the same path.
+                    // The thumbnail file name is the track's mediaId string.
                     String thumbPath = context.getFilesDir().getPath() + "/albumthumbs/" + key;
                     new StorageHelper(context);
                     StorageHelper.saveBitmapIfNotNull(thumbPath, this.currentBitmap);

@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     public static TextView selectedCountView;
 
     /**
-     * Thirteen empty fields make up the blank tags.
+     * Starts as thirteen empty fields; BatchTagTask stores the parsed auto-tag result here.
      */
     public TrackInfo autotagResult = new TrackInfo("", "", "", "", "", "", "", "", "", "", "", "", "");
 

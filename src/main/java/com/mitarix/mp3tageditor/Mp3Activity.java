@@ -356,8 +356,8 @@ public class Mp3Activity extends BaseActivity
                 final Uri contentUri = MusicProvider.getTrackUri(Mp3Activity.editedTag.getMediaId());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists. Mode 2
-                    // asks about write access only.
+                    // checkUriPermission returns 0 (PERMISSION_GRANTED) when access exists.
+                    // FLAG_GRANT_WRITE_URI_PERMISSION asks about write access only.
                     if (Mp3Activity.this.activity.checkUriPermission(contentUri, Binder.getCallingPid(), Binder.getCallingUid(), Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                         Logger.log();
                         Mp3Activity.canWriteMedia = false;

@@ -116,7 +116,7 @@ public class PlayerActivity extends BaseActivity
 					startActivity(intent);
 				}
 				else{
-						Intent intent = new Intent(this, MainActivity.class);
+					Intent intent = new Intent(this, MainActivity.class);
 					intent.putExtra("FILTER", "");
 					intent.putExtra("PLAYER_PLAY", "");
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
